@@ -1,0 +1,11 @@
+package com.cydaro.effect.opengl;
+
+/**
+ * No input size call; onDrawFrame takes the texture and a radius.
+ */
+public class SoulEffectProgram
+{
+    public static native long initNative(boolean transparent);
+    public static native int onDrawFrame(long program, int texInId, float radius);
+    public static native int release(long program);
+}

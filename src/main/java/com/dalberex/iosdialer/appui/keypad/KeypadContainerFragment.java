@@ -1,0 +1,139 @@
+package com.dalberex.iosdialer.appui.keypad;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.dalberex.iosdialer.R;
+import com.dralevo.log.NbbLog;
+
+import app.databinding.KeypadFragmentBinding;
+import app.dialpad.DialpadFragment;
+import app.dialpad.KeypadFragment;
+import prefs.AppPrefs;
+import uk.co.deanwild.materialshowcaseview.f_2;
+import yc.d_2;
+
+public class KeypadContainerFragment extends Fragment {
+    private KeypadFragmentBinding binding;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The binding lives only between onCreateView and onDestroyView; click handlers that read
+        // it must not outlive the view.
+        binding = KeypadFragmentBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropping the binding here stops the fragment from holding the destroyed view hierarchy
+        // while it sits on the back stack.
+        binding = null;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // Default fragment is provided by appPrefs
+        AppPrefs appPrefs = AppPrefs.getInstance(requireContext());
+        // True selects the Android dialpad and false the iOS keypad; switchKeypad writes the same
+        // flag back, so the two must stay in step.
+        boolean isAndroidStyle = appPrefs.isKeypadStyle();
+
+        Fragment fragment;
+        String tag;
+        if (isAndroidStyle) {
+            fragment = DialpadFragment.newInstance();
+            // These tag strings are how switchKeypad tells which keypad is showing; they must
+            // match the strings used there exactly.
+            tag = "AndroidKeypadFragment";
+        } else {
+            fragment = KeypadFragment.newInstance();
+            tag = "IOSKeypadFragment";
+        }
+
+        // Add initial default fragment
+        getChildFragmentManager().p()
+                .q(binding.fragmentContainer.getId(), fragment, tag)
+                .j();
+
+
+        // Switch keypad style btn
+        binding.btnSwitchKeypad.setOnClickListener(this::switchKeypad);
+
+        // Showcase view for switch keypad style
+        new f_2.d_2(requireActivity())
+                .e(new d_2(
+                                getResources().getDimensionPixelSize(R.dimen._105sdp),
+                                getResources().getDimensionPixelSize(R.dimen._105sdp)
+                        )
+                )
+                .f(binding.btnSwitchKeypad)
+                .d(getString(R.string.got_it))
+                .b(getString(R.string.guide_change_keypad_style))
+                .c(10)
+                .h("showcase_change_keypad")
+                .g();
+    }
+
+    /**
+     * Toggles between the Android and the iOS keypad.
+     * @param view clicked view
+     */
+    private void switchKeypad(View view) {
+        // The keypad is found by container id and recognised by its tag, so a child added without
+        // one of the two known tags is left alone.
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(binding.fragmentContainer.getId());
+        if (currentFragment != null) {
+            String currentTag = currentFragment.getTag();
+            // A fragment with no tag cannot be identified as either keypad, so the click does
+            // nothing.
+            if (currentTag == null) return;
+
+            if (currentTag.equalsIgnoreCase("AndroidKeypadFragment")) {
+                // Replace with iOS keypad
+                getChildFragmentManager().p()
+                        .q(binding.fragmentContainer.getId(), KeypadFragment.newInstance(), "IOSKeypadFragment")
+                        .j();
+
+                // Update preference to use iOS keypad
+                 AppPrefs.getInstance(requireContext()).setKeypadStyle(false);
+
+
+            } else if (currentTag.equalsIgnoreCase("IOSKeypadFragment")) {
+                // Replace with Android keypad
+                getChildFragmentManager().p()
+                        .q(binding.fragmentContainer.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment")
+                        .j();
+
+                // Update preference to use Android keypad
+                 AppPrefs.getInstance(requireContext()).setKeypadStyle(true);
+
+            } else {
+                NbbLog.i("CurrentFragmentTag", "Neither iOS keypad nor Android");
+            }
+        } else {
+            // Reached when the click arrives before the initial fragment is attached to the
+            // container.
+            NbbLog.i("CurrentFragmentTag", "No fragment is currently added to the container.");
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,126 @@
+package com.dalberex.iosdialer.contactlog;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Locale;
+
+import oa.g_2;
+import oa.h_2;
+import oa.m_2;
+
+import pa.a_2;
+
+import permissions.PermissionUtils;
+
+public class ContactNumberUtils {
+
+    public static boolean isSameNumber(String number1, String number2) {
+        return getLastSevenDigits(number1).equals(getLastSevenDigits(number2));
+    }
+
+    public static void deleteContact(@NonNull Activity activity, long contactId) {
+        if(PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.WRITE_CONTACTS})) {
+            activity.getContentResolver().delete(
+                    Uri.withAppendedPath( ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)), null, null);
+        }
+    }
+
+    public static String formatPhoneNumber(@NonNull Context context, @NonNull String number) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        String country = "";
+        if (manager != null) {
+            country = manager.getNetworkCountryIso();
+        }
+
+        return formatNumber(number, country.toUpperCase());
+    }
+
+    public static String formatNumber(String number, String country) {
+        if (number == null || number.isEmpty() || country == null || country.isEmpty()) return "";
+
+        h_2 phoneNumberUtil = h_2.r();
+
+        if (number.startsWith("00") || number.startsWith("+")) {
+            try {
+                m_2 numberProto = phoneNumberUtil.S(number.startsWith("00") ? "+" + number.substring(2) : number, null);
+                return phoneNumberUtil.k(numberProto, h_2.b_2.INTERNATIONAL);
+            } catch (g_2 ignored) {}
+
+            return number;
+        } else {
+            String target = PhoneNumberUtils.formatNumber(number, country);
+
+            if (target != null) {
+                return target;
+            } else {
+                try {
+                    m_2 numberProto = phoneNumberUtil.S(number, null);
+                    number = phoneNumberUtil.k(numberProto, h_2.b_2.INTERNATIONAL);
+                } catch (g_2 ignored) {}
+
+                return number;
+            }
+        }
+    }
+
+    public static boolean isBlocked(Context context, String numbers) {
+        return false;
+    }
+
+
+    public static String getLastSevenDigits(String number) {
+        number = number.replaceAll("", "");
+        if (number.length() > 7) {
+            number = number.substring(number.length() - 7);
+        }
+        return number;
+    }
+
+    public static void setStarred(@NonNull Activity activity, long contactId, boolean starred) {
+        if(PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.WRITE_CONTACTS})) {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(ContactsContract.Contacts.STARRED, starred ? 1 : 0);
+            String selection = "" + contactId;
+            activity.getContentResolver().update( ContactsContract.Contacts.CONTENT_URI, contentValues, selection, null);
+        }
+    }
+
+//  Get geocoded Location
+    public static String getGeocodedLocation(@NonNull Context context, @Nullable String number) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        h_2 phoneNumberUtil = h_2.r();
+
+        String geocodedLocation = "";
+
+        if (number == null) {
+            number = "";
+        }
+        String countryCode = telephonyManager.getNetworkCountryIso();
+        countryCode = countryCode != null ? countryCode.toUpperCase() : "";
+        final String target = PhoneNumberUtils.formatNumber(number, countryCode);
+
+        if (target != null) {
+            try {
+                m_2 phoneNumber = phoneNumberUtil.U(number, countryCode);
+
+                geocodedLocation = a_2.e().b(phoneNumber, Locale.getDefault(), countryCode);
+            } catch (g_2 e) {
+                e.printStackTrace();
+            }
+        }
+
+        return geocodedLocation;
+    }
+}

@@ -1,0 +1,6 @@
+package com.dralevo.util;
+
+/**
+ * Holds no members.
+ */
+public final class UtilHolder {}
