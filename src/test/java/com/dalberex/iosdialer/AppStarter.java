@@ -1,0 +1,103 @@
+package com.dalberex.iosdialer;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command (not a test: surefire runs it only when named with -Dtest=AppStarter).
+ * Robolectric creates the manifest's application, then this launches the launcher activity from the
+ * launcher intent, or what -Dstart names: an activity class, or an action with an optional data URI
+ * ("android.intent.action.DIAL tel:123"). It prints the views on screen and saves target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStarter {
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + context.getClass().getName());
+        String start = System.getProperty("start", "").trim();
+        Intent intent;
+        if (start.isEmpty()) {
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        } else if (start.startsWith("android.intent.") || start.contains(" ")) {
+            String[] parts = start.split(" ", 2);
+            intent = new Intent(parts[0], parts.length > 1 ? Uri.parse(parts[1]) : null);
+            intent.setPackage(context.getPackageName());
+            ComponentName target = intent.resolveActivity(context.getPackageManager());
+            intent.setComponent(target);
+        } else {
+            intent = new Intent().setClassName(context, start);
+        }
+        if (intent == null || intent.getComponent() == null) {
+            System.out.println("no activity answers " + (start.isEmpty() ? "the launcher intent" : start));
+            return;
+        }
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("activity not built yet: " + intent.getComponent().getClassName());
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("activity: " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        print(root, 0);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved: " + png.getAbsolutePath());
+    }
+
+    private static void print(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+}
