@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalberex.iosdialer.R;
 import com.google.android.material.button.MaterialButton;
@@ -63,13 +64,13 @@ public final class BatterySaverSettingsBinding {
     int id;
     missingId: {
       id = R.id.btnBack;
-      ImageView backButton = (ImageView) r3.a_2.a(rootView, id);
+      ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.btnClose;
-      MaterialButton closeButton = (MaterialButton) r3.a_2.a(rootView, id);
+      MaterialButton closeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.widgets.BannerTextView;
@@ -256,79 +257,79 @@ public final class CallActivityBinding {
       id = R.id.btnHangup;
       // The lookups run in the listed order, so when several views are absent only the first one
       // in this order is reported.
-      MaterialButton btnHangup = (MaterialButton) r3.a_2.a(rootView, id);
+      MaterialButton btnHangup = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnHangup == null) {
         break missingId;
       }
 
       id = R.id.btnRejectCallWithReplySms;
-      MaterialButton btnRejectCallWithReplySms = (MaterialButton) r3.a_2.a(rootView, id);
+      MaterialButton btnRejectCallWithReplySms = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnRejectCallWithReplySms == null) {
         break missingId;
       }
 
       id = R.id.call_action_add_call;
-      ImageView callActionAddCall = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionAddCall = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionAddCall == null) {
         break missingId;
       }
 
       id = R.id.callActionContainer;
-      RelativeLayout callActionContainer = (RelativeLayout) r3.a_2.a(rootView, id);
+      RelativeLayout callActionContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (callActionContainer == null) {
         break missingId;
       }
 
       id = R.id.call_action_hold;
-      ImageView callActionHold = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionHold = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionHold == null) {
         break missingId;
       }
 
       id = R.id.call_action_keypad;
-      ImageView callActionKeypad = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionKeypad = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionKeypad == null) {
         break missingId;
       }
 
       id = R.id.call_action_merge;
-      ImageView callActionMerge = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionMerge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionMerge == null) {
         break missingId;
       }
 
       id = R.id.call_action_mute;
-      ImageView callActionMute = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionMute = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionMute == null) {
         break missingId;
       }
 
       id = R.id.call_action_recording;
-      ImageView callActionRecording = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionRecording = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionRecording == null) {
         break missingId;
       }
 
       id = R.id.call_action_recording_multi_call_active;
-      ImageView callActionRecordingMultiCallActive = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionRecordingMultiCallActive = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionRecordingMultiCallActive == null) {
         break missingId;
       }
 
       id = R.id.call_action_speaker;
-      ImageView callActionSpeaker = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionSpeaker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionSpeaker == null) {
         break missingId;
       }
 
       id = R.id.call_action_swap;
-      ImageView callActionSwap = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionSwap = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionSwap == null) {
         break missingId;
       }
 
       id = R.id.call_banner;
-      BannerTextView callBanner = (BannerTextView) r3.a_2.a(rootView, id);
+      BannerTextView callBanner = (BannerTextView) ViewBindings.findChildViewById(rootView, id);
       if (callBanner == null) {
         break missingId;
       }
@@ -336,7 +337,7 @@ public final class CallActivityBinding {
       // This entry is an included layout. It is kept as a plain View and then wrapped in its own
       // binding, not cast to a widget class.
       id = R.id.callDetailLayout;
-      View callDetailLayout = r3.a_2.a(rootView, id);
+      View callDetailLayout = ViewBindings.findChildViewById(rootView, id);
       if (callDetailLayout == null) {
         break missingId;
       }
@@ -346,127 +347,127 @@ public final class CallActivityBinding {
       CallItemBinding binding_callDetailLayout = CallItemBinding.bind(callDetailLayout);
 
       id = R.id.call_reject_button_pick;
-      IconButton callRejectButtonPick = (IconButton) r3.a_2.a(rootView, id);
+      IconButton callRejectButtonPick = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (callRejectButtonPick == null) {
         break missingId;
       }
 
       id = R.id.center_guideline;
-      Guideline centerGuideline = (Guideline) r3.a_2.a(rootView, id);
+      Guideline centerGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (centerGuideline == null) {
         break missingId;
       }
 
       id = R.id.defaultThemePlayerContainer;
-      FrameLayout defaultThemePlayerContainer = (FrameLayout) r3.a_2.a(rootView, id);
+      FrameLayout defaultThemePlayerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (defaultThemePlayerContainer == null) {
         break missingId;
       }
 
       id = R.id.frameBottomCallAnimationContainer;
-      FrameLayout frameBottomCallAnimationContainer = (FrameLayout) r3.a_2.a(rootView, id);
+      FrameLayout frameBottomCallAnimationContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameBottomCallAnimationContainer == null) {
         break missingId;
       }
 
       id = R.id.incomingCallAnimationContainer;
-      RelativeLayout incomingCallAnimationContainer = (RelativeLayout) r3.a_2.a(rootView, id);
+      RelativeLayout incomingCallAnimationContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (incomingCallAnimationContainer == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_add_call;
-      LinearLayout linCallActionAddCall = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionAddCall = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionAddCall == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_hold;
-      LinearLayout linCallActionHold = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionHold = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionHold == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_keypad;
-      LinearLayout linCallActionKeypad = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionKeypad = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionKeypad == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_merge;
-      LinearLayout linCallActionMerge = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionMerge = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionMerge == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_mute;
-      LinearLayout linCallActionMute = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionMute = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionMute == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_speaker;
-      LinearLayout linCallActionSpeaker = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionSpeaker = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionSpeaker == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_swap;
-      LinearLayout linCallActionSwap = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionSwap = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionSwap == null) {
         break missingId;
       }
 
       id = R.id.linRecording;
-      LinearLayout linRecording = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linRecording = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linRecording == null) {
         break missingId;
       }
 
       id = R.id.linRecordingMultiCallActive;
-      LinearLayout linRecordingMultiCallActive = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linRecordingMultiCallActive = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linRecordingMultiCallActive == null) {
         break missingId;
       }
 
       id = R.id.recordingText;
-      TextView recordingText = (TextView) r3.a_2.a(rootView, id);
+      TextView recordingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recordingText == null) {
         break missingId;
       }
 
       id = R.id.recordingTextMultiCallActive;
-      TextView recordingTextMultiCallActive = (TextView) r3.a_2.a(rootView, id);
+      TextView recordingTextMultiCallActive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recordingTextMultiCallActive == null) {
         break missingId;
       }
 
       id = R.id.relRecording;
-      RelativeLayout relRecording = (RelativeLayout) r3.a_2.a(rootView, id);
+      RelativeLayout relRecording = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relRecording == null) {
         break missingId;
       }
 
       id = R.id.relRecordingMultiCallActive;
-      RelativeLayout relRecordingMultiCallActive = (RelativeLayout) r3.a_2.a(rootView, id);
+      RelativeLayout relRecordingMultiCallActive = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relRecordingMultiCallActive == null) {
         break missingId;
       }
 
       id = R.id.rippleRecording;
-      RippleBackground rippleRecording = (RippleBackground) r3.a_2.a(rootView, id);
+      RippleBackground rippleRecording = (RippleBackground) ViewBindings.findChildViewById(rootView, id);
       if (rippleRecording == null) {
         break missingId;
       }
 
       id = R.id.rippleRecordingMultiCallActive;
-      RippleBackground rippleRecordingMultiCallActive = (RippleBackground) r3.a_2.a(rootView, id);
+      RippleBackground rippleRecordingMultiCallActive = (RippleBackground) ViewBindings.findChildViewById(rootView, id);
       if (rippleRecordingMultiCallActive == null) {
         break missingId;
       }
 
       id = R.id.themePlayerContainer;
-      FrameLayout themePlayerContainer = (FrameLayout) r3.a_2.a(rootView, id);
+      FrameLayout themePlayerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (themePlayerContainer == null) {
         break missingId;
       }

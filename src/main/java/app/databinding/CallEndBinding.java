@@ -18,7 +18,7 @@ import com.github.abdularis.civ.AvatarImageView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import r3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the call-end screen layout. Instances come only from
@@ -174,31 +174,31 @@ public final class CallEndBinding {
     // reaches the throw below, with id still holding the id that failed.
     missingId: {
       id = R.id.adContainer;
-      FrameLayout adContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.animatorContainer;
-      FrameLayout animatorContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout animatorContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (animatorContainer == null) {
         break missingId;
       }
 
       id = R.id.btnAddContact;
-      MaterialButton btnAddContact = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton btnAddContact = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnAddContact == null) {
         break missingId;
       }
 
       id = R.id.btnCallBack;
-      MaterialButton btnCallBack = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton btnCallBack = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCallBack == null) {
         break missingId;
       }
 
       id = R.id.btnEditContact;
-      MaterialButton btnEditContact = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton btnEditContact = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnEditContact == null) {
         break missingId;
       }
@@ -206,103 +206,103 @@ public final class CallEndBinding {
       // Some ids use snake_case names, such as btn_sent_sms. The field name differs from the id,
       // so renaming an id in the layout means changing it here too.
       id = R.id.btn_sent_sms;
-      MaterialButton btnSentSms = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton btnSentSms = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSentSms == null) {
         break missingId;
       }
 
       id = R.id.cardAddContact;
-      MaterialCardView cardAddContact = (MaterialCardView) a_2.a(rootView, id);
+      MaterialCardView cardAddContact = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardAddContact == null) {
         break missingId;
       }
 
       id = R.id.cardCallBack;
-      MaterialCardView cardCallBack = (MaterialCardView) a_2.a(rootView, id);
+      MaterialCardView cardCallBack = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardCallBack == null) {
         break missingId;
       }
 
       id = R.id.cardEditContact;
-      MaterialCardView cardEditContact = (MaterialCardView) a_2.a(rootView, id);
+      MaterialCardView cardEditContact = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardEditContact == null) {
         break missingId;
       }
 
       id = R.id.cardSentMessage;
-      MaterialCardView cardSentMessage = (MaterialCardView) a_2.a(rootView, id);
+      MaterialCardView cardSentMessage = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardSentMessage == null) {
         break missingId;
       }
 
       id = R.id.frameProfile;
-      FrameLayout frameProfile = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameProfile = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameProfile == null) {
         break missingId;
       }
 
       id = R.id.imgBlankProfile;
-      ImageView imgBlankProfile = (ImageView) a_2.a(rootView, id);
+      ImageView imgBlankProfile = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgBlankProfile == null) {
         break missingId;
       }
 
       id = R.id.imgClose;
-      ImageView imgClose = (ImageView) a_2.a(rootView, id);
+      ImageView imgClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgClose == null) {
         break missingId;
       }
 
       id = R.id.imgContactIcon;
-      AvatarImageView imgContactIcon = (AvatarImageView) a_2.a(rootView, id);
+      AvatarImageView imgContactIcon = (AvatarImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgContactIcon == null) {
         break missingId;
       }
 
       id = R.id.linGradientContainer;
-      LinearLayout linGradientContainer = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linGradientContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linGradientContainer == null) {
         break missingId;
       }
 
       id = R.id.numberWithTypeLabel;
-      TextView numberWithTypeLabel = (TextView) a_2.a(rootView, id);
+      TextView numberWithTypeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (numberWithTypeLabel == null) {
         break missingId;
       }
 
       id = R.id.txtAppName;
-      TextView txtAppName = (TextView) a_2.a(rootView, id);
+      TextView txtAppName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtAppName == null) {
         break missingId;
       }
 
       id = R.id.txtCallEndStatus;
-      TextView txtCallEndStatus = (TextView) a_2.a(rootView, id);
+      TextView txtCallEndStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCallEndStatus == null) {
         break missingId;
       }
 
       id = R.id.txt_call_name_or_number;
-      AppCompatTextView txtCallNameOrNumber = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView txtCallNameOrNumber = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCallNameOrNumber == null) {
         break missingId;
       }
 
       id = R.id.txt_call_region;
-      TextView txtCallRegion = (TextView) a_2.a(rootView, id);
+      TextView txtCallRegion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCallRegion == null) {
         break missingId;
       }
 
       id = R.id.txtCallingTime;
-      TextView txtCallingTime = (TextView) a_2.a(rootView, id);
+      TextView txtCallingTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCallingTime == null) {
         break missingId;
       }
 
       id = R.id.txtEndCallTime;
-      TextView txtEndCallTime = (TextView) a_2.a(rootView, id);
+      TextView txtEndCallTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtEndCallTime == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalberex.iosdialer.R;
 
-import r3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for the caller background preview screen, with two required children.
@@ -64,13 +64,13 @@ public final class CallerBgPreviewBinding {
     // Left by a break only when a lookup yields null; id then names the missing view.
     missingId: {
       id = R.id.btnBackToPrevious;
-      ImageView btnBackToPrevious = (ImageView) a_2.a(rootView, id);
+      ImageView btnBackToPrevious = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnBackToPrevious == null) {
         break missingId;
       }
 
       id = R.id.fragmentContainer;
-      FrameLayout fragmentContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

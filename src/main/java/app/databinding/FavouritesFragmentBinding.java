@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalberex.iosdialer.R;
 
@@ -85,37 +86,37 @@ public final class FavouritesFragmentBinding {
     int id;
     missingId: {
       id = R.id.carViewDefaultSearch;
-      CardView searchCard = (CardView) r3.a_2.a(rootView, id);
+      CardView searchCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (searchCard == null) {
         break missingId;
       }
 
       id = R.id.fragmentTitle;
-      AppCompatTextView titleText = (AppCompatTextView) r3.a_2.a(rootView, id);
+      AppCompatTextView titleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.items_empty_text;
-      AppCompatTextView emptyText = (AppCompatTextView) r3.a_2.a(rootView, id);
+      AppCompatTextView emptyText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = R.id.items_recycler_view;
-      RecyclerView itemsRecycler = (RecyclerView) r3.a_2.a(rootView, id);
+      RecyclerView itemsRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (itemsRecycler == null) {
         break missingId;
       }
 
       id = R.id.items_search_bar;
-      AppCompatEditText searchBar = (AppCompatEditText) r3.a_2.a(rootView, id);
+      AppCompatEditText searchBar = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
 
       id = R.id.viewTopLine;
-      View topLine = r3.a_2.a(rootView, id);
+      View topLine = ViewBindings.findChildViewById(rootView, id);
       if (topLine == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalberex.iosdialer.R;
 
@@ -64,13 +65,13 @@ public final class HistoryRecentsBinding {
     int id;
     missingId: {
       id = R.id.items_empty_text;
-      AppCompatTextView emptyText = (AppCompatTextView) r3.a_2.a(rootView, id);
+      AppCompatTextView emptyText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = R.id.items_recycler_view;
-      RecyclerView itemsRecycler = (RecyclerView) r3.a_2.a(rootView, id);
+      RecyclerView itemsRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (itemsRecycler == null) {
         break missingId;
       }

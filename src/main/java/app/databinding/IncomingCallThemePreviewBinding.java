@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.dalberex.iosdialer.R;
 import com.google.android.material.button.MaterialButton;
 
-import r3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view holder for the incoming-call theme preview fragment layout. Its fields are never null
@@ -97,13 +97,13 @@ public final class IncomingCallThemePreviewBinding {
     int id;
     missingId: {
       id = R.id.btnHangup;
-      MaterialButton btnHangup = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton btnHangup = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnHangup == null) {
         break missingId;
       }
 
       id = R.id.btnRejectCallWithReplySms;
-      MaterialButton btnRejectCallWithReplySms = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton btnRejectCallWithReplySms = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnRejectCallWithReplySms == null) {
         break missingId;
       }
@@ -111,7 +111,7 @@ public final class IncomingCallThemePreviewBinding {
       id = R.id.callDetailLayout;
       // The lookup is kept untyped here because the view only serves as the root handed to the
       // nested binding.
-      View callDetailLayout = a_2.a(rootView, id);
+      View callDetailLayout = ViewBindings.findChildViewById(rootView, id);
       if (callDetailLayout == null) {
         break missingId;
       }
@@ -123,31 +123,31 @@ public final class IncomingCallThemePreviewBinding {
       // Guidelines are required too. Removing one from the layout makes bind fail even though it
       // draws nothing.
       id = R.id.center_guideline;
-      Guideline centerGuideline = (Guideline) a_2.a(rootView, id);
+      Guideline centerGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (centerGuideline == null) {
         break missingId;
       }
 
       id = R.id.frameBottomCallAnimationContainer;
-      FrameLayout frameBottomCallAnimationContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameBottomCallAnimationContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameBottomCallAnimationContainer == null) {
         break missingId;
       }
 
       id = R.id.guidelinePhotoTop;
-      Guideline guidelinePhotoTop = (Guideline) a_2.a(rootView, id);
+      Guideline guidelinePhotoTop = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelinePhotoTop == null) {
         break missingId;
       }
 
       id = R.id.incomingCallAnimationContainer;
-      RelativeLayout incomingCallAnimationContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout incomingCallAnimationContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (incomingCallAnimationContainer == null) {
         break missingId;
       }
 
       id = R.id.themePlayerContainer;
-      FrameLayout themePlayerContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout themePlayerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (themePlayerContainer == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.dalberex.iosdialer.appui.widgets.DialpadKey;
 import com.dalberex.iosdialer.appui.widgets.IconButton;
 import com.google.android.material.button.MaterialButton;
 
-import r3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the keypad fragment's views. The constructor is private, so instances come
@@ -217,25 +217,25 @@ public final class IosKeypadBinding {
       // The field txtContactName2 is filled from the id btnAddContact. The type it is cast to must
       // match whatever view carries that id in fragment_ios_keypad.
       id = R.id.btnAddContact;
-      TextView txtContactName2 = (TextView) a_2.a(rootView, id);
+      TextView txtContactName2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtContactName2 == null) {
         break missingId;
       }
 
       id = R.id.btnCall;
-      IconButton btnCall = (IconButton) a_2.a(rootView, id);
+      IconButton btnCall = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCall == null) {
         break missingId;
       }
 
       id = R.id.dial_pad_button_delete;
-      MaterialButton dialPadDeleteButton = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton dialPadDeleteButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (dialPadDeleteButton == null) {
         break missingId;
       }
 
       id = R.id.dial_pad_keys_layout;
-      ConstraintLayout dialPadKeysLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout dialPadKeysLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (dialPadKeysLayout == null) {
         break missingId;
       }
@@ -243,61 +243,61 @@ public final class IosKeypadBinding {
       // Each digit has two views, an outer frame and a DialpadKey inside it. Both ids must exist
       // in the layout for binding to succeed.
       id = R.id.frameKey_0;
-      FrameLayout frameKey0 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey0 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey0 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_1;
-      FrameLayout frameKey1 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey1 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey1 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_2;
-      FrameLayout frameKey2 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey2 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey2 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_3;
-      FrameLayout frameKey3 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey3 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey3 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_4;
-      FrameLayout frameKey4 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey4 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey4 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_5;
-      FrameLayout frameKey5 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey5 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey5 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_6;
-      FrameLayout frameKey6 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey6 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey6 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_7;
-      FrameLayout frameKey7 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey7 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey7 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_8;
-      FrameLayout frameKey8 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey8 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey8 == null) {
         break missingId;
       }
 
       id = R.id.frameKey_9;
-      FrameLayout frameKey9 = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKey9 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKey9 == null) {
         break missingId;
       }
@@ -305,13 +305,13 @@ public final class IosKeypadBinding {
       // The hex and star ids cover the two non-digit keys. Their names differ from the digit
       // pattern, so renaming them must be mirrored here.
       id = R.id.frameKey_hex;
-      FrameLayout frameKeyHex = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKeyHex = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKeyHex == null) {
         break missingId;
       }
 
       id = R.id.frameKey_star;
-      FrameLayout frameKeyStar = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameKeyStar = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameKeyStar == null) {
         break missingId;
       }
@@ -319,91 +319,91 @@ public final class IosKeypadBinding {
       // The three guidelines are checked like real views, so deleting one from the layout breaks
       // bind.
       id = R.id.guidelineLeft;
-      Guideline guidelineLeft = (Guideline) a_2.a(rootView, id);
+      Guideline guidelineLeft = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineLeft == null) {
         break missingId;
       }
 
       id = R.id.guidelineRight;
-      Guideline guidelineRight = (Guideline) a_2.a(rootView, id);
+      Guideline guidelineRight = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineRight == null) {
         break missingId;
       }
 
       id = R.id.guidelineTop;
-      Guideline guidelineTop = (Guideline) a_2.a(rootView, id);
+      Guideline guidelineTop = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineTop == null) {
         break missingId;
       }
 
       id = R.id.key_0;
-      DialpadKey key0 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key0 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key0 == null) {
         break missingId;
       }
 
       id = R.id.key_1;
-      DialpadKey key1 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key1 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key1 == null) {
         break missingId;
       }
 
       id = R.id.key_2;
-      DialpadKey key2 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key2 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key2 == null) {
         break missingId;
       }
 
       id = R.id.key_3;
-      DialpadKey key3 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key3 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key3 == null) {
         break missingId;
       }
 
       id = R.id.key_4;
-      DialpadKey key4 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key4 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key4 == null) {
         break missingId;
       }
 
       id = R.id.key_5;
-      DialpadKey key5 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key5 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key5 == null) {
         break missingId;
       }
 
       id = R.id.key_6;
-      DialpadKey key6 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key6 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key6 == null) {
         break missingId;
       }
 
       id = R.id.key_7;
-      DialpadKey key7 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key7 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key7 == null) {
         break missingId;
       }
 
       id = R.id.key_8;
-      DialpadKey key8 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key8 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key8 == null) {
         break missingId;
       }
 
       id = R.id.key_9;
-      DialpadKey key9 = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey key9 = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (key9 == null) {
         break missingId;
       }
 
       id = R.id.key_hex;
-      DialpadKey keyHex = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey keyHex = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (keyHex == null) {
         break missingId;
       }
 
       id = R.id.key_star;
-      DialpadKey keyStar = (DialpadKey) a_2.a(rootView, id);
+      DialpadKey keyStar = (DialpadKey) ViewBindings.findChildViewById(rootView, id);
       if (keyStar == null) {
         break missingId;
       }
@@ -411,19 +411,19 @@ public final class IosKeypadBinding {
       // The edit text must be the DialpadEditText widget type, or the cast throws
       // ClassCastException rather than the missing-view error.
       id = R.id.keypad_edit_text;
-      DialpadEditText keypadEditText = (DialpadEditText) a_2.a(rootView, id);
+      DialpadEditText keypadEditText = (DialpadEditText) ViewBindings.findChildViewById(rootView, id);
       if (keypadEditText == null) {
         break missingId;
       }
 
       id = R.id.txtContactName;
-      TextView txtContactName = (TextView) a_2.a(rootView, id);
+      TextView txtContactName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtContactName == null) {
         break missingId;
       }
 
       id = R.id.txtSuggestionCounts;
-      TextView txtSuggestionCounts = (TextView) a_2.a(rootView, id);
+      TextView txtSuggestionCounts = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtSuggestionCounts == null) {
         break missingId;
       }

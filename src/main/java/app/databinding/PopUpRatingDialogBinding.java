@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalberex.iosdialer.R;
 import com.skyfishjy.library.RippleBackground;
@@ -142,67 +143,67 @@ public final class PopUpRatingDialogBinding {
       // The positive button is bound as a plain TextView, so the layout may use any TextView
       // subclass for it.
       id = R.id.btnPositive;
-      TextView positiveButton = (TextView) r3.a_2.a(rootView, id);
+      TextView positiveButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = R.id.cardViewDialog;
-      CardView dialogCard = (CardView) r3.a_2.a(rootView, id);
+      CardView dialogCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (dialogCard == null) {
         break missingId;
       }
 
       id = R.id.chkStar1;
-      AppCompatCheckBox star1Check = (AppCompatCheckBox) r3.a_2.a(rootView, id);
+      AppCompatCheckBox star1Check = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (star1Check == null) {
         break missingId;
       }
 
       id = R.id.chkStar2;
-      AppCompatCheckBox star2Check = (AppCompatCheckBox) r3.a_2.a(rootView, id);
+      AppCompatCheckBox star2Check = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (star2Check == null) {
         break missingId;
       }
 
       id = R.id.chkStar3;
-      AppCompatCheckBox star3Check = (AppCompatCheckBox) r3.a_2.a(rootView, id);
+      AppCompatCheckBox star3Check = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (star3Check == null) {
         break missingId;
       }
 
       id = R.id.chkStar4;
-      AppCompatCheckBox star4Check = (AppCompatCheckBox) r3.a_2.a(rootView, id);
+      AppCompatCheckBox star4Check = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (star4Check == null) {
         break missingId;
       }
 
       id = R.id.chkStar5;
-      AppCompatCheckBox star5Check = (AppCompatCheckBox) r3.a_2.a(rootView, id);
+      AppCompatCheckBox star5Check = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (star5Check == null) {
         break missingId;
       }
 
       id = R.id.imgEmojiRating;
-      ImageView emojiRating = (ImageView) r3.a_2.a(rootView, id);
+      ImageView emojiRating = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (emojiRating == null) {
         break missingId;
       }
 
       id = R.id.imgHandPoint;
-      ImageView handPoint = (ImageView) r3.a_2.a(rootView, id);
+      ImageView handPoint = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (handPoint == null) {
         break missingId;
       }
 
       id = R.id.linearAdsBanner;
-      LinearLayout adsBanner = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout adsBanner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (adsBanner == null) {
         break missingId;
       }
 
       id = R.id.relClick;
-      RelativeLayout clickArea = (RelativeLayout) r3.a_2.a(rootView, id);
+      RelativeLayout clickArea = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (clickArea == null) {
         break missingId;
       }
@@ -210,37 +211,37 @@ public final class PopUpRatingDialogBinding {
       // The ripples are separate views from the checkboxes, so both lists of ids must exist in the
       // layout.
       id = R.id.rippleStar1;
-      RippleBackground star1Ripple = (RippleBackground) r3.a_2.a(rootView, id);
+      RippleBackground star1Ripple = (RippleBackground) ViewBindings.findChildViewById(rootView, id);
       if (star1Ripple == null) {
         break missingId;
       }
 
       id = R.id.rippleStar2;
-      RippleBackground star2Ripple = (RippleBackground) r3.a_2.a(rootView, id);
+      RippleBackground star2Ripple = (RippleBackground) ViewBindings.findChildViewById(rootView, id);
       if (star2Ripple == null) {
         break missingId;
       }
 
       id = R.id.rippleStar3;
-      RippleBackground star3Ripple = (RippleBackground) r3.a_2.a(rootView, id);
+      RippleBackground star3Ripple = (RippleBackground) ViewBindings.findChildViewById(rootView, id);
       if (star3Ripple == null) {
         break missingId;
       }
 
       id = R.id.rippleStar4;
-      RippleBackground star4Ripple = (RippleBackground) r3.a_2.a(rootView, id);
+      RippleBackground star4Ripple = (RippleBackground) ViewBindings.findChildViewById(rootView, id);
       if (star4Ripple == null) {
         break missingId;
       }
 
       id = R.id.rippleStar5;
-      RippleBackground star5Ripple = (RippleBackground) r3.a_2.a(rootView, id);
+      RippleBackground star5Ripple = (RippleBackground) ViewBindings.findChildViewById(rootView, id);
       if (star5Ripple == null) {
         break missingId;
       }
 
       id = R.id.textDesc;
-      TextView description = (TextView) r3.a_2.a(rootView, id);
+      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalberex.iosdialer.R;
 import com.google.android.material.button.MaterialButton;
 
-import r3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_set_item_to_contacts_fragment, looked up once by id so callers never

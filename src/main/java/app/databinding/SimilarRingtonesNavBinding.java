@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dalberex.iosdialer.R;
 import com.google.android.material.button.MaterialButton;
 
-import r3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_similar_ringtones_nav. linBottomRingtoneOperationMenu is a

@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.skyfishjy.library.RippleBackground;
 
-import r3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every view of fragment_theme that the code refers to. All fields are non-null because bind

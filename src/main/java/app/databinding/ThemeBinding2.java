@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalberex.iosdialer.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two required children of activity_theme; bind refuses to build it unless both are
@@ -65,13 +65,13 @@ public final class ThemeBinding2 {
     // btnBackToMain before fragmentContainer.
     missingId: {
       id = R.id.btnBackToMain;
-      ImageView btnBackToMain = ViewLookup.findChildViewById(rootView, id);
+      ImageView btnBackToMain = ViewBindings.findChildViewById(rootView, id);
       if (btnBackToMain == null) {
         break missingId;
       }
 
       id = R.id.fragmentContainer;
-      FrameLayout fragmentContainer = ViewLookup.findChildViewById(rootView, id);
+      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

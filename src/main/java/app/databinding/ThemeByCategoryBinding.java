@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalberex.iosdialer.R;
 import com.google.android.material.button.MaterialButton;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_theme_by_category; every field is set once in the constructor and is
@@ -69,19 +69,19 @@ public final class ThemeByCategoryBinding {
     int id;
     missingId: {
       id = R.id.btnScrollToTop;
-      MaterialButton btnScrollToTop = ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnScrollToTop = ViewBindings.findChildViewById(rootView, id);
       if (btnScrollToTop == null) {
         break missingId;
       }
 
       id = R.id.items_empty_text;
-      AppCompatTextView itemsEmptyText = ViewLookup.findChildViewById(rootView, id);
+      AppCompatTextView itemsEmptyText = ViewBindings.findChildViewById(rootView, id);
       if (itemsEmptyText == null) {
         break missingId;
       }
 
       id = R.id.theme_recycler_view;
-      RecyclerView themeRecyclerView = ViewLookup.findChildViewById(rootView, id);
+      RecyclerView themeRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (themeRecyclerView == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.dalberex.iosdialer.appui.themes.customthemes.ThemeEditVideoView;
 import com.google.android.material.button.MaterialButton;
 import com.jaygoo.widget.RangeSeekBar;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the fifteen required children of activity_theme_editor, including the custom
@@ -133,19 +133,19 @@ public final class ThemeEditorBinding {
       id = R.id.as_seek_bar;
       // The declared type must match the view in the layout, since the lookup's result is assigned
       // straight to this type.
-      AutoIncrementSeekBar asSeekBar = ViewLookup.findChildViewById(rootView, id);
+      AutoIncrementSeekBar asSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (asSeekBar == null) {
         break missingId;
       }
 
       id = R.id.btnGuideOk;
-      Button btnGuideOk = ViewLookup.findChildViewById(rootView, id);
+      Button btnGuideOk = ViewBindings.findChildViewById(rootView, id);
       if (btnGuideOk == null) {
         break missingId;
       }
 
       id = R.id.bz_video_view;
-      ThemeEditVideoView bzVideoView = ViewLookup.findChildViewById(rootView, id);
+      ThemeEditVideoView bzVideoView = ViewBindings.findChildViewById(rootView, id);
       if (bzVideoView == null) {
         break missingId;
       }
@@ -153,74 +153,74 @@ public final class ThemeEditorBinding {
       id = R.id.guideLineMid;
       // Guidelines are bound like any other view, so removing either guideline from the layout
       // makes bind throw.
-      Guideline guideLineMid = ViewLookup.findChildViewById(rootView, id);
+      Guideline guideLineMid = ViewBindings.findChildViewById(rootView, id);
       if (guideLineMid == null) {
         break missingId;
       }
 
       id = R.id.guideLineTop;
-      Guideline guideLineTop = ViewLookup.findChildViewById(rootView, id);
+      Guideline guideLineTop = ViewBindings.findChildViewById(rootView, id);
       if (guideLineTop == null) {
         break missingId;
       }
 
       id = R.id.imgBackToPrevious;
-      ImageView imgBackToPrevious = ViewLookup.findChildViewById(rootView, id);
+      ImageView imgBackToPrevious = ViewBindings.findChildViewById(rootView, id);
       if (imgBackToPrevious == null) {
         break missingId;
       }
 
       id = R.id.iv_cut_image;
-      ImageView ivCutImage = ViewLookup.findChildViewById(rootView, id);
+      ImageView ivCutImage = ViewBindings.findChildViewById(rootView, id);
       if (ivCutImage == null) {
         break missingId;
       }
 
       id = R.id.iv_pinch;
-      ImageView ivPinch = ViewLookup.findChildViewById(rootView, id);
+      ImageView ivPinch = ViewBindings.findChildViewById(rootView, id);
       if (ivPinch == null) {
         break missingId;
       }
 
       id = R.id.iv_video_image;
-      ImageView ivVideoImage = ViewLookup.findChildViewById(rootView, id);
+      ImageView ivVideoImage = ViewBindings.findChildViewById(rootView, id);
       if (ivVideoImage == null) {
         break missingId;
       }
 
       id = R.id.ll_seek_container;
-      LinearLayoutCompat llSeekContainer = ViewLookup.findChildViewById(rootView, id);
+      LinearLayoutCompat llSeekContainer = ViewBindings.findChildViewById(rootView, id);
       if (llSeekContainer == null) {
         break missingId;
       }
 
       id = R.id.onSaveVideo;
-      MaterialButton onSaveVideo = ViewLookup.findChildViewById(rootView, id);
+      MaterialButton onSaveVideo = ViewBindings.findChildViewById(rootView, id);
       if (onSaveVideo == null) {
         break missingId;
       }
 
       id = R.id.pinchGuide;
       // This is a nested ConstraintLayout found by id, unlike the root, which is cast directly.
-      ConstraintLayout pinchGuide = ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout pinchGuide = ViewBindings.findChildViewById(rootView, id);
       if (pinchGuide == null) {
         break missingId;
       }
 
       id = R.id.range_seek_bar;
-      RangeSeekBar rangeSeekBar = ViewLookup.findChildViewById(rootView, id);
+      RangeSeekBar rangeSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (rangeSeekBar == null) {
         break missingId;
       }
 
       id = R.id.startPlayer;
-      MaterialButton startPlayer = ViewLookup.findChildViewById(rootView, id);
+      MaterialButton startPlayer = ViewBindings.findChildViewById(rootView, id);
       if (startPlayer == null) {
         break missingId;
       }
 
       id = R.id.videoViewContainer;
-      FrameLayout videoViewContainer = ViewLookup.findChildViewById(rootView, id);
+      FrameLayout videoViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (videoViewContainer == null) {
         break missingId;
       }

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalberex.iosdialer.R;
 import com.google.android.material.button.MaterialButton;
@@ -216,73 +217,73 @@ public final class ThemePreviewFragmentBinding {
     missingId: {
       // The order of lookups decides which id is reported when more than one view is absent.
       id = R.id.btn_set_theme_video_as_in_call_background;
-      MaterialButton btnSetThemeVideoAsInCallBackground = (MaterialButton) r3.a_2.a(rootView, id);
+      MaterialButton btnSetThemeVideoAsInCallBackground = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSetThemeVideoAsInCallBackground == null) {
         break missingId;
       }
 
       id = R.id.call_action_add_call;
-      ImageView callActionAddCall = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionAddCall = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionAddCall == null) {
         break missingId;
       }
 
       id = R.id.callActionContainer;
-      RelativeLayout callActionContainer = (RelativeLayout) r3.a_2.a(rootView, id);
+      RelativeLayout callActionContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (callActionContainer == null) {
         break missingId;
       }
 
       id = R.id.call_action_hold;
-      ImageView callActionHold = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionHold = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionHold == null) {
         break missingId;
       }
 
       id = R.id.call_action_keypad;
-      ImageView callActionKeypad = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionKeypad = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionKeypad == null) {
         break missingId;
       }
 
       id = R.id.call_action_merge;
-      ImageView callActionMerge = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionMerge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionMerge == null) {
         break missingId;
       }
 
       id = R.id.call_action_mute;
-      ImageView callActionMute = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionMute = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionMute == null) {
         break missingId;
       }
 
       id = R.id.call_action_recording;
-      ImageView callActionRecording = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionRecording = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionRecording == null) {
         break missingId;
       }
 
       id = R.id.call_action_speaker;
-      ImageView callActionSpeaker = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionSpeaker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionSpeaker == null) {
         break missingId;
       }
 
       id = R.id.call_action_swap;
-      ImageView callActionSwap = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callActionSwap = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callActionSwap == null) {
         break missingId;
       }
 
       id = R.id.call_reject_button_pick;
-      ImageView callRejectButtonPick = (ImageView) r3.a_2.a(rootView, id);
+      ImageView callRejectButtonPick = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (callRejectButtonPick == null) {
         break missingId;
       }
 
       id = R.id.colorPickerContainer;
-      FrameLayout colorPickerContainer = (FrameLayout) r3.a_2.a(rootView, id);
+      FrameLayout colorPickerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorPickerContainer == null) {
         break missingId;
       }
@@ -291,97 +292,97 @@ public final class ThemePreviewFragmentBinding {
       // TextView here, with no AppCompat inflation substituting its subclass, fails with a
       // ClassCastException.
       id = R.id.fakeNameOfCaller;
-      AppCompatTextView fakeNameOfCaller = (AppCompatTextView) r3.a_2.a(rootView, id);
+      AppCompatTextView fakeNameOfCaller = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (fakeNameOfCaller == null) {
         break missingId;
       }
 
       id = R.id.fakeNumberOfCaller;
-      AppCompatTextView fakeNumberOfCaller = (AppCompatTextView) r3.a_2.a(rootView, id);
+      AppCompatTextView fakeNumberOfCaller = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (fakeNumberOfCaller == null) {
         break missingId;
       }
 
       id = R.id.fakePersonProfileImage;
-      ImageView fakePersonProfileImage = (ImageView) r3.a_2.a(rootView, id);
+      ImageView fakePersonProfileImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fakePersonProfileImage == null) {
         break missingId;
       }
 
       id = R.id.guidelinePhotoTop;
-      Guideline guidelinePhotoTop = (Guideline) r3.a_2.a(rootView, id);
+      Guideline guidelinePhotoTop = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelinePhotoTop == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_add_call;
-      LinearLayout linCallActionAddCall = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionAddCall = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionAddCall == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_hold;
-      LinearLayout linCallActionHold = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionHold = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionHold == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_keypad;
-      LinearLayout linCallActionKeypad = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionKeypad = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionKeypad == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_merge;
-      LinearLayout linCallActionMerge = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionMerge = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionMerge == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_mute;
-      LinearLayout linCallActionMute = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionMute = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionMute == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_speaker;
-      LinearLayout linCallActionSpeaker = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionSpeaker = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionSpeaker == null) {
         break missingId;
       }
 
       id = R.id.lin_call_action_swap;
-      LinearLayout linCallActionSwap = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linCallActionSwap = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linCallActionSwap == null) {
         break missingId;
       }
 
       id = R.id.linRecording;
-      LinearLayout linRecording = (LinearLayout) r3.a_2.a(rootView, id);
+      LinearLayout linRecording = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linRecording == null) {
         break missingId;
       }
 
       id = R.id.recordingText;
-      TextView recordingText = (TextView) r3.a_2.a(rootView, id);
+      TextView recordingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recordingText == null) {
         break missingId;
       }
 
       id = R.id.relRecording;
-      RelativeLayout relRecording = (RelativeLayout) r3.a_2.a(rootView, id);
+      RelativeLayout relRecording = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relRecording == null) {
         break missingId;
       }
 
       id = R.id.rippleRecording;
-      RippleBackground rippleRecording = (RippleBackground) r3.a_2.a(rootView, id);
+      RippleBackground rippleRecording = (RippleBackground) ViewBindings.findChildViewById(rootView, id);
       if (rippleRecording == null) {
         break missingId;
       }
 
       id = R.id.themePlayerContainer;
-      FrameLayout themePlayerContainer = (FrameLayout) r3.a_2.a(rootView, id);
+      FrameLayout themePlayerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (themePlayerContainer == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.dalberex.iosdialer.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_theme_video_player; container and rootView refer to the same root view, so the
@@ -71,13 +71,13 @@ public final class ThemeVideoPlayerBinding {
     int id;
     missingId: {
       id = R.id.playerPlaceholder;
-      View playerPlaceholder = ViewLookup.findChildViewById(rootView, id);
+      View playerPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (playerPlaceholder == null) {
         break missingId;
       }
 
       id = R.id.playerView;
-      PlayerView playerView = ViewLookup.findChildViewById(rootView, id);
+      PlayerView playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
@@ -89,7 +89,7 @@ public final class ThemeVideoPlayerBinding {
       // Looked up after the container step, so a missing spinner is reported only once
       // playerPlaceholder and playerView were both found.
       id = R.id.spinner;
-      ProgressBar spinner = ViewLookup.findChildViewById(rootView, id);
+      ProgressBar spinner = ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }

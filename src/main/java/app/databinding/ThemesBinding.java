@@ -14,7 +14,7 @@ import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.widgets.IconButton;
 import com.google.android.material.tabs.TabLayout;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_themes: the top bar, its IconButton, and the category TabLayout with its
@@ -76,25 +76,25 @@ public final class ThemesBinding {
     // last before the break is the one named in the exception.
     missingId: {
       id = R.id.mainDialpadButton;
-      IconButton mainDialpadButton = ViewLookup.findChildViewById(rootView, id);
+      IconButton mainDialpadButton = ViewBindings.findChildViewById(rootView, id);
       if (mainDialpadButton == null) {
         break missingId;
       }
 
       id = R.id.relTopBar;
-      RelativeLayout relTopBar = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout relTopBar = ViewBindings.findChildViewById(rootView, id);
       if (relTopBar == null) {
         break missingId;
       }
 
       id = R.id.themeCategoryTabs;
-      TabLayout themeCategoryTabs = ViewLookup.findChildViewById(rootView, id);
+      TabLayout themeCategoryTabs = ViewBindings.findChildViewById(rootView, id);
       if (themeCategoryTabs == null) {
         break missingId;
       }
 
       id = R.id.themeCategoryViewPager;
-      ViewPager2 themeCategoryViewPager = ViewLookup.findChildViewById(rootView, id);
+      ViewPager2 themeCategoryViewPager = ViewBindings.findChildViewById(rootView, id);
       if (themeCategoryViewPager == null) {
         break missingId;
       }
