@@ -63,6 +63,7 @@ import permissions.PermissionUtils;
 import app.util2.SystemUtils;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.shape.RectangleShape;
 
 public class CallThemeFragment extends Fragment {
     ThemeBinding binding;
@@ -686,14 +687,14 @@ public class CallThemeFragment extends Fragment {
             layout.setVisibility(View.GONE);
         }
 
-        MaterialShowcaseView.Builder s = new MaterialShowcaseView.Builder(requireActivity()).setShape(new yc.d_2(
+        MaterialShowcaseView.Builder s = new MaterialShowcaseView.Builder(requireActivity()).setShape(new RectangleShape(
                         getResources().getDimensionPixelSize(R.dimen._210sdp)
                         , getResources().getDimensionPixelSize(R.dimen._105sdp))
                 )
-                .setTarget(binding.frameCallerBg).d(getString(R.string.got_it))
-                .b(getString(R.string.guide_preview_caller_theme)).c(1000)
-                .h("preview_theme_first_nav_showcase_id");
-        s.g();
+                .setTarget(binding.frameCallerBg).setDismissText(getString(R.string.got_it))
+                .setContentText(getString(R.string.guide_preview_caller_theme)).setDelay(1000)
+                .singleUse("preview_theme_first_nav_showcase_id");
+        s.show();
     }
 
     private void showAdThen(Runnable nextAction, boolean willBypassAd) {

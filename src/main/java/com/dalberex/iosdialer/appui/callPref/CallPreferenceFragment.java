@@ -22,7 +22,7 @@ import app.databinding.CallPreferenceBinding;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
-import showcase.BoxShape;
+import uk.co.deanwild.materialshowcaseview.shape.RectangleShape;
 
 public class CallPreferenceFragment extends Fragment {
     private AdView adView;
@@ -124,17 +124,17 @@ public class CallPreferenceFragment extends Fragment {
 
 
         new MaterialShowcaseView.Builder(requireActivity())
-                .f(binding.toggleCallPreference)
-                .e(new BoxShape(
+                .setTarget(binding.toggleCallPreference)
+                .setShape(new RectangleShape(
                         getResources().getDimensionPixelSize(R.dimen._580sdp),
                         getResources().getDimensionPixelSize(R.dimen._105sdp)
 
                 ))
-                .d(getString(R.string.got_it))
-                .b(getString(R.string.guide_calltheme_ringtone_tab))
-                .c(0)
-                .h("call_theme_ringtones_first_nav_showcase_id")
-                .g();
+                .setDismissText(getString(R.string.got_it))
+                .setContentText(getString(R.string.guide_calltheme_ringtone_tab))
+                .setDelay(0)
+                .singleUse("call_theme_ringtones_first_nav_showcase_id")
+                .show();
     }
 
     private void onToggleChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {

@@ -16,8 +16,8 @@ import app.databinding.KeypadFragmentBinding;
 import app.dialpad.DialpadFragment;
 import app.dialpad.KeypadFragment;
 import prefs.AppPrefs;
-import uk.co.deanwild.materialshowcaseview.f_2;
-import yc.d_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.shape.RectangleShape;
 
 public class KeypadContainerFragment extends Fragment {
     private KeypadFragmentBinding binding;
@@ -74,18 +74,18 @@ public class KeypadContainerFragment extends Fragment {
         binding.btnSwitchKeypad.setOnClickListener(this::switchKeypad);
 
         // Showcase view for switch keypad style
-        new f_2.d_2(requireActivity())
-                .e(new d_2(
+        new MaterialShowcaseView.Builder(requireActivity())
+                .setShape(new RectangleShape(
                                 getResources().getDimensionPixelSize(R.dimen._105sdp),
                                 getResources().getDimensionPixelSize(R.dimen._105sdp)
                         )
                 )
-                .f(binding.btnSwitchKeypad)
-                .d(getString(R.string.got_it))
-                .b(getString(R.string.guide_change_keypad_style))
-                .c(10)
-                .h("showcase_change_keypad")
-                .g();
+                .setTarget(binding.btnSwitchKeypad)
+                .setDismissText(getString(R.string.got_it))
+                .setContentText(getString(R.string.guide_change_keypad_style))
+                .setDelay(10)
+                .singleUse("showcase_change_keypad")
+                .show();
     }
 
     /**

@@ -47,7 +47,8 @@ import app.databinding.ThemeBinding;
 
 import wallpaper.WallpaperUtils;
 
-import uk.co.deanwild.materialshowcaseview.f_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.shape.RectangleShape;
 
 import app.welvolix.VideoBgmFragment;
 
@@ -239,19 +240,19 @@ public class CustomThemeFragment extends Fragment {
 
         showPreviewWhenActive();
 
-        new f_2.d_2(requireActivity())
-                .e(new yc.d_2(
+        new MaterialShowcaseView.Builder(requireActivity())
+                .setShape(new RectangleShape(
                         getResources().getDimensionPixelSize(R.dimen._210sdp),
                         getResources().getDimensionPixelSize(R.dimen._105sdp)
                 )
 
                 )
-                .f(binding.frameCallerBg)
-                .d(getString(R.string.got_it))
-                .b(getString(R.string.guide_preview_caller_theme))
-                .c(1000)
-                .h("preview_theme_first_nav_showcase_id")
-                .g();
+                .setTarget(binding.frameCallerBg)
+                .setDismissText(getString(R.string.got_it))
+                .setContentText(getString(R.string.guide_preview_caller_theme))
+                .setDelay(1000)
+                .singleUse("preview_theme_first_nav_showcase_id")
+                .show();
     }
 
     private void showThemeChooser(View v) {

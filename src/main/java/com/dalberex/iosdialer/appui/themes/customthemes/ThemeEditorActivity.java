@@ -157,11 +157,11 @@ public class ThemeEditorActivity extends BaseActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
         });
         loadSelectedMedia();
@@ -198,8 +198,8 @@ public class ThemeEditorActivity extends BaseActivity {
         // Duration is in milliseconds; the range bar works in seconds, so 3000 ms becomes 0..3.0
         // s.
         mediaDuration = BZMedia.getMediaDuration(PathUtil.toUri(this, videoPath));
-        binding.rangeSeekBar.r(0, mediaDuration / 1000f);
-        binding.rangeSeekBar.q(0, mediaDuration / 1000f);
+        binding.rangeSeekBar.setRange(0, mediaDuration / 1000f);
+        binding.rangeSeekBar.setProgress(0, mediaDuration / 1000f);
         binding.asSeekBar.setMax((int) mediaDuration);
         Glide.with(this)
                 .j()
@@ -266,8 +266,8 @@ public class ThemeEditorActivity extends BaseActivity {
         themeSaveParams.setMatrix(binding.bzVideoView.getMatrix());
         themeSaveParams.setDuration(mediaDuration);
         // Range thumbs hold seconds; converted to milliseconds for the saver.
-        long startTime = (long) (binding.rangeSeekBar.getLeftSeekBar().j() * 1000.0f);
-        long endTime = (long) (binding.rangeSeekBar.getRightSeekBar().j() * 1000.0f);
+        long startTime = (long) (binding.rangeSeekBar.getLeftSeekBar().getProgress() * 1000.0f);
+        long endTime = (long) (binding.rangeSeekBar.getRightSeekBar().getProgress() * 1000.0f);
 
         themeSaveParams.setStartTime(startTime);
         themeSaveParams.setEndTime(endTime);
