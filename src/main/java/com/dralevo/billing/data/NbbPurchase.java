@@ -25,8 +25,8 @@ public class NbbPurchase {
             // primaryKey stays 0, which the insert statement turns into NULL so SQLite assigns a
             // new id.
             nbbPurchase = new NbbPurchase();
-            nbbPurchase.sku = purchase.e().get(0);   // TODO: purchase can involve multi skus
-            nbbPurchase.purchaseToken = purchase.c();
+            nbbPurchase.sku = purchase.getSkus().get(0);   // TODO: purchase can involve multi skus
+            nbbPurchase.purchaseToken = purchase.getPurchaseToken();
             nbbPurchases.add(nbbPurchase);
         }
         return nbbPurchases;

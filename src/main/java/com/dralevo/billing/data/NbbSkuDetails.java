@@ -31,19 +31,19 @@ public class NbbSkuDetails extends NbbSku {
 
         // The store details must describe the same SKU as the catalogue entry, ignoring case, or
         // construction fails.
-        if( !skuDetails.e().equalsIgnoreCase(sku) ) {
+        if( !skuDetails.getSku().equalsIgnoreCase(sku) ) {
             throw new IllegalStateException("NbbSkuDetails has different sku with superclass NbbSku!");
         }
 
         this.skuDetails = skuDetails;
 
-        this.title = skuDetails.f();
-        this.price = skuDetails.b();
-        this.description = skuDetails.a();
+        this.title = skuDetails.getTitle();
+        this.price = skuDetails.getPrice();
+        this.description = skuDetails.getDescription();
 
         // The store amount is in micros, for example 2990000 becomes 2.99.
-        this.priceAmount = skuDetails.c() / 1000000.0;
-        this.currencyCode = skuDetails.d();
+        this.priceAmount = skuDetails.getPriceAmountMicros() / 1000000.0;
+        this.currencyCode = skuDetails.getPriceCurrencyCode();
         Currency currency = Currency.getInstance(currencyCode);
         this.currencySymbol = currency.getSymbol();
 

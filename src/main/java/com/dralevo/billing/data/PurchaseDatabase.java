@@ -26,7 +26,7 @@ public abstract class PurchaseDatabase extends RoomDatabase {
 
     private static PurchaseDatabase buildDatabase(Context context) {
         return Room.databaseBuilder(context,PurchaseDatabase.class, "nbb_purchases_db")
-                .e()
-                .d();
+                .fallbackToDestructiveMigration()
+                .build();
     }
 }

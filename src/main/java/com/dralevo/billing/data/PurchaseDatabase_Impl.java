@@ -3,6 +3,7 @@ package com.dralevo.billing.data;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -27,19 +28,19 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // The table layout must match the columns checked in onValidateSchema, or opening fails
         // validation.
-        _db.l("CREATE TABLE IF NOT EXISTS `purchases` (`primaryKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sku` TEXT, `purchaseToken` TEXT)");
-        _db.l("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `purchases` (`primaryKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sku` TEXT, `purchaseToken` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Room compares this hash with the one given to the helper to detect schema changes; both
         // must change together.
-        _db.l("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4ff6332a59aa5930d88888043be0a475')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4ff6332a59aa5930d88888043be0a475')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.l("DROP TABLE IF EXISTS `purchases`");
+        _db.execSQL("DROP TABLE IF EXISTS `purchases`");
         if (PurchaseDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = PurchaseDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            PurchaseDatabase_Impl.this.mCallbacks.get(_i).b(_db);
+            PurchaseDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -48,7 +49,7 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
       public void onCreate(SupportSQLiteDatabase _db) {
         if (PurchaseDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = PurchaseDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            PurchaseDatabase_Impl.this.mCallbacks.get(_i).a(_db);
+            PurchaseDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -61,7 +62,7 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
         PurchaseDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (PurchaseDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = PurchaseDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            PurchaseDatabase_Impl.this.mCallbacks.get(_i).c(_db);
+            PurchaseDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -98,15 +99,15 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
       }
     }, "4ff6332a59aa5930d88888043be0a475", "847095768df53104c47c103815bca5c1");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
-        .name(configuration.b)
+        .name(configuration.name)
         .callback(_openCallback)
-        .a();
+        .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker a() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only the purchases table is watched, which is what drives the getAll LiveData.
@@ -117,38 +118,38 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
   public void clearAllTables() {
     // Clearing touches disk, so it is refused on the main thread.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().N();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.l("DELETE FROM `purchases`");
+      _db.execSQL("DELETE FROM `purchases`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // After the delete commits, the log is checkpointed and the file is vacuumed unless still
       // inside a transaction.
-      _db.P("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.h0()) {
-        _db.l("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> c() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(PurchaseStatusDao.class, PurchaseStatusDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
   public List<Migration> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecs) {
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     return Arrays.asList(new Migration[0]);
   }
 

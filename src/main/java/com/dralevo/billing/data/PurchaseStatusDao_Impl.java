@@ -80,7 +80,7 @@ public final class PurchaseStatusDao_Impl implements PurchaseStatusDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __database.beginTransaction();
     try {
-      _stmt.p();
+      _stmt.executeUpdateDelete();
       __database.setTransactionSuccessful();
     } finally {
       __database.endTransaction();
@@ -98,9 +98,9 @@ public final class PurchaseStatusDao_Impl implements PurchaseStatusDao {
       public List<NbbPurchase> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__database, _statement, false, null);
         try {
-          final int _cursorIndexOfPrimaryKey = CursorUtil.e(_cursor, "primaryKey");
-          final int _cursorIndexOfSku = CursorUtil.e(_cursor, "sku");
-          final int _cursorIndexOfPurchaseToken = CursorUtil.e(_cursor, "purchaseToken");
+          final int _cursorIndexOfPrimaryKey = CursorUtil.getColumnIndexOrThrow(_cursor, "primaryKey");
+          final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+          final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
           final List<NbbPurchase> _result = new ArrayList<NbbPurchase>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final NbbPurchase _item;
