@@ -1,13 +1,15 @@
 package com.dalberex.iosdialer.pinyindb;
 
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import g3.h_2;
-import g3.j0_2;
-import g3.m0_2;
-import g3.s0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import common.PinyinRecord;
 
@@ -16,18 +18,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k3.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class PinyinDaoImpl implements PinyinDao {
-    private final j0_2 database;
+    private final RoomDatabase database;
 
-    private final h_2<PinyinRecord> insertionAdapter;
+    private final EntityInsertionAdapter<PinyinRecord> insertionAdapter;
 
-    private final s0_2 deletionAdapter;
+    private final SharedSQLiteStatement deletionAdapter;
 
-    public PinyinDaoImpl(j0_2 database) {
+    public PinyinDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new h_2<PinyinRecord>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PinyinRecord>(database) {
 
             @Override
             public String createQuery() {
@@ -35,17 +37,17 @@ public final class PinyinDaoImpl implements PinyinDao {
             }
 
             @Override
-            public void bind(m_2 statement, PinyinRecord _entity) {
-                statement.D(1, _entity.primaryKey);
-                statement.D(2, _entity.unicode);
+            public void bind(SupportSQLiteStatement statement, PinyinRecord _entity) {
+                statement.bindLong(1, _entity.primaryKey);
+                statement.bindLong(2, _entity.unicode);
                 if (_entity.pinyin == null) {
-                    statement.X(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.m(3, _entity.pinyin);
+                    statement.bindString(3, _entity.pinyin);
                 }
             }
         };
-        this.deletionAdapter = new s0_2(database) {
+        this.deletionAdapter = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM UnicodePinyinTable";
@@ -55,14 +57,14 @@ public final class PinyinDaoImpl implements PinyinDao {
 
     @Override
     public List<PinyinRecord> loadAll() {
-        final m0_2 _statement = m0_2.c("SELECT * FROM UnicodePinyinTable", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UnicodePinyinTable", 0);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = i3.b_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
 
         try {
-            final int _cursorIndexOfPrimaryKey = i3.a_2.e(_cursor, "primaryKey");
-            final int _cursorIndexOfUnicode = i3.a_2.e(_cursor, "unicode");
-            final int _cursorIndexOfPinyin = i3.a_2.e(_cursor, "pinyin");
+            final int _cursorIndexOfPrimaryKey = CursorUtil.getColumnIndexOrThrow(_cursor, "primaryKey");
+            final int _cursorIndexOfUnicode = CursorUtil.getColumnIndexOrThrow(_cursor, "unicode");
+            final int _cursorIndexOfPinyin = CursorUtil.getColumnIndexOrThrow(_cursor, "pinyin");
             final List<PinyinRecord> _result = new ArrayList<PinyinRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PinyinRecord _item;
@@ -85,15 +87,15 @@ public final class PinyinDaoImpl implements PinyinDao {
 
     @Override
     public LiveData<List<PinyinRecord>> getAll() {
-        final m0_2 _statement = m0_2.c("SELECT * FROM UnicodePinyinTable", 0);
-        return database.getInvalidationTracker().d(new String[]{"UnicodePinyinTable"}, false, new Callable<List<PinyinRecord>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UnicodePinyinTable", 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{"UnicodePinyinTable"}, false, new Callable<List<PinyinRecord>>() {
             @Override
             public List<PinyinRecord> call() {
-                final Cursor _cursor = i3.b_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfPrimaryKey = i3.a_2.e(_cursor, "primaryKey");
-                    final int _cursorIndexOfUnicode = i3.a_2.e(_cursor, "unicode");
-                    final int _cursorIndexOfPinyin = i3.a_2.e(_cursor, "pinyin");
+                    final int _cursorIndexOfPrimaryKey = CursorUtil.getColumnIndexOrThrow(_cursor, "primaryKey");
+                    final int _cursorIndexOfUnicode = CursorUtil.getColumnIndexOrThrow(_cursor, "unicode");
+                    final int _cursorIndexOfPinyin = CursorUtil.getColumnIndexOrThrow(_cursor, "pinyin");
                     final List<PinyinRecord> _result = new ArrayList<PinyinRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final PinyinRecord _item;

@@ -2,8 +2,8 @@ package com.dalberex.iosdialer.pinyindb;
 
 import android.content.Context;
 
-import g3.i0_2;
-import g3.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public abstract class PinyinDatabase2 extends j0_2 {
+public abstract class PinyinDatabase2 extends RoomDatabase {
     public abstract PinyinDao getPinyinDao();
 
     // Singleton
@@ -33,13 +33,13 @@ public abstract class PinyinDatabase2 extends j0_2 {
     private static PinyinDatabase2 buildDatabase(Context context) {
         copyDatabaseFromAssets(context, false);
 
-        PinyinDatabase2 database = i0_2.a(
+        PinyinDatabase2 database = Room.databaseBuilder(
                 context,
                 PinyinDatabase2.class,
                 // name of the database
                 "nbb-pinyin-v2.db")
-                .e()
-                .d();
+                .fallbackToDestructiveMigration()
+                .build();
 
         return database;
     }

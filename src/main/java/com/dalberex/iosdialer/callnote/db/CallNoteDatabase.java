@@ -1,9 +1,9 @@
 package com.dalberex.iosdialer.callnote.db;
 
-import g3.j0_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Abstract type for the call notes store, implemented by CallNoteDatabase_Impl.
  */
-public abstract class CallNoteDatabase extends j0_2 {
+public abstract class CallNoteDatabase extends RoomDatabase {
 }

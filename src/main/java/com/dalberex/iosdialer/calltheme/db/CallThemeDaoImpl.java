@@ -1,33 +1,35 @@
 package com.dalberex.iosdialer.calltheme.db;
 
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
 import com.dalberex.iosdialer.calltheme.CallTheme;
 
-import g3.h_2;
-import g3.j0_2;
-import g3.m0_2;
-import g3.s0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k3.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class CallThemeDaoImpl implements CallThemeDao {
-  private final j0_2 database;
+  private final RoomDatabase database;
 
-  private final h_2<CallTheme> insertionAdapter;
+  private final EntityInsertionAdapter<CallTheme> insertionAdapter;
 
-  private final s0_2 deleteAdapter;
+  private final SharedSQLiteStatement deleteAdapter;
 
-  public CallThemeDaoImpl(final j0_2 database) {
+  public CallThemeDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new h_2<CallTheme>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<CallTheme>(database) {
       @Override
       public String createQuery() {
         // nullif turns a primaryKey of 0 into NULL, so new themes get a generated key; a nonzero
@@ -36,27 +38,27 @@ public final class CallThemeDaoImpl implements CallThemeDao {
       }
 
       @Override
-      public void bind(final m_2 statement, final CallTheme entity) {
+      public void bind(final SupportSQLiteStatement statement, final CallTheme entity) {
         // Null strings are bound as SQL NULL, not as the text "null".
-        statement.D(1, entity.primaryKey);
+        statement.bindLong(1, entity.primaryKey);
         if (entity.id == null) {
-          statement.X(2);
+          statement.bindNull(2);
         } else {
-          statement.m(2, entity.id);
+          statement.bindString(2, entity.id);
         }
         if (entity.p == null) {
-          statement.X(3);
+          statement.bindNull(3);
         } else {
-          statement.m(3, entity.p);
+          statement.bindString(3, entity.p);
         }
         if (entity.m == null) {
-          statement.X(4);
+          statement.bindNull(4);
         } else {
-          statement.m(4, entity.m);
+          statement.bindString(4, entity.m);
         }
       }
     };
-    this.deleteAdapter = new s0_2(database) {
+    this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM CallThemeTable";
@@ -81,18 +83,18 @@ public final class CallThemeDaoImpl implements CallThemeDao {
   @Override
   public LiveData<List<CallTheme>> getAll() {
     final String _sql = "SELECT * FROM CallThemeTable";
-    final m0_2 _statement = m0_2.c(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query reruns whenever CallThemeTable changes; false means no enclosing transaction is
     // opened for the read.
-    return database.getInvalidationTracker().d(new String[] {"CallThemeTable"}, false, new Callable<List<CallTheme>>() {
+    return database.getInvalidationTracker().createLiveData(new String[] {"CallThemeTable"}, false, new Callable<List<CallTheme>>() {
       @Override
       public List<CallTheme> call() {
-        final Cursor _cursor = i3.b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPrimaryKey = i3.a_2.e(_cursor, "primary_key");
-          final int _cursorIndexOfId = i3.a_2.e(_cursor, "id");
-          final int _cursorIndexOfPremium = i3.a_2.e(_cursor, "p");
-          final int _cursorIndexOfBgm = i3.a_2.e(_cursor, "m");
+          final int _cursorIndexOfPrimaryKey = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_key");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPremium = CursorUtil.getColumnIndexOrThrow(_cursor, "p");
+          final int _cursorIndexOfBgm = CursorUtil.getColumnIndexOrThrow(_cursor, "m");
           // An empty table gives an empty list, never null.
           final List<CallTheme> _result = new ArrayList<CallTheme>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -132,10 +134,10 @@ public final class CallThemeDaoImpl implements CallThemeDao {
   @Override
   public void deleteAll() {
     database.assertNotSuspendingTransaction();
-    final m_2 _stmt = deleteAdapter.acquire();
+    final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
     database.beginTransaction();
     try {
-      _stmt.p();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

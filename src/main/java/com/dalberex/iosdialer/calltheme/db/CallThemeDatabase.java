@@ -2,10 +2,10 @@ package com.dalberex.iosdialer.calltheme.db;
 
 import android.content.Context;
 
-import g3.i0_2;
-import g3.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class CallThemeDatabase extends j0_2 {
+public abstract class CallThemeDatabase extends RoomDatabase {
     public static String DATABASE_NAME =  "themes_index.db";
 
     private static volatile CallThemeDatabase INSTANCE;
@@ -15,7 +15,7 @@ public abstract class CallThemeDatabase extends j0_2 {
      * build of the instance.
      */
     private static CallThemeDatabase buildDatabase(final Context context) {
-        return i0_2.a(context, CallThemeDatabase.class, DATABASE_NAME).e().d();
+        return Room.databaseBuilder(context, CallThemeDatabase.class, DATABASE_NAME).fallbackToDestructiveMigration().build();
     }
 
     /**

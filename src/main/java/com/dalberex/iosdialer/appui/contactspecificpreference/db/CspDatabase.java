@@ -2,10 +2,10 @@ package com.dalberex.iosdialer.appui.contactspecificpreference.db;
 
 import android.content.Context;
 
-import g3.i0_2;
-import g3.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class CspDatabase extends j0_2 {
+public abstract class CspDatabase extends RoomDatabase {
     public abstract ContactSpecificPrefDao getPrefDao();
 
     private static volatile CspDatabase instance;
@@ -14,9 +14,9 @@ public abstract class CspDatabase extends j0_2 {
      * Database file name; changing it starts with an empty table and abandons existing rows.
      */
     private static CspDatabase buildDatabase(Context context) {
-        return i0_2.a(context, CspDatabase.class, "contact-specific-theme.db")
-                .e()
-                .d();
+        return Room.databaseBuilder(context, CspDatabase.class, "contact-specific-theme.db")
+                .fallbackToDestructiveMigration()
+                .build();
     }
 
     /**
