@@ -1,6 +1,6 @@
 package app.pipeline;
 
-import k3.i_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Base class for a pipeline step. Priority and capacity are fixed at construction and never
@@ -15,5 +15,5 @@ public abstract class PipelineStage {
         this.capacity = capacity;
     }
 
-    public abstract void execute(i_2 ctx);
+    public abstract void execute(SupportSQLiteDatabase ctx);
 }
