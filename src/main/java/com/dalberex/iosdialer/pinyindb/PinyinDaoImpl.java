@@ -1,7 +1,5 @@
 package com.dalberex.iosdialer.pinyindb;
 
-import androidx.room.util.DBUtil;
-import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -19,6 +17,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 public final class PinyinDaoImpl implements PinyinDao {
     private final RoomDatabase database;

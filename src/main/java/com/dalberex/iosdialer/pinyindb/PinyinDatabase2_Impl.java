@@ -1,8 +1,5 @@
 package com.dalberex.iosdialer.pinyindb;
 
-import androidx.room.util.DBUtil;
-import androidx.room.migration.Migration;
-import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
@@ -19,6 +16,9 @@ import java.util.Set;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
 
 public final class PinyinDatabase2_Impl extends PinyinDatabase2 {
     private volatile PinyinDao _pinyinDao;

@@ -1,10 +1,5 @@
 package com.dalberex.iosdialer.callnote.db;
 
-import androidx.room.util.DBUtil;
-import androidx.room.util.TableInfo;
-import androidx.room.migration.Migration;
-import androidx.room.migration.AutoMigrationSpec;
-import androidx.room.DatabaseConfiguration;
 import androidx.room.RoomOpenHelper;
 import androidx.room.InvalidationTracker;
 
@@ -18,6 +13,11 @@ import java.util.Set;
 import androidx.room.TypeConverter;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.DatabaseConfiguration;
 
 @SuppressWarnings("unchecked")
 public final class CallNoteDatabase_Impl extends CallNoteDatabase {

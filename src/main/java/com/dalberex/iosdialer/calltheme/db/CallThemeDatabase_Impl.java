@@ -1,10 +1,5 @@
 package com.dalberex.iosdialer.calltheme.db;
 
-import androidx.room.util.DBUtil;
-import androidx.room.util.TableInfo;
-import androidx.room.migration.Migration;
-import androidx.room.migration.AutoMigrationSpec;
-import androidx.room.DatabaseConfiguration;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.InvalidationTracker;
@@ -18,6 +13,11 @@ import java.util.Set;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.DatabaseConfiguration;
 
 public final class CallThemeDatabase_Impl extends CallThemeDatabase {
   private volatile CallThemeDao _callThemeDao;

@@ -1,9 +1,5 @@
 package com.dalberex.iosdialer.appui.contactspecificpreference.db;
 
-import androidx.room.util.DBUtil;
-import androidx.room.util.TableInfo;
-import androidx.room.migration.Migration;
-import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.RoomOpenHelper;
 import androidx.room.InvalidationTracker;
@@ -17,6 +13,10 @@ import java.util.Set;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CspDatabase_Impl extends CspDatabase {
