@@ -106,7 +106,7 @@ public class CallThemeFragment extends Fragment {
     ) {
         // add the repository's observer to the lifecycle
         // of this fragment
-        getLifecycle().a(
+        getLifecycle().addObserver(
                 CallThemesRepository.getInstance(requireContext()).lifecycleObserver);
 
         // The adapter uses the child fragment manager and the view's lifecycle, so its pages live

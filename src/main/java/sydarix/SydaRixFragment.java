@@ -449,7 +449,7 @@ public class SydaRixFragment extends Fragment {
         } else {
           Glide.with(SydaRixFragment.this)
               .load(theme.path)
-              .W(new ColorDrawable(
+              .placeholder(new ColorDrawable(
                   RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
               .into(holder.thumbnail);
         }
@@ -466,7 +466,7 @@ public class SydaRixFragment extends Fragment {
         }
         Glide.with(SydaRixFragment.this)
             .load(theme.path)
-            .W(new ColorDrawable(
+            .placeholder(new ColorDrawable(
                 RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
             .into(holder.thumbnail);
       }
@@ -484,8 +484,8 @@ public class SydaRixFragment extends Fragment {
       if (cached != null) {
         Glide.with(SydaRixFragment.this)
             .load(cached.photo)
-            .V(R.drawable.person_recent)
-            .f()
+            .placeholder(R.drawable.person_recent)
+            .centerCrop()
             .into(holder.profileImage);
         holder.profileName.setText(cached.name);
       }

@@ -198,21 +198,21 @@ public class NotificationHelper {
         RemoteViews remoteViews = new RemoteViews(appContext.getPackageName(), R.layout.notification_active);
         final NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(appContext, CALL_NOTIFICATION_ID)
-                .w(false)
-                .t(true)
-                .v(NotificationCompat.PRIORITY_MAX)
-                .g(NotificationCompat.CATEGORY_CALL)
-                .m("")
-                .n(remoteViews)
-                .y(R.drawable.noti_anim_drawable)
-                .setStyle(new NotificationCompat.f_2())
-                .l("")
-                .i(appContext.getColor(R.color.black_20))
-                .x(true);
-        builder.j(true);
-        builder.B(true);
-        builder.D(new Date().getTime());
-        return builder.b();
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .setContentTitle("")
+                .setCustomBigContentView(remoteViews)
+                .setSmallIcon(R.drawable.noti_anim_drawable)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setContentText("")
+                .setColor(appContext.getColor(R.color.black_20))
+                .setSilent(true);
+        builder.setColorized(true);
+        builder.setUsesChronometer(true);
+        builder.setWhen(new Date().getTime());
+        return builder.build();
     }
 
     /**
@@ -230,18 +230,18 @@ public class NotificationHelper {
 
         final NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(appContext, CALL_NOTIFICATION_ID)
-                .w(false)
-                .t(true)
-                .v(NotificationCompat.PRIORITY_MAX)
-                .g(NotificationCompat.CATEGORY_CALL)
-                .m(title)
-                .n(remoteViews)
-                .y(R.drawable.noti_anim_drawable)
-                .setStyle(new NotificationCompat.f_2())
-                .k(callScreen)
-                .l(ContactNumberUtils.getGeocodedLocation(appContext, oPhoneNum))
-                .i(appContext.getColor(R.color.black_20))
-                .x(true);
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .setContentTitle(title)
+                .setCustomBigContentView(remoteViews)
+                .setSmallIcon(R.drawable.noti_anim_drawable)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setContentIntent(callScreen)
+                .setContentText(ContactNumberUtils.getGeocodedLocation(appContext, oPhoneNum))
+                .setColor(appContext.getColor(R.color.black_20))
+                .setSilent(true);
 
         // Once the call is disconnecting or disconnected, no actions are added and the timestamp
         // calls are skipped.
@@ -267,12 +267,12 @@ public class NotificationHelper {
                     builder.addAction(R.drawable.ic_speaker_on_50, appContext.getString(R.string.action_turn_speaker_on), speakerPendingIntent);
                 }
             }
-            builder.j(true);
-            builder.B(true);
+            builder.setColorized(true);
+            builder.setUsesChronometer(true);
             // The timestamp is the call's connect time, not the build time.
-            builder.D(oActiveCall.getDetails().getConnectTimeMillis());
+            builder.setWhen(oActiveCall.getDetails().getConnectTimeMillis());
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -286,17 +286,17 @@ public class NotificationHelper {
         PendingIntent callScreen = createCallScreenPendingIntent();
         final NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(appContext, CALL_NOTIFICATION_ID)
-                .w(false)
-                .t(true)
-                .v(NotificationCompat.PRIORITY_MAX)
-                .g(NotificationCompat.CATEGORY_CALL)
-                .m(title)
-                .y(R.drawable.noti_anim_drawable)
-                .setStyle(new NotificationCompat.f_2())
-                .k(callScreen)
-                .l(ContactNumberUtils.getGeocodedLocation(appContext, oPhoneNum))
-                .i(appContext.getColor(R.color.black_20))
-                .x(true);
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .setContentTitle(title)
+                .setSmallIcon(R.drawable.noti_anim_drawable)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setContentIntent(callScreen)
+                .setContentText(ContactNumberUtils.getGeocodedLocation(appContext, oPhoneNum))
+                .setColor(appContext.getColor(R.color.black_20))
+                .setSilent(true);
 
         if (oActiveCall.getState() != ActiveCallInfo.CallState.DISCONNECTED &&
                 oActiveCall.getState() != ActiveCallInfo.CallState.DISCONNECTING) {
@@ -317,10 +317,10 @@ public class NotificationHelper {
                     builder.addAction(R.drawable.ic_speaker_on_50, appContext.getString(R.string.action_turn_speaker_on), speakerPendingIntent);
                 }
             }
-            builder.j(true);
-            builder.B(true);
+            builder.setColorized(true);
+            builder.setUsesChronometer(true);
         }
-        return builder.b();
+        return builder.build();
     }
 
     public Notification buildIncomingCallNotification(
@@ -376,22 +376,22 @@ public class NotificationHelper {
         headsUp.setOnClickPendingIntent(R.id.action_reject, hangupPendingIntent);
         final NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(appContext, CALL_NOTIFICATION_ID)
-                .w(false)
-                .t(true)
-                .u(true)
-                .v(NotificationCompat.PRIORITY_MAX)
-                .g(NotificationCompat.CATEGORY_CALL)
-                .m(title)
-                .o(smallRemoteViews)
-                .n(bigViews)
-                .y(R.drawable.noti_anim_drawable)
-                .f(2)
-                .setStyle(new NotificationCompat.f_2())
-                .k(callScreen)
-                .l(getCallStatusText(appContext, oActiveCall))
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .setContentTitle(title)
+                .setCustomContentView(smallRemoteViews)
+                .setCustomBigContentView(bigViews)
+                .setSmallIcon(R.drawable.noti_anim_drawable)
+                .setBadgeIconType(2)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setContentIntent(callScreen)
+                .setContentText(getCallStatusText(appContext, oActiveCall))
                 .setFullScreenIntent(callScreen, true)
-                .x(true);
-        return builder.b();
+                .setSilent(true);
+        return builder.build();
     }
 
 
@@ -421,22 +421,22 @@ public class NotificationHelper {
             smsData = String.format(appContext.getString(R.string.one_missed_call_description), number);
         }
         builder
-                .t(false)
-                .m(title)
-                .l(smsData)
-                .w(true)
-                .i(Color.RED)
-                .y(R.drawable.ic_missed_call_notification_24)
-                .v(NotificationCompat.PRIORITY_HIGH)
-                .g(NotificationCompat.CATEGORY_MESSAGE)
-                .k(mainPendingIntent)
-                .C(Notification.VISIBILITY_PUBLIC)
-                .e(true);
+                .setOngoing(false)
+                .setContentTitle(title)
+                .setContentText(smsData)
+                .setShowWhen(true)
+                .setColor(Color.RED)
+                .setSmallIcon(R.drawable.ic_missed_call_notification_24)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                .setContentIntent(mainPendingIntent)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setAutoCancel(true);
 
         builder.addAction(R.drawable.call_vector, appContext.getString(R.string.callback), callbackPendingIntent);
         builder.addAction(R.drawable.message_vector, appContext.getString(R.string.sent_sms), smsPendingIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
 

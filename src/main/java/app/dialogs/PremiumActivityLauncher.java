@@ -85,9 +85,9 @@ public class PremiumActivityLauncher extends DialogFragment {
         // dismisses.
         if (nbbSkuDetails == null) return;
 
-        NbbLog.i(dialogTag, "Recommended Sku Title: " + nbbSkuDetails.skuDetails.f());
+        NbbLog.i(dialogTag, "Recommended Sku Title: " + nbbSkuDetails.skuDetails.getTitle());
 
-        String title = nbbSkuDetails.skuDetails.f();
+        String title = nbbSkuDetails.skuDetails.getTitle();
         String desc = nbbSkuDetails.description;
         String price = nbbSkuDetails.price;
 

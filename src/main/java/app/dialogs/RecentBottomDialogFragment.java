@@ -341,10 +341,10 @@ public class RecentBottomDialogFragment extends BottomSheetDialogFragment {
         // Adds this number's call history into the sheet's own container through the child
         // manager, so it lives and dies with this sheet.
         getChildFragmentManager()
-                .p()
-                .p(R.id.recentHistoryContainer,
+                .beginTransaction()
+                .replace(R.id.recentHistoryContainer,
                         RecentHistoryFragment.newInstance(recentItem.getNumber()))
-                .j();
+                .commitNow();
 
         setCancelable(true);
         return dialog;

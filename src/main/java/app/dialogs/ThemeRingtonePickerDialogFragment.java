@@ -321,9 +321,9 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 		// When no item is recommended, the default title and the empty price are kept.
 		NbbSkuDetails item = NbbBilling.getRecommendedSkuDetailsFromSkuDetailsCollection(skuDetails.values());
 		if (item != null) {
-			NbbLog.i("ThemeRingtonePickerDialogFragment", "Recommended Sku Title: " + item.skuDetails.f());
+			NbbLog.i("ThemeRingtonePickerDialogFragment", "Recommended Sku Title: " + item.skuDetails.getTitle());
 			// The title has trailing parenthesized text removed before it is shown.
-			recommendedTitle = TitleCleaner.stripTrailingParentheses(item.skuDetails.f());
+			recommendedTitle = TitleCleaner.stripTrailingParentheses(item.skuDetails.getTitle());
 			recommendedPrice = item.price;
 		}
 	}

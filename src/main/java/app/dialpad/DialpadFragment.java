@@ -214,7 +214,7 @@ public class DialpadFragment extends Fragment implements ContactLogListener {
         }
         fadeHelper = new AnimationHelper(requireContext());
         // The tag must match the one updateSuggestions looks up, or filtering silently stops.
-        getChildFragmentManager().p().q(binding.dialPadSuggestionsContainer.getId(), SuggestionFragment.newInstance(), "SuggestionContactFragment").j();
+        getChildFragmentManager().beginTransaction().replace(binding.dialPadSuggestionsContainer.getId(), SuggestionFragment.newInstance(), "SuggestionContactFragment").commitNow();
         binding.dialPadAddContactButton.setOnClickListener(this::onAddClick);
         binding.dialPadCallButton.setVisibility(View.VISIBLE);
         binding.dialPadCallButton.setOnClickListener(this::onRecentClick);

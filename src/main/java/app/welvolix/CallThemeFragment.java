@@ -194,12 +194,12 @@ public class CallThemeFragment extends Fragment {
     }
 
     private void showMutedPlayer() {
-        getChildFragmentManager().p()
-                .p(R.id.themePlayerContainer,
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(currentTheme.videoPath,
                                 currentTheme.thumbnailPath, "",
                                 -1919, true, currentTheme.hasBgm()))
-                .k();
+                .commitNowAllowingStateLoss();
     }
 
 
@@ -209,14 +209,14 @@ public class CallThemeFragment extends Fragment {
             return;
         }
         getChildFragmentManager()
-                .p()
-                .p(R.id.themePlayerContainer,
+                .beginTransaction()
+                .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(
                                 currentTheme.videoPath,
                                 currentTheme.thumbnailPath,
                                 currentTheme.ringtonePath,
                                 -1919, false, currentTheme.hasBgm()))
-                .k();
+                .commitNowAllowingStateLoss();
     }
     private void downloadTheme() {
         ProgressDialog.showProgress(getChildFragmentManager(),
@@ -356,9 +356,9 @@ public class CallThemeFragment extends Fragment {
         if (data == null)
             return;
 
-        NbbLog.i("ThemeFragment", "Recommended Sku Title: " + data.skuDetails.f());
+        NbbLog.i("ThemeFragment", "Recommended Sku Title: " + data.skuDetails.getTitle());
 
-        recommendedSkuTitle = TitleCleaner.stripTrailingParentheses(data.skuDetails.f());
+        recommendedSkuTitle = TitleCleaner.stripTrailingParentheses(data.skuDetails.getTitle());
         recommendedPrice = data.price;
     }
 
@@ -589,8 +589,8 @@ public class CallThemeFragment extends Fragment {
             binding.adContainer.removeAllViews();
         }
 
-        binding.ripplePremiumUpgrade.f();
-        binding.rippleThemePreview.f();
+        binding.ripplePremiumUpgrade.stopRippleAnimation();
+        binding.rippleThemePreview.stopRippleAnimation();
         binding = null;
     }
 
@@ -599,12 +599,12 @@ public class CallThemeFragment extends Fragment {
         super.onPause();
 
         Fragment player =
-                getChildFragmentManager().i0(R.id.themePlayerContainer);
+                getChildFragmentManager().findFragmentById(R.id.themePlayerContainer);
 
         if (player != null)
-            getChildFragmentManager().p()
-                    .o(player)
-                    .k();
+            getChildFragmentManager().beginTransaction()
+                    .remove(player)
+                    .commitNowAllowingStateLoss();
     }
 
 
@@ -623,9 +623,9 @@ public class CallThemeFragment extends Fragment {
         billing.getNbbSkuDetailsCollection().observe(getViewLifecycleOwner(),
                 this::onSkuDetails);
 
-        binding.rippleThemePreview.e();
+        binding.rippleThemePreview.startRippleAnimation();
         binding.ripplePremiumUpgrade.setOnClickListener(this::openTutorial);
-        binding.ripplePremiumUpgrade.e();
+        binding.ripplePremiumUpgrade.startRippleAnimation();
 
         themesRepository.getThemes()
                 .observe(getViewLifecycleOwner(),
@@ -666,7 +666,7 @@ public class CallThemeFragment extends Fragment {
                 interstitialIntervalSec);
 
         getViewLifecycleOwner().getLifecycle()
-                .a(interstitialAd.lifecycleObserver);
+                .addObserver(interstitialAd.lifecycleObserver);
 
         FrameLayout layout = binding.adContainer;
 

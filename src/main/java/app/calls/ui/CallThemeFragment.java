@@ -40,19 +40,19 @@ public class CallThemeFragment extends Fragment {
      * colorIndex.
      */
     private void updateThemeViews() {
-        getChildFragmentManager().p()
-                .p(R.id.themePlayerContainer,
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(
                                 theme.name, theme.previewUrl, theme.downloadUrl,
                                 colorIndex, true, theme.hasBgm()
                         )
                 )
-                .k();
-        getChildFragmentManager().p()
-                .p(R.id.colorPickerContainer,
+                .commitNowAllowingStateLoss();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.colorPickerContainer,
                         ColorPickerFragment.newInstance(colorIndex)
                 )
-                .k();
+                .commitNowAllowingStateLoss();
     }
 
     /**
@@ -93,9 +93,9 @@ public class CallThemeFragment extends Fragment {
         if (callerInfo != null) {
             Glide
                     .with(this)
-                    .r(callerInfo.photo)
-                    .V(R.drawable.person_recent)
-                    .f()
+                    .load(callerInfo.photo)
+                    .placeholder(R.drawable.person_recent)
+                    .centerCrop()
                     .into(binding.fakePersonProfileImage);
             binding.fakeNameOfCaller.setText(callerInfo.name);
         }
@@ -128,9 +128,9 @@ public class CallThemeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        Fragment fragment = getChildFragmentManager().i0(R.id.themePlayerContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.themePlayerContainer);
         if (fragment != null) {
-            getChildFragmentManager().p().o(fragment).k();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
     }
 

@@ -61,14 +61,14 @@ public class IncomingCallFragment extends Fragment {
      * playback with the current colorIndex.
      */
     private void updateThemePlayer() {
-        getChildFragmentManager().p()
-                .p(R.id.themePlayerContainer,
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(
                                 theme.name, theme.previewUrl, theme.downloadUrl,
                                 colorIndex, false, theme.hasBgm()
                         )
                 )
-                .k();
+                .commitNowAllowingStateLoss();
     }
 
     private void dismissPopup() {
@@ -162,9 +162,9 @@ public class IncomingCallFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        Fragment fragment = getChildFragmentManager().i0(R.id.themePlayerContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.themePlayerContainer);
         if (fragment != null) {
-            getChildFragmentManager().p().o(fragment).k();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
     }
 
@@ -207,9 +207,9 @@ public class IncomingCallFragment extends Fragment {
             binding.callDetailLayout.btnSetThemeVideoAsInCallBackground.setVisibility(View.VISIBLE);
             Glide
                     .with(this)
-                    .r(callerInfo.photo)
-                    .V(R.drawable.person_recent)
-                    .f()
+                    .load(callerInfo.photo)
+                    .placeholder(R.drawable.person_recent)
+                    .centerCrop()
                     .into(binding.callDetailLayout.btnSetThemeVideoAsInCallBackground);
             binding.callDetailLayout.callActionContainer.setText(callerInfo.name);
         }

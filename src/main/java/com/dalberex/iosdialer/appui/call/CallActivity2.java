@@ -118,12 +118,12 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         // installs a fragment.
         if (isIncoming && themeState != INCOMING_THEME_ID) {
             themeState = INCOMING_THEME_ID;
-            getSupportFragmentManager().p().p(R.id.themePlayerContainer,
-                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.themePlayerContainer,
+                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).commitAllowingStateLoss();
         } else if (!isIncoming && themeState != OUTGOING_THEME_ID) {
             themeState = OUTGOING_THEME_ID;
-            getSupportFragmentManager().p().p(R.id.themePlayerContainer,
-                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.themePlayerContainer,
+                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).commitAllowingStateLoss();
         }
     }
 
@@ -435,17 +435,17 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         // both show "off".
         if (!nbbAudioRecorder.isIdle() && !nbbAudioRecorder.isPaused()) {
             binding.txtRecordStatus.setText(getResources().getString(R.string.recording_enable));
-            binding.recordIndicator.e();
+            binding.recordIndicator.startRippleAnimation();
             binding.btnRecord.setImageResource(R.drawable.ic_recording_enable_on);
             binding.txtRecordStatusAlt.setText(getResources().getString(R.string.recording_enable));
-            binding.recordIndicatorAlt.e();
+            binding.recordIndicatorAlt.startRippleAnimation();
             binding.btnRecordAlt.setImageResource(R.drawable.ic_recording_enable_on);
         } else {
             binding.txtRecordStatus.setText(getResources().getString(R.string.recording_disable));
-            binding.recordIndicator.f();
+            binding.recordIndicator.stopRippleAnimation();
             binding.btnRecord.setImageResource(R.drawable.ic_recording_enable_off);
             binding.txtRecordStatusAlt.setText(getResources().getString(R.string.recording_disable));
-            binding.recordIndicatorAlt.f();
+            binding.recordIndicatorAlt.stopRippleAnimation();
             binding.btnRecordAlt.setImageResource(R.drawable.ic_recording_enable_off);
         }
         setSpeakerActivated(audioManager.isSpeakerOn());
@@ -499,10 +499,10 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
     public void loadPhoto(Uri uri) {
         Glide.with(this)
-                .r(uri)
-                .V(R.drawable.person_circle_vector)
-                .f()
-                .w0(binding.callerInfo.imgPhoto);
+                .load(uri)
+                .placeholder(R.drawable.person_circle_vector)
+                .centerCrop()
+                .into(binding.callerInfo.imgPhoto);
         // Glide receives the uri first; visibility is then set from whether a uri was given.
         binding.callerInfo.imgPhoto.setVisibility(uri != null ? View.VISIBLE : View.GONE);
     }
@@ -928,7 +928,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         }
 
         dismissRejectPopup();
-        binding.recordIndicator.f();
+        binding.recordIndicator.stopRippleAnimation();
         InCallDialpadFragment.dismiss(getSupportFragmentManager());
         mainHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);

@@ -117,7 +117,7 @@ public class CallEndActivity extends BaseActivity {
                 // 사진이 없는 경우 이니셜 표시
                 binding.imgContactIcon.setState(1);
                 binding.imgContactIcon.setText(contactName);
-                binding.imgContactIcon.setTextColor(ContextCompat.c(this, R.color.main_app_color));
+                binding.imgContactIcon.setTextColor(ContextCompat.getColor(this, R.color.main_app_color));
             }
         } else {
             // 연락처에 없는 번호는 빈 프로필 이미지 표시
@@ -154,13 +154,13 @@ public class CallEndActivity extends BaseActivity {
         // 통화 종료 상태 텍스트 설정
         if (disconnectNumber == DisconnectCause.MISSED) {
             binding.txtCallEndStatus.setText(getResources().getString(R.string.call_status_missed));
-            binding.txtCallEndStatus.setTextColor(ContextCompat.c(this, R.color.decline));
-            binding.txtEndCallTime.setTextColor(ContextCompat.c(this, R.color.decline));
+            binding.txtCallEndStatus.setTextColor(ContextCompat.getColor(this, R.color.decline));
+            binding.txtEndCallTime.setTextColor(ContextCompat.getColor(this, R.color.decline));
             NbbLog.i("It's missed call");
         } else {
             binding.txtCallEndStatus.setText(getResources().getString(R.string.call_end));
-            binding.txtCallEndStatus.setTextColor(ContextCompat.c(this, R.color.grey_default));
-            binding.txtEndCallTime.setTextColor(ContextCompat.c(this, R.color.grey_default));
+            binding.txtCallEndStatus.setTextColor(ContextCompat.getColor(this, R.color.grey_default));
+            binding.txtEndCallTime.setTextColor(ContextCompat.getColor(this, R.color.grey_default));
         }
 
         try {

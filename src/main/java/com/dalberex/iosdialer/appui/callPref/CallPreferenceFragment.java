@@ -39,14 +39,14 @@ public class CallPreferenceFragment extends Fragment {
 
         if (checkedId == R.id.btnTheme) {
             getChildFragmentManager()
-                .p()
-                .p(R.id.fragmentContainer, CallThemeFragment.newInstance(null))
-                .i();
+                .beginTransaction()
+                .replace(R.id.fragmentContainer, CallThemeFragment.newInstance(null))
+                .commitAllowingStateLoss();
         } else if (checkedId == R.id.btnRingtone) {
             getChildFragmentManager()
-                .p()
-                .p(R.id.fragmentContainer, RingtoneCategoriesFragment.newInstance())
-                .i();
+                .beginTransaction()
+                .replace(R.id.fragmentContainer, RingtoneCategoriesFragment.newInstance())
+                .commitAllowingStateLoss();
         }
     }
 

@@ -29,8 +29,8 @@ public class CallThemePickerActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .p(R.id.fragmentContainer, CallThemeFragment.newInstance(csp))
-                    .h();
+                    .replace(R.id.fragmentContainer, CallThemeFragment.newInstance(csp))
+                    .commit();
         }
 
         // Without a preference or a resolvable contact, the layout's default title and description
@@ -51,7 +51,7 @@ public class CallThemePickerActivity extends BaseActivity {
         }
         binding.backToPreviousIcon.setOnClickListener(this::onCloseClick);
 
-        getLifecycle().a(
+        getLifecycle().addObserver(
                 CallThemesRepository.getInstance(this).lifecycleObserver
         );
     }

@@ -30,7 +30,7 @@ public class DialPadActivity extends BaseActivity {
         }
         // Replaces the frame content with a new dialpad fragment on every create, including after
         // a configuration change.
-        Y().p().q(this.binding.frameLayout.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(this.binding.frameLayout.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment").commitNow();
     }
 
     @Override

@@ -65,9 +65,9 @@ public class KeypadContainerFragment extends Fragment {
         }
 
         // Add initial default fragment
-        getChildFragmentManager().p()
-                .q(binding.fragmentContainer.getId(), fragment, tag)
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .replace(binding.fragmentContainer.getId(), fragment, tag)
+                .commitNow();
 
 
         // Switch keypad style btn
@@ -104,9 +104,9 @@ public class KeypadContainerFragment extends Fragment {
 
             if (currentTag.equalsIgnoreCase("AndroidKeypadFragment")) {
                 // Replace with iOS keypad
-                getChildFragmentManager().p()
-                        .q(binding.fragmentContainer.getId(), KeypadFragment.newInstance(), "IOSKeypadFragment")
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .replace(binding.fragmentContainer.getId(), KeypadFragment.newInstance(), "IOSKeypadFragment")
+                        .commitNow();
 
                 // Update preference to use iOS keypad
                  AppPrefs.getInstance(requireContext()).setKeypadStyle(false);
@@ -114,9 +114,9 @@ public class KeypadContainerFragment extends Fragment {
 
             } else if (currentTag.equalsIgnoreCase("IOSKeypadFragment")) {
                 // Replace with Android keypad
-                getChildFragmentManager().p()
-                        .q(binding.fragmentContainer.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment")
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .replace(binding.fragmentContainer.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment")
+                        .commitNow();
 
                 // Update preference to use Android keypad
                  AppPrefs.getInstance(requireContext()).setKeypadStyle(true);

@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements StringListener {
                         Glide.with(this)
                                 .asGif()
                                 .load(R.raw.miui_permission_en)
-                                .z0(new EnGuideImageListener(this))
+                                .listener(new EnGuideImageListener(this))
                                 .into(binding.permissionLayout.miuiGuideImage);
                     } else if (lang.equals(new Locale("zh").getLanguage())) {
                         // Traditional-Chinese regions share one asset, so for example zh-HK gets
@@ -247,8 +247,8 @@ public class MainActivity extends BaseActivity implements StringListener {
     private void launch(String url) {
         NbbLog.i("Locale is not default en, need to launch remote res");
         Glide.with(this).asGif().load(url)
-                .q0(Glide.with(this).asGif().load(R.raw.miui_permission_en))
-                .z0(new ZhGuideImageListener(this))
+                .error(Glide.with(this).asGif().load(R.raw.miui_permission_en))
+                .listener(new ZhGuideImageListener(this))
                 .into(binding.permissionLayout.miuiGuideImage);
     }
 
@@ -264,9 +264,8 @@ public class MainActivity extends BaseActivity implements StringListener {
         // Pops back to the graph's start destination on every tab switch, so tabs do not stack up
         // in the back stack.
         final NavOptions appBarConfiguration = new NavOptions.Builder()
-                .d(true)
-                .j(true)
-                .setPopUpTo(NavGraph.findStartDestination(navController.getGraph()).getId(), false, true)
+                .setLaunchSingleTop(true)
+                .setPopUpTo(navController.getGraph().getStartDestination(), false)
                 .build();
 
         NavigationUI.setupWithNavController(binding.bottomNavigation, navController);
@@ -311,14 +310,14 @@ public class MainActivity extends BaseActivity implements StringListener {
      * Shows a red "1" badge on the call-pref tab until the user has visited it once.
      */
     private void updateCallPrefBadge() {
-        BadgeDrawable badge = binding.bottomNavigation.d(R.id.call_pref_fragment);
+        BadgeDrawable badge = binding.bottomNavigation.getOrCreateBadge(R.id.call_pref_fragment);
         if (!AppPrefs.getInstance(this).isCallPrefVisited()) {
-            badge.S(true);
-            badge.R(1);
-            badge.P(ContextCompat.c(this, R.color.red_bg));
-            badge.Q(ContextCompat.c(this, R.color.white));
+            badge.setVisible(true);
+            badge.setNumber(1);
+            badge.setBackgroundColor(ContextCompat.getColor(this, R.color.red_bg));
+            badge.setBadgeTextColor(ContextCompat.getColor(this, R.color.white));
         } else {
-            badge.S(false);
+            badge.setVisible(false);
         }
     }
 
@@ -575,9 +574,9 @@ public class MainActivity extends BaseActivity implements StringListener {
         // Receives the result of the battery-hint close confirmation dialog.
         NbbEvent2.getInstance().getEvent(CriticalBannerCloseConfirmationDialogFragment.FRAGMENT_TAG).observe(this, data -> onMiuiTipResult(data));
 
-        getLifecycle().a(NbbBilling.getInstance(this).mainActivityLifecycleObserver);
-        getLifecycle().a(ContactManager.getInstance(this).contactLifecycleObserver);
-        getLifecycle().a(RecentManager.getInstance(this).recentLifecycleObserver);
+        getLifecycle().addObserver(NbbBilling.getInstance(this).mainActivityLifecycleObserver);
+        getLifecycle().addObserver(ContactManager.getInstance(this).contactLifecycleObserver);
+        getLifecycle().addObserver(RecentManager.getInstance(this).recentLifecycleObserver);
     }
 
     private void initAds() {
@@ -860,7 +859,7 @@ public class MainActivity extends BaseActivity implements StringListener {
         binding.bottomNavigation.setSelectedItemId(R.id.recents_fragment);
 
         remoteConfigReader = NbbRemoteConfigReader.getInstance(this);
-        getLifecycle().a(remoteConfigReader.lifecycleObserver);
+        getLifecycle().addObserver(remoteConfigReader.lifecycleObserver);
 
         String requiredText = getString(R.string.default_caller_desc, getString(R.string.common_nbb_app_name));
         binding.permissionLayout.defaultDialerDescription.setText(requiredText);

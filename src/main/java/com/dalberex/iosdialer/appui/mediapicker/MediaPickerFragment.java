@@ -238,7 +238,7 @@ public class MediaPickerFragment extends Fragment {
                     .load(Uri.fromFile(new File(photoVideoItem.filePath)))
                     .apply(new RequestOptions()
                             .override(250, 250))
-                    .V(R.drawable.no_photo)
+                    .placeholder(R.drawable.no_photo)
                     .into(holder.thumbnail);
 
 

@@ -64,30 +64,30 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
                     if (NbbUtils.nbbIsFinishing(PopUpRatingDlgActivity.this)) return;
 
                     if (animationStep == 0) {
-                        binding.starAnim1.e();
+                        binding.starAnim1.startRippleAnimation();
                         binding.chkStar1.setChecked(true);
                     } else if (animationStep == 1) {
-                        binding.starAnim2.e();
+                        binding.starAnim2.startRippleAnimation();
                         binding.chkStar2.setChecked(true);
                     } else if (animationStep == 2) {
-                        binding.starAnim3.e();
+                        binding.starAnim3.startRippleAnimation();
                         binding.chkStar3.setChecked(true);
                     } else if (animationStep == 3) {
-                        binding.starAnim4.e();
+                        binding.starAnim4.startRippleAnimation();
                         binding.chkStar4.setChecked(true);
                     } else if (animationStep == 4) {
-                        binding.starAnim5.e();
+                        binding.starAnim5.startRippleAnimation();
                         binding.chkStar5.setChecked(true);
                     } else if (animationStep == 5) {
-                        binding.starAnim1.f();
+                        binding.starAnim1.stopRippleAnimation();
                     } else if (animationStep == 6) {
-                        binding.starAnim2.f();
+                        binding.starAnim2.stopRippleAnimation();
                     } else if (animationStep == 7) {
-                        binding.starAnim3.f();
+                        binding.starAnim3.stopRippleAnimation();
                     } else if (animationStep == 8) {
-                        binding.starAnim4.f();
+                        binding.starAnim4.stopRippleAnimation();
                     } else if (animationStep == 9) {
-                        binding.starAnim5.f();
+                        binding.starAnim5.stopRippleAnimation();
                     } else if (animationStep == 10) {
                         // The demo leaves every star unchecked, so the first real tap starts from
                         // an empty rating.
@@ -261,11 +261,11 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
     }
 
     void clearStarAnimations() {
-        binding.starAnim1.f();
-        binding.starAnim2.f();
-        binding.starAnim3.f();
-        binding.starAnim4.f();
-        binding.starAnim5.f();
+        binding.starAnim1.stopRippleAnimation();
+        binding.starAnim2.stopRippleAnimation();
+        binding.starAnim3.stopRippleAnimation();
+        binding.starAnim4.stopRippleAnimation();
+        binding.starAnim5.stopRippleAnimation();
     }
 
     @Override
@@ -341,9 +341,9 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
         binding = PopUpRatingDialogBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        com.bumptech.glide.Glide.v(this).l().A0(
+        com.bumptech.glide.Glide.with(this).asGif().load(
                 Uri.parse("file:///android_asset/hand_point.gif"))
-                .w0(binding.imgHandPoint);
+                .into(binding.imgHandPoint);
 
         zoomInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 

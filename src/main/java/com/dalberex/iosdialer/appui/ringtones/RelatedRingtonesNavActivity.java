@@ -329,8 +329,8 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
         NbbLog.i("RelatedRingtonesNavActivity", data.toString());
         NbbSkuDetails nsd = NbbBilling.getRecommendedSkuDetailsFromSkuDetailsCollection(data.values());
         if (nsd != null) {
-            NbbLog.i("RelatedRingtonesNavActivity", "Recommended Sku Title: " + nsd.skuDetails.f());
-            recommendedSkuTitle = TitleCleaner.clean(nsd.skuDetails.f());
+            NbbLog.i("RelatedRingtonesNavActivity", "Recommended Sku Title: " + nsd.skuDetails.getTitle());
+            recommendedSkuTitle = TitleCleaner.clean(nsd.skuDetails.getTitle());
             recommendedPrice = nsd.price;
         }
     }

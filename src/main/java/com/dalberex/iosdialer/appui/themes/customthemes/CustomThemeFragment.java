@@ -128,7 +128,7 @@ public class CustomThemeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        binding.rippleThemePreview.f();
+        binding.rippleThemePreview.stopRippleAnimation();
     }
 
     /**
@@ -140,13 +140,13 @@ public class CustomThemeFragment extends Fragment {
         super.onPause();
 
         Fragment fragment = getChildFragmentManager()
-                .i0(R.id.themePlayerContainer);
+                .findFragmentById(R.id.themePlayerContainer);
 
         // Remove the player fragment while paused
         if (fragment != null) {
-            getChildFragmentManager().p()
-                    .o(fragment)
-                    .k();
+            getChildFragmentManager().beginTransaction()
+                    .remove(fragment)
+                    .commitNowAllowingStateLoss();
         }
     }
 
@@ -177,9 +177,9 @@ public class CustomThemeFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        binding.ripplePremiumUpgrade.e();
+        binding.ripplePremiumUpgrade.startRippleAnimation();
         binding.ripplePremiumUpgrade.setOnClickListener(this::showThemeChooser);
-        binding.rippleThemePreview.e();
+        binding.rippleThemePreview.startRippleAnimation();
 
         // Exactly one set of action buttons is shown: the contact-specific button when a contact
         // preference exists, otherwise the common caller-show and wallpaper buttons.
@@ -230,7 +230,7 @@ public class CustomThemeFragment extends Fragment {
                 interval
         );
         // Ties the ad's lifecycle observer to the view lifecycle rather than to the fragment.
-        getViewLifecycleOwner().getLifecycle().a(interstitialAd.lifecycleObserver);
+        getViewLifecycleOwner().getLifecycle().addObserver(interstitialAd.lifecycleObserver);
 
         // The theme must be loaded before the preview is shown, because both player builders read
         // its fields.
@@ -275,15 +275,15 @@ public class CustomThemeFragment extends Fragment {
     private void showThemePlayerPreview() {
         if(isSetting) return;
         FragmentManager manager = getChildFragmentManager();
-        manager.p()
-                .p(R.id.themePlayerContainer,
+        manager.beginTransaction()
+                .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(
                                         theme.name, theme.previewUrl,
                                         theme.downloadUrl, -1919,
                                         false, theme.hasBgm()
                                 )
                 )
-                .k();
+                .commitNowAllowingStateLoss();
     }
 
     /**
@@ -292,15 +292,15 @@ public class CustomThemeFragment extends Fragment {
      */
     private void showThemePlayer() {
         FragmentManager manager = getChildFragmentManager();
-        manager.p()
-                .p(R.id.themePlayerContainer,
+        manager.beginTransaction()
+                .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(
                                 theme.name, theme.previewUrl,
                                 "", -1919,
                                 true,theme.hasBgm()
                         )
                 )
-                .k();
+                .commitNowAllowingStateLoss();
     }
 
     private void setThemeForAllCallersNow() {

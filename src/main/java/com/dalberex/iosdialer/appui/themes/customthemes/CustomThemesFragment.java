@@ -107,8 +107,8 @@ public class CustomThemesFragment extends Fragment {
 
         NbbSkuDetails sku = NbbBilling.getRecommendedSkuDetailsFromSkuDetailsCollection(data.values());
         if (sku != null) {
-            NbbLog.i("CustomThemesFragment", "Recommended Sku Title: " + sku.skuDetails.f());
-            sku.skuDetails.f();
+            NbbLog.i("CustomThemesFragment", "Recommended Sku Title: " + sku.skuDetails.getTitle());
+            sku.skuDetails.getTitle();
         }
     }
 
@@ -154,7 +154,7 @@ public class CustomThemesFragment extends Fragment {
         binding.customThemesRecyclerView.setAdapter(adapter);
         binding.floatDIY.setOnClickListener(this::onAddClick);
         billing.getNbbSkuDetailsCollection().observe(getViewLifecycleOwner(), data -> showRecommendedSku(data));
-        getViewLifecycleOwner().getLifecycle().a(themeManager.lifecycleObserver);
+        getViewLifecycleOwner().getLifecycle().addObserver(themeManager.lifecycleObserver);
 
         themeManager.getThemes().observe(
                 getViewLifecycleOwner(),
@@ -200,16 +200,16 @@ public class CustomThemesFragment extends Fragment {
             }
             // Placeholder colour is seeded from the id hash, so each theme keeps the same colour
             // across binds.
-            Glide.with(CustomThemesFragment.this).t(theme.name)
-                   .W(new ColorDrawable(RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
+            Glide.with(CustomThemesFragment.this).load(theme.name)
+                   .placeholder(new ColorDrawable(RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
                    .into(holder.previewImage);
             // The sample caller shown on a card is keyed by the theme id hash.
             CallerInfo info = contactCache.getCallerInfo(theme.id.hashCode());
 
             if (info != null) {
-                Glide.with(CustomThemesFragment.this).r(info.photoUri)
-                        .V(R.drawable.person_recent)
-                        .f()
+                Glide.with(CustomThemesFragment.this).load(info.photoUri)
+                        .placeholder(R.drawable.person_recent)
+                        .centerCrop()
                         .into(holder.profileImage);
                 holder.profileName.setText(info.displayName);
             }
@@ -312,8 +312,8 @@ public class CustomThemesFragment extends Fragment {
             }
         });
         AlertDialog dialog = builder.j();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(requireContext(), R.color.red_foreground));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(requireContext(), R.color.main_app_color));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.red_foreground));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.main_app_color));
     }
 
     /**

@@ -108,9 +108,9 @@ public class CallerBgPreviewActivity extends BaseActivity {
     if (savedInstanceState == null) {
       getSupportFragmentManager()
           .beginTransaction()
-          .p(R.id.fragmentContainer, IncomingCallFragment.newInstance(
+          .replace(R.id.fragmentContainer, IncomingCallFragment.newInstance(
               themeId))
-          .i();
+          .commitAllowingStateLoss();
     }
   }
 

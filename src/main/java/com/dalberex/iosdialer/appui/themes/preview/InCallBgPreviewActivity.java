@@ -59,9 +59,9 @@ public class InCallBgPreviewActivity extends BaseActivity
     if (savedInstanceState == null) {
       getSupportFragmentManager()
           .beginTransaction()
-          .p(R.id.fragmentContainer, CallThemeFragment.newInstance(
+          .replace(R.id.fragmentContainer, CallThemeFragment.newInstance(
               themeId))
-          .k();
+          .commitNowAllowingStateLoss();
     }
   }
 
@@ -84,9 +84,9 @@ public class InCallBgPreviewActivity extends BaseActivity
             themeId, position);
     getSupportFragmentManager()
         .beginTransaction()
-        .p(R.id.fragmentContainer, CallThemeFragment.newInstance(
+        .replace(R.id.fragmentContainer, CallThemeFragment.newInstance(
             themeId))
-        .k();
+        .commitNowAllowingStateLoss();
   }
 
   private void onCloseClicked(View view) {
