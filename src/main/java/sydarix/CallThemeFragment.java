@@ -32,7 +32,7 @@ public class CallThemeFragment extends Fragment {
     private ThemesBinding binding;
 
     private ThemePagerAdapter pagerAdapter;
-    private TabLayout.d_2 tabSelectedListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     private TabLayoutMediator tabLayoutMediator;
     private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
@@ -85,14 +85,14 @@ public class CallThemeFragment extends Fragment {
         super.onDestroyView();
         // The mediator is released and cleared so a recreated view builds a fresh one.
         if (tabLayoutMediator != null) {
-            tabLayoutMediator.b();
+            tabLayoutMediator.detach();
             tabLayoutMediator = null;
         }
         // Listeners are removed while binding still exists, since binding is set to null at the
         // end of this method.
-        binding.tabLayout.J(tabSelectedListener);
+        binding.tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         tabSelectedListener = null;
-        binding.viewPager.n(pageChangeCallback);
+        binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         pageChangeCallback = null;
         binding.viewPager.removeAllViews();
         pagerAdapter = null;
@@ -116,22 +116,22 @@ public class CallThemeFragment extends Fragment {
                 getViewLifecycleOwner().getLifecycle()
         );
 
-        tabSelectedListener = new TabLayout.d_2() {
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                int position = tab.g();
-                binding.viewPager.j(position, false);
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
+                binding.viewPager.setCurrentItem(position, false);
             }
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void c(TabLayout.Tab tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
         };
 
         pageChangeCallback = new ViewPager2.OnPageChangeCallback(){
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 NbbLog.i("SelectThemePager", ""+position);
             }
         };
@@ -145,17 +145,17 @@ public class CallThemeFragment extends Fragment {
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 // Both resource arrays are indexed by page position, so they need at least as many
                 // entries as TAB_KEYS.
-                tab.s(CallThemesRepository.TAB_TITLE_RES[position]);
-                tab.p(CallThemesRepository.TAB_ICON_RES[position]);
+                tab.setText(CallThemesRepository.TAB_TITLE_RES[position]);
+                tab.setIcon(CallThemesRepository.TAB_ICON_RES[position]);
             }
         });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
-        binding.viewPager.g(pageChangeCallback);
+        binding.viewPager.registerOnPageChangeCallback(pageChangeCallback);
         // With swiping off, pages change only through the tab selection listener.
         binding.viewPager.setUserInputEnabled(false);
 
-        binding.tabLayout.h(tabSelectedListener);
+        binding.tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // hide the back button in screenshot mode or for a contact-specific preference
         if (SystemUtils.getScreenshotMode(requireContext()) != 0 || contactPref != null) {

@@ -106,12 +106,12 @@ public class SydaRixFragment extends Fragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
     builder.setTitle(getString(R.string.confirm));
     builder.setMessage(getString(R.string.action_delete_custom_theme_message));
-    builder.h(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    builder.f(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         themesRepository.deleteTheme(id);
@@ -119,7 +119,7 @@ public class SydaRixFragment extends Fragment {
     });
     // The buttons only exist once the dialog has been built, so their colours are set after this
     // call.
-    final AlertDialog dialog = builder.j();
+    final AlertDialog dialog = builder.show();
     dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
         .setTextColor(ContextCompat.getColor(requireContext(), R.color.red_foreground));
     dialog.getButton(DialogInterface.BUTTON_POSITIVE)
@@ -342,7 +342,7 @@ public class SydaRixFragment extends Fragment {
         // The grid manager extends LinearLayoutManager, so the cast holds for the manager set in
         // onViewCreated.
         int firstVisibleItemPosition =
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).h2();
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         if (firstVisibleItemPosition > scrollThreshold) {
           binding.scrollTopButton.setVisibility(View.VISIBLE);
         } else {
@@ -405,7 +405,7 @@ public class SydaRixFragment extends Fragment {
      * On attach the holder joins boundHolders before the player is offered, so a later onResume
      * can reattach it after a pause.
      */
-    @Override public void u(@NonNull ThemeViewHolder holder) {
+    @Override public void onViewAttachedToWindow(@NonNull ThemeViewHolder holder) {
       boundHolders.add(holder);
       attachPlayer(holder);
     }
@@ -414,7 +414,7 @@ public class SydaRixFragment extends Fragment {
      * On detach the PlayerView lets go of the player first, so a recycled view never keeps
      * rendering the shared player.
      */
-    @Override public void v(@NonNull ThemeViewHolder holder) {
+    @Override public void onViewDetachedFromWindow(@NonNull ThemeViewHolder holder) {
       holder.playerView.setPlayer(null);
       boundHolders.remove(holder);
     }

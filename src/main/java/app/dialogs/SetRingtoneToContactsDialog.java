@@ -153,7 +153,7 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
         if (listChanged) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.n(0, markedMergedCspList.size());
+            adapter.notifyItemRangeChanged(0, markedMergedCspList.size());
         }
     }
 
@@ -205,8 +205,8 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
         binding = SetItemToContactsFragmentBinding.inflate(getLayoutInflater());
         BottomSheetDialog sheetDialog = new BottomSheetDialog(requireContext());
         sheetDialog.setContentView(binding.getRoot());
-        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = sheetDialog.r();
-        bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = sheetDialog.getBehavior();
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         Window window = sheetDialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

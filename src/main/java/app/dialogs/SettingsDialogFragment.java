@@ -56,7 +56,7 @@ public class SettingsDialogFragment extends BottomSheetDialogFragment {
                 new com.google.android.material.bottomsheet.BottomSheetDialog(requireContext(), getTheme());
 
         dialog.setContentView(binding.getRoot());
-        dialog.r().W0(3);
+        dialog.getBehavior().setState(3);
         // Lets the window resize when the soft keyboard appears.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         updateThemeSelection(AppPrefs.getInstance(requireContext()).getAppThemeMode());

@@ -86,7 +86,7 @@ public class SuggestionDialog extends BottomSheetDialogFragment {
         BottomSheetDialog bottomSheetDialog = new
                 BottomSheetDialog(requireContext());
         bottomSheetDialog.setContentView(R.layout.fragment_suggestion_contacts_bottom_dialog);
-        bottomSheetDialog.r().W0(3);
+        bottomSheetDialog.getBehavior().setState(3);
         bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         View layout = bottomSheetDialog.findViewById(R.id.dialog_container);

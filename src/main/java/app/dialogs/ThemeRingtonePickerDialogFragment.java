@@ -247,7 +247,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-				int firstVisibleItemPosition = layoutManager.h2();
+				int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
 				// This is checked only when the scroll state changes, not on every scrolled pixel.
 				if (firstVisibleItemPosition > scrollToTopThreshold) {
@@ -329,7 +329,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 	}
 
 	private void scrollToTop(final View view) {
-		ringtonesRecyclerView.t1(0);
+		ringtonesRecyclerView.smoothScrollToPosition(0);
 	}
 
 	private void onRecentChanged(
@@ -444,7 +444,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 		// The adapter reference is dropped when the fragment is destroyed.
 		ringtonesAdapter = null;
 		if (ringtonesRecyclerView != null) {
-			ringtonesRecyclerView.u();
+			ringtonesRecyclerView.clearOnScrollListeners();
 		}
 	}
 

@@ -212,7 +212,7 @@ public class KeypadFragment extends Fragment {
     private void showContactMenu(View view) {
         PopupMenu popupMenu = new PopupMenu(requireContext(), view);
         popupMenu.getMenuInflater().inflate(R.menu.keypad_create_contact_menu, popupMenu.getMenu());
-        popupMenu.d();
+        popupMenu.show();
         popupMenu.setOnMenuItemClickListener(this::onMenuItemSelected);
     }
 
@@ -229,7 +229,7 @@ public class KeypadFragment extends Fragment {
         if (SystemUtils.isSmallScreen(requireActivity())) {
             // The guideline moves higher on small screens, and the add-contact and call buttons
             // get smaller text and margins.
-            params.c = 0.22f;
+            params.guidePercent = 0.22f;
             binding.addContactButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             ConstraintLayout.LayoutParams addButtonParams = (ConstraintLayout.LayoutParams) binding.addContactButton.getLayoutParams();
             addButtonParams.topMargin = 0;
@@ -241,7 +241,7 @@ public class KeypadFragment extends Fragment {
             isClearButtonParams.bottomMargin = (int) (isClearButtonParams.bottomMargin * 0.5);
             binding.callButton.setLayoutParams(isClearButtonParams);
         } else {
-            params.c = 0.28f;
+            params.guidePercent = 0.28f;
         }
         binding.keypadGuideline.setLayoutParams(params);
 

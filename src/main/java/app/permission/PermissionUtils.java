@@ -59,12 +59,12 @@ public class PermissionUtils {
             ConfirmDialogListener listener) {
         new AlertDialog
                 .Builder(context, R.style.DeleteAlertDialogTheme)
-                .b(true)
+                .setCancelable(true)
                 .setTitle(context.getString(titleResourceId))
-                .h(
+                .setPositiveButton(
                         context.getString(R.string.common_nbb_action_yes),
                         ((dialog, which) -> onConfirmClicked(listener, dialog, which)))
-                .f(
+                .setNegativeButton(
                         context.getString(R.string.common_nbb_action_no),
                         ((dialog, which) -> onCancelClicked(listener, dialog, which)))
                 .create()

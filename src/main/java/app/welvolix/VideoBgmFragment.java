@@ -240,8 +240,8 @@ public class VideoBgmFragment extends Fragment {
         // duplicate callbacks.
         player.Y(new Player.Listener() {
             @Override
-            public void L(int playbackState) {
-                Player.Listener.super.L(playbackState);
+            public void onPlaybackStateChanged(int playbackState) {
+                Player.Listener.super.onPlaybackStateChanged(playbackState);
                 switch (playbackState) {
                     case Player.STATE_READY:
                     case Player.STATE_ENDED: {

@@ -142,7 +142,7 @@ public class BillingFragment extends Fragment {
         binding.list.setAdapter(skuAdapter);
 
         // add spacing below each row
-        binding.list.h(
+        binding.list.addItemDecoration(
             new SpacingDecoration(
                 (int)getResources().getDimension(R.dimen.header_gap),
                 (int)getResources().getDimension(R.dimen.row_gap)
@@ -266,7 +266,7 @@ public class BillingFragment extends Fragment {
             SkuAdapter adapter = (SkuAdapter) parent.getAdapter();
 
             if (null != adapter) {
-                int pos = parent.j0(view);
+                int pos = parent.getChildAdapterPosition(view);
                 NbbSkuDetails sku = adapter.getItem(pos);
 
                 // the last element gets the header gap, all others the row gap
@@ -285,11 +285,11 @@ public class BillingFragment extends Fragment {
         }
 
         @Override
-        public void u(SkuViewHolder holder) {
+        public void onViewAttachedToWindow(SkuViewHolder holder) {
         }
 
         @Override
-        public void v(SkuViewHolder holder) {
+        public void onViewDetachedFromWindow(SkuViewHolder holder) {
         }
 
         @Override

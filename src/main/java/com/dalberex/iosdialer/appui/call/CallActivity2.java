@@ -212,7 +212,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        u0(1);
+        supportRequestWindowFeature(1);
 
         // Fullscreen is requested before super.onCreate so the window flags are in place before
         // the content view is attached.

@@ -270,7 +270,7 @@ public class CallEndActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        u0(1);
+        supportRequestWindowFeature(1);
 
         // System UI flags are applied before super.onCreate and again below. The later
         // setSystemUiVisibility call replaces these flags rather than adding to them.

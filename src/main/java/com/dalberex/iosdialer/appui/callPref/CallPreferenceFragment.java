@@ -84,7 +84,7 @@ public class CallPreferenceFragment extends Fragment {
         if (toggleListener != null) {
             // The toggle listener is detached so the toggle group no longer calls back into this
             // fragment once its view is gone.
-            binding.toggleCallPreference.n(toggleListener);
+            binding.toggleCallPreference.removeOnButtonCheckedListener(toggleListener);
         }
 
         // 3. 바인딩 해제 (onCreateView에서 받은 바인딩 객체)
@@ -96,7 +96,7 @@ public class CallPreferenceFragment extends Fragment {
         // The initial tab is shown before the listener is attached, so this first load happens
         // exactly once and does not also fire the listener.
         updateTabContent();
-        binding.toggleCallPreference.b(toggleListener);
+        binding.toggleCallPreference.addOnButtonCheckedListener(toggleListener);
 
 
         FrameLayout adContainer = binding.adContainer;

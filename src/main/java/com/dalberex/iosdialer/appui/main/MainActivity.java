@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements StringListener {
             builder.setCancelable(false);
             builder.setTitle(getResources().getString(R.string.version_update_title));
             builder.setMessage(description);
-            builder.h(getResources().getString(R.string.update),
+            builder.setPositiveButton(getResources().getString(R.string.update),
                     (dialog123, id) -> openUpdateLink(marketUrl, webUrl, dialog123, id));
             updateDialog = builder.create();
             updateDialog.show();
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements StringListener {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setMessage(getResources().getString(R.string.common_nbb_permission_setting));
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.h("Permit Manually", (dialog, which) -> {
+        alertDialogBuilder.setPositiveButton("Permit Manually", (dialog, which) -> {
             dialog.dismiss();
 
             final Intent intent = new Intent();
@@ -522,8 +522,8 @@ public class MainActivity extends BaseActivity implements StringListener {
             intent.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
         });
-        alertDialogBuilder.f("Cancel", null);
-        alertDialogBuilder.j();
+        alertDialogBuilder.setNegativeButton("Cancel", null);
+        alertDialogBuilder.show();
     }
 
     /**

@@ -220,7 +220,7 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_feedback, null);
         alertDialogBuilder.setView(dialogView);
-        alertDialogBuilder.b(false);
+        alertDialogBuilder.setCancelable(false);
 
         EditText edtComment = (EditText) dialogView.findViewById(R.id.edtFeedbackText);
         Button notNowButton = (Button)dialogView.findViewById(R.id.btnNotNow);

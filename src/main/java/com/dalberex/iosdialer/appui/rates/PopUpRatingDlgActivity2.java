@@ -169,7 +169,7 @@ public class PopUpRatingDlgActivity2 extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // The window setup and the portrait lock run before super.onCreate, and the portrait lock
         // is repeated afterwards. API 26 (O) is skipped both times.
-        u0(1);
+        supportRequestWindowFeature(1);
         hideSystemUi();
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

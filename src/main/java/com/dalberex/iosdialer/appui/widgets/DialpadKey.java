@@ -62,7 +62,7 @@ public class DialpadKey
     addView(letterView, letterLayoutParams);
 
     ConstraintSet constraintSet = new ConstraintSet();
-    constraintSet.f(this);
+    constraintSet.clone(this);
 
     constraintSet.connect(digitView.getId(),
         ConstraintSet.TOP, ConstraintSet.PARENT_ID,
@@ -92,12 +92,12 @@ public class DialpadKey
         ConstraintSet.END, ConstraintSet.PARENT_ID,
         ConstraintSet.END);
 
-    constraintSet.l(ConstraintSet.PARENT_ID,
+    constraintSet.createVerticalChain(ConstraintSet.PARENT_ID,
         ConstraintSet.TOP, ConstraintSet.PARENT_ID,
         ConstraintSet.BOTTOM, new int[]{digitView.getId(),
             letterView.getId()}, null, ConstraintSet.CHAIN_PACKED);
-    constraintSet.w(digitView.getId(), 0.5f);
-    constraintSet.c(this);
+    constraintSet.setVerticalBias(digitView.getId(), 0.5f);
+    constraintSet.applyTo(this);
 
     // Index 0 of the styled attributes is the digit and index 1 the text colour. The digit
     // attribute must be present, because setDigit and applyStyle call methods on it.

@@ -92,7 +92,7 @@ public class CustomThemesFragment extends Fragment {
         if (bigChange) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.n(0, themes.size());
+            adapter.notifyItemRangeChanged(0, themes.size());
         }
     }
 
@@ -298,20 +298,20 @@ public class CustomThemesFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(getString(R.string.confirm));
         builder.setMessage(getString(R.string.action_delete_custom_theme_message));
-        builder.h(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.f(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 CustomThemeManager.getInstance(requireContext()).deleteTheme(id);
             }
         });
-        AlertDialog dialog = builder.j();
+        AlertDialog dialog = builder.show();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.red_foreground));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.main_app_color));
     }

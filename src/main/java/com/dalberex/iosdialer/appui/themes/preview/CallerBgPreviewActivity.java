@@ -57,7 +57,7 @@ public class CallerBgPreviewActivity extends BaseActivity {
   @Override
   protected void onCreate(
       Bundle savedInstanceState) {
-    u0(
+    supportRequestWindowFeature(
         1);
     // Fullscreen is requested before super.onCreate and setContentView, so the preview never shows
     // the bars.
