@@ -62,7 +62,7 @@ import app.permissions.PermissionUtils;
 
 import datasource.DefaultDataSourceFactory;
 
-import resources.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.billing.ui.TitleCleaner;
 import app.toast.ToastMaker;
@@ -192,7 +192,7 @@ public class PremiumActivityLauncher extends DialogFragment {
      * @param fm            fragment manager
      * @param lifecycleOwner to make is runs when is active
      */
-    public static void showWhenActive(FragmentManager fm, n_2 lifecycleOwner) {
+    public static void showWhenActive(FragmentManager fm, LifecycleOwner lifecycleOwner) {
         // The dialog is shown only once lifecycleOwner is active, and never twice under the same
         // tag.
         NbbUtils.runWhenActive(lifecycleOwner, () -> showDialog(fm));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.dalberex.iosdialer.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -104,7 +104,7 @@ public class RingtoneSetupDialog extends BottomSheetDialogFragment {
      * @param fm            fragment manager
      * @param lifecycleOwner to make is runs when is active
      */
-    public static void showWhenActive(FragmentManager fm, n_2 lifecycleOwner, String eventId) {
+    public static void showWhenActive(FragmentManager fm, LifecycleOwner lifecycleOwner, String eventId) {
         NbbUtils.runWhenActive(lifecycleOwner, () -> showDialog(fm, eventId));
     }
 }

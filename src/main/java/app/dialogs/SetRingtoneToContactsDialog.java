@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -337,7 +337,7 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
      * while it is stopped.
      */
     public static void showWhenActive(
-            FragmentManager fragmentManager, n_2 lifecycleOwner,
+            FragmentManager fragmentManager, LifecycleOwner lifecycleOwner,
             String eventId, String ringtoneId) {
         NbbUtils.runWhenActive(lifecycleOwner, () -> showDialog(fragmentManager, eventId, ringtoneId));
     }

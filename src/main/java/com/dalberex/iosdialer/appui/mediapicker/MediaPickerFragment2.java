@@ -57,7 +57,7 @@ import com.dralevo.util.MediaStoreUtils;
 import com.dralevo.util.NbbFileUtils;
 import com.dralevo.util.NbbUtils;
 
-import e.ActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import fc.ToastMaker;
 import i1.ProgressiveSource;
 import app.databinding.MediaPickerFragmentBinding;
@@ -89,7 +89,7 @@ public class MediaPickerFragment2 extends Fragment implements PhotoItemListener,
      * Registered at field-initialisation time so the launcher exists before the fragment is
      * created; registering later in the lifecycle throws.
      */
-    ActivityResultLauncher<Intent> pickerLauncher = registerForActivityResult(new ActivityForResultContract(), this::handlePickerResult);
+    ActivityResultLauncher<Intent> pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handlePickerResult);
 
 
     /**

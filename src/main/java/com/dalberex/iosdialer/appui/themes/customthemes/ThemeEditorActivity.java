@@ -80,9 +80,9 @@ public class ThemeEditorActivity extends BaseActivity {
             // stale.
             isPlaying = binding.bzVideoView.isPlaying();
             if (isPlaying) {
-                binding.startPlayer.setForeground(g.a_2.b(ThemeEditorActivity.this, R.drawable.pause_vector));
+                binding.startPlayer.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(ThemeEditorActivity.this, R.drawable.pause_vector));
             } else {
-                binding.startPlayer.setForeground(g.a_2.b(ThemeEditorActivity.this, R.drawable.play_vector));
+                binding.startPlayer.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(ThemeEditorActivity.this, R.drawable.play_vector));
             }
             handler.postDelayed(this, 200);
         }
@@ -202,7 +202,7 @@ public class ThemeEditorActivity extends BaseActivity {
         binding.rangeSeekBar.q(0, mediaDuration / 1000f);
         binding.asSeekBar.setMax((int) mediaDuration);
         Glide.with(this)
-                .j()
+                .asBitmap()
                 .j(j6.j_2.b)
                 .load(videoPath)
                 .f0(new q6.z_2(8))
@@ -349,10 +349,10 @@ public class ThemeEditorActivity extends BaseActivity {
     private void togglePlayback(View view) {
         if (!isPlaying) {
             binding.bzVideoView.start();
-            binding.startPlayer.setForeground(g.a_2.b(this, R.drawable.pause_vector));
+            binding.startPlayer.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.pause_vector));
         } else {
             binding.bzVideoView.pause();
-            binding.startPlayer.setForeground(g.a_2.b(this, R.drawable.play_vector));
+            binding.startPlayer.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.play_vector));
         }
     }
 
