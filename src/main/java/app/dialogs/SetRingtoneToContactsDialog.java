@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,7 +153,7 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
         if (listChanged) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.n(0, markedMergedCspList.size());
+            adapter.notifyItemRangeChanged(0, markedMergedCspList.size());
         }
     }
 
@@ -205,8 +205,8 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
         binding = SetItemToContactsFragmentBinding.inflate(getLayoutInflater());
         BottomSheetDialog sheetDialog = new BottomSheetDialog(requireContext());
         sheetDialog.setContentView(binding.getRoot());
-        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = sheetDialog.r();
-        bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = sheetDialog.getBehavior();
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         Window window = sheetDialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -337,7 +337,7 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
      * while it is stopped.
      */
     public static void showWhenActive(
-            FragmentManager fragmentManager, n_2 lifecycleOwner,
+            FragmentManager fragmentManager, LifecycleOwner lifecycleOwner,
             String eventId, String ringtoneId) {
         NbbUtils.runWhenActive(lifecycleOwner, () -> showDialog(fragmentManager, eventId, ringtoneId));
     }
@@ -388,8 +388,8 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
                 Glide.with(SetRingtoneToContactsDialog.this)
                         .load(thumbPath)
                         .override(50, 50)
-                        .f()
-                        .W(new ColorDrawable(
+                        .centerCrop()
+                        .placeholder(new ColorDrawable(
                                 requireContext().getColor(R.color.light_grey_default)))
                         .into(holder.thumbnail);
             } else {

@@ -247,7 +247,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-				int firstVisibleItemPosition = layoutManager.h2();
+				int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
 				// This is checked only when the scroll state changes, not on every scrolled pixel.
 				if (firstVisibleItemPosition > scrollToTopThreshold) {
@@ -321,15 +321,15 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 		// When no item is recommended, the default title and the empty price are kept.
 		NbbSkuDetails item = NbbBilling.getRecommendedSkuDetailsFromSkuDetailsCollection(skuDetails.values());
 		if (item != null) {
-			NbbLog.i("ThemeRingtonePickerDialogFragment", "Recommended Sku Title: " + item.skuDetails.f());
+			NbbLog.i("ThemeRingtonePickerDialogFragment", "Recommended Sku Title: " + item.skuDetails.getTitle());
 			// The title has trailing parenthesized text removed before it is shown.
-			recommendedTitle = TitleCleaner.stripTrailingParentheses(item.skuDetails.f());
+			recommendedTitle = TitleCleaner.stripTrailingParentheses(item.skuDetails.getTitle());
 			recommendedPrice = item.price;
 		}
 	}
 
 	private void scrollToTop(final View view) {
-		ringtonesRecyclerView.t1(0);
+		ringtonesRecyclerView.smoothScrollToPosition(0);
 	}
 
 	private void onRecentChanged(
@@ -444,7 +444,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 		// The adapter reference is dropped when the fragment is destroyed.
 		ringtonesAdapter = null;
 		if (ringtonesRecyclerView != null) {
-			ringtonesRecyclerView.u();
+			ringtonesRecyclerView.clearOnScrollListeners();
 		}
 	}
 

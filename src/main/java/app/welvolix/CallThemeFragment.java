@@ -195,12 +195,12 @@ public class CallThemeFragment extends Fragment {
     }
 
     private void showMutedPlayer() {
-        getChildFragmentManager().p()
-                .p(R.id.themePlayerContainer,
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(currentTheme.videoPath,
                                 currentTheme.thumbnailPath, "",
                                 -1919, true, currentTheme.hasBgm()))
-                .k();
+                .commitNowAllowingStateLoss();
     }
 
 
@@ -210,14 +210,14 @@ public class CallThemeFragment extends Fragment {
             return;
         }
         getChildFragmentManager()
-                .p()
-                .p(R.id.themePlayerContainer,
+                .beginTransaction()
+                .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(
                                 currentTheme.videoPath,
                                 currentTheme.thumbnailPath,
                                 currentTheme.ringtonePath,
                                 -1919, false, currentTheme.hasBgm()))
-                .k();
+                .commitNowAllowingStateLoss();
     }
     private void downloadTheme() {
         ProgressDialog.showProgress(getChildFragmentManager(),
@@ -357,9 +357,9 @@ public class CallThemeFragment extends Fragment {
         if (data == null)
             return;
 
-        NbbLog.i("ThemeFragment", "Recommended Sku Title: " + data.skuDetails.f());
+        NbbLog.i("ThemeFragment", "Recommended Sku Title: " + data.skuDetails.getTitle());
 
-        recommendedSkuTitle = TitleCleaner.stripTrailingParentheses(data.skuDetails.f());
+        recommendedSkuTitle = TitleCleaner.stripTrailingParentheses(data.skuDetails.getTitle());
         recommendedPrice = data.price;
     }
 
@@ -590,8 +590,8 @@ public class CallThemeFragment extends Fragment {
             binding.adContainer.removeAllViews();
         }
 
-        binding.ripplePremiumUpgrade.f();
-        binding.rippleThemePreview.f();
+        binding.ripplePremiumUpgrade.stopRippleAnimation();
+        binding.rippleThemePreview.stopRippleAnimation();
         binding = null;
     }
 
@@ -600,12 +600,12 @@ public class CallThemeFragment extends Fragment {
         super.onPause();
 
         Fragment player =
-                getChildFragmentManager().i0(R.id.themePlayerContainer);
+                getChildFragmentManager().findFragmentById(R.id.themePlayerContainer);
 
         if (player != null)
-            getChildFragmentManager().p()
-                    .o(player)
-                    .k();
+            getChildFragmentManager().beginTransaction()
+                    .remove(player)
+                    .commitNowAllowingStateLoss();
     }
 
 
@@ -624,9 +624,9 @@ public class CallThemeFragment extends Fragment {
         billing.getNbbSkuDetailsCollection().observe(getViewLifecycleOwner(),
                 this::onSkuDetails);
 
-        binding.rippleThemePreview.e();
+        binding.rippleThemePreview.startRippleAnimation();
         binding.ripplePremiumUpgrade.setOnClickListener(this::openTutorial);
-        binding.ripplePremiumUpgrade.e();
+        binding.ripplePremiumUpgrade.startRippleAnimation();
 
         themesRepository.getThemes()
                 .observe(getViewLifecycleOwner(),
@@ -667,7 +667,7 @@ public class CallThemeFragment extends Fragment {
                 interstitialIntervalSec);
 
         getViewLifecycleOwner().getLifecycle()
-                .a(interstitialAd.lifecycleObserver);
+                .addObserver(interstitialAd.lifecycleObserver);
 
         FrameLayout layout = binding.adContainer;
 
