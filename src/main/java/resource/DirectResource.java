@@ -1,30 +1,30 @@
 package resource;
 
-import d7.k_2;
+import com.bumptech.glide.util.Preconditions;
 
-import j6.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * A simple {@link v_2} implementation that wraps an object directly.
+ * A simple {@link Resource} implementation that wraps an object directly.
  *
  * @param <T> The type of object wrapped by this implementation.
  */
-public class DirectResource<T> implements v_2<T> {
+public class DirectResource<T> implements Resource<T> {
     protected final T data;
 
     public DirectResource(T data) {
-        // Whatever k_2.d returns is stored, so it is what get and d later give back.
-        this.data = k_2.d(data);
+        // Whatever Preconditions.checkNotNull returns is stored, so it is what get and getResourceClass later give back.
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         // Do nothing.
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public Class<T> d() {
+    public Class<T> getResourceClass() {
         // The class reported is the runtime class of the wrapped object, which may be a subclass
         // of T.
         return (Class<T>) data.getClass();
@@ -36,7 +36,7 @@ public class DirectResource<T> implements v_2<T> {
     }
 
     @Override
-    public final int c() {
+    public final int getSize() {
         // Always reports 1 regardless of the wrapped object.
         return 1;
     }

@@ -2,23 +2,23 @@ package resource;
 
 import android.content.Context;
 
-import h6.l_2;
+import com.bumptech.glide.load.Transformation;
 
-import j6.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
 /**
  * A transformation that does nothing.
  *
- * @param <T> The type of the {@link j6.v_2} being transformed.
+ * @param <T> The type of the {@link Resource} being transformed.
  */
-public final class UnitTransformation<T> implements l_2<T> {
+public final class UnitTransformation<T> implements Transformation<T> {
     /**
      * One shared instance serves every type parameter, since the class has no state and returns
      * its input unchanged.
      */
-    private static final l_2<?> INSTANCE = new UnitTransformation<>();
+    private static final Transformation<?> INSTANCE = new UnitTransformation<>();
 
     @SuppressWarnings("unchecked")
     public static <T> UnitTransformation<T> get() {
@@ -29,14 +29,14 @@ public final class UnitTransformation<T> implements l_2<T> {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Do nothing.
     }
 
     @Override
-    public v_2<T> b(
+    public Resource<T> transform(
             Context context,
-            v_2<T> resource,
+            Resource<T> resource,
             int outWidth,
             int outHeight
     ) {

@@ -3,6 +3,10 @@ package transition;
 import android.util.SparseArray;
 import android.view.View;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.transition.TransitionValues;
+
 /**
  * Holds the lookup maps for a transition: view to its values, and id,
  * item id and name to view.
@@ -12,8 +16,8 @@ class TransitionViewMaps {
      * Keyed by view; entries are only reachable through views already captured, so lookups by id,
      * item id or name go through the other maps.
      */
-    final r.a_2<View, TransitionValues> viewValues = new r.a_2<>();
+    final ArrayMap<View, TransitionValues> viewValues = new ArrayMap<>();
     final SparseArray<View> idViews = new SparseArray<>();
-    final r.f_2<View> itemIdViews = new r.f_2<>();
-    final r.a_2<String, View> nameViews = new r.a_2<>();
+    final LongSparseArray<View> itemIdViews = new LongSparseArray<>();
+    final ArrayMap<String, View> nameViews = new ArrayMap<>();
 }

@@ -3,6 +3,7 @@ package transition;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.view.ViewGroup;
+import android.view.ViewGroupOverlay;
 
 class ViewGroupUtils {
 
@@ -33,7 +34,7 @@ class ViewGroupUtils {
         }
     }
 
-    static GroupOverlay createOverlay(ViewGroup group) {
-        return new GroupOverlayImpl(group);
+    static ViewGroupOverlay createOverlay(ViewGroup group) {
+        return group.getOverlay();
     }
 }

@@ -6,10 +6,10 @@ import com.dralevo.streamdownload.DownloadService;
 import com.dralevo.streamdownload.InputParameter;
 import com.dralevo.streamdownload.MainThreadExecutor;
 
-import hc.a0_2;
-import hc.d0_2;
-import hc.f0_2;
-import hc.g0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,8 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import vc.t_2;
-import vc.u_2;
+import retrofit2.Retrofit;
 
 public class DownloadManager {
     private static DownloadManager instance;
@@ -57,17 +56,17 @@ public class DownloadManager {
             String url,
             ExistListener listener
     ) {
-        a0_2 client = new a0_2()
+        OkHttpClient client = new OkHttpClient()
                 ;
 
-        d0_2 request = new d0_2.a_2().i(url).b().a();
+        Request request = new Request.Builder().url(url).head().build();
 
-        try (f0_2 response = client.d(request).a()) {
+        try (Response response = client.newCall(request).execute()) {
             if (listener != null) {
-                // r() is read twice, once for the listener and once for the return value.
-                listener.onReturnExist(response.r());
+                // isSuccessful() is read twice, once for the listener and once for the return value.
+                listener.onReturnExist(response.isSuccessful());
             }
-            return response.r();
+            return response.isSuccessful();
         } catch (IOException e) {
             NbbLog.e("Error checking file existence", e.toString());
             if (listener != null) {
@@ -82,27 +81,27 @@ public class DownloadManager {
      * progress to the listener, and the file's result goes only through the listener callbacks.
      */
     public static File downloadFileByWorkerThread(InputParameter input, DownloadListener listener) {
-        a0_2 client = new a0_2.b_2()
-                .a(new DownloadInterceptor(listener))
-                .d(true)
-                .c(15L, TimeUnit.SECONDS)
-                .b();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new DownloadInterceptor(listener))
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .build();
 
-        DownloadService service = new u_2.b_2()
-                .b(input.getBaseUrl())
-                .e(client)
-                .c()
-                .b(DownloadService.class);
+        DownloadService service = new Retrofit.Builder()
+                .baseUrl(input.getBaseUrl())
+                .client(client)
+                .build()
+                .create(DownloadService.class);
 
         try {
-            t_2<g0_2> response = service.downloadWithDynamicUrl(input.getRelativeUrl()).a();
+            retrofit2.Response<ResponseBody> response = service.downloadWithDynamicUrl(input.getRelativeUrl()).execute();
             // A null body returns null without calling the listener, so a caller waiting on
             // callbacks gets none in this case.
-            if (response.a() == null) return null;
+            if (response.body() == null) return null;
 
             // Write failures are reported only to the listener, so this still returns the File
             // even when the write failed or was cut short.
-            writeResponseToFile(input.getDownloadFilePath(), response.a(), listener);
+            writeResponseToFile(input.getDownloadFilePath(), response.body(), listener);
             return new File(input.getDownloadFilePath());
         } catch (Exception e) {
             if (listener != null) listener.onFailed(e.getMessage());
@@ -116,23 +115,23 @@ public class DownloadManager {
      * size in heap.
      */
     public static byte[] downloadFileIntoBytesByWorkerThread(InputParameter input, DownloadListener listener) {
-        a0_2 client = new a0_2.b_2()
-                .a(new DownloadInterceptor(listener))
-                .d(true)
-                .c(15L, TimeUnit.SECONDS)
-                .b();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new DownloadInterceptor(listener))
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .build();
 
-        DownloadService service = new u_2.b_2()
-                .b(input.getBaseUrl())
-                .e(client)
-                .c()
-                .b(DownloadService.class);
+        DownloadService service = new Retrofit.Builder()
+                .baseUrl(input.getBaseUrl())
+                .client(client)
+                .build()
+                .create(DownloadService.class);
 
         try {
-            t_2<g0_2> response = service.downloadWithDynamicUrl(input.getRelativeUrl()).a();
-            if (response.a() == null) return null;
+            retrofit2.Response<ResponseBody> response = service.downloadWithDynamicUrl(input.getRelativeUrl()).execute();
+            if (response.body() == null) return null;
 
-            return readResponseBytes(response.a(), listener);
+            return readResponseBytes(response.body(), listener);
         } catch (Exception e) {
             if (listener != null) listener.onFailed(e.getMessage());
             e.getMessage();
@@ -180,7 +179,7 @@ public class DownloadManager {
         return hash;
     }
 
-    private static byte[] readResponseBytes(g0_2 body, DownloadListener listener) {
+    private static byte[] readResponseBytes(ResponseBody body, DownloadListener listener) {
         ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream();
         InputStream inputStream = null;
 
@@ -226,7 +225,7 @@ public class DownloadManager {
         return bytes;
     }
 
-    private static void writeResponseToFile(String filePath, g0_2 body, DownloadListener listener) {
+    private static void writeResponseToFile(String filePath, ResponseBody body, DownloadListener listener) {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
 

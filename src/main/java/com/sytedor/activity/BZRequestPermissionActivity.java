@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import contract.RequestPermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.util.Logger;
 import app.util.PermissionHelper;
@@ -77,6 +77,6 @@ public class BZRequestPermissionActivity extends AppCompatActivity {
         arrayList.toArray(array);
         // Only permissions not yet granted are requested. Registration happens in onCreate because
         // AndroidX allows it only before the activity is started.
-        registerForActivityResult(new RequestPermissionsContract(), grant -> onPermissionResult(requestId, grant)).launch(array);
+        registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), grant -> onPermissionResult(requestId, grant)).launch(array);
     }
 }

@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import oa.g_2;
-import oa.h_2;
-import oa.m_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
-import pa.a_2;
+import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 
 import permissions.PermissionUtils;
 
@@ -49,13 +49,13 @@ public class ContactNumberUtils {
     public static String formatNumber(String number, String country) {
         if (number == null || number.isEmpty() || country == null || country.isEmpty()) return "";
 
-        h_2 phoneNumberUtil = h_2.r();
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
         if (number.startsWith("00") || number.startsWith("+")) {
             try {
-                m_2 numberProto = phoneNumberUtil.S(number.startsWith("00") ? "+" + number.substring(2) : number, null);
-                return phoneNumberUtil.k(numberProto, h_2.b_2.INTERNATIONAL);
-            } catch (g_2 ignored) {}
+                Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(number.startsWith("00") ? "+" + number.substring(2) : number, null);
+                return phoneNumberUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+            } catch (NumberParseException ignored) {}
 
             return number;
         } else {
@@ -65,9 +65,9 @@ public class ContactNumberUtils {
                 return target;
             } else {
                 try {
-                    m_2 numberProto = phoneNumberUtil.S(number, null);
-                    number = phoneNumberUtil.k(numberProto, h_2.b_2.INTERNATIONAL);
-                } catch (g_2 ignored) {}
+                    Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(number, null);
+                    number = phoneNumberUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                } catch (NumberParseException ignored) {}
 
                 return number;
             }
@@ -100,7 +100,7 @@ public class ContactNumberUtils {
     public static String getGeocodedLocation(@NonNull Context context, @Nullable String number) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        h_2 phoneNumberUtil = h_2.r();
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
         String geocodedLocation = "";
 
@@ -113,10 +113,10 @@ public class ContactNumberUtils {
 
         if (target != null) {
             try {
-                m_2 phoneNumber = phoneNumberUtil.U(number, countryCode);
+                Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parseAndKeepRawInput(number, countryCode);
 
-                geocodedLocation = a_2.e().b(phoneNumber, Locale.getDefault(), countryCode);
-            } catch (g_2 e) {
+                geocodedLocation = PhoneNumberOfflineGeocoder.getInstance().getDescriptionForNumber(phoneNumber, Locale.getDefault(), countryCode);
+            } catch (NumberParseException e) {
                 e.printStackTrace();
             }
         }

@@ -52,12 +52,12 @@ public class EmailAccountBundler {
 
     }
 
-    public static <T> Predicate<T> distinctBy(m.a_2<? super T, ?> keyExtractor) {
+    public static <T> Predicate<T> distinctBy(java.util.function.Function<? super T, ?> keyExtractor) {
         Set<Object> seen = Collections.newSetFromMap(new ConcurrentHashMap<>());
         return t -> addIfNew(seen, keyExtractor, t);
     }
 
-    private static boolean addIfNew(Set distinctAccounts, m.a_2 func, Object arg) {
+    private static boolean addIfNew(Set distinctAccounts, java.util.function.Function func, Object arg) {
         return distinctAccounts.add(func.apply(arg));
     }
 }

@@ -399,9 +399,9 @@ public class CallService extends InCallService {
         callManager.release();
         callManager.removeListener(callListener);
 
-        // sc.c_2.c().k(new ServiceStopEvent()) is left as it stands; it runs before
+        // EventBus.getDefault().post(new ServiceStopEvent()) is left as it stands; it runs before
         // super.onDestroy so it still fires while this service is alive.
-        sc.c_2.c().k(new ServiceStopEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ServiceStopEvent());
         super.onDestroy();
     }
 

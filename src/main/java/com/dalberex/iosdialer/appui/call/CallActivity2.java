@@ -68,7 +68,7 @@ import toasts.ToastMaker;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CallActivity2 extends BaseActivity implements CallEvents.CallEventListener {
     static private int NO_THEME_ID = -1, INCOMING_THEME_ID = 0, OUTGOING_THEME_ID = 1;
@@ -960,7 +960,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         super.onStart();
         // Registers for ServiceStopEvent while visible; onStop unregisters it in the same order as
         // registration.
-        sc.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // App-open ads are blocked while the call screen is visible and allowed again in onStop.
         NbbAppOpenAd.setAdPermittedToShow("CallActivity2", false);
         callManager.addListener(CallActivity2.this);
@@ -976,7 +976,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
     @Override
     protected void onStop() {
-        sc.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         NbbAppOpenAd.setAdPermittedToShow("CallActivity2", true);
         callManager.removeListener(CallActivity2.this);
         super.onStop();
@@ -1000,7 +1000,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallServiceDestroyEvent(CallService.ServiceStopEvent event) {
         finish();
     }
