@@ -12,12 +12,12 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 
-import player.ExoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.dralevo.log.NbbLog;
 
-import datasource.DefaultDataSourceFactory;
-import source.MediaSourceFactory;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 /**
  * Plays one source at a time and publishes its state through LiveData while the observed lifecycle
@@ -51,8 +51,8 @@ public class NbbRingtonePlayer {
 
     private void prepare(String path) {
         Uri uri = Uri.parse(path);
-        DefaultDataSourceFactory sourceFactory = new DefaultDataSourceFactory(context);
-        MediaSourceFactory mediaSourceFactory = new MediaSourceFactory.ProgressiveSourceBuilder(sourceFactory)
+        DefaultDataSource.Factory sourceFactory = new DefaultDataSource.Factory(context);
+        ProgressiveMediaSource mediaSourceFactory = new ProgressiveMediaSource.Factory(sourceFactory)
         .createMediaSource(MediaItem.fromUri(uri));
         player.setMediaSource(mediaSourceFactory);
         if (looping) {

@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import listeners.c_2;
+import listeners.ThemeSelectionListener;
 import v5.d_2;
 
 public class CspDataSource {
@@ -147,19 +147,19 @@ public class CspDataSource {
      * Returns without calling the listener when contact permission is missing; otherwise the
      * lookup runs on a new thread and the result is delivered on the UI thread.
      */
-    public void requestTheme(final String number, final c_2 listener) {
+    public void requestTheme(final String number, final ThemeSelectionListener listener) {
         if (!d_2.c(context, permissions)) return;
         Runnable lookup = () -> lookupThemeAndDeliver(number, listener);
         new Thread(lookup).start();
     }
 
-    private void lookupThemeAndDeliver(String number, c_2 listener) {
+    private void lookupThemeAndDeliver(String number, ThemeSelectionListener listener) {
         Pair<CallThemeDetail, Boolean> result = lookupTheme(number);
         NbbUtils.runOnUiThread(() -> deliverResult(listener, result), 0L);
     }
 
-    private static void deliverResult(c_2 listener, Pair<CallThemeDetail, Boolean> result) {
-        if (listener != null) listener.a(result);
+    private static void deliverResult(ThemeSelectionListener listener, Pair<CallThemeDetail, Boolean> result) {
+        if (listener != null) listener.onThemeSelected(result);
     }
 
     public LiveData<Boolean> savePrefsAsync(List<ContactSpecificPref> prefs) {
