@@ -19,9 +19,8 @@ import androidx.media3.common.Player;
 
 import app.databinding.ThemeVideoPlayerBinding;
 
-import b1.m_2;
-import b1.p_2;
-import b1.r2_2;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.dalberex.iosdialer.R;
 import com.dralevo.util.MediaStoreUtils;
@@ -30,9 +29,9 @@ import toast.ToastMaker;
 
 import statusbar.StatusBarHelper;
 
-import i1.o0_2;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import z0.k_2;
+import androidx.media3.datasource.DefaultDataSource;
 
 import java.io.File;
 
@@ -49,7 +48,7 @@ public class VideoBgmFragment extends Fragment {
     // -1919 means no background color was given, so the video is shown instead
     private int bgmColor = -1919;
     private boolean muteAllSound;
-    private r2_2 bgmPlayer;
+    private ExoPlayer bgmPlayer;
 
     /**
      * All arguments are read back in onCreate; the color -1919 keeps the video path, any other
@@ -107,18 +106,18 @@ public class VideoBgmFragment extends Fragment {
         // The sound player is built once and reused; releaseBgm clears it so the next call builds
         // a fresh one.
         if (bgmPlayer == null) {
-            bgmPlayer = new r2_2.a_2(requireContext()).a();
+            bgmPlayer = new ExoPlayer.Builder(requireContext()).build();
         }
 
-        k_2 dataSourceFactory = new k_2(requireContext());
-        o0_2 mediaSource = new o0_2.b_2(dataSourceFactory).a(MediaItem.fromUri(uri));
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(requireContext());
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
-        bgmPlayer.j0(mediaSource);
+        bgmPlayer.setMediaSource(mediaSource);
         // The sound loops for as long as the fragment plays.
-        bgmPlayer.U(Player.REPEAT_MODE_ALL);
-        bgmPlayer.G(true);
-        bgmPlayer.f();
-        bgmPlayer.h();
+        bgmPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
+        bgmPlayer.setPlayWhenReady(true);
+        bgmPlayer.prepare();
+        bgmPlayer.play();
     }
 
     @Override
@@ -192,7 +191,7 @@ public class VideoBgmFragment extends Fragment {
         playBgm();
     }
 
-    p_2 player;
+    ExoPlayer player;
 
     /**
      * Plays the local video file if it exists and is readable, else the URL; with neither, the
@@ -224,24 +223,24 @@ public class VideoBgmFragment extends Fragment {
         }
 
         if (player == null) {
-            m_2 renderersFactory = new m_2(requireContext().getApplicationContext());
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(requireContext().getApplicationContext());
 
             // The factory flag is set before the player is built, because the builder uses the
             // factory only once.
-            renderersFactory.j(true);
+            renderersFactory.setEnableDecoderFallback(true);
 
-            player = new r2_2.a_2(requireContext(), renderersFactory)
-                    .a();
+            player = new ExoPlayer.Builder(requireContext(), renderersFactory)
+                    .build();
         }
 
         binding.playerView.setVisibility(View.VISIBLE);
 
         // A new listener is added on every call, so calling this twice on one player gives
         // duplicate callbacks.
-        player.Y(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void L(int playbackState) {
-                Player.Listener.super.L(playbackState);
+            public void onPlaybackStateChanged(int playbackState) {
+                Player.Listener.super.onPlaybackStateChanged(playbackState);
                 switch (playbackState) {
                     case Player.STATE_READY:
                     case Player.STATE_ENDED: {
@@ -257,35 +256,35 @@ public class VideoBgmFragment extends Fragment {
             }
         });
 
-        k_2 dataSourceFactory = new k_2(requireContext());
-        o0_2 mediaSource = new o0_2.b_2(dataSourceFactory).a(MediaItem.fromUri(linkOrFilePath));
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(requireContext());
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(linkOrFilePath));
 
         // A local video is muted even when sound is allowed, because its sound comes from the
         // separate background player.
         if (muteAllSound || hasThemeFile) {
-            player.g(0);
+            player.setVolume(0);
         }
 
-        player.j0(mediaSource);
-        player.U(Player.REPEAT_MODE_ALL);
-        player.G(true);
-        player.f();
+        player.setMediaSource(mediaSource);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
+        player.setPlayWhenReady(true);
+        player.prepare();
         // The view is attached before playback starts, so the first frames are drawn.
         binding.playerView.setPlayer(player);
         binding.playerView.requestFocus();
-        player.h();
+        player.play();
         binding.playerView.setClipToOutline(true);
     }
 
     void pauseBgm() {
         if (bgmPlayer != null) {
-            bgmPlayer.d();
+            bgmPlayer.pause();
         }
     }
 
     void pausePlayer() {
         if (player != null) {
-            player.d();
+            player.pause();
         }
     }
 
@@ -313,13 +312,13 @@ public class VideoBgmFragment extends Fragment {
 
     void resumeBgm() {
         if (bgmPlayer != null) {
-            bgmPlayer.h();
+            bgmPlayer.play();
         }
     }
 
     void resumePlayer() {
         if (player != null) {
-            player.h();
+            player.play();
         }
     }
 }
