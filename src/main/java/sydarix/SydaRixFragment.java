@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.thememanager.ThemeManager;
 
@@ -56,13 +56,13 @@ import app.callerinfo.CallerInfoRepository;
 
 import app.toast.ToastMaker;
 
-import mediasource.ProgressiveSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import app.permissions.PermissionUtils;
 
-import datasource.DefaultDataSourceFactory;
+import androidx.media3.datasource.DefaultDataSource;
 
-import resources.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -106,12 +106,12 @@ public class SydaRixFragment extends Fragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
     builder.setTitle(getString(R.string.confirm));
     builder.setMessage(getString(R.string.action_delete_custom_theme_message));
-    builder.h(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    builder.f(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         themesRepository.deleteTheme(id);
@@ -119,7 +119,7 @@ public class SydaRixFragment extends Fragment {
     });
     // The buttons only exist once the dialog has been built, so their colours are set after this
     // call.
-    final AlertDialog dialog = builder.j();
+    final AlertDialog dialog = builder.show();
     dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
         .setTextColor(ContextCompat.getColor(requireContext(), R.color.red_foreground));
     dialog.getButton(DialogInterface.BUTTON_POSITIVE)
@@ -133,15 +133,15 @@ public class SydaRixFragment extends Fragment {
   private void initPlayer() {
     if (player == null) {
       player = new ExoPlayer.Builder(requireContext()).build();
-      DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(requireContext());
+      DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(requireContext());
 
-      ProgressiveSource mediaSource = new ProgressiveSource.Factory(dataSourceFactory)
+      ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
           .createMediaSource(MediaItem.fromUri("file:///android_asset/empty_custom_cover_diy.mp4"));
-      player.g(0f);
-      player.j0(mediaSource);
-      player.U(Player.REPEAT_MODE_ALL);
-      player.G(true);
-      player.f();
+      player.setVolume(0f);
+      player.setMediaSource(mediaSource);
+      player.setRepeatMode(Player.REPEAT_MODE_ALL);
+      player.setPlayWhenReady(true);
+      player.prepare();
     }
   }
 
@@ -257,7 +257,7 @@ public class SydaRixFragment extends Fragment {
     if (holder.playerView.getVisibility() == View.VISIBLE) {
       holder.playerView.setPlayer(player);
       holder.playerView.requestFocus();
-      player.h();
+      player.play();
     }
   }
 
@@ -342,7 +342,7 @@ public class SydaRixFragment extends Fragment {
         // The grid manager extends LinearLayoutManager, so the cast holds for the manager set in
         // onViewCreated.
         int firstVisibleItemPosition =
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).h2();
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         if (firstVisibleItemPosition > scrollThreshold) {
           binding.scrollTopButton.setVisibility(View.VISIBLE);
         } else {
@@ -405,7 +405,7 @@ public class SydaRixFragment extends Fragment {
      * On attach the holder joins boundHolders before the player is offered, so a later onResume
      * can reattach it after a pause.
      */
-    @Override public void u(@NonNull ThemeViewHolder holder) {
+    @Override public void onViewAttachedToWindow(@NonNull ThemeViewHolder holder) {
       boundHolders.add(holder);
       attachPlayer(holder);
     }
@@ -414,7 +414,7 @@ public class SydaRixFragment extends Fragment {
      * On detach the PlayerView lets go of the player first, so a recycled view never keeps
      * rendering the shared player.
      */
-    @Override public void v(@NonNull ThemeViewHolder holder) {
+    @Override public void onViewDetachedFromWindow(@NonNull ThemeViewHolder holder) {
       holder.playerView.setPlayer(null);
       boundHolders.remove(holder);
     }
@@ -449,7 +449,7 @@ public class SydaRixFragment extends Fragment {
         } else {
           Glide.with(SydaRixFragment.this)
               .load(theme.path)
-              .W(new ColorDrawable(
+              .placeholder(new ColorDrawable(
                   RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
               .into(holder.thumbnail);
         }
@@ -466,7 +466,7 @@ public class SydaRixFragment extends Fragment {
         }
         Glide.with(SydaRixFragment.this)
             .load(theme.path)
-            .W(new ColorDrawable(
+            .placeholder(new ColorDrawable(
                 RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
             .into(holder.thumbnail);
       }
@@ -484,8 +484,8 @@ public class SydaRixFragment extends Fragment {
       if (cached != null) {
         Glide.with(SydaRixFragment.this)
             .load(cached.photo)
-            .V(R.drawable.person_recent)
-            .f()
+            .placeholder(R.drawable.person_recent)
+            .circleCrop()
             .into(holder.profileImage);
         holder.profileName.setText(cached.name);
       }
