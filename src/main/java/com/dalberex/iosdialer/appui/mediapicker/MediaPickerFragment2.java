@@ -40,8 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import b1.VideoPlayer;
-import b1.VideoPlayerFactory;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.remoteconfig.NbbRemoteConfigReader;
@@ -57,15 +56,15 @@ import com.dralevo.util.MediaStoreUtils;
 import com.dralevo.util.NbbFileUtils;
 import com.dralevo.util.NbbUtils;
 
-import e.ActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import fc.ToastMaker;
-import i1.ProgressiveSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import app.databinding.MediaPickerFragmentBinding;
 import r5.MediaFileValidator;
 import listeners.MediaListListener;
 import listeners.PhotoItemListener;
 import listeners.PhotoPickerListener;
-import z0.LocalDataSourceFactory;
+import androidx.media3.datasource.DefaultDataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,13 +82,13 @@ public class MediaPickerFragment2 extends Fragment implements PhotoItemListener,
     private static String[] tabMediaTypes = new String[0];
     private static final String EXTRA_MEDIA_PICKER_MODE = "media_picker_mode";
     private SelectedMediaAdapter selectedMediaAdapter;
-    private VideoPlayer player;
+    private ExoPlayer player;
     private NbbMediaPickerManager pickerManager;
     /**
      * Registered at field-initialisation time so the launcher exists before the fragment is
      * created; registering later in the lifecycle throws.
      */
-    ActivityResultLauncher<Intent> pickerLauncher = registerForActivityResult(new ActivityForResultContract(), this::handlePickerResult);
+    ActivityResultLauncher<Intent> pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handlePickerResult);
 
 
     /**
@@ -629,10 +628,10 @@ public class MediaPickerFragment2 extends Fragment implements PhotoItemListener,
             // One player is reused across previews; it is rebuilt only after stopAndReleasePlayer
             // has set it to null.
             if (player == null) {
-                player = new VideoPlayerFactory.PlayerBuilder(requireContext()).build();
+                player = new ExoPlayer.Builder(requireContext()).build();
             }
-            LocalDataSourceFactory dataSourceFactory = new LocalDataSourceFactory(requireContext());
-            ProgressiveSource mediaSource = new ProgressiveSource.ProgressiveSourceBuilder(dataSourceFactory).build(MediaItem.fromUri(videoPath));
+            DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(requireContext());
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoPath));
             player.setMediaSource(mediaSource);
             // The video loops until the preview is dismissed.
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
