@@ -113,27 +113,27 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
         // Stops the player and resets it before a new item is set, so a previous source does not
         // keep playing into the surface.
         exoPlayer.stop();
-        exoPlayer.p();
+        exoPlayer.clearMediaItems();
         MediaItem.Builder publicBuilder = new MediaItem.Builder();
         // A leading slash marks a plain file path, which must be turned into a file Uri; anything
         // else is parsed as a Uri string.
         if (videoResource.startsWith("/")) {
-            publicBuilder.h(Uri.fromFile(new File(videoResource)));
+            publicBuilder.setUri(Uri.fromFile(new File(videoResource)));
         } else {
-            publicBuilder.h(Uri.parse(videoResource));
+            publicBuilder.setUri(Uri.parse(videoResource));
         }
         // Clipping is applied only when the end is after the start; an equal or reversed range
         // plays the whole file.
         if (endTime - startTime > 0) {
             MediaItem.ClippingConfiguration.Builder clippg = new MediaItem.ClippingConfiguration.Builder();
-            clippg.k(startTime);
-            clippg.h(endTime);
-            publicBuilder.b(clippg.f());
+            clippg.setStartPositionMs(startTime);
+            clippg.setEndPositionMs(endTime);
+            publicBuilder.setClippingConfiguration(clippg.build());
         }
-        exoPlayer.K(publicBuilder.a());
-        exoPlayer.D();
-        exoPlayer.i(surface);
-        exoPlayer.f();
+        exoPlayer.setMediaItem(publicBuilder.build());
+        exoPlayer.seekToDefaultPosition();
+        exoPlayer.setVideoSurface(surface);
+        exoPlayer.prepare();
         Logger.logInfo("bz_BZGLTextureVideoView", "prepare finish this=" + this + " mVideoResource=" + videoResource);
     }
 
@@ -158,22 +158,22 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
         super(context, attr, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attr, Styleable.textureVideoView);
         // The custom load-control flag is read from XML before the player is built, because the
-        // builder cannot be changed after i() has run.
+        // builder cannot be changed after build() has run.
         boolean useCustomLoadControl = typedArray.getBoolean(Styleable.textureVideoViewCustomLoadControl, false);
         typedArray.recycle();
         ExoPlayer.Builder builder = new ExoPlayer.Builder(context);
         if (useCustomLoadControl) {
             // The smaller buffer sizes given here apply only when the XML attribute asks for them;
             // otherwise the builder's defaults are kept.
-            builder.s(new DefaultLoadControl.Builder().b(100, 1000, 100, 100)
-                    .a());
+            builder.setLoadControl(new DefaultLoadControl.Builder().setBufferDurationsMs(100, 1000, 100, 100)
+                    .build());
         }
         // Hook run before the player is built so subclasses can adjust the builder; the base
         // version does nothing.
         setExoPlayerBuilder(builder);
-        this.exoPlayer = builder.i();
+        this.exoPlayer = builder.build();
         // Looping is on by default; it is the same value setPlayLoop(true) passes.
-        exoPlayer.U(2);
+        exoPlayer.setRepeatMode(2);
         this.renderer = new BZVideoRender(this);
         this.setEGLContextClientVersion(2);
         // RGBA with 8 bits per channel, and no depth or stencil buffer.
@@ -184,43 +184,43 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
         this.setRenderMode(0);
         this.renderer.setFlipVertical(flipVertical);
         this.renderer.setFlipHorizontal(flipHorizontal);
-        exoPlayer.b((presentationTime, releaseTime, format, mediaFormat) -> {
+        exoPlayer.setVideoFrameMetadataListener((presentationTime, releaseTime, format, mediaFormat) -> {
             updateDecoderInfo(presentationTime, releaseTime, format, mediaFormat);
         });
 
-        exoPlayer.n(new AnalyticsListener() {
+        exoPlayer.addAnalyticsListener(new AnalyticsListener() {
 
 
             @Override
-            public void X(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
-                AnalyticsListener.super.X(eventTime, format, decoderReuseEvaluation);
-                Logger.logInfo("bz_BZGLTextureVideoView", "onVideoInputFormatChanged mDuration=" + duration + " rotationDegrees=" + format.B + " frameRate=" + format.A + " format=" + format.toString() + " metadata=" + format.r + " mVideoResource=" + videoResource);
+            public void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
+                AnalyticsListener.super.onVideoInputFormatChanged(eventTime, format, decoderReuseEvaluation);
+                Logger.logInfo("bz_BZGLTextureVideoView", "onVideoInputFormatChanged mDuration=" + duration + " rotationDegrees=" + format.rotationDegrees + " frameRate=" + format.frameRate + " format=" + format.toString() + " metadata=" + format.metadata + " mVideoResource=" + videoResource);
                 if (null != decoderReuseEvaluation) {
-                    Logger.logInfo("bz_BZGLTextureVideoView", "DecoderReuseEvaluation" + decoderReuseEvaluation.c.B + " frameRate=" + decoderReuseEvaluation.c.A + " format=" + decoderReuseEvaluation.c.toString());
+                    Logger.logInfo("bz_BZGLTextureVideoView", "DecoderReuseEvaluation" + decoderReuseEvaluation.newFormat.rotationDegrees + " frameRate=" + decoderReuseEvaluation.newFormat.frameRate + " format=" + decoderReuseEvaluation.newFormat.toString());
                 }
-                videoRotation = format.B;
-                renderer.setVideoRotate(format.B);
-                renderer.setVideoSize(format.y, format.z);
+                videoRotation = format.rotationDegrees;
+                renderer.setVideoRotate(format.rotationDegrees);
+                renderer.setVideoSize(format.width, format.height);
                 // Both width and height must differ for the stored size to be updated. When the
                 // rotation is 90 or 270 the width and height are swapped, so a 1920x1080 stream
                 // with rotation 90 is stored as 1080x1920.
-                if (videoWidth != format.y && videoHeight != format.z) {
-                    if (format.B == 90 || format.B == 270)
-                        setVideoDimensions(format.z, format.y);
+                if (videoWidth != format.width && videoHeight != format.height) {
+                    if (format.rotationDegrees == 90 || format.rotationDegrees == 270)
+                        setVideoDimensions(format.height, format.width);
                     else
-                        setVideoDimensions(format.y, format.z);
+                        setVideoDimensions(format.width, format.height);
                 }
 
                 // These raw, unswapped values are written after setVideoDimensions, which
                 // overwrites any swapped values it just stored. The comparison above therefore
                 // runs against the raw size on the next format change.
-                videoWidth = format.y;
-                videoHeight = format.z;
+                videoWidth = format.width;
+                videoHeight = format.height;
             }
 
             @Override
-            public void A(AnalyticsListener.EventTime eventTime, Exception error) {
-                AnalyticsListener.super.A(eventTime, error);
+            public void onVideoCodecError(AnalyticsListener.EventTime eventTime, Exception error) {
+                AnalyticsListener.super.onVideoCodecError(eventTime, error);
                 // The size and rotation are read from the file on a background task, and the
                 // result is then applied to the renderer.
                 Asyn.call(this::loadVideoInfo).onResult(this::applyVideoInfo).execute();
@@ -249,10 +249,10 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
 
         });
 
-        exoPlayer.Y(new Player.Listener() {
+        exoPlayer.addListener(new Player.Listener() {
             @Override
-            public void L(int playbackState) {
-                Player.Listener.super.L(playbackState);
+            public void onPlaybackStateChanged(int playbackState) {
+                Player.Listener.super.onPlaybackStateChanged(playbackState);
                 // State 3 is the ready state; a start requested before the player was ready is
                 // carried out now and then cleared.
                 if (playbackState == 3) {
@@ -275,12 +275,12 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
             return;
         }
         // Only starts when a resource is set and playback is not already running; state 1 is idle,
-        // which calls for f() again before playing.
-        if (!TextUtils.isEmpty(videoResource) && !exoPlayer.O()) {
-            if (exoPlayer.L() == 1) {
-                exoPlayer.f();
+        // which calls for prepare() again before playing.
+        if (!TextUtils.isEmpty(videoResource) && !exoPlayer.isPlaying()) {
+            if (exoPlayer.getPlaybackState() == 1) {
+                exoPlayer.prepare();
             } else {
-                exoPlayer.h();
+                exoPlayer.play();
             }
         }
         // Set on every call, even when nothing was started, so the ready-state listener starts
@@ -295,8 +295,8 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
     }
 
     public void pause() {
-        if (exoPlayer.O()) {
-            exoPlayer.d();
+        if (exoPlayer.isPlaying()) {
+            exoPlayer.pause();
         }
         handler.removeMessages(0);
         playPending = false;
@@ -336,16 +336,16 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
         }
         MediaItem.Builder publicBuilder = new MediaItem.Builder();
         if (sourceFile.startsWith("/")) {
-            publicBuilder.h(Uri.fromFile(new File(sourceFile)));
+            publicBuilder.setUri(Uri.fromFile(new File(sourceFile)));
         } else {
-            publicBuilder.h(Uri.parse(sourceFile));
+            publicBuilder.setUri(Uri.parse(sourceFile));
         }
         MediaItem.ClippingConfiguration.Builder clippg = new MediaItem.ClippingConfiguration.Builder();
-        clippg.k(startTimeMs);
-        clippg.h(endTimeMs);
-        publicBuilder.b(clippg.f());
+        clippg.setStartPositionMs(startTimeMs);
+        clippg.setEndPositionMs(endTimeMs);
+        publicBuilder.setClippingConfiguration(clippg.build());
         // Replaces the current item with the clipped one; prepare is not called here.
-        exoPlayer.K(publicBuilder.a());
+        exoPlayer.setMediaItem(publicBuilder.build());
     }
 
     /**
@@ -403,13 +403,13 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
      */
     public void setPlayLoop(boolean loop) {
         // Mode 2 repeats the item and mode 0 turns repeat off.
-        exoPlayer.U(loop ? 2 : 0);
+        exoPlayer.setRepeatMode(loop ? 2 : 0);
     }
 
 
     public void setVolume(float volume) {
         this.volume = volume;
-        exoPlayer.g(volume);
+        exoPlayer.setVolume(volume);
     }
 
     /**
@@ -418,18 +418,18 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
     public void setSpeed(float speed) {
         Logger.logInfo("bz_BZGLTextureVideoView", "setSpeed speed=" + speed);
         this.speed = speed;
-        exoPlayer.c(new PlaybackParameters(speed));
+        exoPlayer.setPlaybackParameters(new PlaybackParameters(speed));
     }
 
 
     public void seekToProgress(float progress) {
         // The progress fraction is scaled by the player's duration; for example 0.5 of 10000 ms
         // seeks to 5000 ms.
-        exoPlayer.B((long) (exoPlayer.getDuration() * progress));
+        exoPlayer.seekTo((long) (exoPlayer.getDuration() * progress));
     }
 
     public boolean isPlaying() {
-        return exoPlayer.O();
+        return exoPlayer.isPlaying();
     }
 
     /**
@@ -657,14 +657,14 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
             // Removes any duplicate before sending the next message, so only one polling message
             // is ever queued.
             removeMessages(0);
-            PlaybackParameters playbackParameters = player.getExoPlayer().e();
+            PlaybackParameters playbackParameters = player.getExoPlayer().getPlaybackParameters();
             // The position is divided by the playback speed before it is divided by the clip's
             // duration. For example, at 2000 ms, speed 2 and a duration of 4000 ms, this gives
             // 1000 / 4000 = 0.25.
-            float currentProgress = (long) (player.exoPlayer.m0() / playbackParameters.a) * 1.0f / player.exoPlayer.getDuration();
+            float currentProgress = (long) (player.exoPlayer.getCurrentPosition() / playbackParameters.speed) * 1.0f / player.exoPlayer.getDuration();
             // The clip start is added and the sum is divided by the full file's duration. For
             // example, 1000 + 3000 over 10000 gives 0.4.
-            float totalProgress = ((long) (player.exoPlayer.m0() / playbackParameters.a) + player.startTime) * 1.0f / player.getDuration();
+            float totalProgress = ((long) (player.exoPlayer.getCurrentPosition() / playbackParameters.speed) + player.startTime) * 1.0f / player.getDuration();
             player.setProgress(currentProgress, totalProgress);
             player.progressListener.onProgressChanged(currentProgress, totalProgress);
             // Polls again after 16 ms, about once per frame at 60 fps, until pause or release
