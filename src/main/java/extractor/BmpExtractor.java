@@ -1,20 +1,14 @@
 package extractor;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import media.Extractor;
-import media.ExtractorInput;
-import media.ExtractorOutput;
-import media.SeekPosition;
-import media.SingleSampleExtractor;
-
-import source.AssetSource;
-import source.ContentSource;
-import source.FileSource;
-import source.RawResourceSource;
-import source.SourceException;
-import source.UdpSource;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
 
 /**
  * Image extractor that hands all sniffing, reading and seeking to a single-sample extractor
@@ -27,9 +21,7 @@ public final class BmpExtractor implements Extractor {
 
     @Override
     public boolean sniff(ExtractorInput input)
-            throws EOFException, InterruptedIOException, AssetSource.AssetSourceException,
-            ContentSource.ContentSourceException, FileSource.FileSourceException, SourceException,
-            RawResourceSource.RawResourceSourceException, UdpSource.UdpSourceException {
+            throws EOFException, InterruptedIOException, IOException {
         return extractor.sniff(input);
     }
 
@@ -55,10 +47,8 @@ public final class BmpExtractor implements Extractor {
      * The result code and seekPosition handling come entirely from the wrapped extractor.
      */
     @Override
-    public int read(ExtractorInput input, SeekPosition seekPosition)
-            throws EOFException, InterruptedIOException, AssetSource.AssetSourceException,
-            ContentSource.ContentSourceException, FileSource.FileSourceException, SourceException,
-            RawResourceSource.RawResourceSourceException, UdpSource.UdpSourceException {
+    public int read(ExtractorInput input, PositionHolder seekPosition)
+            throws EOFException, InterruptedIOException, IOException {
         return this.extractor.read(input, seekPosition);
     }
 

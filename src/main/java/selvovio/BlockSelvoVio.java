@@ -1,9 +1,8 @@
 package selvovio;
 
-import media.SeekMap;
-import media.SeekPoint;
-
-import util.MathUtil;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.SeekPoint;
 
 /**
  * Seek map for fixed-size blocks after firstBlockPosition, each covering frameRate frames at
@@ -46,7 +45,7 @@ final class BlockSelvoVio implements SeekMap {
     public SeekPoints getSeekPoints(long timeUs) {
         // 查找小于或等于目标时间的最近点
         long blockIndex =
-                MathUtil.constrainValue(
+                Util.constrainValue(
                         (timeUs * format.frameRateHz) / (1_000_000L * frameRate),
                         /* min= */ 0,
                         /* max= */ blockCount - 1);
@@ -74,6 +73,6 @@ final class BlockSelvoVio implements SeekMap {
      * 500000 us.
      */
     private long blockToTimeUs(long blockIndex) {
-        return MathUtil.scaleLargeTimestamp(blockIndex * frameRate, 1_000_000L, format.frameRateHz);
+        return Util.scaleLargeTimestamp(blockIndex * frameRate, 1_000_000L, format.frameRateHz);
     }
 }

@@ -3,10 +3,13 @@ package app.video;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import androidx.media3.common.h_2;
-import androidx.media3.common.y_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.VideoSize;
 
-import x0.k0_2;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
 
 /** Listener of video renderer events. */
 public interface VideoRendererEventListener {
@@ -14,7 +17,7 @@ public interface VideoRendererEventListener {
   /**
    * Receives the same counters object later passed to videoDisabled by the dispatcher.
    */
-  default void videoEnabled(b1.h_2 counters) {}
+  default void videoEnabled(DecoderCounters counters) {}
 
   /**
    * @param decoderName The decoder that was created.
@@ -26,7 +29,7 @@ public interface VideoRendererEventListener {
       String decoderName, long initializedTimestampMs, long initializationDurationMs) {}
 
   default void videoInputFormatChanged(
-      h_2 format, b1.i_2 decoderReuseEvaluation) {}
+      Format format, DecoderReuseEvaluation decoderReuseEvaluation) {}
 
   /**
    * @param droppedFrameCount The number of dropped frames.
@@ -37,7 +40,7 @@ public interface VideoRendererEventListener {
   /**
    * @param videoSize The new size of the video.
    */
-  default void videoSizeChanged(y_2 videoSize) {}
+  default void videoSizeChanged(VideoSize videoSize) {}
 
   /**
    * @param output The output.
@@ -50,7 +53,7 @@ public interface VideoRendererEventListener {
    */
   default void videoFrameProcessingOffset(long bufferReadyTimeOffsetUs, int bufferCount) {}
 
-  default void videoDisabled(b1.h_2 counters) {}
+  default void videoDisabled(DecoderCounters counters) {}
 
   /**
    * @param decoderName The decoder that was released.
@@ -67,7 +70,7 @@ public interface VideoRendererEventListener {
    * overriding either one receives every format change.
    */
   @Deprecated
-  default void videoInputFormatChangedLegacy(h_2 format) {}
+  default void videoInputFormatChangedLegacy(Format format) {}
 
   /** Posts listener events to the given handler. */
   final class EventDispatcher {
@@ -87,17 +90,17 @@ public interface VideoRendererEventListener {
     public EventDispatcher(Handler handler, VideoRendererEventListener listener) {
       // The handler is kept only when a listener is given. A null listener leaves both fields
       // unusable for posting, whatever handler was passed.
-      this.handler = listener != null ? x0.a_2.e(handler) : null;
+      this.handler = listener != null ? Assertions.checkNotNull(handler) : null;
       this.listener = listener;
     }
 
     /**
-     * Invokes {@link VideoRendererEventListener#videoEnabled(b1.h_2)}.
+     * Invokes {@link VideoRendererEventListener#videoEnabled(DecoderCounters)}.
      */
-    public void enabled(b1.h_2 decoderCounters) {
+    public void enabled(DecoderCounters decoderCounters) {
       // Runs on the calling thread even when nothing is dispatched. notifyEnabled calls it again
       // on the handler thread before the listener sees the counters.
-      decoderCounters.c();
+      decoderCounters.ensureUpdated();
       if (handler != null) {
         handler.post(() -> notifyEnabled(decoderCounters));
       }
@@ -133,10 +136,10 @@ public interface VideoRendererEventListener {
     }
 
     /**
-     * Invokes {@link VideoRendererEventListener#videoInputFormatChangedLegacy(h_2)} and
-     * {@link VideoRendererEventListener#videoInputFormatChanged(h_2, b1.i_2)}.
+     * Invokes {@link VideoRendererEventListener#videoInputFormatChangedLegacy(Format)} and
+     * {@link VideoRendererEventListener#videoInputFormatChanged(Format, DecoderReuseEvaluation)}.
      */
-    public void inputFormatChanged(h_2 format, b1.i_2 decoderReuseEvaluation) {
+    public void inputFormatChanged(Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
       if (handler != null) {
         handler.post(() -> notifyInputFormatChanged(format, decoderReuseEvaluation));
       }
@@ -161,11 +164,11 @@ public interface VideoRendererEventListener {
     }
 
     /**
-     * Invokes {@link VideoRendererEventListener#videoSizeChanged(y_2)}.
+     * Invokes {@link VideoRendererEventListener#videoSizeChanged(VideoSize)}.
      *
      * @param videoSize The new video size.
      */
-    public void dispatchVideoSizeChanged(y_2 videoSize) {
+    public void dispatchVideoSizeChanged(VideoSize videoSize) {
       if (handler != null) {
         handler.post(() -> notifyVideoSizeChanged(videoSize));
       }
@@ -181,9 +184,9 @@ public interface VideoRendererEventListener {
     }
 
     /**
-     * Invokes {@link VideoRendererEventListener#videoDisabled(b1.h_2)}.
+     * Invokes {@link VideoRendererEventListener#videoDisabled(DecoderCounters)}.
      */
-    public void disabled(b1.h_2 decoderCounters) {
+    public void disabled(DecoderCounters decoderCounters) {
       if (handler != null) {
         handler.post(() -> notifyDisabled(decoderCounters)
         );
@@ -206,51 +209,51 @@ public interface VideoRendererEventListener {
      * exists.
      */
     private void notifyFrameProcessingOffset(long bufferReadyTimeOffsetUs, int bufferCount) {
-      k0_2.h(listener)
+      Util.castNonNull(listener)
           .videoFrameProcessingOffset(bufferReadyTimeOffsetUs, bufferCount);
     }
 
     private void notifyDecoderReleased(String decoderName) {
-      k0_2.h(listener).videoDecoderReleased(decoderName);
+      Util.castNonNull(listener).videoDecoderReleased(decoderName);
     }
 
-    private void notifyEnabled(b1.h_2 decoderCounters) {
-      decoderCounters.c();
-      k0_2.h(listener).videoEnabled(decoderCounters);
+    private void notifyEnabled(DecoderCounters decoderCounters) {
+      decoderCounters.ensureUpdated();
+      Util.castNonNull(listener).videoEnabled(decoderCounters);
     }
 
     private void notifyDecoderInitialized(String decoderName, long initializedTimestampMs,
         long initializationDurationMs) {
-      k0_2.h(listener).videoDecoderInitialized(decoderName, initializedTimestampMs, initializationDurationMs);
+      Util.castNonNull(listener).videoDecoderInitialized(decoderName, initializedTimestampMs, initializationDurationMs);
     }
 
     @SuppressWarnings("deprecation") // Intentionally calling the deprecated method.
     private void notifyInputFormatChanged(
-        h_2 format, b1.i_2 decoderReuseEvaluation) {
+        Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
       // The legacy callback always fires first, then the two-argument one, both with the same
       // format.
-      k0_2.h(listener).videoInputFormatChangedLegacy(format);
-      k0_2.h(listener).videoInputFormatChanged(format, decoderReuseEvaluation);
+      Util.castNonNull(listener).videoInputFormatChangedLegacy(format);
+      Util.castNonNull(listener).videoInputFormatChanged(format, decoderReuseEvaluation);
     }
 
     private void notifyDroppedFrames(int droppedFrameCount, long elapsedMs) {
-      k0_2.h(listener).droppedFrames(droppedFrameCount, elapsedMs);
+      Util.castNonNull(listener).droppedFrames(droppedFrameCount, elapsedMs);
     }
 
-    private void notifyVideoSizeChanged(y_2 videoSize) {
-      k0_2.h(listener).videoSizeChanged(videoSize);
+    private void notifyVideoSizeChanged(VideoSize videoSize) {
+      Util.castNonNull(listener).videoSizeChanged(videoSize);
     }
 
     private void notifyRenderedFirstFrame(Object output, long renderTimeMs) {
-      k0_2.h(listener).renderedFirstFrame(output, renderTimeMs);
+      Util.castNonNull(listener).renderedFirstFrame(output, renderTimeMs);
     }
 
-    private void notifyDisabled(b1.h_2 counters) {
-      k0_2.h(listener).videoDisabled(counters);
+    private void notifyDisabled(DecoderCounters counters) {
+      Util.castNonNull(listener).videoDisabled(counters);
     }
 
     private void notifyCodecError(Exception videoCodecError) {
-      k0_2.h(listener).videoCodecError(videoCodecError);
+      Util.castNonNull(listener).videoCodecError(videoCodecError);
     }
 
   }

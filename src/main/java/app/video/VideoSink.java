@@ -2,8 +2,8 @@ package app.video;
 
 import android.view.Surface;
 
-import androidx.media3.common.h_2;
-import androidx.media3.common.y_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.VideoSize;
 
 import java.util.concurrent.Executor;
 
@@ -12,7 +12,7 @@ interface VideoSink {
   interface VideoSinkListener {
     void onFirstFrameRendered(VideoSink videoSink);
 
-    void onVideoSizeChanged(VideoSink videoSink, y_2 videoSize);
+    void onVideoSizeChanged(VideoSink videoSink, VideoSize videoSize);
   }
 
   /**
@@ -20,9 +20,9 @@ interface VideoSink {
    */
   final class VideoSinkException extends Exception {
 
-    public final h_2 format;
+    public final Format format;
 
-    public VideoSinkException(Throwable cause, h_2 format) {
+    public VideoSinkException(Throwable cause, Format format) {
       super(cause);
       this.format = format;
     }
@@ -41,7 +41,7 @@ interface VideoSink {
 
   void onPlaybackSpeed(float speed);
 
-  void setStreamFormat(int frameRate, h_2 sourceFormat);
+  void setStreamFormat(int frameRate, Format sourceFormat);
 
   long updatePlaybackPosition(long positionUs, boolean isLastFrame);
 

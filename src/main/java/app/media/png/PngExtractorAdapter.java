@@ -1,6 +1,7 @@
 package app.media.png;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import androidx.media3.extractor.Extractor;
@@ -8,11 +9,6 @@ import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.PositionHolder;
 import androidx.media3.extractor.SingleSampleExtractor;
-
-import z0.c_2;
-import z0.o_2;
-import z0.v_2;
-import z0.y_2;
 
 public final class PngExtractorAdapter implements Extractor {
 
@@ -32,13 +28,13 @@ public final class PngExtractorAdapter implements Extractor {
      */
     @Override
     public boolean sniff(ExtractorInput input)
-            throws EOFException, InterruptedIOException, z0.a_2.a_3, c_2.a_2, o_2.b_2, z0.q_2, v_2.a_2, y_2.a_2 {
+            throws EOFException, InterruptedIOException, IOException {
         return extractor.sniff(input);
     }
 
     @Override
     public int read(ExtractorInput input, PositionHolder positionHolder)
-            throws EOFException, InterruptedIOException, z0.a_2.a_3, c_2.a_2, o_2.b_2, z0.q_2, v_2.a_2, y_2.a_2 {
+            throws EOFException, InterruptedIOException, IOException {
         return extractor.read(input, positionHolder);
     }
 
