@@ -388,8 +388,8 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
                 Glide.with(SetRingtoneToContactsDialog.this)
                         .load(thumbPath)
                         .override(50, 50)
-                        .f()
-                        .W(new ColorDrawable(
+                        .circleCrop()
+                        .placeholder(new ColorDrawable(
                                 requireContext().getColor(R.color.light_grey_default)))
                         .into(holder.thumbnail);
             } else {

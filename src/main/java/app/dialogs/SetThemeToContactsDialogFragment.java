@@ -488,7 +488,7 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
             if (!CallThemeDefaults.isInvalidThemeId(pref.effectiveThemeId)) {
                 holder.cardView.setVisibility(View.VISIBLE);
                 Glide.with(SetThemeToContactsDialogFragment.this).load(targetPath)
-                        .override(50, 50).f().W(
+                        .override(50, 50).circleCrop().placeholder(
                                 new ColorDrawable(requireContext().getColor(R.color.light_grey_default)))
                         .into(holder.themeThumbnail);
             } else {

@@ -499,10 +499,10 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
     public void loadPhoto(Uri uri) {
         Glide.with(this)
-                .r(uri)
-                .V(R.drawable.person_circle_vector)
-                .f()
-                .w0(binding.callerInfo.imgPhoto);
+                .load(uri)
+                .placeholder(R.drawable.person_circle_vector)
+                .circleCrop()
+                .into(binding.callerInfo.imgPhoto);
         // Glide receives the uri first; visibility is then set from whether a uri was given.
         binding.callerInfo.imgPhoto.setVisibility(uri != null ? View.VISIBLE : View.GONE);
     }

@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements StringListener {
                         Glide.with(this)
                                 .asGif()
                                 .load(R.raw.miui_permission_en)
-                                .z0(new EnGuideImageListener(this))
+                                .listener(new EnGuideImageListener(this))
                                 .into(binding.permissionLayout.miuiGuideImage);
                     } else if (lang.equals(new Locale("zh").getLanguage())) {
                         // Traditional-Chinese regions share one asset, so for example zh-HK gets
@@ -247,8 +247,8 @@ public class MainActivity extends BaseActivity implements StringListener {
     private void launch(String url) {
         NbbLog.i("Locale is not default en, need to launch remote res");
         Glide.with(this).asGif().load(url)
-                .q0(Glide.with(this).asGif().load(R.raw.miui_permission_en))
-                .z0(new ZhGuideImageListener(this))
+                .error(Glide.with(this).asGif().load(R.raw.miui_permission_en))
+                .listener(new ZhGuideImageListener(this))
                 .into(binding.permissionLayout.miuiGuideImage);
     }
 

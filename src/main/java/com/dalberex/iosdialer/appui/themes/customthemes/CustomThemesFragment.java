@@ -200,16 +200,16 @@ public class CustomThemesFragment extends Fragment {
             }
             // Placeholder colour is seeded from the id hash, so each theme keeps the same colour
             // across binds.
-            Glide.with(CustomThemesFragment.this).t(theme.name)
-                   .W(new ColorDrawable(RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
+            Glide.with(CustomThemesFragment.this).load(theme.name)
+                   .placeholder(new ColorDrawable(RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
                    .into(holder.previewImage);
             // The sample caller shown on a card is keyed by the theme id hash.
             CallerInfo info = contactCache.getCallerInfo(theme.id.hashCode());
 
             if (info != null) {
-                Glide.with(CustomThemesFragment.this).r(info.photoUri)
-                        .V(R.drawable.person_recent)
-                        .f()
+                Glide.with(CustomThemesFragment.this).load(info.photoUri)
+                        .placeholder(R.drawable.person_recent)
+                        .circleCrop()
                         .into(holder.profileImage);
                 holder.profileName.setText(info.displayName);
             }

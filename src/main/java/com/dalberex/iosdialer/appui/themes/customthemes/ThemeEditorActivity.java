@@ -202,10 +202,10 @@ public class ThemeEditorActivity extends BaseActivity {
         binding.rangeSeekBar.q(0, mediaDuration / 1000f);
         binding.asSeekBar.setMax((int) mediaDuration);
         Glide.with(this)
-                .j()
-                .j(j6.j_2.b)
+                .asBitmap()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .load(videoPath)
-                .f0(new q6.z_2(8))
+                .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(8))
                 .into(binding.ivVideoImage);
         updatePreview();
     }
