@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.thememanager.ThemeManager;
 
@@ -56,11 +56,11 @@ import app.callerinfo.CallerInfoRepository;
 
 import app.toast.ToastMaker;
 
-import mediasource.ProgressiveSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import app.permissions.PermissionUtils;
 
-import datasource.DefaultDataSourceFactory;
+import androidx.media3.datasource.DefaultDataSource;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
@@ -106,12 +106,12 @@ public class SydaRixFragment extends Fragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
     builder.setTitle(getString(R.string.confirm));
     builder.setMessage(getString(R.string.action_delete_custom_theme_message));
-    builder.setPositiveButton(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    builder.setNegativeButton(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         themesRepository.deleteTheme(id);
@@ -133,15 +133,15 @@ public class SydaRixFragment extends Fragment {
   private void initPlayer() {
     if (player == null) {
       player = new ExoPlayer.Builder(requireContext()).build();
-      DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(requireContext());
+      DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(requireContext());
 
-      ProgressiveSource mediaSource = new ProgressiveSource.Factory(dataSourceFactory)
+      ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
           .createMediaSource(MediaItem.fromUri("file:///android_asset/empty_custom_cover_diy.mp4"));
-      player.g(0f);
-      player.j0(mediaSource);
-      player.U(Player.REPEAT_MODE_ALL);
-      player.G(true);
-      player.f();
+      player.setVolume(0f);
+      player.setMediaSource(mediaSource);
+      player.setRepeatMode(Player.REPEAT_MODE_ALL);
+      player.setPlayWhenReady(true);
+      player.prepare();
     }
   }
 
@@ -257,7 +257,7 @@ public class SydaRixFragment extends Fragment {
     if (holder.playerView.getVisibility() == View.VISIBLE) {
       holder.playerView.setPlayer(player);
       holder.playerView.requestFocus();
-      player.h();
+      player.play();
     }
   }
 
@@ -485,7 +485,7 @@ public class SydaRixFragment extends Fragment {
         Glide.with(SydaRixFragment.this)
             .load(cached.photo)
             .placeholder(R.drawable.person_recent)
-            .centerCrop()
+            .circleCrop()
             .into(holder.profileImage);
         holder.profileName.setText(cached.name);
       }

@@ -68,7 +68,7 @@ import toasts.ToastMaker;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CallActivity2 extends BaseActivity implements CallEvents.CallEventListener {
     static private int NO_THEME_ID = -1, INCOMING_THEME_ID = 0, OUTGOING_THEME_ID = 1;
@@ -118,12 +118,12 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         // installs a fragment.
         if (isIncoming && themeState != INCOMING_THEME_ID) {
             themeState = INCOMING_THEME_ID;
-            getSupportFragmentManager().beginTransaction().replace(R.id.themePlayerContainer,
-                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).commitAllowingStateLoss();
+            getSupportFragmentManager().p().p(R.id.themePlayerContainer,
+                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).i();
         } else if (!isIncoming && themeState != OUTGOING_THEME_ID) {
             themeState = OUTGOING_THEME_ID;
-            getSupportFragmentManager().beginTransaction().replace(R.id.themePlayerContainer,
-                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).commitAllowingStateLoss();
+            getSupportFragmentManager().p().p(R.id.themePlayerContainer,
+                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).i();
         }
     }
 
@@ -212,7 +212,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        supportRequestWindowFeature(1);
+        u0(1);
 
         // Fullscreen is requested before super.onCreate so the window flags are in place before
         // the content view is attached.
@@ -435,17 +435,17 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         // both show "off".
         if (!nbbAudioRecorder.isIdle() && !nbbAudioRecorder.isPaused()) {
             binding.txtRecordStatus.setText(getResources().getString(R.string.recording_enable));
-            binding.recordIndicator.startRippleAnimation();
+            binding.recordIndicator.e();
             binding.btnRecord.setImageResource(R.drawable.ic_recording_enable_on);
             binding.txtRecordStatusAlt.setText(getResources().getString(R.string.recording_enable));
-            binding.recordIndicatorAlt.startRippleAnimation();
+            binding.recordIndicatorAlt.e();
             binding.btnRecordAlt.setImageResource(R.drawable.ic_recording_enable_on);
         } else {
             binding.txtRecordStatus.setText(getResources().getString(R.string.recording_disable));
-            binding.recordIndicator.stopRippleAnimation();
+            binding.recordIndicator.f();
             binding.btnRecord.setImageResource(R.drawable.ic_recording_enable_off);
             binding.txtRecordStatusAlt.setText(getResources().getString(R.string.recording_disable));
-            binding.recordIndicatorAlt.stopRippleAnimation();
+            binding.recordIndicatorAlt.f();
             binding.btnRecordAlt.setImageResource(R.drawable.ic_recording_enable_off);
         }
         setSpeakerActivated(audioManager.isSpeakerOn());
@@ -501,7 +501,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         Glide.with(this)
                 .load(uri)
                 .placeholder(R.drawable.person_circle_vector)
-                .centerCrop()
+                .circleCrop()
                 .into(binding.callerInfo.imgPhoto);
         // Glide receives the uri first; visibility is then set from whether a uri was given.
         binding.callerInfo.imgPhoto.setVisibility(uri != null ? View.VISIBLE : View.GONE);
@@ -928,7 +928,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         }
 
         dismissRejectPopup();
-        binding.recordIndicator.stopRippleAnimation();
+        binding.recordIndicator.f();
         InCallDialpadFragment.dismiss(getSupportFragmentManager());
         mainHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
@@ -960,7 +960,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         super.onStart();
         // Registers for ServiceStopEvent while visible; onStop unregisters it in the same order as
         // registration.
-        sc.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // App-open ads are blocked while the call screen is visible and allowed again in onStop.
         NbbAppOpenAd.setAdPermittedToShow("CallActivity2", false);
         callManager.addListener(CallActivity2.this);
@@ -976,7 +976,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
     @Override
     protected void onStop() {
-        sc.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         NbbAppOpenAd.setAdPermittedToShow("CallActivity2", true);
         callManager.removeListener(CallActivity2.this);
         super.onStop();
@@ -1000,7 +1000,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallServiceDestroyEvent(CallService.ServiceStopEvent event) {
         finish();
     }

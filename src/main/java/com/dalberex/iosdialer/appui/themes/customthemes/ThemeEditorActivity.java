@@ -80,9 +80,9 @@ public class ThemeEditorActivity extends BaseActivity {
             // stale.
             isPlaying = binding.bzVideoView.isPlaying();
             if (isPlaying) {
-                binding.startPlayer.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(ThemeEditorActivity.this, R.drawable.pause_vector));
+                binding.startPlayer.setForeground(g.a_2.b(ThemeEditorActivity.this, R.drawable.pause_vector));
             } else {
-                binding.startPlayer.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(ThemeEditorActivity.this, R.drawable.play_vector));
+                binding.startPlayer.setForeground(g.a_2.b(ThemeEditorActivity.this, R.drawable.play_vector));
             }
             handler.postDelayed(this, 200);
         }
@@ -157,11 +157,11 @@ public class ThemeEditorActivity extends BaseActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
+            public void b(RangeSeekBar view, boolean isLeft) {
             }
 
             @Override
-            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
+            public void c(RangeSeekBar view, boolean isLeft) {
             }
         });
         loadSelectedMedia();
@@ -198,14 +198,14 @@ public class ThemeEditorActivity extends BaseActivity {
         // Duration is in milliseconds; the range bar works in seconds, so 3000 ms becomes 0..3.0
         // s.
         mediaDuration = BZMedia.getMediaDuration(PathUtil.toUri(this, videoPath));
-        binding.rangeSeekBar.setRange(0, mediaDuration / 1000f);
-        binding.rangeSeekBar.setProgress(0, mediaDuration / 1000f);
+        binding.rangeSeekBar.r(0, mediaDuration / 1000f);
+        binding.rangeSeekBar.q(0, mediaDuration / 1000f);
         binding.asSeekBar.setMax((int) mediaDuration);
         Glide.with(this)
                 .asBitmap()
-                .j(j6.j_2.b)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .load(videoPath)
-                .f0(new q6.z_2(8))
+                .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(8))
                 .into(binding.ivVideoImage);
         updatePreview();
     }
@@ -266,8 +266,8 @@ public class ThemeEditorActivity extends BaseActivity {
         themeSaveParams.setMatrix(binding.bzVideoView.getMatrix());
         themeSaveParams.setDuration(mediaDuration);
         // Range thumbs hold seconds; converted to milliseconds for the saver.
-        long startTime = (long) (binding.rangeSeekBar.getLeftSeekBar().getProgress() * 1000.0f);
-        long endTime = (long) (binding.rangeSeekBar.getRightSeekBar().getProgress() * 1000.0f);
+        long startTime = (long) (binding.rangeSeekBar.getLeftSeekBar().j() * 1000.0f);
+        long endTime = (long) (binding.rangeSeekBar.getRightSeekBar().j() * 1000.0f);
 
         themeSaveParams.setStartTime(startTime);
         themeSaveParams.setEndTime(endTime);
@@ -349,10 +349,10 @@ public class ThemeEditorActivity extends BaseActivity {
     private void togglePlayback(View view) {
         if (!isPlaying) {
             binding.bzVideoView.start();
-            binding.startPlayer.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.pause_vector));
+            binding.startPlayer.setForeground(g.a_2.b(this, R.drawable.pause_vector));
         } else {
             binding.bzVideoView.pause();
-            binding.startPlayer.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.play_vector));
+            binding.startPlayer.setForeground(g.a_2.b(this, R.drawable.play_vector));
         }
     }
 
