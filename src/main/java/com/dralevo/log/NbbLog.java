@@ -17,7 +17,7 @@ public class NbbLog {
     public static void init(boolean enabled) {
         if (enabled) {
             // A debug tree is planted only when enabled; init(false) plants nothing.
-            Timber.g(new Timber.DebugTree());
+            Timber.plant(new Timber.DebugTree());
         }
         NbbLog.enabled = enabled;
     }
@@ -44,13 +44,13 @@ public class NbbLog {
         // Milliseconds divided by 1000 give seconds; for example 1500 ms logs 1.5.
         double timeTaken = (nowDate.getTime() - lastDate.getTime()) / 1000f;
         if (enabled) {
-            Timber.f("%s %s", "NbbTimer_" + timerName, String.valueOf(timeTaken));
+            Timber.i("%s %s", "NbbTimer_" + timerName, String.valueOf(timeTaken));
         }
     }
 
     public static void i(String tag, String message) {
         if (!enabled) return;
-        Timber.tag(tag).a(message);
+        Timber.tag(tag).i(message);
     }
 
     public static void i(String message) {
@@ -66,7 +66,7 @@ public class NbbLog {
 
     public static void e(String tag, String message) {
         if (!enabled) return;
-        Timber.tag(tag).b(message);
+        Timber.tag(tag).e(message);
     }
 
 }
