@@ -11,9 +11,9 @@ import com.dalberex.iosdialer.R;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbRemoteConfigManager;
 
-import json.JsonMapper;
-import json.JsonMapperBuilder;
-import json.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -66,9 +66,9 @@ public class NbbRemoteConfigReader {
 
         LimitedTimePromotionConfig configJson = null;
         try {
-            JsonMapper mapper = new JsonMapperBuilder().build();
+            Gson mapper = new GsonBuilder().create();
             configJson = mapper.fromJson( json, LimitedTimePromotionConfig.class );
-        } catch ( JsonParseException e ) {
+        } catch ( JsonSyntaxException e ) {
             NbbLog.i( "JsonSyntaxException " + e.toString() );
         }
 
@@ -86,9 +86,9 @@ public class NbbRemoteConfigReader {
         String json = configManager.getString( "version_update" );
         VersionUpdateConfig configJson = null;
         try {
-            JsonMapper mapper = new JsonMapperBuilder().build();
+            Gson mapper = new GsonBuilder().create();
             configJson = mapper.fromJson( json, VersionUpdateConfig.class );
-        } catch ( JsonParseException e ) {
+        } catch ( JsonSyntaxException e ) {
             NbbLog.i( "JsonSyntaxException " + e.toString() );
         }
 
@@ -106,9 +106,9 @@ public class NbbRemoteConfigReader {
         String json = configManager.getString( "policy_payment_support" );
         PolicyPaymentSupportConfig configJson = null;
         try {
-            JsonMapper mapper = new JsonMapperBuilder().build();
+            Gson mapper = new GsonBuilder().create();
             configJson = mapper.fromJson( json, PolicyPaymentSupportConfig.class );
-        } catch ( JsonParseException e ) {
+        } catch ( JsonSyntaxException e ) {
             NbbLog.i( "JsonSyntaxException " + e.toString() );
         }
 
@@ -130,9 +130,9 @@ public class NbbRemoteConfigReader {
 
         NbbRingtoneConfig configJson = null;
         try {
-            JsonMapper mapper = new JsonMapperBuilder().build();
+            Gson mapper = new GsonBuilder().create();
             configJson = mapper.fromJson( json, NbbRingtoneConfig.class );
-        } catch ( JsonParseException e ) {
+        } catch ( JsonSyntaxException e ) {
             NbbLog.i( "JsonSyntaxException " + e.toString() );
         }
 
@@ -154,9 +154,9 @@ public class NbbRemoteConfigReader {
 
         CallThemesConfig configJson = null;
         try {
-            JsonMapper mapper = new JsonMapperBuilder().build();
+            Gson mapper = new GsonBuilder().create();
             configJson = mapper.fromJson( json, CallThemesConfig.class );
-        } catch ( JsonParseException e ) {
+        } catch ( JsonSyntaxException e ) {
             NbbLog.i( "JsonSyntaxException " + e.toString() );
         }
 
