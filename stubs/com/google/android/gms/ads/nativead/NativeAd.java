@@ -22,8 +22,6 @@ public abstract class NativeAd {
 
     public abstract String getStore();
 
-    public abstract void destroy();
-
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
