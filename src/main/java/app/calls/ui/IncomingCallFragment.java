@@ -22,8 +22,8 @@ import com.dralevo.log.NbbLog;
 import app.welvolix.VideoBgmFragment;
 import app.databinding.IncomingCallThemePreviewBinding;
 
-import calls.CallView;
-import calls.CallButtonClickListener;
+import callbutton.CallView;
+import callbutton.CallButtonClickListener;
 import callerinfo.CallerInfo;
 import callerinfo.CallerInfoRepository;
 import defaults.CallThemeDefaults;

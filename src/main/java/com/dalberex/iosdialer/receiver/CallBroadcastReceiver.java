@@ -1,9 +1,9 @@
 package com.dalberex.iosdialer.receiver;
 
-import notifier.CallNotifier;
-import call.ActiveCallInfo;
-import callcontrol.CallEvents;
-import callcontrol.CallManager;
+import a6.CallNotifier;
+import i5.ActiveCallInfo;
+import k5.CallEvents;
+import k5.CallManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

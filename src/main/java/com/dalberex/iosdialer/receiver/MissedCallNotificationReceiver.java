@@ -15,7 +15,7 @@ import com.dalberex.iosdialer.contactlog.CallLogHelper;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbUtils;
 
-import notification.NotificationHelper;
+import app.callnotification.NotificationHelper;
 import permission.PermissionUtils;
 import app.util2.SystemUtils;
 
@@ -80,7 +80,7 @@ public class MissedCallNotificationReceiver extends BroadcastReceiver {
 
         String phoneNumber = intent.getStringExtra( "android.telecom.extra.NOTIFICATION_PHONE_NUMBER" );
 
-        Notification notification = NotificationHelper.get( context ).buildMissedCallNotification( phoneNumber, count );
+        Notification notification = NotificationHelper.getInstance( context ).buildMissedCallNotification( phoneNumber, count );
 
         NotificationManagerCompat nm = NotificationManagerCompat.from( context );
 

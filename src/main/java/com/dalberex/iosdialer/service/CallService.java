@@ -23,13 +23,13 @@ import com.dralevo.billing.NbbBilling;
 import com.dralevo.contactlog.contacts.PhoneLookupAccount;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.PhoneLookupListener;
-import com.dralevo.util23.Optional;
+import java.util.Optional;
 
 import java.util.Calendar;
 import java.util.Date;
 
 import a6.CallNotifier;
-import b6.CallLogRepository;
+import com.dralevo.contactlog.contacts.NbbContactUtils;
 import app.ads.MainActivityNativeAd;
 import i5.ActiveCallInfo;
 import k5.CallEvents;
@@ -219,7 +219,7 @@ public class CallService extends InCallService {
                     String finalNum = num;
                     // The lookup answers asynchronously; each field is filled only while still
                     // empty, so the first answer wins.
-                    CallLogRepository.lookupPhoneAccounts(CallService.this, call, new PhoneLookupListener() {
+                    NbbContactUtils.lookupContactNumbers(CallService.this, call.getNumber(), new PhoneLookupListener() {
                         @Override
                         public void onReturnPhoneLookupAccount(PhoneLookupAccount[] accounts) {
                             if (accounts.length > 0) {

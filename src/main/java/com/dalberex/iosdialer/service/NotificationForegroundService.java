@@ -12,10 +12,10 @@ import com.dalberex.iosdialer.contactlog.ContactNumberUtils;
 import com.dralevo.contactlog.contacts.PhoneLookupAccount;
 import com.dralevo.util.PhoneLookupListener;
 
-import b6.CallLogRepository;
+import com.dralevo.contactlog.contacts.NbbContactUtils;
 import i5.ActiveCallInfo;
 
-import v4.NotificationHelper;
+import app.callnotification.NotificationHelper;
 
 /**
  * Holds the call notification in the foreground; CallService starts it again on each state change,
@@ -43,7 +43,7 @@ public class NotificationForegroundService extends Service {
         // Goes to the foreground right away with a placeholder before any early return, because a
         // service started with startForegroundService must call startForeground quickly, even if
         // it then stops itself.
-        ServiceCompat.startForeground(this,420,NotificationHelper.getInstance(this).buildPlaceholderNotification(),ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+        ServiceCompat.startForeground(this,420,NotificationHelper.getInstance(this).buildActiveNotification(),ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
         ActiveCallInfo activeCallInfo =  CallService.getActiveCall();
         // The call may already be gone by the time the start is delivered, or the intent may be
         // null after a sticky restart; in both cases the service stops without rebuilding.
@@ -67,7 +67,7 @@ public class NotificationForegroundService extends Service {
                 // A one-element array, so the lookup callback can replace the name the
                 // notification shows.
                 String[] calleName = {pNumber};
-                Notification notification = NotificationHelper.getInstance(this).buildIncomingNotification(activeCallInfo,calleName[0],pNumber);
+                Notification notification = NotificationHelper.getInstance(this).buildIncomingCallNotification(activeCallInfo,calleName[0],pNumber);
                 if(notification!=null) {
                     // Calling startForeground again with the same id 420 replaces the shown
                     // notification rather than adding a second one.
@@ -77,14 +77,14 @@ public class NotificationForegroundService extends Service {
                 // The notification first shows the formatted number, and is rebuilt with the
                 // contact name once the lookup returns a non-empty name; an empty name leaves it
                 // as it is.
-                CallLogRepository.lookupPhoneAccounts(this, activeCallInfo, new PhoneLookupListener() {
+                NbbContactUtils.lookupContactNumbers(this, activeCallInfo.getNumber(), new PhoneLookupListener() {
                     @Override
                     public void onReturnPhoneLookupAccount(PhoneLookupAccount[] accounts) {
                         if (accounts.length > 0) {
                             PhoneLookupAccount phoneLookupAccount = accounts[0];
                             if (!phoneLookupAccount.getName().equals("")) {
                                 calleName[0] = phoneLookupAccount.getName();
-                                Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildIncomingNotification(activeCallInfo,calleName[0],pNumber);
+                                Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildIncomingCallNotification(activeCallInfo,calleName[0],pNumber);
                                 if(notification!=null) {
                                     ServiceCompat.startForeground(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
 
@@ -98,12 +98,12 @@ public class NotificationForegroundService extends Service {
             }else if(state == ActiveCallInfo.CallState.DIALING){
                 String pNumber = ContactNumberUtils.formatPhoneNumber(this,activeCallInfo.getNumber());
                 String[] calleName = {pNumber};
-                Notification notification = NotificationHelper.getInstance(this).buildDialingNotification(activeCallInfo,calleName[0],pNumber);
+                Notification notification = NotificationHelper.getInstance(this).buildCallNotification(activeCallInfo,calleName[0],pNumber);
                 if(notification!=null) {
                     ServiceCompat.startForeground(this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                 }
 
-                CallLogRepository.lookupPhoneAccounts(this, activeCallInfo, new PhoneLookupListener() {
+                NbbContactUtils.lookupContactNumbers(this, activeCallInfo.getNumber(), new PhoneLookupListener() {
                     @Override
                     public void onReturnPhoneLookupAccount(PhoneLookupAccount[] accounts) {
                         if (accounts.length > 0) {
@@ -111,7 +111,7 @@ public class NotificationForegroundService extends Service {
                             if (!phoneLookupAccount.getName().equals("")) {
                                 calleName[0] = phoneLookupAccount.getName();
 
-                                Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildDialingNotification(activeCallInfo,calleName[0],pNumber);
+                                Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildCallNotification(activeCallInfo,calleName[0],pNumber);
                                 if(notification!=null) {
                                     ServiceCompat.startForeground(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
 
@@ -125,12 +125,12 @@ public class NotificationForegroundService extends Service {
             } else if(state == ActiveCallInfo.CallState.ACTIVE){
                 String pNumber = ContactNumberUtils.formatPhoneNumber(this,activeCallInfo.getNumber());
                 String[] calleName = {pNumber};
-                Notification notification = NotificationHelper.getInstance(this).buildActiveNotification(activeCallInfo,calleName[0],pNumber);
+                Notification notification = NotificationHelper.getInstance(this).buildOngoingCallNotification(activeCallInfo,calleName[0],pNumber);
                 if(notification!=null) {
                     ServiceCompat.startForeground(this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                 }
 
-                CallLogRepository.lookupPhoneAccounts(this, activeCallInfo, new PhoneLookupListener() {
+                NbbContactUtils.lookupContactNumbers(this, activeCallInfo.getNumber(), new PhoneLookupListener() {
                     @Override
                     public void onReturnPhoneLookupAccount(PhoneLookupAccount[] accounts) {
                         if (accounts.length > 0) {
@@ -138,7 +138,7 @@ public class NotificationForegroundService extends Service {
                             if (!phoneLookupAccount.getName().equals("")) {
                                 calleName[0] = phoneLookupAccount.getName();
 
-                                Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildActiveNotification(activeCallInfo,calleName[0],pNumber);
+                                Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildOngoingCallNotification(activeCallInfo,calleName[0],pNumber);
                                 if(notification!=null) {
                                     ServiceCompat.startForeground(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
 

@@ -43,7 +43,7 @@ import com.dralevo.contactlog.contacts.PhoneLookupAccount;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbUtils;
 import com.dralevo.util.PhoneLookupListener;
-import com.dralevo.util23.Optional;
+import java.util.Optional;
 
 import app.databinding.CallActivityBinding;
 import app.welvolix.VideoBgmFragment;
@@ -55,11 +55,11 @@ import prefs.ThemePrefs;
 import incall.InCallDialpadFragment;
 import callbutton.CallButtonClickListener;
 import callbutton.CallView;
-import calls.CallEvents;
-import calls.CallManager;
-import callinfo.ActiveCallInfo;
-import audio.CallNotifier;
-import calllog.CallLogRepository;
+import k5.CallEvents;
+import k5.CallManager;
+import i5.ActiveCallInfo;
+import a6.CallNotifier;
+import com.dralevo.contactlog.contacts.NbbContactUtils;
 import callerrors.CannotHoldCallException;
 import callerrors.CannotMergeCallException;
 import callerrors.CannotSwapCallsException;
@@ -167,7 +167,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
             binding.callerInfo.txtNumber.setVisibility(View.GONE);
             binding.callerInfo.txtLocation.setVisibility(View.GONE);
         } else {
-            CallLogRepository.lookupPhoneAccounts(this, phoneCall, new PhoneLookupListener() {
+            NbbContactUtils.lookupContactNumbers(this, phoneCall.getNumber(), new PhoneLookupListener() {
                 @Override
                 public void onReturnPhoneLookupAccount(PhoneLookupAccount[] accounts) {
                     // The lookup result can arrive after the screen is closing; bail out before
@@ -705,7 +705,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
                 }
 
                 if (updateUi) {
-                    CallLogRepository.lookupPhoneAccounts(this, activeCallInfo, new PhoneLookupListener() {
+                    NbbContactUtils.lookupContactNumbers(this, activeCallInfo.getNumber(), new PhoneLookupListener() {
                         @Override
                         public void onReturnPhoneLookupAccount(PhoneLookupAccount[] accounts) {
                             if (NbbUtils.nbbIsFinishing(CallActivity2.this)) {
