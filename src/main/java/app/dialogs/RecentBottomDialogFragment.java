@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentManager;
 
-import app.calling.ContactCallManager;
+import calling.CallLogRepository;
 
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.contactlog.CallLogHelper;
@@ -79,9 +79,9 @@ public class RecentBottomDialogFragment extends BottomSheetDialogFragment {
      * selectedNumber, places no call.
      */
     private void callNumber(int simSlotIndex) {
-        List<PhoneAccountItem> simList = ContactCallManager.getSimAccounts(requireContext());
+        List<PhoneAccountItem> simList = CallLogRepository.getPhoneAccounts(requireContext());
         if (!selectedNumber.equals("") && simList.size() > simSlotIndex) {
-            ContactCallManager.placeCall(
+            CallLogRepository.placeCall(
                     requireContext(),
                     simList.get(simSlotIndex),
                     selectedNumber);
@@ -101,7 +101,7 @@ public class RecentBottomDialogFragment extends BottomSheetDialogFragment {
         if (this.recentItem.getNumber() != null) {
             selectedNumber = this.recentItem.getNumber();
 
-            if (ContactCallManager.shouldChooseSim(requireContext())) {
+            if (CallLogRepository.hasMultipleSimAccounts(requireContext())) {
                 // A new id per click keeps a result meant for an earlier chooser from reaching
                 // this observer.
                 pendingEventId = NbbEvent2.newEventId();

@@ -40,7 +40,7 @@ import java.util.List;
 
 import listeners.ContactLogListener;
 
-import suggestions.SuggestionFragment;
+import app.contacts.ui.SuggestionFragment;
 
 import toast.ToastMaker;
 
@@ -372,9 +372,9 @@ public class DialpadFragment extends Fragment implements ContactLogListener {
 
     public void setAddVisible(boolean value) {
         if (value && !isAddVisible()) {
-            fadeHelper.show(binding.dialPadAddContactButton);
+            fadeHelper.showBounceIn(binding.dialPadAddContactButton);
         } else if (!value && isAddVisible()) {
-            fadeHelper.hide(binding.dialPadAddContactButton, false);
+            fadeHelper.fadeToggle(binding.dialPadAddContactButton, false);
         }
     }
 
@@ -424,9 +424,9 @@ public class DialpadFragment extends Fragment implements ContactLogListener {
 
     public void setClearVisible(boolean value) {
         if (value && !isClearVisible()) {
-            fadeHelper.show(binding.dialPadDeleteButton);
+            fadeHelper.showBounceIn(binding.dialPadDeleteButton);
         } else if (!value && isClearVisible()) {
-            fadeHelper.hide(binding.dialPadDeleteButton, false);
+            fadeHelper.fadeToggle(binding.dialPadDeleteButton, false);
         }
     }
 
@@ -440,7 +440,7 @@ public class DialpadFragment extends Fragment implements ContactLogListener {
             // Check the numbers of all contact items against the given number.
             // If one matches, return that contact number.
             for (ContactManager.ContactItem item : list) {
-                for (String numberToCheck : item.getNumbers()) {
+                for (String numberToCheck : item.getPhoneNumbers()) {
                     if (ContactNumberUtils.isSameNumber(number, numberToCheck)) {
                         return numberToCheck;
                     }
@@ -455,7 +455,7 @@ public class DialpadFragment extends Fragment implements ContactLogListener {
     public void updateSuggestions(String constraint) {
         SuggestionFragment suggestionFragment = (SuggestionFragment) getChildFragmentManager().findFragmentByTag("SuggestionContactFragment");
         if (suggestionFragment != null) {
-            suggestionFragment.setFilter(constraint);
+            suggestionFragment.filterContacts(constraint);
         }
     }
 
@@ -466,7 +466,7 @@ public class DialpadFragment extends Fragment implements ContactLogListener {
 
     @Override
     public void onContactLogSelected(ContactSectionBundler item) {
-        ContactManager.ContactItem[] contactItems = item.getItems();
+        ContactManager.ContactItem[] contactItems = item.getContacts();
         // The create-contact menu needs at least two characters and no matching contacts. A single
         // digit keeps it hidden.
         if(contactItems.length == 0 && enteredNumber.length() > 1){

@@ -142,7 +142,7 @@ public class KeypadFragment extends Fragment {
         suggestEventId = NbbEvent2.newEventId();
         // The event id is created but nothing observes it here, so no result from the dialog is
         // handled.
-        SuggestionDialog.showChooser(getChildFragmentManager(), suggestEventId, this.number);
+        SuggestionDialog.show(getChildFragmentManager(), suggestEventId, this.number);
     }
 
     private boolean onMenuItemSelected(MenuItem item) {
@@ -185,14 +185,14 @@ public class KeypadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = IosKeypadBinding.inflate(inflater, container, false);
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // release is called while the binding still exists, before the reference is cleared.
-        binding.dialPadEditText.release();
+        binding.keypadEditText.clearTextWatcher();
         binding = null;
         viewModel = null;
     }
@@ -202,7 +202,7 @@ public class KeypadFragment extends Fragment {
         super.onResume();
         // Re-sends the current text on resume so the shared ContactManager lookup matches this
         // keypad again.
-        CharSequence editable = binding.dialPadEditText.getText();
+        CharSequence editable = binding.keypadEditText.getText();
         if (editable != null) {
             String text = editable.toString();
             contactManager.setDialPadInput(text);
@@ -225,25 +225,25 @@ public class KeypadFragment extends Fragment {
         } else {
             countryIso = "";
         }
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.keypadGuideline.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.guidelineTop.getLayoutParams();
         if (SystemUtils.isSmallScreen(requireActivity())) {
             // The guideline moves higher on small screens, and the add-contact and call buttons
             // get smaller text and margins.
             params.c = 0.22f;
-            binding.addContactButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            ConstraintLayout.LayoutParams addButtonParams = (ConstraintLayout.LayoutParams) binding.addContactButton.getLayoutParams();
+            binding.txtContactName2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            ConstraintLayout.LayoutParams addButtonParams = (ConstraintLayout.LayoutParams) binding.txtContactName2.getLayoutParams();
             addButtonParams.topMargin = 0;
             // Example: a 32px bottom margin becomes 16px. The int cast rounds down, so an odd
             // value such as 15 becomes 7.
             addButtonParams.bottomMargin = (int) (addButtonParams.bottomMargin * 0.5);
-            binding.addContactButton.setLayoutParams(addButtonParams);
-            ConstraintLayout.LayoutParams isClearButtonParams = (ConstraintLayout.LayoutParams) binding.callButton.getLayoutParams();
+            binding.txtContactName2.setLayoutParams(addButtonParams);
+            ConstraintLayout.LayoutParams isClearButtonParams = (ConstraintLayout.LayoutParams) binding.btnCall.getLayoutParams();
             isClearButtonParams.bottomMargin = (int) (isClearButtonParams.bottomMargin * 0.5);
-            binding.callButton.setLayoutParams(isClearButtonParams);
+            binding.btnCall.setLayoutParams(isClearButtonParams);
         } else {
             params.c = 0.28f;
         }
-        binding.keypadGuideline.setLayoutParams(params);
+        binding.guidelineTop.setLayoutParams(params);
 
         // The observer is tied to the view lifecycle, so results stop arriving once the view is
         // destroyed.
@@ -252,8 +252,8 @@ public class KeypadFragment extends Fragment {
             @Override
             public void onChanged(List<ContactManager.ContactItem> contactItems) {
                 // clear always
-                binding.suggestionNameTextView.setVisibility(View.GONE);
-                binding.suggestionMoreTextView.setVisibility(View.GONE);
+                binding.txtContactName.setVisibility(View.GONE);
+                binding.txtSuggestionCounts.setVisibility(View.GONE);
 
                 if (number.isEmpty()) {
                     return;
@@ -262,34 +262,34 @@ public class KeypadFragment extends Fragment {
                     String match = findMatchingName(contactItems, number);
                     // If nothing matches, the add button stays as onNumberChanged left it.
                     setAddButtonVisible(match == null);
-                    binding.suggestionMoreTextView.setVisibility(View.VISIBLE);
-                    binding.suggestionNameTextView.setVisibility(View.VISIBLE);
-                    binding.suggestionNameTextView.setText(contactItems.get(0).name);
+                    binding.txtSuggestionCounts.setVisibility(View.VISIBLE);
+                    binding.txtContactName.setVisibility(View.VISIBLE);
+                    binding.txtContactName.setText(contactItems.get(0).displayName);
 
                     // Example: 3 results show the first name plus "2 more"; a single result shows
                     // the view label instead.
                     int remaining = contactItems.size() - 1;
                     if (remaining > 0) {
-                        binding.suggestionMoreTextView.setText(getString(R.string.suggestion_more, remaining));
+                        binding.txtSuggestionCounts.setText(getString(R.string.suggestion_more, remaining));
                     } else {
-                        binding.suggestionMoreTextView.setText(R.string.suggestion_view);
+                        binding.txtSuggestionCounts.setText(R.string.suggestion_view);
                     }
                 }
             }
         });
 
-        binding.dialPadEditText.setClickable(true);
-        binding.dialPadEditText.setCursorVisible(true);
-        binding.dialPadEditText.setLongClickable(true);
-        binding.dialPadEditText.setFocusableInTouchMode(true);
-        binding.dialPadEditText.setOnTextChangedListener(this::onNumberChanged);
+        binding.keypadEditText.setClickable(true);
+        binding.keypadEditText.setCursorVisible(true);
+        binding.keypadEditText.setLongClickable(true);
+        binding.keypadEditText.setFocusableInTouchMode(true);
+        binding.keypadEditText.setOnTextChangedListener(this::onNumberChanged);
         // Activity-scoped, so both dialpad fragments share one number.
         viewModel = new ViewModelProvider(requireActivity()).get(DialerViewModel.class);
         // get entered number from ViewModel
         number = viewModel.getNumber();
         // The text-change listener is already attached, so restoring the text reformats it and
         // re-runs the contact lookup.
-        binding.dialPadEditText.setText(number);
+        binding.keypadEditText.setText(number);
         View.OnClickListener keyOnClickListener = this::onKeyClick;
         View.OnLongClickListener keyOnLongClickListener = this::onKeyLongClick;
         binding.key0.setOnClickListener(keyOnClickListener);
@@ -316,11 +316,11 @@ public class KeypadFragment extends Fragment {
         binding.key9.setOnLongClickListener(keyOnLongClickListener);
         binding.keyHex.setOnLongClickListener(keyOnLongClickListener);
         binding.keyStar.setOnLongClickListener(keyOnLongClickListener);
-        binding.addContactButton.setOnClickListener(this::showContactMenu);
-        binding.callButton.setOnClickListener(this::onRecentClick);
-        binding.deleteButton.setOnClickListener(this::onDeleteClick);
-        binding.deleteButton.setOnLongClickListener(this::onClearLongClick);
-        binding.suggestionMoreTextView.setOnClickListener(this::openContactSuggestions);
+        binding.txtContactName2.setOnClickListener(this::showContactMenu);
+        binding.btnCall.setOnClickListener(this::onRecentClick);
+        binding.dialPadDeleteButton.setOnClickListener(this::onDeleteClick);
+        binding.dialPadDeleteButton.setOnLongClickListener(this::onClearLongClick);
+        binding.txtSuggestionCounts.setOnClickListener(this::openContactSuggestions);
     }
 
     public void addNewContact() {
@@ -346,7 +346,7 @@ public class KeypadFragment extends Fragment {
             RecentManager recentManager = RecentManager.getInstance(requireContext());
             String lastOutgoingNumber = recentManager.getLastOutgoingNumber();
             if (lastOutgoingNumber != null && !lastOutgoingNumber.isEmpty()) {
-                binding.dialPadEditText.setText(lastOutgoingNumber);
+                binding.keypadEditText.setText(lastOutgoingNumber);
             } else {
                 ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
             }
@@ -382,23 +382,23 @@ public class KeypadFragment extends Fragment {
      */
     public void setAddButtonVisible(boolean visible) {
         if (visible) {
-            binding.addContactButton.setVisibility(View.VISIBLE);
+            binding.txtContactName2.setVisibility(View.VISIBLE);
         } else {
-            binding.addContactButton.setVisibility(View.GONE);
+            binding.txtContactName2.setVisibility(View.GONE);
         }
     }
 
     public void setClearButtonVisible(boolean visible) {
         if (visible) {
-            binding.deleteButton.setVisibility(View.VISIBLE);
+            binding.dialPadDeleteButton.setVisibility(View.VISIBLE);
         } else {
-            binding.deleteButton.setVisibility(View.GONE);
+            binding.dialPadDeleteButton.setVisibility(View.GONE);
         }
     }
 
     public void deleteLastDigit() {
         // Routed through the edit text's key handling so the deletion happens at the cursor.
-        binding.dialPadEditText.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        binding.keypadEditText.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 
     public void openCallScreen() {
@@ -406,7 +406,7 @@ public class KeypadFragment extends Fragment {
     }
 
     public void sendKeyEvent(int keyCode) {
-        binding.dialPadEditText.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        binding.keypadEditText.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     public void playTone(int keyCode) {
@@ -414,7 +414,7 @@ public class KeypadFragment extends Fragment {
     }
 
     public void setNumberText(String number) {
-        binding.dialPadEditText.setText(number);
+        binding.keypadEditText.setText(number);
     }
 
     public void vibrate() {
@@ -430,7 +430,7 @@ public class KeypadFragment extends Fragment {
             // Check the numbers of all contact items against the given number.
             // If one matches, return that contact number.
             for (ContactManager.ContactItem item : list) {
-                for (String numberToCheck : item.getNumbers()) {
+                for (String numberToCheck : item.getPhoneNumbers()) {
                     if (ContactNumberUtils.isSameNumber(number, numberToCheck)) {
                         return numberToCheck;
                     }

@@ -34,7 +34,7 @@ import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbUtils;
 
 import permission.PermissionUtils;
-import pinyin.PinyinRecord;
+import common.PinyinRecord;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,7 +110,7 @@ public class ContactManager {
      */
     private void buildPinyinMap() {
         pinyinMap = new HashMap<>();
-        List<PinyinRecord> pinyinRecords = PinyinQuery.forDatabase(PinyinDatabase2.getInstance(context)).getAll();
+        List<PinyinRecord> pinyinRecords = PinyinQuery.getInstance(PinyinDatabase2.getInstance(context)).getEntries();
         for (PinyinRecord record : pinyinRecords) {
             String pinyin = record.pinyin;
             StringBuilder sb = new StringBuilder();
@@ -133,7 +133,7 @@ public class ContactManager {
                 }
             }
             String initials = sb.toString().trim();
-            pinyinMap.put(record.codePoint, initials);
+            pinyinMap.put(record.unicode, initials);
         }
     }
 

@@ -17,26 +17,26 @@ import com.dalberex.iosdialer.appui.base.BaseActivity;
 import com.dalberex.iosdialer.appui.widgets.DialpadKey;
 import com.dalberex.iosdialer.contactlog.ContactManager;
 import com.dalberex.iosdialer.contactlog.RecentManager;
-import com.dalberex.iosdialer.contactlog.ContactEntry;
+import com.dalberex.iosdialer.contactlog.PhoneAccountItem;
 import com.dralevo.contactlog.contacts.NbbContactUtils;
 import com.dralevo.util.NbbEvent2;
 
-import toast.ToastUtils;
+import toast.ToastMaker;
 
 import java.util.List;
 
-import dialog.PermissionDialogs;
-import dialog.SuggestionDialog;
+import app.dialogs.ChooseSimDialogFragment;
+import app.dialogs.SuggestionDialog;
 
-import databinding.KeypadBinding;
+import app.databinding.IosKeypadBinding;
 
-import feedback.KeyFeedbackUtils;
+import feedback.FeedbackUtils;
 
-import dialer.DialerUtils;
+import calling.CallLogRepository;
 
 // Phone number pad with live contact suggestions.
 public class KeypadFragment extends Fragment {
-    private KeypadBinding binding;
+    private IosKeypadBinding binding;
 
     /**
      * Empty rather than null, so the equals and isEmpty checks on this field never throw before
@@ -56,9 +56,9 @@ public class KeypadFragment extends Fragment {
      * position inside the list.
      */
     private void dialContactAt(int index) {
-        List<ContactEntry> entries = DialerUtils.loadContacts(requireContext());
+        List<PhoneAccountItem> entries = CallLogRepository.getPhoneAccounts(requireContext());
         if (!dialedNumber.equals("") && entries.size() > 0) {
-            DialerUtils.dialContact(requireContext(), entries.get(index), dialedNumber);
+            CallLogRepository.placeCall(requireContext(), entries.get(index), dialedNumber);
         }
     }
 
@@ -74,7 +74,7 @@ public class KeypadFragment extends Fragment {
             dialedNumber = number;
         // Each change re-runs the contact query, and the suggestion observer in onViewCreated
         // redraws from its result.
-        contactManager.updateQuery(dialedNumber);
+        contactManager.setDialPadInput(dialedNumber);
     }
 
     private void onKeyClick(View view) {
@@ -159,11 +159,11 @@ public class KeypadFragment extends Fragment {
     @SuppressLint("MissingPermission")
     public void onCallClick() {
         if (dialedNumber.isEmpty()) {
-            String lastNumber = RecentManager.getInstance(requireContext()).getLastNumber();
+            String lastNumber = RecentManager.getInstance(requireContext()).getLastOutgoingNumber();
             if (lastNumber != null && !lastNumber.isEmpty()) {
-                binding.digits.setText(lastNumber);
+                binding.keypadEditText.setText(lastNumber);
             } else {
-                ToastUtils.makeText(requireContext(), getString(R.string.error_enter_number),
+                ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number),
                         0).show();
             }
             return;
@@ -171,7 +171,7 @@ public class KeypadFragment extends Fragment {
 
         // With contacts permission the choice goes through a dialog whose result arrives in
         // onContactPicked. Otherwise the first entry is dialled directly.
-        if (DialerUtils.hasContactsPermission(requireContext())) {
+        if (CallLogRepository.hasCallPermission(requireContext())) {
             contactEventId = NbbEvent2.newEventId();
 
             // The observer is bound to the view lifecycle, so a result delivered after
@@ -180,7 +180,7 @@ public class KeypadFragment extends Fragment {
                     .getEvent(contactEventId)
                     .observe(getViewLifecycleOwner(), bundle -> onContactPicked(bundle));
 
-            PermissionDialogs.show(requireContext(), getChildFragmentManager(), contactEventId);
+            ChooseSimDialogFragment.showWhenActive(getChildFragmentManager(), getViewLifecycleOwner(), requireContext(), contactEventId);
             return;
         }
 
@@ -189,20 +189,20 @@ public class KeypadFragment extends Fragment {
 
     public void setAddContactVisible(boolean visible) {
         if (visible) {
-            binding.addContactButton.setVisibility(View.VISIBLE);
+            binding.txtContactName2.setVisibility(View.VISIBLE);
             return;
         }
 
-        binding.addContactButton.setVisibility(View.GONE);
+        binding.txtContactName2.setVisibility(View.GONE);
     }
 
     public void setEraseVisible(boolean visible) {
         if (visible) {
-            binding.eraseButton.setVisibility(View.VISIBLE);
+            binding.dialPadDeleteButton.setVisibility(View.VISIBLE);
             return;
         }
 
-        binding.eraseButton.setVisibility(View.GONE);
+        binding.dialPadDeleteButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -216,9 +216,9 @@ public class KeypadFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = KeypadBinding.inflate(inflater, container, false);
+        binding = IosKeypadBinding.inflate(inflater, container, false);
 
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     @Override
@@ -233,82 +233,82 @@ public class KeypadFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Registered before the digit listener so suggestions already observed are shown for the
         // current text.
-        contactManager.getSuggestions().observe(getViewLifecycleOwner(), new Observer<List<ContactManager.Suggestion>>() {
+        contactManager.getDialPadResults().observe(getViewLifecycleOwner(), new Observer<List<ContactManager.ContactItem>>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public void onChanged(List<ContactManager.Suggestion> items) {
+            public void onChanged(List<ContactManager.ContactItem> items) {
                 // Both views are hidden first on every update, so stale suggestions disappear when
                 // the list shrinks or the pad is cleared.
-                binding.suggestionName.setVisibility(View.GONE);
-                binding.suggestionMore.setVisibility(View.GONE);
+                binding.txtContactName.setVisibility(View.GONE);
+                binding.txtSuggestionCounts.setVisibility(View.GONE);
 
                 if (dialedNumber.isEmpty()) {
                     return;
                 }
                 if (items != null && items.size() != 0) {
-                    binding.suggestionName.setVisibility(View.VISIBLE);
-                    binding.suggestionName.setText(items.get(0).name);
+                    binding.txtContactName.setVisibility(View.VISIBLE);
+                    binding.txtContactName.setText(items.get(0).displayName);
                     if (items.size() > 1) {
-                        binding.suggestionMore.setVisibility(View.VISIBLE);
+                        binding.txtSuggestionCounts.setVisibility(View.VISIBLE);
                         // The count shown is the number of extra matches, e.g. 4 matches gives "3"
                         // beside the first name.
-                        binding.suggestionMore.setText(getString(R.string.suggestion_more, items.size() - 1));
+                        binding.txtSuggestionCounts.setText(getString(R.string.suggestion_more, items.size() - 1));
                     }
                 }
             }
         });
         // The field is made focusable and shows a cursor, so the user can place the caret and
         // long-press to paste as well as use the keys.
-        binding.digits.setClickable(true);
-        binding.digits.setCursorVisible(true);
-        binding.digits.setLongClickable(true);
-        binding.digits.setFocusableInTouchMode(true);
-        binding.digits.setOnNumberChangedListener(number -> onNumberChanged(number));
+        binding.keypadEditText.setClickable(true);
+        binding.keypadEditText.setCursorVisible(true);
+        binding.keypadEditText.setLongClickable(true);
+        binding.keypadEditText.setFocusableInTouchMode(true);
+        binding.keypadEditText.setOnTextChangedListener(number -> onNumberChanged(number));
 
         View.OnClickListener dialpadKeyListener = v -> onKeyClick(v);
         View.OnLongClickListener dialpadKeyListenerLong = v -> onKeyLongClick(v);
 
         // All twelve dial keys share the same tap and long-press actions.
-        binding.dialKey1.setOnClickListener(dialpadKeyListener);
-        binding.dialKey2.setOnClickListener(dialpadKeyListener);
-        binding.dialKey3.setOnClickListener(dialpadKeyListener);
-        binding.dialKey4.setOnClickListener(dialpadKeyListener);
-        binding.dialKey5.setOnClickListener(dialpadKeyListener);
-        binding.dialKey6.setOnClickListener(dialpadKeyListener);
-        binding.dialKey7.setOnClickListener(dialpadKeyListener);
-        binding.dialKey8.setOnClickListener(dialpadKeyListener);
+        binding.key1.setOnClickListener(dialpadKeyListener);
+        binding.key2.setOnClickListener(dialpadKeyListener);
+        binding.key3.setOnClickListener(dialpadKeyListener);
+        binding.key4.setOnClickListener(dialpadKeyListener);
+        binding.key5.setOnClickListener(dialpadKeyListener);
+        binding.key6.setOnClickListener(dialpadKeyListener);
+        binding.key7.setOnClickListener(dialpadKeyListener);
+        binding.key8.setOnClickListener(dialpadKeyListener);
 
-        binding.dialKey9.setOnClickListener(dialpadKeyListener);
-        binding.dialKey10.setOnClickListener(dialpadKeyListener);
-        binding.dialKey11.setOnClickListener(dialpadKeyListener);
-        binding.dialKey12.setOnClickListener(dialpadKeyListener);
+        binding.key9.setOnClickListener(dialpadKeyListener);
+        binding.keyStar.setOnClickListener(dialpadKeyListener);
+        binding.key0.setOnClickListener(dialpadKeyListener);
+        binding.keyHex.setOnClickListener(dialpadKeyListener);
 
-        binding.dialKey1.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey2.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey3.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey4.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey5.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey6.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey7.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey8.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key1.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key2.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key3.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key4.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key5.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key6.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key7.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key8.setOnLongClickListener(dialpadKeyListenerLong);
 
-        binding.dialKey9.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey10.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey11.setOnLongClickListener(dialpadKeyListenerLong);
-        binding.dialKey12.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key9.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.keyStar.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.key0.setOnLongClickListener(dialpadKeyListenerLong);
+        binding.keyHex.setOnLongClickListener(dialpadKeyListenerLong);
 
-        binding.addContactButton.setOnClickListener(v -> showCreateMenu(v));
-        binding.callButton.setOnClickListener(v -> onCallButtonClick(v));
-        binding.eraseButton.setOnClickListener(v -> onEraseClick(v));
-        binding.eraseButton.setOnLongClickListener(v -> onEraseLongClick(v));
-        binding.suggestionMore.setOnClickListener(v -> showSuggestionDialog(v));
+        binding.txtContactName2.setOnClickListener(v -> showCreateMenu(v));
+        binding.btnCall.setOnClickListener(v -> onCallButtonClick(v));
+        binding.dialPadDeleteButton.setOnClickListener(v -> onEraseClick(v));
+        binding.dialPadDeleteButton.setOnLongClickListener(v -> onEraseLongClick(v));
+        binding.txtSuggestionCounts.setOnClickListener(v -> showSuggestionDialog(v));
     }
 
     public void addContact() {
         if (!dialedNumber.isEmpty()) {
             NbbContactUtils.addContact(requireContext(), dialedNumber);
         } else {
-            ToastUtils.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
+            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
         }
     }
 
@@ -316,7 +316,7 @@ public class KeypadFragment extends Fragment {
         if (!dialedNumber.isEmpty()) {
             NbbContactUtils.addToExistingContact(requireContext(), dialedNumber);
         } else {
-            ToastUtils.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
+            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
         }
     }
 
@@ -338,30 +338,30 @@ public class KeypadFragment extends Fragment {
     public void eraseDigit() {
         // Sending a synthetic delete key lets the field remove the character before the cursor,
         // not just the last one.
-        binding.digits.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        binding.keypadEditText.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 
     public void openSettings() {
         // The cast throws if the host activity is not a BaseActivity.
-        DialerUtils.openAppSettings((BaseActivity) requireActivity());
+        CallLogRepository.callVoicemail((BaseActivity) requireActivity());
     }
 
     public void sendKey(int keyCode) {
         // The key goes through the field's own key handling, so it is inserted at the cursor and
         // fires the number-changed listener.
-        binding.digits.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        binding.keypadEditText.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     public void playTone(int keyCode) {
-        KeyFeedbackUtils.playTone(requireContext(), keyCode);
+        FeedbackUtils.playTone(requireContext(), keyCode);
     }
 
     public void setNumberText(String text) {
-        binding.digits.setText(text);
+        binding.keypadEditText.setText(text);
     }
 
     public void vibrateKey() {
         // A 20 ms pulse gives a short tap feel per key.
-        KeyFeedbackUtils.vibrate(requireContext(), 20L);
+        FeedbackUtils.vibrate(requireContext(), 20L);
     }
 }

@@ -576,8 +576,8 @@ public class MainActivity extends BaseActivity implements StringListener {
         NbbEvent2.getInstance().getEvent(CriticalBannerCloseConfirmationDialogFragment.FRAGMENT_TAG).observe(this, data -> onMiuiTipResult(data));
 
         getLifecycle().a(NbbBilling.getInstance(this).mainActivityLifecycleObserver);
-        getLifecycle().a(ContactManager.getInstance(this).contactLifecycleObserver);
-        getLifecycle().a(RecentManager.getInstance(this).recentLifecycleObserver);
+        getLifecycle().a(ContactManager.getInstance(this).lifecycleObserver);
+        getLifecycle().a(RecentManager.getInstance(this).lifecycleObserver);
     }
 
     private void initAds() {

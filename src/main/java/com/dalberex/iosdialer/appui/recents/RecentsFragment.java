@@ -37,7 +37,7 @@ import app.dialogs.RecentBottomDialogFragment;
 import app.util2.RelativeDateFormatter;
 import app.util2.SystemUtils;
 
-import calls.CallLogRepository;
+import calling.CallLogRepository;
 
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.contactlog.CallLogHelper;
