@@ -1,8 +1,7 @@
 package common;
 
 /**
- * One row of UnicodePinyinTable: a Chinese character's code point and its pinyin readings with
- * tone digits, separated by spaces (e.g. "zhong1 zhong4").
+ * One row of UnicodePinyinTable (PinyinDatabase2): a character's code point and its pinyin.
  */
 public class PinyinRecord {
     public int primaryKey;

@@ -229,7 +229,7 @@ public class KeypadFragment extends Fragment {
         if (SystemUtils.isSmallScreen(requireActivity())) {
             // The guideline moves higher on small screens, and the add-contact and call buttons
             // get smaller text and margins.
-            params.c = 0.22f;
+            params.guidePercent = 0.22f;
             binding.txtContactName2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             ConstraintLayout.LayoutParams addButtonParams = (ConstraintLayout.LayoutParams) binding.txtContactName2.getLayoutParams();
             addButtonParams.topMargin = 0;
@@ -241,7 +241,7 @@ public class KeypadFragment extends Fragment {
             isClearButtonParams.bottomMargin = (int) (isClearButtonParams.bottomMargin * 0.5);
             binding.btnCall.setLayoutParams(isClearButtonParams);
         } else {
-            params.c = 0.28f;
+            params.guidePercent = 0.28f;
         }
         binding.guidelineTop.setLayoutParams(params);
 

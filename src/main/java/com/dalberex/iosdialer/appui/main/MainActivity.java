@@ -575,9 +575,9 @@ public class MainActivity extends BaseActivity implements StringListener {
         // Receives the result of the battery-hint close confirmation dialog.
         NbbEvent2.getInstance().getEvent(CriticalBannerCloseConfirmationDialogFragment.FRAGMENT_TAG).observe(this, data -> onMiuiTipResult(data));
 
-        getLifecycle().a(NbbBilling.getInstance(this).mainActivityLifecycleObserver);
-        getLifecycle().a(ContactManager.getInstance(this).lifecycleObserver);
-        getLifecycle().a(RecentManager.getInstance(this).lifecycleObserver);
+        getLifecycle().addObserver(NbbBilling.getInstance(this).mainActivityLifecycleObserver);
+        getLifecycle().addObserver(ContactManager.getInstance(this).lifecycleObserver);
+        getLifecycle().addObserver(RecentManager.getInstance(this).lifecycleObserver);
     }
 
     private void initAds() {
