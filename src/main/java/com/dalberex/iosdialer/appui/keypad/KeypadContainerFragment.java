@@ -16,8 +16,8 @@ import app.databinding.KeypadFragmentBinding;
 import app.dialpad.DialpadFragment;
 import app.dialpad.KeypadFragment;
 import prefs.AppPrefs;
-import uk.co.deanwild.materialshowcaseview.f_2;
-import yc.d_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.shape.RectangleShape;
 
 public class KeypadContainerFragment extends Fragment {
     private KeypadFragmentBinding binding;
@@ -65,27 +65,27 @@ public class KeypadContainerFragment extends Fragment {
         }
 
         // Add initial default fragment
-        getChildFragmentManager().p()
-                .q(binding.fragmentContainer.getId(), fragment, tag)
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .replace(binding.layout.getId(), fragment, tag)
+                .commitNow();
 
 
         // Switch keypad style btn
-        binding.btnSwitchKeypad.setOnClickListener(this::switchKeypad);
+        binding.changeKeypadStyle.setOnClickListener(this::switchKeypad);
 
         // Showcase view for switch keypad style
-        new f_2.d_2(requireActivity())
-                .e(new d_2(
+        new MaterialShowcaseView.Builder(requireActivity())
+                .setShape(new RectangleShape(
                                 getResources().getDimensionPixelSize(R.dimen._105sdp),
                                 getResources().getDimensionPixelSize(R.dimen._105sdp)
                         )
                 )
-                .f(binding.btnSwitchKeypad)
-                .d(getString(R.string.got_it))
-                .b(getString(R.string.guide_change_keypad_style))
-                .c(10)
-                .h("showcase_change_keypad")
-                .g();
+                .setTarget(binding.changeKeypadStyle)
+                .setDismissText(getString(R.string.got_it))
+                .setContentText(getString(R.string.guide_change_keypad_style))
+                .setDelay(10)
+                .singleUse("showcase_change_keypad")
+                .show();
     }
 
     /**
@@ -95,7 +95,7 @@ public class KeypadContainerFragment extends Fragment {
     private void switchKeypad(View view) {
         // The keypad is found by container id and recognised by its tag, so a child added without
         // one of the two known tags is left alone.
-        Fragment currentFragment = getChildFragmentManager().findFragmentById(binding.fragmentContainer.getId());
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(binding.layout.getId());
         if (currentFragment != null) {
             String currentTag = currentFragment.getTag();
             // A fragment with no tag cannot be identified as either keypad, so the click does
@@ -104,9 +104,9 @@ public class KeypadContainerFragment extends Fragment {
 
             if (currentTag.equalsIgnoreCase("AndroidKeypadFragment")) {
                 // Replace with iOS keypad
-                getChildFragmentManager().p()
-                        .q(binding.fragmentContainer.getId(), KeypadFragment.newInstance(), "IOSKeypadFragment")
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .replace(binding.layout.getId(), KeypadFragment.newInstance(), "IOSKeypadFragment")
+                        .commitNow();
 
                 // Update preference to use iOS keypad
                  AppPrefs.getInstance(requireContext()).setKeypadStyle(false);
@@ -114,9 +114,9 @@ public class KeypadContainerFragment extends Fragment {
 
             } else if (currentTag.equalsIgnoreCase("IOSKeypadFragment")) {
                 // Replace with Android keypad
-                getChildFragmentManager().p()
-                        .q(binding.fragmentContainer.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment")
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .replace(binding.layout.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment")
+                        .commitNow();
 
                 // Update preference to use Android keypad
                  AppPrefs.getInstance(requireContext()).setKeypadStyle(true);
