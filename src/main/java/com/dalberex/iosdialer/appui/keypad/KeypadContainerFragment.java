@@ -66,12 +66,12 @@ public class KeypadContainerFragment extends Fragment {
 
         // Add initial default fragment
         getChildFragmentManager().beginTransaction()
-                .replace(binding.fragmentContainer.getId(), fragment, tag)
+                .replace(binding.layout.getId(), fragment, tag)
                 .commitNow();
 
 
         // Switch keypad style btn
-        binding.btnSwitchKeypad.setOnClickListener(this::switchKeypad);
+        binding.changeKeypadStyle.setOnClickListener(this::switchKeypad);
 
         // Showcase view for switch keypad style
         new MaterialShowcaseView.Builder(requireActivity())
@@ -80,7 +80,7 @@ public class KeypadContainerFragment extends Fragment {
                                 getResources().getDimensionPixelSize(R.dimen._105sdp)
                         )
                 )
-                .setTarget(binding.btnSwitchKeypad)
+                .setTarget(binding.changeKeypadStyle)
                 .setDismissText(getString(R.string.got_it))
                 .setContentText(getString(R.string.guide_change_keypad_style))
                 .setDelay(10)
@@ -95,7 +95,7 @@ public class KeypadContainerFragment extends Fragment {
     private void switchKeypad(View view) {
         // The keypad is found by container id and recognised by its tag, so a child added without
         // one of the two known tags is left alone.
-        Fragment currentFragment = getChildFragmentManager().findFragmentById(binding.fragmentContainer.getId());
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(binding.layout.getId());
         if (currentFragment != null) {
             String currentTag = currentFragment.getTag();
             // A fragment with no tag cannot be identified as either keypad, so the click does
@@ -105,7 +105,7 @@ public class KeypadContainerFragment extends Fragment {
             if (currentTag.equalsIgnoreCase("AndroidKeypadFragment")) {
                 // Replace with iOS keypad
                 getChildFragmentManager().beginTransaction()
-                        .replace(binding.fragmentContainer.getId(), KeypadFragment.newInstance(), "IOSKeypadFragment")
+                        .replace(binding.layout.getId(), KeypadFragment.newInstance(), "IOSKeypadFragment")
                         .commitNow();
 
                 // Update preference to use iOS keypad
@@ -115,7 +115,7 @@ public class KeypadContainerFragment extends Fragment {
             } else if (currentTag.equalsIgnoreCase("IOSKeypadFragment")) {
                 // Replace with Android keypad
                 getChildFragmentManager().beginTransaction()
-                        .replace(binding.fragmentContainer.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment")
+                        .replace(binding.layout.getId(), DialpadFragment.newInstance(), "AndroidKeypadFragment")
                         .commitNow();
 
                 // Update preference to use Android keypad

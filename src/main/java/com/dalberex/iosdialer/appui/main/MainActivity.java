@@ -575,8 +575,8 @@ public class MainActivity extends BaseActivity implements StringListener {
         NbbEvent2.getInstance().getEvent(CriticalBannerCloseConfirmationDialogFragment.FRAGMENT_TAG).observe(this, data -> onMiuiTipResult(data));
 
         getLifecycle().addObserver(NbbBilling.getInstance(this).mainActivityLifecycleObserver);
-        getLifecycle().addObserver(ContactManager.getInstance(this).contactLifecycleObserver);
-        getLifecycle().addObserver(RecentManager.getInstance(this).recentLifecycleObserver);
+        getLifecycle().addObserver(ContactManager.getInstance(this).lifecycleObserver);
+        getLifecycle().addObserver(RecentManager.getInstance(this).lifecycleObserver);
     }
 
     private void initAds() {
