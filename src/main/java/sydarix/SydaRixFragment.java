@@ -54,11 +54,11 @@ import app.util2.SystemUtils;
 import app.callerinfo.CallerInfo;
 import app.callerinfo.CallerInfoRepository;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import app.permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 
 import androidx.media3.datasource.DefaultDataSource;
 
@@ -152,7 +152,7 @@ public class SydaRixFragment extends Fragment {
    */
   private boolean runWhenPermitted(Runnable runnable) {
     String[] permissions = SystemUtils.videoPermissions;
-    if (!PermissionUtils.hasPermissions(requireContext(), permissions)) {
+    if (!PermissionUtils.hasAllPermissions(requireContext(), permissions)) {
       eventId = NbbEvent2.newEventId();
       // The result comes back through an event keyed by a fresh id and is tied to the view
       // lifecycle, so it cannot reach a destroyed view.

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.billing.ui.TitleCleaner;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.billing.ToolXBillingActivity;

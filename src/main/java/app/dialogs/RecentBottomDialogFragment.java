@@ -46,11 +46,11 @@ import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbEvent2;
 import com.dralevo.util.PhoneLookupListener;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 import java.util.List;
 
-import app.helpers.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.recents.RecentHistoryFragment;
 
 import app.util2.RandomPaletteColors;

@@ -32,7 +32,7 @@ import app.databinding.SetItemToContactsFragmentBinding;
 import app.loading.LoadingOverlay;
 import app.ringtones.Ringtone;
 import app.themes.CallThemeDefaults;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.util2.TextHelper;
 import app.widgets.LoadingIndicator;
 import com.dalberex.iosdialer.R;

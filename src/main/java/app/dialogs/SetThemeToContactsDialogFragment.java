@@ -48,7 +48,7 @@ import com.dralevo.util.NbbEvent2;
 
 import app.themes.CallThemeDefaults;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 import app.progress.LoadingHandle;
 

@@ -60,7 +60,7 @@ import com.dralevo.util.NbbEvent2;
 import app.billing.ui.TitleCleaner;
 import app.ringtones.Ringtone;
 import app.themes.CallThemeDefaults;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.util2.RandomThemeColors;
 
 import java.nio.charset.StandardCharsets;

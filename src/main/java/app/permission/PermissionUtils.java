@@ -53,6 +53,12 @@ public class PermissionUtils {
         }
     }
 
+    public static void requestPermissions(Activity activity, String[] permissions) {
+        if (!hasAllPermissions(activity, permissions)) {
+            activity.requestPermissions(permissions, 9998);
+        }
+    }
+
     public static void showConfirmDialog(
             Context context,
             int titleResourceId,

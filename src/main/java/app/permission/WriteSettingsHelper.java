@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.dralevo.log.NbbLog;
 
+import utils.StorageAccessChecker;
+
 import java.lang.reflect.Method;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.graphics.ColorUtils;
 
-import storage.StorageAccessChecker;
+import utils.StorageAccessChecker;
 
 import java.util.Random;
 

@@ -59,7 +59,7 @@ import defaults.CallThemeDefaults;
 import prefs.AppPrefs;
 import prefs.ThemePrefs;
 import wallpaper.WallpaperUtils;
-import permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.util2.SystemUtils;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -290,7 +290,7 @@ public class CallThemeFragment extends Fragment {
 
     private boolean canWriteSettings() {
         return Settings.System.canWrite(requireContext()) &&
-                PermissionUtils.hasPermissions(requireContext(), SystemUtils.audioPermissions);
+                PermissionUtils.hasAllPermissions(requireContext(), SystemUtils.audioPermissions);
     }
 
     private boolean ensureWriteSettings(Runnable nextAction) {

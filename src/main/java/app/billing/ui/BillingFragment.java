@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.NbbBillingFragmentBinding;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.util2.SystemUtils;
 
 import com.dalberex.iosdialer.R;

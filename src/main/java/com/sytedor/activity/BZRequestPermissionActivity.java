@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.util.Logger;
-import app.util.PermissionHelper;
+import app.permission.PermissionUtils;
 
 import broadcast.LocalBroadcaster;
 
@@ -63,7 +63,7 @@ public class BZRequestPermissionActivity extends AppCompatActivity {
         }
         ArrayList<String> arrayList = new ArrayList<>();
         for (String s : permissions) {
-            if (!PermissionHelper.isGranted(this, s)) {
+            if (!PermissionUtils.hasPermission(this, s)) {
                 arrayList.add(s);
             }
         }

@@ -7,7 +7,7 @@ import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.service.CallService;
 import com.dralevo.ads.NbbAppOpenAd;
 
-import permission.PermissionUtils;
+import app.util2.SystemUtils;
 
 public class AppOpenAd extends NbbAppOpenAd {
     private static AppOpenAd instance;
@@ -32,7 +32,7 @@ public class AppOpenAd extends NbbAppOpenAd {
     protected boolean isAdBlocked() {
         // App-open ads are suppressed while a call is active or when the device is not in dark
         // mode.
-        return CallService.isInCall() || !PermissionUtils.isDarkMode(this.context);
+        return CallService.isInCall() || !SystemUtils.isDarkMode(this.context);
     }
 
     @Override

@@ -11,11 +11,11 @@ import androidx.core.app.NotificationManagerCompat;
 import com.dralevo.log.NbbLog;
 
 import app.util2.SystemUtils;
-import permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 
 public class CallLogHelper {
     public static int getNewMissedCount(Context context) {
-        if (!PermissionUtils.hasPermissions(context, SystemUtils.callPermissions)) {
+        if (!PermissionUtils.hasAllPermissions(context, SystemUtils.callPermissions)) {
             return -1;
         }
 
@@ -49,7 +49,7 @@ public class CallLogHelper {
     public static void markMissedCallsRead(Context context) {
         try {
             NotificationManagerCompat.from(context).cancel(421);
-            if (PermissionUtils.hasPermissions(context, SystemUtils.callPermissions)) {
+            if (PermissionUtils.hasAllPermissions(context, SystemUtils.callPermissions)) {
                 ContentValues values = new ContentValues();
                 values.put(CallLog.Calls.NEW, 0);
                 values.put(CallLog.Calls.IS_READ, 1);

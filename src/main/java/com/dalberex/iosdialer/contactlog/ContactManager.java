@@ -33,7 +33,7 @@ import com.dralevo.contactlog.contacts.PhoneContentResolver;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbUtils;
 
-import permission.PermissionUtils;
+import app.permission.PermissionUtils;
 import common.PinyinRecord;
 
 import java.util.ArrayList;
@@ -602,7 +602,7 @@ public class ContactManager {
     }
 
     public boolean hasContactPermission() {
-        return PermissionUtils.hasPermissions(context, requiredPermissions);
+        return PermissionUtils.hasAllPermissions(context, requiredPermissions);
     }
 
     public LiveData<List<ContactItem>> getDialPadResults() {

@@ -20,7 +20,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 
 import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 
-import permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 
 public class ContactNumberUtils {
 
@@ -29,7 +29,7 @@ public class ContactNumberUtils {
     }
 
     public static void deleteContact(@NonNull Activity activity, long contactId) {
-        if(PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.WRITE_CONTACTS})) {
+        if(PermissionUtils.hasAllPermissions(activity, new String[]{Manifest.permission.WRITE_CONTACTS})) {
             activity.getContentResolver().delete(
                     Uri.withAppendedPath( ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)), null, null);
         }
@@ -88,7 +88,7 @@ public class ContactNumberUtils {
     }
 
     public static void setStarred(@NonNull Activity activity, long contactId, boolean starred) {
-        if(PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.WRITE_CONTACTS})) {
+        if(PermissionUtils.hasAllPermissions(activity, new String[]{Manifest.permission.WRITE_CONTACTS})) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(ContactsContract.Contacts.STARRED, starred ? 1 : 0);
             String selection = "" + contactId;

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 
 public class RecentManager {
     private static RecentManager instance;
@@ -294,7 +294,7 @@ public class RecentManager {
     }
 
     public boolean hasPermission() {
-        return PermissionUtils.hasPermissions(context, PERMISSIONS);
+        return PermissionUtils.hasAllPermissions(context, PERMISSIONS);
     }
 
 

@@ -16,7 +16,7 @@ import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbUtils;
 
 import app.callnotification.NotificationHelper;
-import permission.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.util2.SystemUtils;
 
 /**
@@ -41,7 +41,7 @@ public class MissedCallNotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        if ( !PermissionUtils.hasPermission( context, SystemUtils.callPermissions ) ) {
+        if ( !PermissionUtils.hasAllPermissions( context, SystemUtils.callPermissions ) ) {
             return;
         }
 

@@ -21,7 +21,7 @@ import com.dralevo.ads.NbbAppOpenAd;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.SingleLiveEvent;
 
-import permission.PermissionUtils;
+import app.permission.PermissionUtils;
 import prefs.AppPrefs;
 import app.util2.SystemUtils;
 import toast.ToastMaker;
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ComponentName launcherComponent = i.getComponent();
         // Activities other than the launcher one restart the app when required permissions are missing
         if (getComponentName().compareTo(launcherComponent) != 0) {
-            boolean grant = PermissionUtils.hasPermissions(this, SystemUtils.callPermissions);
+            boolean grant = PermissionUtils.hasAllPermissions(this, SystemUtils.callPermissions);
             if (!grant) {
                 NbbLog.i("PermissionCheck", "Not grant mustHavePermissions, restartAppMainActivity now");
                 SystemUtils.restartApp(this);
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionUtils.hasPermissions(this, permissions) && this.permissionCallback != null) {
+        if (PermissionUtils.hasAllPermissions(this, permissions) && this.permissionCallback != null) {
             this.permissionCallback.onPermissionsGranted();
             this.permissionCallback = null;
         }

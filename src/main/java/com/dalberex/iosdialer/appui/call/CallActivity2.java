@@ -63,8 +63,8 @@ import com.dralevo.contactlog.contacts.NbbContactUtils;
 import callerrors.CannotHoldCallException;
 import callerrors.CannotMergeCallException;
 import callerrors.CannotSwapCallsException;
-import permissions.PermissionUtils;
-import toasts.ToastMaker;
+import app.permission.PermissionUtils;
+import toast.ToastMaker;
 
 import org.greenrobot.eventbus.ThreadMode;
 

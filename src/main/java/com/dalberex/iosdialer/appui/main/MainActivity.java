@@ -73,9 +73,9 @@ import listeners.StringListener;
 import prefs.AppPrefs;
 import app.util2.SystemUtils;
 import toast.ToastMaker;
-import utils.PermissionUtils;
+import app.permission.PermissionUtils;
 import utils.StorageAccessChecker;
-import utils.WriteSettingsHelper;
+import app.permission.WriteSettingsHelper;
 import viewmodel.DialerViewModel;
 
 import java.io.UnsupportedEncodingException;
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements StringListener {
         }
 
         binding.permissionLayout.miuiGuideLayout.setVisibility(View.GONE);
-        if (!WriteSettingsHelper.isPermissionGranted(this)) {
+        if (!WriteSettingsHelper.isPermissionGrantedSafe(this)) {
             // Only request code 2, the delayed re-check, gives toast feedback and loads the guide
             // image.
             if (i == 2) {
@@ -415,14 +415,14 @@ public class MainActivity extends BaseActivity implements StringListener {
         if (PermissionUtils.isDefaultDialer(this)) {
             binding.permissionLayout.defaultDialerSection.setVisibility(View.GONE);
 
-            if (!PermissionUtils.hasPermissions(this, SystemUtils.callPermissions)) {
+            if (!PermissionUtils.hasAllPermissions(this, SystemUtils.callPermissions)) {
                 binding.permissionLayout.permissionSection.setVisibility(View.VISIBLE);
                 startGuideAnimation();
             } else {
                 binding.permissionLayout.permissionSection.setVisibility(View.GONE);
                 binding.permissionLayout.guideArrow.clearAnimation();
 
-                if (StorageAccessChecker.isXiaomi() && !WriteSettingsHelper.isPermissionGranted(this)) {
+                if (StorageAccessChecker.isXiaomi() && !WriteSettingsHelper.isPermissionGrantedSafe(this)) {
                     binding.permissionLayout.miuiSection.setVisibility(View.VISIBLE);
                     binding.permissionLayout.miuiGuideLayout.setVisibility(View.VISIBLE);
 
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements StringListener {
     }
 
     private void requestCallPermission() {
-        if (!PermissionUtils.hasPermissions(this, SystemUtils.callPermissions)) {
+        if (!PermissionUtils.hasAllPermissions(this, SystemUtils.callPermissions)) {
             PermissionUtils.requestPermissions(this, SystemUtils.callPermissions, new PermissionCallback() {
                 @SuppressLint("MissingPermission")
                 @Override
@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity implements StringListener {
         // Until setup is complete, back behaves normally. After it, back shows the rating prompt
         // if one is still allowed, otherwise the exit dialog for non-premium users. Premium users
         // get no action at all.
-        if (PermissionUtils.isDefaultDialer(this) && PermissionUtils.hasPermissions(this, SystemUtils.callPermissions)) {
+        if (PermissionUtils.isDefaultDialer(this) && PermissionUtils.hasAllPermissions(this, SystemUtils.callPermissions)) {
             if (NbbRatingPref2.getInstance(this).isStillPossibleToShowPopUpRatingDialog()) {
                 final String eventId = NbbEvent2.newEventId();
                 NbbEvent2.getInstance().getEvent(eventId).observe(this, bundle -> onRatingResult(bundle));

@@ -57,7 +57,7 @@ import com.dralevo.util.NbbFileUtils;
 import com.dralevo.util.NbbUtils;
 
 import androidx.activity.result.contract.ActivityResultContracts;
-import fc.ToastMaker;
+import toast.ToastMaker;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import app.databinding.MediaPickerFragmentBinding;
 import r5.MediaFileValidator;

@@ -15,7 +15,7 @@ import com.dalberex.iosdialer.R;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.MediaStoreUtils;
 
-import permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 import toast.ToastMaker;
 import app.util2.SystemUtils;
 
@@ -412,7 +412,7 @@ public class NbbMediaPickerManager {
      * Starts loading the albums on a background thread if the media permission is granted.
      */
     private void requestLoad() {
-        if (!PermissionUtils.hasPermissions(appContext, SystemUtils.videoPermissions)) {
+        if (!PermissionUtils.hasAllPermissions(appContext, SystemUtils.videoPermissions)) {
             // Posting null clears the albums and, through the chain, every later stage.
             albums.postValue(null);
             ToastMaker.makeText(appContext, R.string.please_grant_permission, 0).show();

@@ -60,7 +60,7 @@ import toast.ToastMaker;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionUtils;
+import app.permission.PermissionUtils;
 
 import model.ListEntry;
 

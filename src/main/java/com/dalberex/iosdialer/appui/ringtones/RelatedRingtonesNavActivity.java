@@ -35,7 +35,7 @@ import app.dialogs.SetRingtoneToContactsDialog;
 import dialogs.UnlockPromptDialog;
 import app.dialogs.WatchAdOrBuyPremiumDialogFragment;
 import model.Ringtone;
-import permission.PermissionUtils;
+import app.permission.PermissionUtils;
 import prefs.RingtonePrefs;
 import toast.ToastMaker;
 import app.util2.RingtoneColors;
@@ -567,7 +567,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
     }
 
     private boolean hasSystemPermissions() {
-        return Settings.System.canWrite(this) && PermissionUtils.hasPermissions(this, SystemUtils.audioPermissions);
+        return Settings.System.canWrite(this) && PermissionUtils.hasAllPermissions(this, SystemUtils.audioPermissions);
     }
 
     /**
@@ -576,7 +576,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
      * reports 0.
      */
     private boolean requestPermissionThen(@Nullable Runnable runAfterPermissionGranted) {
-        if (Settings.System.canWrite(this) && PermissionUtils.hasPermissions(this, SystemUtils.audioPermissions)) {
+        if (Settings.System.canWrite(this) && PermissionUtils.hasAllPermissions(this, SystemUtils.audioPermissions)) {
             if (runAfterPermissionGranted != null)
                 NbbUtils.runOnUiThread(runAfterPermissionGranted);
             return true;

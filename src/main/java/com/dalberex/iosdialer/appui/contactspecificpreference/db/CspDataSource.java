@@ -31,7 +31,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import listeners.ThemeSelectionListener;
-import v5.d_2;
+import app.permission.PermissionUtils;
 
 public class CspDataSource {
 
@@ -148,7 +148,7 @@ public class CspDataSource {
      * lookup runs on a new thread and the result is delivered on the UI thread.
      */
     public void requestTheme(final String number, final ThemeSelectionListener listener) {
-        if (!d_2.c(context, permissions)) return;
+        if (!PermissionUtils.hasAllPermissions(context, permissions)) return;
         Runnable lookup = () -> lookupThemeAndDeliver(number, listener);
         new Thread(lookup).start();
     }

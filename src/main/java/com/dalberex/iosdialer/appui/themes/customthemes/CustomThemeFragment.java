@@ -465,7 +465,7 @@ public class CustomThemeFragment extends Fragment {
 
     private boolean canWriteSystemSettings() {
         return android.provider.Settings.System.canWrite(requireContext())
-                && permission.PermissionUtils.hasPermissions(requireContext(), SystemUtils.audioPermissions);
+                && app.permission.PermissionUtils.hasAllPermissions(requireContext(), SystemUtils.audioPermissions);
     }
 
     /**
@@ -477,7 +477,7 @@ public class CustomThemeFragment extends Fragment {
     private boolean runIfPermitted(Runnable block) {
         if (android.provider.Settings.System.canWrite(requireContext())
                 &&
-                permission.PermissionUtils.hasPermissions(requireContext(), SystemUtils.audioPermissions)) {
+                app.permission.PermissionUtils.hasAllPermissions(requireContext(), SystemUtils.audioPermissions)) {
             if (block != null) {
                 new Handler().post(block);
             }

@@ -35,7 +35,7 @@ import app.databinding.CustomThemesBinding;
 import app.dialogs.PhotoVideoStoragePermissionDialogFragment;
 import app.util2.RandomPaletteColors;
 import app.util2.SystemUtils;
-import permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 import toast.ToastMaker;
 
 import java.util.LinkedHashMap;
@@ -321,7 +321,7 @@ public class CustomThemesFragment extends Fragment {
      * and runs the action after a grant via the event.
      */
     private boolean requirePermission(Runnable action) {
-        if (!PermissionUtils.hasPermission(requireContext(), SystemUtils.MEDIA_PERMISSIONS)) {
+        if (!PermissionUtils.hasAllPermissions(requireContext(), SystemUtils.videoPermissions)) {
             pendingEventId = NbbEvent2.newEventId();
             NbbEvent2.getInstance().getEvent(pendingEventId).observe(getViewLifecycleOwner(),
                     event -> onPermissionResult(action, event));
