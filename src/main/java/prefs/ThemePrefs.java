@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import thememanager.ThemeManager;
-import themedefaults.CallThemeDefaults;
+import defaults.CallThemeDefaults;
 
 /**
  * Per-theme settings, keyed "arrow_theme_" plus a setting name and theme id, in the shared

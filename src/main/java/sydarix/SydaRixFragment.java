@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.thememanager.ThemeManager;
+import thememanager.ThemeManager;
 
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
@@ -51,8 +51,8 @@ import app.databinding.ThemeByCategoryBinding;
 import app.util2.RandomPaletteColors;
 import app.util2.SystemUtils;
 
-import app.callerinfo.CallerInfo;
-import app.callerinfo.CallerInfoRepository;
+import callerinfo.CallerInfo;
+import callerinfo.CallerInfoRepository;
 
 import toast.ToastMaker;
 
@@ -480,7 +480,7 @@ public class SydaRixFragment extends Fragment {
 
       // The fake contact shown on the preview is looked up by the hash of the theme id, so a given
       // theme always gets the same entry.
-      CallerInfo cached = contactInfoCache.get(theme.id.hashCode());
+      CallerInfo cached = contactInfoCache.getCallerInfo(theme.id.hashCode());
       if (cached != null) {
         Glide.with(SydaRixFragment.this)
             .load(cached.photo)

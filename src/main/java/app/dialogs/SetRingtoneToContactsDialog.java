@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.databinding.SetItemToContactsFragmentBinding;
 import app.loading.LoadingOverlay;
 import app.ringtones.Ringtone;
-import app.themes.CallThemeDefaults;
+import defaults.CallThemeDefaults;
 import toast.ToastMaker;
 import app.util2.TextHelper;
 import app.widgets.LoadingIndicator;

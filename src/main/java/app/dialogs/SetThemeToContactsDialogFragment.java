@@ -46,7 +46,7 @@ import com.dralevo.billing.NbbBilling;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbEvent2;
 
-import app.themes.CallThemeDefaults;
+import defaults.CallThemeDefaults;
 
 import toast.ToastMaker;
 

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentManager;
 
-import calltheme.CallThemeDefaults;
+import defaults.CallThemeDefaults;
 
 import app.databinding.BottomDialogSettingsBinding;
 

@@ -59,7 +59,7 @@ import com.dralevo.util.NbbEvent2;
 
 import app.billing.ui.TitleCleaner;
 import app.ringtones.Ringtone;
-import app.themes.CallThemeDefaults;
+import defaults.CallThemeDefaults;
 import toast.ToastMaker;
 import app.util2.RandomThemeColors;
 

@@ -12,6 +12,8 @@ public class CallThemeDetail extends CallTheme{
 
     public String downloadUrl = "";
 
+    public String thumbnailUrl = "";
+
     /**
      * Copies only id and the two flags; name, urls, path and status keep their defaults.
      */

@@ -14,8 +14,8 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import theme.ThemeManager;
-import defaulttheme.CallThemeDefaults;
+import thememanager.ThemeManager;
+import defaults.CallThemeDefaults;
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDataSource;
 import com.dalberex.iosdialer.appui.themes.customthemes.CustomThemeManager;
