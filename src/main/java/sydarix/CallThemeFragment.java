@@ -90,11 +90,11 @@ public class CallThemeFragment extends Fragment {
         }
         // Listeners are removed while binding still exists, since binding is set to null at the
         // end of this method.
-        binding.tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        binding.themeCategoryTabs.removeOnTabSelectedListener(tabSelectedListener);
         tabSelectedListener = null;
-        binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        binding.themeCategoryViewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         pageChangeCallback = null;
-        binding.viewPager.removeAllViews();
+        binding.themeCategoryViewPager.removeAllViews();
         pagerAdapter = null;
         binding = null;
     }
@@ -120,7 +120,7 @@ public class CallThemeFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                binding.viewPager.setCurrentItem(position, false);
+                binding.themeCategoryViewPager.setCurrentItem(position, false);
             }
             @Override
             public void onTabReselected(TabLayout.Tab tab) {}
@@ -138,9 +138,9 @@ public class CallThemeFragment extends Fragment {
 
         // The adapter is set before the mediator is created and started, since the tabs are built
         // from the pager's pages.
-        binding.viewPager.setAdapter(pagerAdapter);
+        binding.themeCategoryViewPager.setAdapter(pagerAdapter);
 
-        tabLayoutMediator = new TabLayoutMediator(binding.tabLayout, binding.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+        tabLayoutMediator = new TabLayoutMediator(binding.themeCategoryTabs, binding.themeCategoryViewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 // Both resource arrays are indexed by page position, so they need at least as many
@@ -151,18 +151,18 @@ public class CallThemeFragment extends Fragment {
         });
         tabLayoutMediator.attach();
 
-        binding.viewPager.registerOnPageChangeCallback(pageChangeCallback);
+        binding.themeCategoryViewPager.registerOnPageChangeCallback(pageChangeCallback);
         // With swiping off, pages change only through the tab selection listener.
-        binding.viewPager.setUserInputEnabled(false);
+        binding.themeCategoryViewPager.setUserInputEnabled(false);
 
-        binding.tabLayout.addOnTabSelectedListener(tabSelectedListener);
+        binding.themeCategoryTabs.addOnTabSelectedListener(tabSelectedListener);
 
         // hide the back button in screenshot mode or for a contact-specific preference
         if (SystemUtils.getScreenshotMode(requireContext()) != 0 || contactPref != null) {
-            binding.backButton.setVisibility(View.GONE);
+            binding.mainDialpadButton.setVisibility(View.GONE);
         }
 
-        binding.backButton.setOnClickListener(this::onBackClicked);
+        binding.mainDialpadButton.setOnClickListener(this::onBackClicked);
     }
 
     @SuppressLint("NotifyDataSetChanged")

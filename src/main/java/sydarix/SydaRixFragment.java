@@ -199,7 +199,7 @@ public class SydaRixFragment extends Fragment {
     RecyclerView.SmoothScroller smoothScroller = new SlowSmoothScroller(requireContext());
     smoothScroller.setTargetPosition(0);
 
-    RecyclerView.LayoutManager layoutManager = binding.recyclerView.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = binding.themeRecyclerView.getLayoutManager();
     if (layoutManager != null) {
       layoutManager.startSmoothScroll(smoothScroller);
     }
@@ -219,13 +219,13 @@ public class SydaRixFragment extends Fragment {
     CallThemeDetail[] data = map.get(filterKey);
 
     if (data == null) {
-      binding.emptyView.setVisibility(View.VISIBLE);
+      binding.itemsEmptyText.setVisibility(View.VISIBLE);
       return;
     }
     if (data.length == 0) {
-      binding.emptyView.setVisibility(View.VISIBLE);
+      binding.itemsEmptyText.setVisibility(View.VISIBLE);
     } else {
-      binding.emptyView.setVisibility(View.GONE);
+      binding.itemsEmptyText.setVisibility(View.GONE);
     }
     // The whole array is replaced, so the adapter is refreshed in full rather than by item.
     themes = data;
@@ -328,11 +328,11 @@ public class SydaRixFragment extends Fragment {
   @Override @SuppressLint("NotifyDataSetChanged")
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     NbbLog.i("PermissionCheck", "ArrowThemesPagerFragment onSetup");
-    binding.recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
+    binding.themeRecyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
 
     adapter = new ThemeAdapter();
-    binding.recyclerView.setAdapter(adapter);
-    binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+    binding.themeRecyclerView.setAdapter(adapter);
+    binding.themeRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
       }
@@ -344,15 +344,15 @@ public class SydaRixFragment extends Fragment {
         int firstVisibleItemPosition =
             ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         if (firstVisibleItemPosition > scrollThreshold) {
-          binding.scrollTopButton.setVisibility(View.VISIBLE);
+          binding.btnScrollToTop.setVisibility(View.VISIBLE);
         } else {
-          binding.scrollTopButton.setVisibility(View.GONE);
+          binding.btnScrollToTop.setVisibility(View.GONE);
         }
       }
     });
-    binding.scrollTopButton.setOnClickListener(v -> scrollToTop(v));
+    binding.btnScrollToTop.setOnClickListener(v -> scrollToTop(v));
 
-    themesRepository.getThemes().observe(getViewLifecycleOwner(), map -> onThemesChanged(map));
+    themesRepository.getThemesLiveData().observe(getViewLifecycleOwner(), map -> onThemesChanged(map));
 
     this.customThemeManager = CustomThemeManager.getInstance(requireContext());
     // The manager's observer follows the view lifecycle rather than the fragment's, so it stops

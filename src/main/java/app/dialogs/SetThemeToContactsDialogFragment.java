@@ -201,7 +201,7 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
      * The progress dialog is hidden first, so even a null result does not leave it showing.
      */
     private void onSaveResult(Boolean aBool) {
-        ProgressDialog.hide(getChildFragmentManager(), this);
+        ProgressDialog.dismissWhenActive(getChildFragmentManager(), this);
         if (aBool == null)
             return;
 
@@ -225,7 +225,7 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
             return;
         }
 
-        ProgressDialog.show(
+        ProgressDialog.showWhenActive(
                 getChildFragmentManager(),
                 this,
                 getString(R.string.processing),

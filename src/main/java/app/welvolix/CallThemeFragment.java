@@ -101,7 +101,7 @@ public class CallThemeFragment extends Fragment {
         binding.relCommonCallerShowAndWallpaper.setVisibility(View.GONE);
 
         // Show based on state
-        if (CallThemesRepository.isThemeLocked(requireContext(), currentTheme)) {
+        if (CallThemesRepository.isThemeAccessible(requireContext(), currentTheme)) {
             binding.btnUnlock.setVisibility(View.VISIBLE);
         } else if (contactPref != null) {
             binding.btnSetCallerShowCsp.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class CallThemeFragment extends Fragment {
     private void selectMode(int mode) {
         pendingMode = mode;
 
-        if (currentTheme.downloadState == CallTheme.DownloadState.NOT_DOWNLOADED) {
+        if (currentTheme.status == CallTheme.DownloadState.NOT_DOWNLOADED) {
             downloadTheme();
         } else {
             applyPendingMode();
@@ -159,7 +159,7 @@ public class CallThemeFragment extends Fragment {
         switch (pendingMode) {
             case modeAllCallers:
                 showMutedPlayer();
-                ThemeRingtonePickerDialogFragment.showDialog(
+                ThemeRingtonePickerDialogFragment.show2(
                         getChildFragmentManager(), ringtoneEventId, callerId);
                 themeApplying=true;
                 analytics.logEvent("call_themes_set_for_all_callers_end",null);
@@ -173,7 +173,7 @@ public class CallThemeFragment extends Fragment {
                 // saving the theme id into selected contacts
                 showMutedPlayer();
 
-                SetThemeToContactsDialogFragment.showDialog(
+                SetThemeToContactsDialogFragment.show4(
                         getChildFragmentManager(), successEventId, callerId);
                 themeApplying=true;
 
@@ -188,7 +188,7 @@ public class CallThemeFragment extends Fragment {
             case modeDefault:
                 // loading theme into single contact pref given through constructor/Bundle
                 showMutedPlayer();
-                ThemeRingtonePickerDialogFragment.showDialog(getChildFragmentManager(),ringtoneEventId,callerId);
+                ThemeRingtonePickerDialogFragment.show2(getChildFragmentManager(),ringtoneEventId,callerId);
                 themeApplying=true;
                 analytics.logEvent("call_themes_set_for_all_callers_end",null);
         }
@@ -197,8 +197,8 @@ public class CallThemeFragment extends Fragment {
     private void showMutedPlayer() {
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.themePlayerContainer,
-                        VideoBgmFragment.newInstance(currentTheme.videoPath,
-                                currentTheme.thumbnailPath, "",
+                        VideoBgmFragment.newInstance(currentTheme.path,
+                                currentTheme.previewUrl, "",
                                 -1919, true, currentTheme.hasBgm()))
                 .commitNowAllowingStateLoss();
     }
@@ -213,14 +213,14 @@ public class CallThemeFragment extends Fragment {
                 .beginTransaction()
                 .replace(R.id.themePlayerContainer,
                         VideoBgmFragment.newInstance(
-                                currentTheme.videoPath,
-                                currentTheme.thumbnailPath,
-                                currentTheme.ringtonePath,
+                                currentTheme.path,
+                                currentTheme.previewUrl,
+                                currentTheme.downloadUrl,
                                 -1919, false, currentTheme.hasBgm()))
                 .commitNowAllowingStateLoss();
     }
     private void downloadTheme() {
-        ProgressDialog.showProgress(getChildFragmentManager(),
+        ProgressDialog.showWhenActive(getChildFragmentManager(),
                 this, getString(R.string.downloading), false, false);
         themesRepository.downloadTheme(callerId, new DownloadListener() {
             @Override
@@ -239,7 +239,7 @@ public class CallThemeFragment extends Fragment {
                 NbbUtils.runWhenActive(CallThemeFragment.this, () -> {
                     ToastMaker.makeText(requireContext(),
                             getString(R.string.theme_successfully_download), Toast.LENGTH_SHORT).show();
-                    ProgressDialog.dismissProgress(
+                    ProgressDialog.dismissWhenActive(
                             getChildFragmentManager(), CallThemeFragment.this);
                     applyPendingMode();
                 });
@@ -252,7 +252,7 @@ public class CallThemeFragment extends Fragment {
 
             private void postDismissProgress() {
                 NbbUtils.runWhenActive(CallThemeFragment.this, () -> {
-                    ProgressDialog.dismissProgress(
+                    ProgressDialog.dismissWhenActive(
                             getChildFragmentManager(), CallThemeFragment.this);
                 });
             }
@@ -317,7 +317,7 @@ public class CallThemeFragment extends Fragment {
     }
 
     private void onSetResult(Boolean ok) {
-        ProgressDialog.dismissProgress(getChildFragmentManager(), this);
+        ProgressDialog.dismissWhenActive(getChildFragmentManager(), this);
         if (ok == null)
             return;
 
@@ -369,7 +369,7 @@ public class CallThemeFragment extends Fragment {
 
         if (NbbEvent2.getInt(event) == 0) {
             binding.loadingSpinner.setVisibility(View.VISIBLE);
-            WallpaperUtils.copyWallpaperFile(requireContext(), currentTheme.videoPath)
+            WallpaperUtils.copyWallpaperFile(requireContext(), currentTheme.path)
                     .observe(getViewLifecycleOwner(), this::onWallpaperChecked);
         } else if (NbbEvent2.getInt(event) == 1) { // user cleared existing wallpaper
             binding.loadingSpinner.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class CallThemeFragment extends Fragment {
     private void onRingtoneResult(Boolean ok) {
         showPlayerWithRingtone();
         if (ok == null) {
-            ProgressDialog.dismissProgress(getChildFragmentManager(), this);
+            ProgressDialog.dismissWhenActive(getChildFragmentManager(), this);
             return;
         }
 
@@ -450,7 +450,7 @@ public class CallThemeFragment extends Fragment {
             showPlayerWithRingtone();
         } else {
             showMutedPlayer();
-            ProgressDialog.showProgress(getChildFragmentManager(),
+            ProgressDialog.showWhenActive(getChildFragmentManager(),
                     this, getString(R.string.processing), false, false);
             ringtoneRepository.writeRingtoneFileAsync(callerId, ringtone)
                     .observe(getViewLifecycleOwner(), this::onRingtoneResult);
@@ -478,7 +478,7 @@ public class CallThemeFragment extends Fragment {
     }
 
     private void openTutorialFromButton(View v) {
-        PremiumActivityLauncher.launch(getChildFragmentManager(), this);
+        PremiumActivityLauncher.showWhenActive(getChildFragmentManager(), this);
     }
 
     private void openFaq(View v) {
@@ -628,7 +628,7 @@ public class CallThemeFragment extends Fragment {
         binding.ripplePremiumUpgrade.setOnClickListener(this::openTutorial);
         binding.ripplePremiumUpgrade.startRippleAnimation();
 
-        themesRepository.getThemes()
+        themesRepository.getThemesLiveData()
                 .observe(getViewLifecycleOwner(),
                         this::onThemesChanged);
 
@@ -704,7 +704,7 @@ public class CallThemeFragment extends Fragment {
     }
 
     private void openTutorial(View v) {
-        PremiumActivityLauncher.launch(getChildFragmentManager(), this);
+        PremiumActivityLauncher.showWhenActive(getChildFragmentManager(), this);
     }
 
 

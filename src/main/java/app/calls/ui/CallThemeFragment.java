@@ -119,7 +119,7 @@ public class CallThemeFragment extends Fragment {
             colorIndex = ThemePrefs.getInstance(requireActivity()).getInCallBackground(callId);
             updateThemeViews();
         }
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     /**

@@ -150,7 +150,7 @@ public class IncomingCallFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Glide.with(this).clear(binding.callDetailLayout.btnSetThemeVideoAsInCallBackground);
+        Glide.with(this).clear(binding.callDetailLayout.callImage);
         dismissPopup();
         binding = null;
     }
@@ -194,24 +194,24 @@ public class IncomingCallFragment extends Fragment {
         }
 
         createPopup();
-        binding.callDetailLayout.callActionKeypad.setText(R.string.call_status_incoming);
+        binding.callDetailLayout.callStateText.setText(R.string.call_status_incoming);
         // Sample caller name and number shown when no saved caller info exists for this theme.
-        binding.callDetailLayout.callActionContainer.setText("Captain America");
-        binding.callDetailLayout.callActionHold.setText("(650) 555-1212");
-        binding.callDetailLayout.callActionAddCall.setText(R.string.location_name);
+        binding.callDetailLayout.callNameText.setText("Captain America");
+        binding.callDetailLayout.callNumberText.setText("(650) 555-1212");
+        binding.callDetailLayout.callLocationText.setText(R.string.location_name);
         CallerInfoRepository callerInfoRepository = CallerInfoRepository.getInstance(requireContext());
         // Caller info is keyed by the hash of the theme id, so themes whose ids collide share one
         // entry.
         CallerInfo callerInfo = callerInfoRepository.getCallerInfo(theme.id.hashCode());
         if (callerInfo != null) {
-            binding.callDetailLayout.btnSetThemeVideoAsInCallBackground.setVisibility(View.VISIBLE);
+            binding.callDetailLayout.callImage.setVisibility(View.VISIBLE);
             Glide
                     .with(this)
                     .load(callerInfo.photo)
                     .placeholder(R.drawable.person_recent)
                     .centerCrop()
-                    .into(binding.callDetailLayout.btnSetThemeVideoAsInCallBackground);
-            binding.callDetailLayout.callActionContainer.setText(callerInfo.name);
+                    .into(binding.callDetailLayout.callImage);
+            binding.callDetailLayout.callNameText.setText(callerInfo.name);
         }
 
         binding.btnRejectCallWithReplySms.setOnClickListener(this::showPopup);

@@ -119,11 +119,11 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         if (isIncoming && themeState != INCOMING_THEME_ID) {
             themeState = INCOMING_THEME_ID;
             getSupportFragmentManager().p().p(R.id.themePlayerContainer,
-                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).i();
+                    VideoBgmFragment.newInstance(selectedTheme.path, selectedTheme.downloadUrl, selectedTheme.previewUrl, color, true, selectedTheme.hasBgm())).i();
         } else if (!isIncoming && themeState != OUTGOING_THEME_ID) {
             themeState = OUTGOING_THEME_ID;
             getSupportFragmentManager().p().p(R.id.themePlayerContainer,
-                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).i();
+                    VideoBgmFragment.newInstance(selectedTheme.path, selectedTheme.downloadUrl, selectedTheme.previewUrl, color, true, selectedTheme.hasBgm())).i();
         }
     }
 
