@@ -135,7 +135,7 @@ public class CallThemeFragment extends Fragment {
         contactPref.themeId = callerId;
         List<ContactSpecificPref> list = new LinkedList<>();
         list.add(contactPref);
-        CspDataSource.getInstance(requireContext()).saveAll(list)
+        CspDataSource.getInstance(requireContext()).savePrefsAsync(list)
                 .observe(getViewLifecycleOwner(), saved -> {
                     if (saved == null)
                         return;
@@ -388,7 +388,7 @@ public class CallThemeFragment extends Fragment {
         analytics.logEvent("call_themes_set_for_all_callers_start",null);
     }
 
-    private void onThemesChanged(LinkedHashMap<String, CallThemeDetail> themeDetailLinkedHashMap) {
+    private void onThemesChanged(LinkedHashMap<String, CallThemeDetail[]> themeDetailLinkedHashMap) {
         if (themeDetailLinkedHashMap == null)
             return;
 
