@@ -390,7 +390,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 		lastAction = actionSelect;
 		Ringtone selectedRingtone = themeRingtoneRepository.findRingtoneById(selectedRingtoneId);
 		if (themeRingtoneRepository.canDelete(selectedRingtone)) {
-			PremiumActivityLauncher.show(getChildFragmentManager(), this);
+			PremiumActivityLauncher.showWhenActive(getChildFragmentManager(), this);
 		}
 		else {
 			themeRingtoneRepository.deleteRingtone(selectedRingtoneId);
@@ -686,7 +686,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 				String ringtoneUri = ringtoneRepository.getRingtoneUri(ringtoneId);
 				holder.player.play(ringtoneId, ringtoneUri);
 				if (themeRingtoneRepository.canDelete(holder.ringtone)) {
-					PremiumActivityLauncher.show(getChildFragmentManager(), ThemeRingtonePickerDialogFragment.this);
+					PremiumActivityLauncher.showWhenActive(getChildFragmentManager(), ThemeRingtonePickerDialogFragment.this);
 				}
 			}
 		}
@@ -860,7 +860,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 				holder.player.play(ringtoneId, ringtoneUri);
 				themeRingtoneRepository.setSelectedRingtone(ringtoneId, false);
 				if (themeRingtoneRepository.canDelete(holder.ringtone)) {
-					PremiumActivityLauncher.show(getChildFragmentManager(), ThemeRingtonePickerDialogFragment.this);
+					PremiumActivityLauncher.showWhenActive(getChildFragmentManager(), ThemeRingtonePickerDialogFragment.this);
 				}
 			}
 		}

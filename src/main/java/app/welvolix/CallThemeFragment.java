@@ -478,7 +478,7 @@ public class CallThemeFragment extends Fragment {
     }
 
     private void openTutorialFromButton(View v) {
-        PremiumActivityLauncher.launch(getChildFragmentManager(), this);
+        PremiumActivityLauncher.showWhenActive(getChildFragmentManager(), this);
     }
 
     private void openFaq(View v) {
@@ -704,7 +704,7 @@ public class CallThemeFragment extends Fragment {
     }
 
     private void openTutorial(View v) {
-        PremiumActivityLauncher.launch(getChildFragmentManager(), this);
+        PremiumActivityLauncher.showWhenActive(getChildFragmentManager(), this);
     }
 
 

@@ -32,7 +32,7 @@ import app.databinding.SimilarRingtonesNavBinding;
 import app.dialogs.RingtoneSetupDialog;
 import app.dialogs.RingtoneStoragePermissionDialogFragment;
 import app.dialogs.SetRingtoneToContactsDialog;
-import dialogs.UnlockPromptDialog;
+import app.dialogs.PremiumActivityLauncher;
 import app.dialogs.WatchAdOrBuyPremiumDialogFragment;
 import model.Ringtone;
 import app.permission.PermissionUtils;
@@ -751,7 +751,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
             showRewardedAd();
         } else if (NbbEvent2.getInt(bundle) == 0) { // Premium
             NbbLog.i("open premium");
-            UnlockPromptDialog.showWhenActive(getSupportFragmentManager(), this);
+            PremiumActivityLauncher.showWhenActive(getSupportFragmentManager(), this);
         } else {
             NbbLog.i("User cancel or rotation recreate");
         }

@@ -41,7 +41,7 @@ import app.dialogs.RingtoneDialog;
 import app.dialogs.RingtoneStoragePermissionDialogFragment;
 import app.dialogs.SetThemeToContactsDialogFragment;
 import app.dialogs.ThemeRingtonePickerDialogFragment;
-import dialogs.UnlockPromptDialog;
+import app.dialogs.PremiumActivityLauncher;
 
 import app.databinding.ThemeBinding;
 
@@ -256,7 +256,7 @@ public class CustomThemeFragment extends Fragment {
     }
 
     private void showThemeChooser(View v) {
-        UnlockPromptDialog.show(getChildFragmentManager(), this);
+        PremiumActivityLauncher.showWhenActive(getChildFragmentManager(), this);
     }
 
     /**
