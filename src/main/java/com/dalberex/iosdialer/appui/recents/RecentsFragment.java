@@ -117,13 +117,13 @@ public class RecentsFragment extends Fragment {
         NbbRatingPref2.getInstance(requireContext()).setRatingDialogNeverShowAgain();
         showRatingDialog = false;
         showFeedbackDialog();
-        binding.ratingLayout.setVisibility(View.GONE);
+        binding.frameRating.setVisibility(View.GONE);
     }
 
     // Switches the rating prompt from the first step to the store rating step
     private void onRateLaterClicked(View v) {
-        binding.ratingAsk.container.setVisibility(View.GONE);
-        binding.ratingRate.container.setVisibility(View.VISIBLE);
+        binding.askLoveOrNotLayout.rootLayout.setVisibility(View.GONE);
+        binding.openGooglePlayLayout.container.setVisibility(View.VISIBLE);
     }
 
     private void onRateNowClicked(View v) {
@@ -134,7 +134,7 @@ public class RecentsFragment extends Fragment {
         String appUrl = "https://play.google.com/store/apps/details?id=" + requireContext().getPackageName();
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)));
         ToastMaker.makeText(requireContext(), getResources().getString(R.string.common_nbb_rate_most_starts_customer), Toast.LENGTH_LONG).show();
-        binding.ratingLayout.setVisibility(View.GONE);
+        binding.frameRating.setVisibility(View.GONE);
     }
 
     // Retries after a short delay while a previous run is still active
@@ -189,7 +189,7 @@ public class RecentsFragment extends Fragment {
         if (checkedListener != null) {
             // The listener is detached before the binding is cleared, because updateRecentList
             // reads the binding.
-            binding.toggleGroup.removeOnButtonCheckedListener(checkedListener);
+            binding.toggleFilterRecent.removeOnButtonCheckedListener(checkedListener);
         }
         binding = null;
     }
@@ -197,7 +197,7 @@ public class RecentsFragment extends Fragment {
     @SuppressLint("NotifyDataSetChanged")
     private void updateRecentList() {
 
-        boolean isAllChecked = binding.toggleGroup.getCheckedButtonId() == R.id.btnAll;
+        boolean isAllChecked = binding.toggleFilterRecent.getCheckedButtonId() == R.id.btnAll;
         List<CallRecord> filteredList = new ArrayList<>();
 
         if (isAllChecked) {
@@ -218,9 +218,9 @@ public class RecentsFragment extends Fragment {
         // The empty message follows the filtered count. For example, with the Missed filter and no
         // missed calls it shows even when other calls exist.
         if (bundler.getRecords().length > 0) {
-            binding.txtEmpty.setVisibility(View.GONE);
+            binding.itemsEmptyText.setVisibility(View.GONE);
         } else {
-            binding.txtEmpty.setVisibility(View.VISIBLE);
+            binding.itemsEmptyText.setVisibility(View.VISIBLE);
         }
 
         adapter.notifyDataSetChanged();
@@ -239,7 +239,7 @@ public class RecentsFragment extends Fragment {
         // Once shown, the prompt sets the flag. The flag is saved in onSaveInstanceState, so the
         // prompt survives recreation even if the preference no longer asks for it.
         if (showRatingDialog || NbbRatingPref2.getInstance(requireContext()).isNeededToShowNativeRatingDialog()) {
-            binding.ratingLayout.setVisibility(View.VISIBLE);
+            binding.frameRating.setVisibility(View.VISIBLE);
             showRatingDialog = true;
         }
     }
@@ -255,19 +255,19 @@ public class RecentsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         NbbLog.i("PermissionCheck", "RecentsFragment onSetup");
         adapter = new RecentsFragment.RecentsAdapter(requireContext());
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        binding.recyclerView.setAdapter(adapter);
+        binding.itemsRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        binding.itemsRecyclerView.setAdapter(adapter);
 
-        binding.txtEmpty.setText(getString(R.string.error_list_empty));
-        binding.txtEmpty.setVisibility(View.GONE);
-        binding.progressLoading.setVisibility(View.VISIBLE);
+        binding.itemsEmptyText.setText(getString(R.string.error_list_empty));
+        binding.itemsEmptyText.setVisibility(View.GONE);
+        binding.progressLoadData.setVisibility(View.VISIBLE);
 
 
         recentManager.getFilteredRecords().observe(getViewLifecycleOwner(), records -> {
             // A null emission is ignored, so the progress bar stays visible until the first real
             // list arrives.
             if (records == null) return;
-            binding.progressLoading.setVisibility(View.GONE);
+            binding.progressLoadData.setVisibility(View.GONE);
             recentItems = records;
             updateRecentList();
         });
@@ -289,17 +289,17 @@ public class RecentsFragment extends Fragment {
             }
         };
 
-        binding.ratingAsk.btnNo.setOnClickListener(this::onFeedbackClicked);
-        binding.ratingAsk.btnYes.setOnClickListener(this::onRateLaterClicked);
-        binding.ratingRate.btnRate.setOnClickListener(this::onRateNowClicked);
-        binding.ratingRate.btnNoThanks.setOnClickListener(this::onDismissRatingClicked);
-        binding.ratingLayout.setVisibility(View.GONE);
+        binding.askLoveOrNotLayout.btnNo.setOnClickListener(this::onFeedbackClicked);
+        binding.askLoveOrNotLayout.btnVeryMuch.setOnClickListener(this::onRateLaterClicked);
+        binding.openGooglePlayLayout.btnOk.setOnClickListener(this::onRateNowClicked);
+        binding.openGooglePlayLayout.btnMayBeLater.setOnClickListener(this::onDismissRatingClicked);
+        binding.frameRating.setVisibility(View.GONE);
 
-        binding.toggleGroup.addOnButtonCheckedListener(checkedListener);
+        binding.toggleFilterRecent.addOnButtonCheckedListener(checkedListener);
     }
 
     private void onDismissRatingClicked(View v) {
-        binding.ratingLayout.setVisibility(View.GONE);
+        binding.frameRating.setVisibility(View.GONE);
     }
 
 

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * An entry of a list screen. RecentsFragment holds an (unused) array of these.
+ */
+public class ListEntry {
+}
