@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
-import app.ui.attrs.AttributeIds;
 import com.dalberex.iosdialer.R;
 import com.dralevo.util.NbbUtils;
 
@@ -102,7 +101,7 @@ public class DialpadKey
     // Index 0 of the styled attributes is the digit and index 1 the text colour. The digit
     // attribute must be present, because setDigit and applyStyle call methods on it.
     TypedArray a = context.obtainStyledAttributes(attrs,
-        AttributeIds.dialpadKeyAttrs);
+        R.styleable.DialpadKey);
     final String digitText = a.getString(0);
     setDigit(digitText);
 

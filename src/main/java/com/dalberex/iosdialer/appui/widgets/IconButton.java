@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import app.ui.attrs.AttributeIds;
 import com.dalberex.iosdialer.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -33,7 +32,7 @@ public class IconButton extends FloatingActionButton {
     TypedArray a = null;
     try {
       a = context.obtainStyledAttributes(
-          attrs, AttributeIds.iconButtonAttrs, defStyleAttr, 0);
+          attrs, R.styleable.IconButton, defStyleAttr, 0);
       // Index 1 holds the inactive icon and index 0 the active one. -1 means the attribute is
       // absent.
       inactiveResId = a.getResourceId(1, -1);

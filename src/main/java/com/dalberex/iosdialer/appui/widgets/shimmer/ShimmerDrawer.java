@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.ui.attrs.AttributeIds;
+import com.dalberex.iosdialer.R;
 
 /**
  * Draws a reflection band that slides across the view through the shared paint's shader. The view
@@ -45,7 +45,7 @@ public class ShimmerDrawer {
                     this.view
                             .getContext()
                             .obtainStyledAttributes(
-                                    attrs, AttributeIds.shimmerAttrs, 0, 0);
+                                    attrs, R.styleable.Shimmer, 0, 0);
 
             if (a != null) {
                 try {
