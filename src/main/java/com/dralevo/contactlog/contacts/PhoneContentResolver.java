@@ -154,4 +154,19 @@ public class PhoneContentResolver extends BaseContentResolver<List<PhoneAccount>
     {
         throw new AbstractMethodError();
     }
+
+    public boolean releaseProvider(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
+
+    public boolean releaseUnstableProvider(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
+
+    public void unstableProviderDied(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
 }

@@ -124,4 +124,19 @@ public class PhoneLookupContentResolver extends BaseContentResolver<PhoneLookupA
     {
         throw new AbstractMethodError();
     }
+
+    public boolean releaseProvider(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
+
+    public boolean releaseUnstableProvider(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
+
+    public void unstableProviderDied(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
 }
