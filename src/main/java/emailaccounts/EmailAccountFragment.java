@@ -24,14 +24,14 @@ import com.dralevo.data.HeaderListBundle;
 
 import toast.ToastMaker;
 
-import emailaccounts.FragmentEmailBinding;
+import app.databinding.PhoneAccountsFragmentBinding;
 
 public class EmailAccountFragment extends Fragment {
     private static final String ARG_CONTACT_ID = "contact_id";
 
     private ContactManager contactManager;
 
-    private FragmentEmailBinding binding;
+    private PhoneAccountsFragmentBinding binding;
     private EmailAdapter adapter;
     private EmailAccount[] emailAccounts = new EmailAccount[0];
     private ClipboardManager clipboardManager;
@@ -74,7 +74,7 @@ public class EmailAccountFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        binding = FragmentEmailBinding.inflate(inflater);
+        binding = PhoneAccountsFragmentBinding.inflate(inflater);
         return binding.getRoot();
     }
 
@@ -97,18 +97,18 @@ public class EmailAccountFragment extends Fragment {
         // than a null dereference.
         emailAccounts = contactManager.loadContactDetails(getArgumentsOrEmpty().getLong(ARG_CONTACT_ID)).getEmailAccounts();
         accountBundle = new EmailAccountBundler(emailAccounts).buildBundle(requireContext(), true);
-        binding.emptyText.setText(getString(R.string.error_list_empty));
+        binding.itemsEmptyText.setText(getString(R.string.error_list_empty));
         // The empty text is set every time the view is built, and only its visibility depends on
         // whether any accounts were loaded.
         if (emailAccounts.length > 0) {
-            binding.emptyText.setVisibility(View.GONE);
+            binding.itemsEmptyText.setVisibility(View.GONE);
         } else {
-            binding.emptyText.setVisibility(View.VISIBLE);
+            binding.itemsEmptyText.setVisibility(View.VISIBLE);
         }
 
         adapter = new EmailAdapter(requireContext());
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        binding.recyclerView.setAdapter(adapter);
+        binding.itemsRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        binding.itemsRecyclerView.setAdapter(adapter);
     }
 
     public Bundle getArgumentsOrEmpty() {

@@ -191,10 +191,10 @@ public class ContactsFragment extends Fragment {
             }
         });
 
-        binding.askLoveOrNotLayout.notReallyButton.setOnClickListener(this::onRatingNeverAgainClick);
-        binding.askLoveOrNotLayout.yesButton.setOnClickListener(this::showFeedbackPanel);
-        binding.openGooglePlayLayout.rateNowButton.setOnClickListener(this::onRateNowClick);
-        binding.openGooglePlayLayout.rateLaterButton.setOnClickListener(this::onRatingCardCloseClick);
+        binding.askLoveOrNotLayout.btnNo.setOnClickListener(this::onRatingNeverAgainClick);
+        binding.askLoveOrNotLayout.btnVeryMuch.setOnClickListener(this::showFeedbackPanel);
+        binding.openGooglePlayLayout.btnOk.setOnClickListener(this::onRateNowClick);
+        binding.openGooglePlayLayout.btnMayBeLater.setOnClickListener(this::onRatingCardCloseClick);
 
         // The rating card starts hidden every time the view is built.
         binding.frameRating.setVisibility(View.GONE);
@@ -213,8 +213,8 @@ public class ContactsFragment extends Fragment {
     }
 
     private void showFeedbackPanel(View view) {
-        binding.askLoveOrNotLayout.loveOrNotContainer.setVisibility(View.GONE);
-        binding.openGooglePlayLayout.openGooglePlayContainer.setVisibility(View.VISIBLE);
+        binding.askLoveOrNotLayout.rootLayout.setVisibility(View.GONE);
+        binding.openGooglePlayLayout.container.setVisibility(View.VISIBLE);
     }
 
     private void onRateNowClick(View view) {

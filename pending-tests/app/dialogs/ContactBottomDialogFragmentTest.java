@@ -1,0 +1,175 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
+import com.dalberex.iosdialer.contactlog.TestContactsProvider;
+import com.dralevo.util.NbbEvent2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ContactBottomDialogFragmentTest {
+
+    private FragmentActivity activity;
+    private TestContactsProvider provider;
+
+    @Before
+    public void setUp() {
+        provider = TestContactsProvider.register();
+        provider.addContact(1, "Alice", true, Arrays.asList("+1 555-123-4567"), Collections.singletonList("alice@example.com"));
+        provider.addContact(2, "Bob", false, Arrays.asList("555 0000"), Collections.emptyList());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        activity = controller.setup().get();
+    }
+
+    private ContactBottomDialogFragment open(long contactId, String eventId) {
+        ContactBottomDialogFragment.showWhenActive(activity.getSupportFragmentManager(), activity, eventId, contactId);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactBottomDialogFragment sheet = (ContactBottomDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("ContactBottomDialogFragment");
+        assertNotNull(sheet);
+        return sheet;
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sheetShowsTheContactAndItsEmails() {
+        ContactBottomDialogFragment sheet = open(1, NbbEvent2.newEventId());
+        Dialog dialog = sheet.getDialog();
+        assertEquals("Alice", ((TextView) dialog.findViewById(R.id.contact_text_name)).getText().toString());
+        assertEquals(activity.getString(R.string.contact_action_remove_favourite),
+                ((TextView) dialog.findViewById(R.id.btnFavourite)).getText().toString());
+        layOut(dialog.getWindow().getDecorView());
+        assertTrue(texts(dialog.findViewById(R.id.phoneAccountsContainer)).contains("+1 555-123-4567"));
+        assertTrue(texts(dialog.findViewById(R.id.emailAccountsContainer)).contains("alice@example.com"));
+    }
+
+    @Test
+    public void smsEditAndOpenStartTheirIntents() {
+        ContactBottomDialogFragment sheet = open(1, NbbEvent2.newEventId());
+        click(sheet.getDialog(), R.id.btn_sent_sms);
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(Uri.parse("smsto:+15551234567"), sms.getData());
+
+        click(sheet.getDialog(), R.id.btnEditContact);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), edit.getData());
+
+        sheet = open(1, NbbEvent2.newEventId());
+        click(sheet.getDialog(), R.id.btnOpenContact);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), view.getData());
+    }
+
+    @Test
+    public void callGoesOutOnTheOnlySimAndTheWaiterHearsOk() {
+        TelecomManager telecom = (TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE);
+        PhoneAccountHandle sim = new PhoneAccountHandle(new ComponentName(activity, "Sim"), "sim1");
+        telecom.registerPhoneAccount(PhoneAccount.builder(sim, "SIM 1")
+                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build());
+        String eventId = NbbEvent2.newEventId();
+        List<Integer> results = new ArrayList<>();
+        NbbEvent2.getInstance().getEvent(eventId).observe(activity, b -> results.add(NbbEvent2.getInt(b)));
+
+        ContactBottomDialogFragment sheet = open(1, eventId);
+        click(sheet.getDialog(), R.id.btnCall);
+
+        assertEquals(Uri.parse("tel:" + Uri.encode("+1 555-123-4567")), shadowOf(telecom).getLastOutgoingCall().address);
+        assertEquals(sim, shadowOf(telecom).getLastOutgoingCall().extras.getParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
+        sheet.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(Activity.RESULT_OK), results);
+    }
+
+    @Test
+    public void themeOpensThePickerForThisContact() {
+        ContactBottomDialogFragment sheet = open(2, NbbEvent2.newEventId());
+        click(sheet.getDialog(), R.id.btnContactTheme);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.dalberex.iosdialer.appui.contactspecificpreference.CallThemePickerActivity",
+                picker.getComponent().getClassName());
+        ContactSpecificPref csp = picker.getParcelableExtra("arg_csp");
+        assertEquals(2L, csp.contactId);
+        assertEquals("", csp.themeId);
+    }
+
+    @Test
+    public void starAndDeleteChangeTheContact() {
+        ContactBottomDialogFragment sheet = open(2, NbbEvent2.newEventId());
+        click(sheet.getDialog(), R.id.btnFavourite);
+        assertTrue(provider.isStarred(2));
+
+        sheet = open(2, NbbEvent2.newEventId());
+        click(sheet.getDialog(), R.id.btnDeleteContact);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(provider.exists(2));
+    }
+
+    /** Lays the sheet out at phone size, so its lists make their rows. */
+    static void layOut(android.view.View root) {
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    static List<String> texts(android.view.View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+}
