@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 
-import androidx.core.app.ServiceCompat;
+import android.os.Build;
 
 import com.dalberex.iosdialer.contactlog.ContactNumberUtils;
 import com.dralevo.contactlog.contacts.PhoneLookupAccount;
@@ -27,6 +27,16 @@ public class NotificationForegroundService extends Service {
     public  static  String EXTRA_IN_LOCK_SCREEN = "is_in_lock_screen";
 
 
+    // ServiceCompat.startForeground(service, id, notification, type) needs androidx.core 1.12; the
+    // framework takes the type from API 29 on.
+    private static void startForegroundCompat(Service service, int id, Notification notification, int type) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            service.startForeground(id, notification, type);
+        } else {
+            service.startForeground(id, notification);
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -43,7 +53,7 @@ public class NotificationForegroundService extends Service {
         // Goes to the foreground right away with a placeholder before any early return, because a
         // service started with startForegroundService must call startForeground quickly, even if
         // it then stops itself.
-        ServiceCompat.startForeground(this,420,NotificationHelper.getInstance(this).buildActiveNotification(),ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+        startForegroundCompat(this,420,NotificationHelper.getInstance(this).buildActiveNotification(),ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
         ActiveCallInfo activeCallInfo =  CallService.getActiveCall();
         // The call may already be gone by the time the start is delivered, or the intent may be
         // null after a sticky restart; in both cases the service stops without rebuilding.
@@ -71,7 +81,7 @@ public class NotificationForegroundService extends Service {
                 if(notification!=null) {
                     // Calling startForeground again with the same id 420 replaces the shown
                     // notification rather than adding a second one.
-                    ServiceCompat.startForeground(this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                    startForegroundCompat(this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                 }
 
                 // The notification first shows the formatted number, and is rebuilt with the
@@ -86,7 +96,7 @@ public class NotificationForegroundService extends Service {
                                 calleName[0] = phoneLookupAccount.getName();
                                 Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildIncomingCallNotification(activeCallInfo,calleName[0],pNumber);
                                 if(notification!=null) {
-                                    ServiceCompat.startForeground(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                                    startForegroundCompat(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
 
                                 }
                             }
@@ -100,7 +110,7 @@ public class NotificationForegroundService extends Service {
                 String[] calleName = {pNumber};
                 Notification notification = NotificationHelper.getInstance(this).buildCallNotification(activeCallInfo,calleName[0],pNumber);
                 if(notification!=null) {
-                    ServiceCompat.startForeground(this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                    startForegroundCompat(this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                 }
 
                 NbbContactUtils.lookupContactNumbers(this, activeCallInfo.getNumber(), new PhoneLookupListener() {
@@ -113,7 +123,7 @@ public class NotificationForegroundService extends Service {
 
                                 Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildCallNotification(activeCallInfo,calleName[0],pNumber);
                                 if(notification!=null) {
-                                    ServiceCompat.startForeground(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                                    startForegroundCompat(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
 
                                 }
                             }
@@ -127,7 +137,7 @@ public class NotificationForegroundService extends Service {
                 String[] calleName = {pNumber};
                 Notification notification = NotificationHelper.getInstance(this).buildOngoingCallNotification(activeCallInfo,calleName[0],pNumber);
                 if(notification!=null) {
-                    ServiceCompat.startForeground(this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                    startForegroundCompat(this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                 }
 
                 NbbContactUtils.lookupContactNumbers(this, activeCallInfo.getNumber(), new PhoneLookupListener() {
@@ -140,7 +150,7 @@ public class NotificationForegroundService extends Service {
 
                                 Notification notification = NotificationHelper.getInstance(NotificationForegroundService.this).buildOngoingCallNotification(activeCallInfo,calleName[0],pNumber);
                                 if(notification!=null) {
-                                    ServiceCompat.startForeground(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+                                    startForegroundCompat(NotificationForegroundService.this,420,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
 
                                 }
                             }

@@ -32,7 +32,7 @@ import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDataSource;
 import com.dalberex.iosdialer.appui.dialpad.DialPadActivity;
 import com.dalberex.iosdialer.appui.themes.CallThemesRepository;
 import com.dalberex.iosdialer.calltheme.CallThemeDetail;
-import com.dalberex.iosdialer.contactlog.PhoneNumberHelper;
+import com.dalberex.iosdialer.contactlog.ContactNumberUtils;
 import com.dalberex.iosdialer.service.CallRecordingAccessibilityService;
 import com.dalberex.iosdialer.service.CallService;
 import com.bumptech.glide.Glide;
@@ -118,12 +118,12 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         // installs a fragment.
         if (isIncoming && themeState != INCOMING_THEME_ID) {
             themeState = INCOMING_THEME_ID;
-            getSupportFragmentManager().p().p(R.id.themePlayerContainer,
-                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.themePlayerContainer,
+                    VideoBgmFragment.newInstance(selectedTheme.path, selectedTheme.previewUrl, selectedTheme.downloadUrl, color, true, selectedTheme.hasBgm())).commitAllowingStateLoss();
         } else if (!isIncoming && themeState != OUTGOING_THEME_ID) {
             themeState = OUTGOING_THEME_ID;
-            getSupportFragmentManager().p().p(R.id.themePlayerContainer,
-                    VideoBgmFragment.newInstance(selectedTheme.videoPath, selectedTheme.bgmPath, selectedTheme.previewPath, color, true, selectedTheme.hasBgm())).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.themePlayerContainer,
+                    VideoBgmFragment.newInstance(selectedTheme.path, selectedTheme.previewUrl, selectedTheme.downloadUrl, color, true, selectedTheme.hasBgm())).commitAllowingStateLoss();
         }
     }
 
@@ -140,10 +140,10 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
     }
 
     private void setNameText(String name) {
-        String currentName = binding.callerInfo.txtName.getText().toString();
-        binding.callerInfo.txtName.setText(name);
+        String currentName = binding.callDetailLayout.callNameText.getText().toString();
+        binding.callDetailLayout.callNameText.setText(name);
         if (!currentName.equals(name)) {
-            animationHelper.slideIn(binding.callerInfo.txtName, false);
+            animationHelper.slideIn(binding.callDetailLayout.callNameText, false);
         }
     }
 
@@ -164,8 +164,8 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         if (phoneCall.isConference()) {
             label = getString(R.string.conference_call);
             setNameText(label);
-            binding.callerInfo.txtNumber.setVisibility(View.GONE);
-            binding.callerInfo.txtLocation.setVisibility(View.GONE);
+            binding.callDetailLayout.callNumberText.setVisibility(View.GONE);
+            binding.callDetailLayout.callLocationText.setVisibility(View.GONE);
         } else {
             NbbContactUtils.lookupContactNumbers(this, phoneCall.getNumber(), new PhoneLookupListener() {
                 @Override
@@ -192,27 +192,27 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
                     // The number line is shown only when the displayed name differs from the
                     // address, compared case-insensitively.
                     if (!labelx.equalsIgnoreCase(networkCallAddress)) {
-                        binding.callerInfo.txtNumber.setVisibility(View.VISIBLE);
-                        binding.callerInfo.txtNumber.setText(networkCallAddress);
+                        binding.callDetailLayout.callNumberText.setVisibility(View.VISIBLE);
+                        binding.callDetailLayout.callNumberText.setText(networkCallAddress);
                     } else {
-                        binding.callerInfo.txtNumber.setVisibility(View.GONE);
+                        binding.callDetailLayout.callNumberText.setVisibility(View.GONE);
                     }
                 }
             });
 
-            String locationGeoDescription = PhoneNumberHelper.getGeoDescription(this, phoneCall.getNumber());
+            String locationGeoDescription = ContactNumberUtils.getGeocodedLocation(this, phoneCall.getNumber());
             if (!TextUtils.isEmpty(locationGeoDescription)) {
-                binding.callerInfo.txtLocation.setVisibility(View.VISIBLE);
-                binding.callerInfo.txtLocation.setText(locationGeoDescription);
+                binding.callDetailLayout.callLocationText.setVisibility(View.VISIBLE);
+                binding.callDetailLayout.callLocationText.setText(locationGeoDescription);
             } else {
-                binding.callerInfo.txtLocation.setVisibility(View.GONE);
+                binding.callDetailLayout.callLocationText.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        u0(1);
+        supportRequestWindowFeature(1);
 
         // Fullscreen is requested before super.onCreate so the window flags are in place before
         // the content view is attached.
@@ -275,23 +275,23 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
         audioManager.setAudioMode(CallNotifier.AudioMode.IN_CALL);
 
-        binding.btnEndCall.setOnClickListener(this::onEndCallClicked);
+        binding.btnHangup.setOnClickListener(this::onEndCallClicked);
 
         // End-call is hidden until renderCall decides the call is not incoming.
-        binding.btnEndCall.setVisibility(View.GONE);
-        binding.callerInfo.txtName.setSelected(true);
+        binding.btnHangup.setVisibility(View.GONE);
+        binding.callDetailLayout.callNameText.setSelected(true);
 
-        binding.btnHold.setOnClickListener(this::onHoldClicked);
-        binding.btnMute.setOnClickListener(this::onMuteClicked);
-        binding.btnSwap.setOnClickListener(this::onSwapClicked);
-        binding.btnMerge.setOnClickListener(this::onMergeClicked);
-        binding.btnKeypad.setOnClickListener(this::onKeypadClicked);
-        binding.btnSpeaker.setOnClickListener(this::onSpeakerClicked);
-        binding.btnAddCall.setOnClickListener(this::onAddCallClicked);
-        binding.btnRecord.setOnClickListener(this::onRecordClicked);
-        binding.btnRecordAlt.setOnClickListener(this::onRecordAltClicked);
-        binding.btnRejectMessage.setOnClickListener(this::showRejectPopup);
-        binding.btnDecline.setOnClickListener(this::onEndCallAltClicked);
+        binding.callActionHold.setOnClickListener(this::onHoldClicked);
+        binding.callActionMute.setOnClickListener(this::onMuteClicked);
+        binding.callActionSwap.setOnClickListener(this::onSwapClicked);
+        binding.callActionMerge.setOnClickListener(this::onMergeClicked);
+        binding.callActionKeypad.setOnClickListener(this::onKeypadClicked);
+        binding.callActionSpeaker.setOnClickListener(this::onSpeakerClicked);
+        binding.callActionAddCall.setOnClickListener(this::onAddCallClicked);
+        binding.callActionRecording.setOnClickListener(this::onRecordClicked);
+        binding.callActionRecordingMultiCallActive.setOnClickListener(this::onRecordAltClicked);
+        binding.btnRejectCallWithReplySms.setOnClickListener(this::showRejectPopup);
+        binding.callRejectButtonPick.setOnClickListener(this::onEndCallAltClicked);
 
         // Incoming versus outgoing is read once at creation and only used for analytics and the
         // first-call flags.
@@ -383,7 +383,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
      * the primary call is ACTIVE or HOLDING.
      */
     private void onAddCallClicked(View view) {
-        if (!binding.btnAddCall.isActivated()) {
+        if (!binding.callActionAddCall.isActivated()) {
             String message = getString(R.string.cannot_add_calls_in_dialing);
             ToastMaker.makeToast(this, message, Toast.LENGTH_LONG).show();
             return;
@@ -404,49 +404,49 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
     void updateControls() {
         if (handleRecordingAccessibility()) {
             if (callManager.isOutgoing()) {
-                binding.layoutRecordOutgoing.setVisibility(View.VISIBLE);
-                binding.layoutRecordOngoing.setVisibility(View.GONE);
+                binding.relRecording.setVisibility(View.VISIBLE);
+                binding.relRecordingMultiCallActive.setVisibility(View.GONE);
             } else {
-                binding.layoutRecordOutgoing.setVisibility(View.GONE);
-                binding.layoutRecordOngoing.setVisibility(View.VISIBLE);
+                binding.relRecording.setVisibility(View.GONE);
+                binding.relRecordingMultiCallActive.setVisibility(View.VISIBLE);
             }
         } else {
-            binding.layoutRecordOngoing.setVisibility(View.GONE);
-            binding.layoutRecordOutgoing.setVisibility(View.GONE);
+            binding.relRecordingMultiCallActive.setVisibility(View.GONE);
+            binding.relRecording.setVisibility(View.GONE);
         }
 
         // Record buttons stay visible but are dimmed (alpha 190 of 255) and made unclickable when
         // recording is unavailable.
         boolean canRecord = callManager.canRecord();
         if (canRecord) {
-            binding.btnRecord.setClickable(true);
-            binding.btnRecord.setImageAlpha(255);
-            binding.btnRecordAlt.setClickable(true);
-            binding.btnRecordAlt.setImageAlpha(255);
+            binding.callActionRecording.setClickable(true);
+            binding.callActionRecording.setImageAlpha(255);
+            binding.callActionRecordingMultiCallActive.setClickable(true);
+            binding.callActionRecordingMultiCallActive.setImageAlpha(255);
         } else {
-            binding.btnRecord.setClickable(false);
-            binding.btnRecord.setImageAlpha(190);
-            binding.btnRecordAlt.setClickable(false);
-            binding.btnRecordAlt.setImageAlpha(190);
+            binding.callActionRecording.setClickable(false);
+            binding.callActionRecording.setImageAlpha(190);
+            binding.callActionRecordingMultiCallActive.setClickable(false);
+            binding.callActionRecordingMultiCallActive.setImageAlpha(190);
         }
 
         NbbAudioRecorder nbbAudioRecorder = NbbAudioRecorder.getInstance(this);
         // The indicator shows "on" only while the recorder is actively capturing; idle and paused
         // both show "off".
         if (!nbbAudioRecorder.isIdle() && !nbbAudioRecorder.isPaused()) {
-            binding.txtRecordStatus.setText(getResources().getString(R.string.recording_enable));
-            binding.recordIndicator.e();
-            binding.btnRecord.setImageResource(R.drawable.ic_recording_enable_on);
-            binding.txtRecordStatusAlt.setText(getResources().getString(R.string.recording_enable));
-            binding.recordIndicatorAlt.e();
-            binding.btnRecordAlt.setImageResource(R.drawable.ic_recording_enable_on);
+            binding.recordingText.setText(getResources().getString(R.string.recording_enable));
+            binding.rippleRecording.startRippleAnimation();
+            binding.callActionRecording.setImageResource(R.drawable.ic_recording_enable_on);
+            binding.recordingTextMultiCallActive.setText(getResources().getString(R.string.recording_enable));
+            binding.rippleRecordingMultiCallActive.startRippleAnimation();
+            binding.callActionRecordingMultiCallActive.setImageResource(R.drawable.ic_recording_enable_on);
         } else {
-            binding.txtRecordStatus.setText(getResources().getString(R.string.recording_disable));
-            binding.recordIndicator.f();
-            binding.btnRecord.setImageResource(R.drawable.ic_recording_enable_off);
-            binding.txtRecordStatusAlt.setText(getResources().getString(R.string.recording_disable));
-            binding.recordIndicatorAlt.f();
-            binding.btnRecordAlt.setImageResource(R.drawable.ic_recording_enable_off);
+            binding.recordingText.setText(getResources().getString(R.string.recording_disable));
+            binding.rippleRecording.stopRippleAnimation();
+            binding.callActionRecording.setImageResource(R.drawable.ic_recording_enable_off);
+            binding.recordingTextMultiCallActive.setText(getResources().getString(R.string.recording_disable));
+            binding.rippleRecordingMultiCallActive.stopRippleAnimation();
+            binding.callActionRecordingMultiCallActive.setImageResource(R.drawable.ic_recording_enable_off);
         }
         setSpeakerActivated(audioManager.isSpeakerOn());
     }
@@ -463,11 +463,11 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
     }
 
     public void setAddCallActivated(boolean b) {
-        binding.btnAddCall.setActivated(b);
+        binding.callActionAddCall.setActivated(b);
         if (b) {
-            binding.btnAddCall.setAlpha(1.0f);
+            binding.callActionAddCall.setAlpha(1.0f);
         } else {
-            binding.btnAddCall.setAlpha(0.5f);
+            binding.callActionAddCall.setAlpha(0.5f);
         }
     }
 
@@ -481,10 +481,10 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
      */
     public void updateDuration(Long connectTimeMillis) {
         if (connectTimeMillis != null) {
-            animationHelper.slideIn(binding.callerInfo.txtDuration, true);
-            binding.callerInfo.txtDuration.setText(DateUtils.formatElapsedTime(connectTimeMillis / 1000));
+            animationHelper.slideIn(binding.callDetailLayout.callTimeText, true);
+            binding.callDetailLayout.callTimeText.setText(DateUtils.formatElapsedTime(connectTimeMillis / 1000));
         } else {
-            animationHelper.slideOut(binding.callerInfo.txtDuration, true, true);
+            animationHelper.slideOut(binding.callDetailLayout.callTimeText, true, true);
         }
     }
 
@@ -502,27 +502,27 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
                 .load(uri)
                 .placeholder(R.drawable.person_circle_vector)
                 .circleCrop()
-                .into(binding.callerInfo.imgPhoto);
+                .into(binding.callDetailLayout.callImage);
         // Glide receives the uri first; visibility is then set from whether a uri was given.
-        binding.callerInfo.imgPhoto.setVisibility(uri != null ? View.VISIBLE : View.GONE);
+        binding.callDetailLayout.callImage.setVisibility(uri != null ? View.VISIBLE : View.GONE);
     }
 
     public boolean isMuted() {
-        return binding.btnMute.isActivated();
+        return binding.callActionMute.isActivated();
     }
 
     public boolean isSpeakerOn() {
-        return binding.btnSpeaker.isActivated();
+        return binding.callActionSpeaker.isActivated();
     }
 
     public void setMuteActivated(boolean activated) {
-        binding.btnMute.setActivated(activated);
-        setActionButtonSelected(binding.btnMute, activated);
+        binding.callActionMute.setActivated(activated);
+        setActionButtonSelected(binding.callActionMute, activated);
     }
 
     public void setSpeakerActivated(boolean activated) {
-        binding.btnSpeaker.setActivated(activated);
-        setActionButtonSelected(binding.btnSpeaker, activated);
+        binding.callActionSpeaker.setActivated(activated);
+        setActionButtonSelected(binding.callActionSpeaker, activated);
     }
 
     /**
@@ -533,37 +533,35 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         CallNotifier audioManager = new CallNotifier(getApplicationContext());
         audioManager.setAudioMode(CallNotifier.AudioMode.IN_CALL);
         boolean isCurrentSpeakerMode = audioManager.isSpeakerOn();
-        binding.btnSpeaker.setActivated(isCurrentSpeakerMode);
-        setActionButtonSelected(binding.btnSpeaker, isCurrentSpeakerMode);
+        binding.callActionSpeaker.setActivated(isCurrentSpeakerMode);
+        setActionButtonSelected(binding.callActionSpeaker, isCurrentSpeakerMode);
 
         boolean isMute = audioManager.isMuted();
-        binding.btnMute.setActivated(isMute);
-        setActionButtonSelected(binding.btnMute, isMute);
+        binding.callActionMute.setActivated(isMute);
+        setActionButtonSelected(binding.callActionMute, isMute);
     }
 
     public void setStatusText(String status) {
-        String currentStatus = binding.callerInfo.txtStatus.getText().toString();
-        binding.callerInfo.txtStatus.setText(status);
+        String currentStatus = binding.callDetailLayout.callStateText.getText().toString();
+        binding.callDetailLayout.callStateText.setText(status);
         if (!currentStatus.equals(status)) {
-            animationHelper.wobble(binding.callerInfo.txtStatus);
+            animationHelper.wobble(binding.callDetailLayout.callStateText);
         }
     }
 
     public void showOngoingLayout() {
-        binding.layoutCallControls.setVisibility(View.VISIBLE);
-        binding.layoutIncoming.setVisibility(View.GONE);
-        binding.layoutExtraActions.setVisibility(View.GONE);
-        binding.layoutOutgoing.setVisibility(View.GONE);
+        binding.callActionContainer.setVisibility(View.VISIBLE);
+        binding.incomingCallAnimationContainer.setVisibility(View.GONE);
 
         loadTheme(false);
     }
 
     public void showHoldWarning(String label) {
-        binding.txtHoldWarning.setText(label);
-        if (binding.txtHoldWarning.getVisibility() != View.VISIBLE) {
-            binding.txtHoldWarning.setVisibility(View.VISIBLE);
-            animationHelper.slideIn(binding.txtHoldWarning, true);
-            binding.txtHoldWarning.r();
+        binding.callBanner.setText(label);
+        if (binding.callBanner.getVisibility() != View.VISIBLE) {
+            binding.callBanner.setVisibility(View.VISIBLE);
+            animationHelper.slideIn(binding.callBanner, true);
+            binding.callBanner.showBanner();
         }
     }
 
@@ -572,9 +570,9 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
      * as "Unknown".
      */
     public void showIncomingUi() {
-        binding.layoutCallControls.setVisibility(View.GONE);
-        binding.layoutIncoming.setVisibility(View.VISIBLE);
-        binding.btnEndCall.setVisibility(View.GONE);
+        binding.callActionContainer.setVisibility(View.GONE);
+        binding.incomingCallAnimationContainer.setVisibility(View.VISIBLE);
+        binding.btnHangup.setVisibility(View.GONE);
         updateCallButton();
 
         loadTheme(true);
@@ -586,7 +584,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
             if (phoneCall.getNumber() != null) {
                 incomingCallerNumber = phoneCall.getNumber();
             }
-            updateCallerInfo(phoneCall, PhoneNumberHelper.formatNumber(this, incomingCallerNumber));
+            updateCallerInfo(phoneCall, ContactNumberUtils.formatPhoneNumber(this, incomingCallerNumber));
         }
     }
 
@@ -608,26 +606,24 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
             public void onCallButtonClicked() {
                 // The incoming layout is hidden before answering so it cannot be tapped twice
                 // while the state changes.
-                binding.layoutIncoming.setVisibility(View.GONE);
+                binding.incomingCallAnimationContainer.setVisibility(View.GONE);
                 callManager.answer(callNumber);
             }
         });
-        binding.callButtonContainer.removeAllViews();
-        binding.callButtonContainer.addView(callButtonView);
+        binding.frameBottomCallAnimationContainer.removeAllViews();
+        binding.frameBottomCallAnimationContainer.addView(callButtonView);
         callButtonView.start();
     }
 
     public void showOutgoingUi() {
-        binding.layoutCallControls.setVisibility(View.VISIBLE);
-        binding.layoutIncoming.setVisibility(View.GONE);
-        binding.layoutExtraActions.setVisibility(View.GONE);
-        binding.layoutOutgoing.setVisibility(View.VISIBLE);
-        binding.layoutRecordOngoing.setVisibility(View.GONE);
+        binding.callActionContainer.setVisibility(View.VISIBLE);
+        binding.incomingCallAnimationContainer.setVisibility(View.GONE);
+        binding.relRecordingMultiCallActive.setVisibility(View.GONE);
 
         if (handleRecordingAccessibility()) {
-            binding.layoutRecordOutgoing.setVisibility(View.VISIBLE);
+            binding.relRecording.setVisibility(View.VISIBLE);
         } else {
-            binding.layoutRecordOutgoing.setVisibility(View.GONE);
+            binding.relRecording.setVisibility(View.GONE);
         }
 
         loadTheme(false);
@@ -640,20 +636,20 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
     }
 
     public void setHoldActivated(boolean isOnHold) {
-        binding.btnHold.setActivated(isOnHold);
-        setActionButtonSelected(binding.btnHold, isOnHold);
+        binding.callActionHold.setActivated(isOnHold);
+        setActionButtonSelected(binding.callActionHold, isOnHold);
     }
 
     public void setHoldEnabled(boolean b) {
-        binding.btnHold.setEnabled(b);
+        binding.callActionHold.setEnabled(b);
     }
 
     public void setMuteEnabled(boolean b) {
-        binding.btnMute.setEnabled(b);
+        binding.callActionMute.setEnabled(b);
     }
 
     public void setSwapEnabled(boolean b) {
-        binding.btnSwap.setEnabled(b);
+        binding.callActionSwap.setEnabled(b);
     }
 
     @Override
@@ -738,7 +734,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
     }
 
     public void clearHoldWarning() {
-        animationHelper.slideOut(binding.txtHoldWarning, true, false);
+        animationHelper.slideOut(binding.callBanner, true, false);
         lastNumber = "";
     }
 
@@ -768,7 +764,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         }
 
         String name = displayName;
-        name = PhoneNumberHelper.formatNumber(this, name);
+        name = ContactNumberUtils.formatPhoneNumber(this, name);
         if (displayNameLabel.isEmpty()) {
             displayNameLabel = name;
         }
@@ -788,9 +784,9 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
             showIncomingUi();
             return;
         } else {
-            binding.btnEndCall.setVisibility(View.VISIBLE);
+            binding.btnHangup.setVisibility(View.VISIBLE);
             String number = activeCallInfo.getNumber();
-            String addr = PhoneNumberHelper.formatNumber(this, number);
+            String addr = ContactNumberUtils.formatPhoneNumber(this, number);
             updateCallerInfo(activeCallInfo, addr);
             setHoldActivated(activeCallInfo.isOnHold());
             // Capability bits gate hold, mute and swap; the values passed are 1, 64 and 8
@@ -928,7 +924,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
         }
 
         dismissRejectPopup();
-        binding.recordIndicator.f();
+        binding.rippleRecording.stopRippleAnimation();
         InCallDialpadFragment.dismiss(getSupportFragmentManager());
         mainHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
