@@ -67,7 +67,7 @@ import app.ads.ExitDialogNativeAd;
 import app.ads.MainActivityNativeAd;
 import app.databinding.MainBinding;
 import app.dialogs.CriticalBannerCloseConfirmationDialogFragment;
-import dialogs.OptionsDialogFragment;
+import app.dialogs.SettingsDialogFragment;
 import exitdialog.ExitDialogFragment;
 import listeners.StringListener;
 import prefs.AppPrefs;
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements StringListener {
             return;
         }
 
-        binding.permissionLayout.miuiGuideLayout.setVisibility(View.GONE);
+        binding.permissionLayout.relXiaomiProgress.setVisibility(View.GONE);
         if (!WriteSettingsHelper.isPermissionGrantedSafe(this)) {
             // Only request code 2, the delayed re-check, gives toast feedback and loads the guide
             // image.
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements StringListener {
                                 .asGif()
                                 .load(R.raw.miui_permission_en)
                                 .listener(new EnGuideImageListener(this))
-                                .into(binding.permissionLayout.miuiGuideImage);
+                                .into(binding.permissionLayout.imgPermissionsGif);
                     } else if (lang.equals(new Locale("zh").getLanguage())) {
                         // Traditional-Chinese regions share one asset, so for example zh-HK gets
                         // the suffix "zh_tw" and every other zh country gets "zh_cn".
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements StringListener {
         Glide.with(this).asGif().load(url)
                 .error(Glide.with(this).asGif().load(R.raw.miui_permission_en))
                 .listener(new ZhGuideImageListener(this))
-                .into(binding.permissionLayout.miuiGuideImage);
+                .into(binding.permissionLayout.imgPermissionsGif);
     }
 
     /**
@@ -268,15 +268,15 @@ public class MainActivity extends BaseActivity implements StringListener {
                 .setPopUpTo(navController.getGraph().getStartDestination(), false)
                 .build();
 
-        NavigationUI.setupWithNavController(binding.bottomNavigation, navController);
+        NavigationUI.setupWithNavController(binding.bottomNavView, navController);
         // Replaces the listener set by setupWithNavController so that each tap can also record a
         // visit to the call-pref tab and refresh its badge.
-        binding.bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
+        binding.bottomNavView.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 navController.navigate(item.getItemId(), null, appBarConfiguration);
                 if (item.getItemId() == R.id.call_pref_fragment) {
-                    AppPrefs.getInstance(MainActivity.this).setCallPrefVisited(true);
+                    AppPrefs.getInstance(MainActivity.this).setCallThemeTabClicked(true);
                 }
                 updateCallPrefBadge();
                 return true;
@@ -291,17 +291,17 @@ public class MainActivity extends BaseActivity implements StringListener {
         // Xiaomi takes precedence when several of these flags are true, matching the order in
         // openOemGuide.
         if (isXiaomi || isSpecialBatteryPermLim) {
-            binding.batteryHintText.setText(getString(R.string.action_required_miui));
+            binding.actionRequiredText.setText(getString(R.string.action_required_miui));
         } else if (isOppo) {
-            binding.batteryHintText.setText(getString(R.string.action_required_oppo));
+            binding.actionRequiredText.setText(getString(R.string.action_required_oppo));
         }
 
         Runnable doAction = () -> openOemGuide(isXiaomi, isSpecialBatteryPermLim, isOppo);
 
-        binding.batteryHint.setOnClickListener(view -> runClickAction(doAction, view));
+        binding.criticalTipsBanner.setOnClickListener(view -> runClickAction(doAction, view));
         // The close button opens the guide once and then, on later taps, asks to confirm
         // dismissal.
-        binding.batteryHintClose.setOnClickListener(view -> onOverlayClick(doAction, view));
+        binding.criticalTipsCloseIcon.setOnClickListener(view -> onOverlayClick(doAction, view));
 
         updateBatteryHint();
     }
@@ -310,8 +310,8 @@ public class MainActivity extends BaseActivity implements StringListener {
      * Shows a red "1" badge on the call-pref tab until the user has visited it once.
      */
     private void updateCallPrefBadge() {
-        BadgeDrawable badge = binding.bottomNavigation.getOrCreateBadge(R.id.call_pref_fragment);
-        if (!AppPrefs.getInstance(this).isCallPrefVisited()) {
+        BadgeDrawable badge = binding.bottomNavView.getOrCreateBadge(R.id.call_pref_fragment);
+        if (!AppPrefs.getInstance(this).isCallThemeTabClicked()) {
             badge.setVisible(true);
             badge.setNumber(1);
             badge.setBackgroundColor(ContextCompat.getColor(this, R.color.red_bg));
@@ -333,15 +333,15 @@ public class MainActivity extends BaseActivity implements StringListener {
 
         final Animation animation = AnimationUtils.loadAnimation(this, R.anim.left_right);
         animation.setDuration(animationDuration);
-        binding.permissionLayout.guideArrow.postDelayed(new Runnable() {
+        binding.permissionLayout.cardViewImage.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (NbbUtils.nbbIsFinishing(MainActivity.this)) {
                     return;
                 }
 
-                binding.permissionLayout.guideArrow.setVisibility(View.VISIBLE);
-                binding.permissionLayout.guideArrow.startAnimation(animation);
+                binding.permissionLayout.cardViewImage.setVisibility(View.VISIBLE);
+                binding.permissionLayout.cardViewImage.startAnimation(animation);
             }
         }, guideDelay);
         // The listener is set after postDelayed but always before the 1.5 s delay runs, so the
@@ -357,16 +357,16 @@ public class MainActivity extends BaseActivity implements StringListener {
                     return;
                 }
 
-                binding.permissionLayout.guideArrow.setVisibility(View.GONE);
-                binding.permissionLayout.guideArrow.postDelayed(new Runnable() {
+                binding.permissionLayout.cardViewImage.setVisibility(View.GONE);
+                binding.permissionLayout.cardViewImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (NbbUtils.nbbIsFinishing(MainActivity.this)) {
                             return;
                         }
 
-                        binding.permissionLayout.guideArrow.setVisibility(View.VISIBLE);
-                        binding.permissionLayout.guideArrow.startAnimation(animation);
+                        binding.permissionLayout.cardViewImage.setVisibility(View.VISIBLE);
+                        binding.permissionLayout.cardViewImage.startAnimation(animation);
                     }
                 }, guideDelay);
             }
@@ -411,34 +411,34 @@ public class MainActivity extends BaseActivity implements StringListener {
      * path.
      */
     private boolean updatePermissionState() {
-        binding.permissionLayout.permissionContainer.setVisibility(View.VISIBLE);
+        binding.permissionLayout.rootFrame.setVisibility(View.VISIBLE);
         if (PermissionUtils.isDefaultDialer(this)) {
-            binding.permissionLayout.defaultDialerSection.setVisibility(View.GONE);
+            binding.permissionLayout.relDefaultCaller.setVisibility(View.GONE);
 
             if (!PermissionUtils.hasAllPermissions(this, SystemUtils.callPermissions)) {
-                binding.permissionLayout.permissionSection.setVisibility(View.VISIBLE);
+                binding.permissionLayout.relAskedForPermission.setVisibility(View.VISIBLE);
                 startGuideAnimation();
             } else {
-                binding.permissionLayout.permissionSection.setVisibility(View.GONE);
-                binding.permissionLayout.guideArrow.clearAnimation();
+                binding.permissionLayout.relAskedForPermission.setVisibility(View.GONE);
+                binding.permissionLayout.cardViewImage.clearAnimation();
 
                 if (StorageAccessChecker.isXiaomi() && !WriteSettingsHelper.isPermissionGrantedSafe(this)) {
-                    binding.permissionLayout.miuiSection.setVisibility(View.VISIBLE);
-                    binding.permissionLayout.miuiGuideLayout.setVisibility(View.VISIBLE);
+                    binding.permissionLayout.relXiaomiPermission.setVisibility(View.VISIBLE);
+                    binding.permissionLayout.relXiaomiProgress.setVisibility(View.VISIBLE);
 
                     // re-check the MIUI permission after a delay
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(() -> updatePermissionHint(2), 5000);
                 } else {
-                    binding.permissionLayout.miuiSection.setVisibility(View.GONE);
-                    binding.permissionLayout.permissionContainer.setVisibility(View.GONE);
-                    binding.mainContainer.setVisibility(View.VISIBLE);
+                    binding.permissionLayout.relXiaomiPermission.setVisibility(View.GONE);
+                    binding.permissionLayout.rootFrame.setVisibility(View.GONE);
+                    binding.mainView.setVisibility(View.VISIBLE);
 
                     return true;
                 }
             }
         } else {
-            binding.permissionLayout.defaultDialerSection.setVisibility(View.VISIBLE);
+            binding.permissionLayout.relDefaultCaller.setVisibility(View.VISIBLE);
         }
 
         return false;
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements StringListener {
      * this again.
      */
     private void updateBatteryHint() {
-        if (binding.loadingView.getVisibility() == View.VISIBLE) {
+        if (binding.internalFlashScreenView.getVisibility() == View.VISIBLE) {
             return;
         }
 
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements StringListener {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isBatteryWhitelist = pm.isIgnoringBatteryOptimizations(nbbPkgName);
 
-        boolean isConfirmHintShown = AppPrefs.getInstance(this).isBatteryHintEnabled();
+        boolean isConfirmHintShown = AppPrefs.getInstance(this).shouldShowCriticalBannerTips();
 
         // The hint needs the user not to have opted out. Oppo shows it regardless of whitelist
         // status. The special-limit devices show it only below API 30 and when not whitelisted.
@@ -552,18 +552,18 @@ public class MainActivity extends BaseActivity implements StringListener {
                 (isOppo && isConfirmHintShown) ||
                 (isSpecialBatteryPermLim && Build.VERSION.SDK_INT < 30 &&
                         !isBatteryWhitelist && isConfirmHintShown)) {
-            binding.batteryHint.setVisibility(View.VISIBLE);
+            binding.criticalTipsBanner.setVisibility(View.VISIBLE);
 
             // Pulses between 70% and full opacity, 500 ms each way, until it is cleared.
             Animation animation = new AlphaAnimation(0.7f, 1.0f);
             animation.setDuration(500);
             animation.setRepeatMode(Animation.REVERSE);
             animation.setRepeatCount(Animation.INFINITE);
-            binding.batteryHint.startAnimation(animation);
+            binding.criticalTipsBanner.startAnimation(animation);
 
         } else {
-            binding.batteryHint.setVisibility(View.GONE);
-            binding.batteryHint.clearAnimation();
+            binding.criticalTipsBanner.setVisibility(View.GONE);
+            binding.criticalTipsBanner.clearAnimation();
         }
     }
 
@@ -601,11 +601,11 @@ public class MainActivity extends BaseActivity implements StringListener {
 
         if (NbbEvent2.getInt(bundle) == 1) { // Confirm button with Never asked again
             NbbLog.i("Confirm with Never asked again");
-            AppPrefs.getInstance(this).setBatteryHintEnabled(false);
-            binding.batteryHint.setVisibility(View.GONE);
+            AppPrefs.getInstance(this).setShowCriticalBannerTips(false);
+            binding.criticalTipsBanner.setVisibility(View.GONE);
         } else if (NbbEvent2.getInt(bundle) == 0) { // Confirm button without Never asked again
             NbbLog.i("MiUiTips Confirm ");
-            binding.batteryHint.setVisibility(View.GONE);
+            binding.criticalTipsBanner.setVisibility(View.GONE);
         } else {
             NbbLog.i("MiUiTips Cancel ");
         }
@@ -671,9 +671,9 @@ public class MainActivity extends BaseActivity implements StringListener {
         }
 
         if (isPrivacyOptionsRequired()) {
-            AppPrefs.getInstance(this).setPrivacyOptionsRequired(true);
+            AppPrefs.getInstance(this).setShowUmpPrivacyForm(true);
         } else {
-            AppPrefs.getInstance(this).setPrivacyOptionsRequired(false);
+            AppPrefs.getInstance(this).setShowUmpPrivacyForm(false);
         }
     }
 
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements StringListener {
         }
 
         initMainComponents();
-        binding.loadingView.setVisibility(View.GONE);
+        binding.internalFlashScreenView.setVisibility(View.GONE);
         updateBatteryHint();
         setupDone = true;
         NbbLog.endTimer("CodeStart");
@@ -713,9 +713,9 @@ public class MainActivity extends BaseActivity implements StringListener {
     }
 
     private void onOverlayClick(Runnable runnable, View view) {
-        if (!AppPrefs.getInstance(this).isBatteryGuideShown()) {
+        if (!AppPrefs.getInstance(this).isCriticalBannerClicked()) {
             runnable.run();
-            AppPrefs.getInstance(this).setBatteryGuideShown(true);
+            AppPrefs.getInstance(this).setCriticalBannerClicked(true);
         } else {
             CriticalBannerCloseConfirmationDialogFragment.show(getSupportFragmentManager());
         }
@@ -850,25 +850,25 @@ public class MainActivity extends BaseActivity implements StringListener {
         }
 
         if (SystemUtils.isSmallScreen(this)) {
-            binding.bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED);
+            binding.bottomNavView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED);
         } else {
-            binding.bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
+            binding.bottomNavView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         }
         // Selected before the navigation controller is wired; the nav graph's start destination
         // then governs.
-        binding.bottomNavigation.setSelectedItemId(R.id.recents_fragment);
+        binding.bottomNavView.setSelectedItemId(R.id.recents_fragment);
 
         remoteConfigReader = NbbRemoteConfigReader.getInstance(this);
         getLifecycle().addObserver(remoteConfigReader.lifecycleObserver);
 
         String requiredText = getString(R.string.default_caller_desc, getString(R.string.common_nbb_app_name));
-        binding.permissionLayout.defaultDialerDescription.setText(requiredText);
+        binding.permissionLayout.txtDefaultDialerTextDescription.setText(requiredText);
 
-        binding.permissionLayout.miuiButton.setOnClickListener(view -> onMiuiClick(view));
-        binding.permissionLayout.permissionButton.setOnClickListener(view -> onPermissionClick(view));
-        binding.permissionLayout.defaultDialerButton.setOnClickListener(view -> onDefaultDialerClick(view));
+        binding.permissionLayout.btnXiaomiPermissionCheck.setOnClickListener(view -> onMiuiClick(view));
+        binding.permissionLayout.btnAllowMustHavePermission.setOnClickListener(view -> onPermissionClick(view));
+        binding.permissionLayout.btnDefaultCallerApp.setOnClickListener(view -> onDefaultDialerClick(view));
 
-        binding.optionsButton.setOnClickListener(view -> onDialerTabClick(view));
+        binding.menuSettingsIcon.setOnClickListener(view -> onDialerTabClick(view));
 
         // Set tag for under age of consent. false means users are not under age of consent.
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
@@ -889,11 +889,11 @@ public class MainActivity extends BaseActivity implements StringListener {
     }
 
     private void onDialerTabClick(View view) {
-        OptionsDialogFragment.show(getSupportFragmentManager());
+        SettingsDialogFragment.show5(getSupportFragmentManager());
     }
 
     private void loadConsentForm() {
-        UserMessagingPlatform.b(this, this::onConsentResult);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentResult);
     }
 
     @Override
@@ -908,8 +908,8 @@ public class MainActivity extends BaseActivity implements StringListener {
         }
 
         resumeHandler.removeCallbacksAndMessages(null);
-        binding.batteryHint.clearAnimation();
-        binding.permissionLayout.guideArrow.clearAnimation();
+        binding.criticalTipsBanner.clearAnimation();
+        binding.permissionLayout.cardViewImage.clearAnimation();
         viewModel = null;
         super.onDestroy();
     }

@@ -21,13 +21,13 @@ class ZhGuideImageListener implements RequestListener<GifDrawable> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-        activity.binding.permissionLayout.miuiGuideProgress.setVisibility(View.GONE);
+        activity.binding.permissionLayout.progressXiaomiPermission.setVisibility(View.GONE);
         return false;
     }
 
     @Override
     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-        activity.binding.permissionLayout.miuiGuideProgress.setVisibility(View.GONE);
+        activity.binding.permissionLayout.progressXiaomiPermission.setVisibility(View.GONE);
         return false;
     }
 }

@@ -64,41 +64,41 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
                     if (NbbUtils.nbbIsFinishing(PopUpRatingDlgActivity.this)) return;
 
                     if (animationStep == 0) {
-                        binding.starAnim1.startRippleAnimation();
-                        binding.chkStar1.setChecked(true);
+                        binding.star1Ripple.startRippleAnimation();
+                        binding.star1Check.setChecked(true);
                     } else if (animationStep == 1) {
-                        binding.starAnim2.startRippleAnimation();
-                        binding.chkStar2.setChecked(true);
+                        binding.star2Ripple.startRippleAnimation();
+                        binding.star2Check.setChecked(true);
                     } else if (animationStep == 2) {
-                        binding.starAnim3.startRippleAnimation();
-                        binding.chkStar3.setChecked(true);
+                        binding.star3Ripple.startRippleAnimation();
+                        binding.star3Check.setChecked(true);
                     } else if (animationStep == 3) {
-                        binding.starAnim4.startRippleAnimation();
-                        binding.chkStar4.setChecked(true);
+                        binding.star4Ripple.startRippleAnimation();
+                        binding.star4Check.setChecked(true);
                     } else if (animationStep == 4) {
-                        binding.starAnim5.startRippleAnimation();
-                        binding.chkStar5.setChecked(true);
+                        binding.star5Ripple.startRippleAnimation();
+                        binding.star5Check.setChecked(true);
                     } else if (animationStep == 5) {
-                        binding.starAnim1.stopRippleAnimation();
+                        binding.star1Ripple.stopRippleAnimation();
                     } else if (animationStep == 6) {
-                        binding.starAnim2.stopRippleAnimation();
+                        binding.star2Ripple.stopRippleAnimation();
                     } else if (animationStep == 7) {
-                        binding.starAnim3.stopRippleAnimation();
+                        binding.star3Ripple.stopRippleAnimation();
                     } else if (animationStep == 8) {
-                        binding.starAnim4.stopRippleAnimation();
+                        binding.star4Ripple.stopRippleAnimation();
                     } else if (animationStep == 9) {
-                        binding.starAnim5.stopRippleAnimation();
+                        binding.star5Ripple.stopRippleAnimation();
                     } else if (animationStep == 10) {
                         // The demo leaves every star unchecked, so the first real tap starts from
                         // an empty rating.
                         clearStarAnimations();
                         startClockAnimation();
 
-                        binding.chkStar1.setChecked(false);
-                        binding.chkStar2.setChecked(false);
-                        binding.chkStar3.setChecked(false);
-                        binding.chkStar4.setChecked(false);
-                        binding.chkStar5.setChecked(false);
+                        binding.star1Check.setChecked(false);
+                        binding.star2Check.setChecked(false);
+                        binding.star3Check.setChecked(false);
+                        binding.star4Check.setChecked(false);
+                        binding.star5Check.setChecked(false);
                     }
                     animationStep++;
                     // Reposting stops after step 10, so the chain ends on its own.
@@ -173,9 +173,9 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
      */
     private void showRatingState(int checkedStarIndex) {
 
-        binding.btnPositive.setBackgroundColor(ContextCompat.getColor(this, R.color.color_rate_enable));
+        binding.positiveButton.setBackgroundColor(ContextCompat.getColor(this, R.color.color_rate_enable));
         // This is set before the index 0 handling, which may replace it with no image.
-        binding.imgStar.setImageResource(starDrawables[checkedStarIndex]);
+        binding.emojiRating.setImageResource(starDrawables[checkedStarIndex]);
 
         if (checkedStarIndex >= 1) {
             setStarsChecked(checkedStarIndex);
@@ -185,8 +185,8 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
             } else {
                 if (!starCheckBoxes[0].isChecked()) {
                     setStarsChecked(-1);
-                    binding.imgStar.setImageResource(0);
-                    binding.btnPositive.setBackgroundColor(ContextCompat.getColor(this, R.color.color_rate_disable));
+                    binding.emojiRating.setImageResource(0);
+                    binding.positiveButton.setBackgroundColor(ContextCompat.getColor(this, R.color.color_rate_disable));
                 } else {
                     setStarsChecked(0);
                 }
@@ -197,18 +197,18 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
         // defaultStarCount is 3, so only index 3 or 4 (four or five stars) gets the "rate on
         // Google" label. This matches the Play Store branch in onClick.
         if (checkedStarIndex >= defaultStarCount) {
-            binding.btnPositive.setText(getResources().getString(R.string.common_nbb_rate_on_google_text));
+            binding.positiveButton.setText(getResources().getString(R.string.common_nbb_rate_on_google_text));
         } else {
-            binding.btnPositive.setText(getResources().getString(R.string.common_nbb_rate_text));
+            binding.positiveButton.setText(getResources().getString(R.string.common_nbb_rate_text));
 
         }
-        binding.imgStar.startAnimation(zoomInAnimation);
+        binding.emojiRating.startAnimation(zoomInAnimation);
     }
 
 
     private void startClockAnimation() {
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.clock_animation);
-        binding.chkStar5.startAnimation(animation);
+        binding.star5Check.startAnimation(animation);
     }
 
 
@@ -261,11 +261,11 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
     }
 
     void clearStarAnimations() {
-        binding.starAnim1.stopRippleAnimation();
-        binding.starAnim2.stopRippleAnimation();
-        binding.starAnim3.stopRippleAnimation();
-        binding.starAnim4.stopRippleAnimation();
-        binding.starAnim5.stopRippleAnimation();
+        binding.star1Ripple.stopRippleAnimation();
+        binding.star2Ripple.stopRippleAnimation();
+        binding.star3Ripple.stopRippleAnimation();
+        binding.star4Ripple.stopRippleAnimation();
+        binding.star5Ripple.stopRippleAnimation();
     }
 
     @Override
@@ -343,26 +343,26 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
 
         com.bumptech.glide.Glide.with(this).asGif().load(
                 Uri.parse("file:///android_asset/hand_point.gif"))
-                .into(binding.imgHandPoint);
+                .into(binding.handPoint);
 
         zoomInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 
 
-        binding.btnPositive.setOnClickListener(this);
+        binding.positiveButton.setOnClickListener(this);
 
         // starCheckBoxes[i] must hold the star for rating i+1, because both the index scan and
         // setStarsChecked rely on this order.
-        starCheckBoxes[0] = binding.chkStar1;
-        starCheckBoxes[1] = binding.chkStar2;
-        starCheckBoxes[2] = binding.chkStar3;
-        starCheckBoxes[3] = binding.chkStar4;
-        starCheckBoxes[4] = binding.chkStar5;
-        binding.chkStar1.setOnClickListener(this);
-        binding.chkStar2.setOnClickListener(this);
-        binding.chkStar3.setOnClickListener(this);
-        binding.chkStar4.setOnClickListener(this);
-        binding.chkStar5.setOnClickListener(this);
-        binding.relClick.setOnClickListener(this);
+        starCheckBoxes[0] = binding.star1Check;
+        starCheckBoxes[1] = binding.star2Check;
+        starCheckBoxes[2] = binding.star3Check;
+        starCheckBoxes[3] = binding.star4Check;
+        starCheckBoxes[4] = binding.star5Check;
+        binding.star1Check.setOnClickListener(this);
+        binding.star2Check.setOnClickListener(this);
+        binding.star3Check.setOnClickListener(this);
+        binding.star4Check.setOnClickListener(this);
+        binding.star5Check.setOnClickListener(this);
+        binding.clickArea.setOnClickListener(this);
         // The demo starts only after the array and the listeners are wired up.
         startStarAnimation();
 

@@ -202,16 +202,16 @@ public class PopUpRatingDlgActivity2 extends BaseActivity implements View.OnClic
 
         binding.btnPositive.setOnClickListener(this);
 
-        starCheckBoxes[0] = binding.chkStar1;
-        starCheckBoxes[1] = binding.chkStar2;
-        starCheckBoxes[2] = binding.chkStar3;
-        starCheckBoxes[3] = binding.chkStar4;
-        starCheckBoxes[4] = binding.chkStar5;
-        binding.chkStar1.setOnClickListener(this);
-        binding.chkStar2.setOnClickListener(this);
-        binding.chkStar3.setOnClickListener(this);
-        binding.chkStar4.setOnClickListener(this);
-        binding.chkStar5.setOnClickListener(this);
+        starCheckBoxes[0] = binding.checkStar1;
+        starCheckBoxes[1] = binding.checkStar2;
+        starCheckBoxes[2] = binding.checkStar3;
+        starCheckBoxes[3] = binding.checkStar4;
+        starCheckBoxes[4] = binding.checkStar5;
+        binding.checkStar1.setOnClickListener(this);
+        binding.checkStar2.setOnClickListener(this);
+        binding.checkStar3.setOnClickListener(this);
+        binding.checkStar4.setOnClickListener(this);
+        binding.checkStar5.setOnClickListener(this);
 
         // Each star needs its own loaded instance; sharing one instance would leave only the last
         // listener attached.
