@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentManager;
 
-import calltheme.CallThemeDefaults;
+import defaults.CallThemeDefaults;
 
 import app.databinding.BottomDialogSettingsBinding;
 
@@ -30,8 +30,8 @@ import com.dralevo.util.NbbEvent2;
 
 import toast.ToastMaker;
 
-import consent.ConsentResult;
-import consent.PrivacyConsent;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import prefs.AppPrefs;
 
@@ -109,7 +109,7 @@ public class SettingsDialogFragment extends BottomSheetDialogFragment {
         result = 0;
     }
 
-    private static void onPermissionResult(ConsentResult consentResult) {
+    private static void onPermissionResult(FormError consentResult) {
 
     }
 
@@ -133,7 +133,7 @@ public class SettingsDialogFragment extends BottomSheetDialogFragment {
         startActivity(new Intent(requireContext(), PopUpRatingDlgActivity2.class));
     }
     private void onPermissionResultRequest(View view) {
-        PrivacyConsent
+        UserMessagingPlatform
                 .showPrivacyOptionsForm(requireActivity(), SettingsDialogFragment::onPermissionResult);
     }
     private void onBatterySaverGuideClicked(View v) {
