@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.SetItemToContactsFragmentBinding;
 import app.loading.LoadingOverlay;
-import app.ringtones.Ringtone;
+import model.Ringtone;
 import app.themes.CallThemeDefaults;
 import toast.ToastMaker;
 import app.util2.TextHelper;

@@ -50,9 +50,9 @@ import app.themes.CallThemeDefaults;
 
 import toast.ToastMaker;
 
-import app.progress.LoadingHandle;
+import app.widgets.LoadingIndicator;
 
-import app.loading.LoadingHelper;
+import app.loading.LoadingOverlay;
 
 import app.util2.TextHelper;
 
@@ -71,7 +71,7 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
     private ContactAdapter adapter;
     private SetItemToContactsFragmentBinding binding;
     private List<MarkedContactSpecificPref> markedPrefs;
-    private LoadingHandle loadingHandle;
+    private LoadingIndicator loadingHandle;
     private AdView adView;
 
     private String eventId;
@@ -362,7 +362,7 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
         binding.imgClose.setOnClickListener(this::onCancelClick);
 
         // Attach the loading helper to the list
-        this.loadingHandle = LoadingHelper.attach(getContext(), binding.recyclerSpecificContacts, 5000);
+        this.loadingHandle = LoadingOverlay.show(getContext(), binding.recyclerSpecificContacts, 5000);
 
         FrameLayout adContainer = binding.adContainer;
         // Premium subscribers never see the banner, and an empty ad unit string hides the
@@ -407,7 +407,7 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
             loadingHandle = null;
         }
 
-        LoadingHelper.detach(binding.recyclerSpecificContacts);
+        LoadingOverlay.hide(binding.recyclerSpecificContacts);
 
         // REMOVE OBSERVERS
         dataSource.getMarkedPrefs().removeObservers(this);

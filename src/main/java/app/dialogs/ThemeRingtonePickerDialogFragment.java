@@ -58,7 +58,7 @@ import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbEvent2;
 
 import app.billing.ui.TitleCleaner;
-import app.ringtones.Ringtone;
+import model.Ringtone;
 import app.themes.CallThemeDefaults;
 import toast.ToastMaker;
 import app.util2.RandomThemeColors;

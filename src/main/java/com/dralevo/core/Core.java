@@ -78,6 +78,34 @@ public class Core {
 
     public native static String re(int id);
 
+    /**
+     * The waveform a ringtone's visualizer draws before any of its audio is at hand: 1024 signed
+     * 8-bit samples of a few tones whose pitches and loudness are fixed by the CRC64 of
+     * "source/title", so one ringtone always gets the same shape.
+     */
+    public static byte[] getRawAudioBytes(String source, String title) {
+        long seed = CRC64((source + "/" + title).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        java.util.Random random = new java.util.Random(seed);
+        int tones = 3;
+        double[] frequencies = new double[tones];
+        double[] amplitudes = new double[tones];
+        for (int t = 0; t < tones; t++) {
+            frequencies[t] = 1 + random.nextInt(24);
+            amplitudes[t] = 0.2 + random.nextDouble() * 0.8;
+        }
+        byte[] samples = new byte[1024];
+        for (int i = 0; i < samples.length; i++) {
+            double value = 0;
+            double sum = 0;
+            for (int t = 0; t < tones; t++) {
+                value += amplitudes[t] * Math.sin(2 * Math.PI * frequencies[t] * i / samples.length);
+                sum += amplitudes[t];
+            }
+            samples[i] = (byte) Math.round(127 * value / sum);
+        }
+        return samples;
+    }
+
     public static int init(final Context c, boolean testing) {
         int sdkInt = Build.VERSION.SDK_INT;
         BZLogUtil.setShowLog(testing);

@@ -55,7 +55,7 @@ import prefs.AppPrefs;
 
 import prefs.RingtonePrefs;
 
-import ringtonedata.Ringtone;
+import model.Ringtone;
 
 import ringtonedata.RecentEntry;
 

@@ -120,7 +120,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
                 // gives that index. For example, page 4 in r0 r1 r2 [ad] r3 maps to ringtones[3].
                 int ringtoneIndex = countRingtonesBefore(position);
                 RelatedRingtonesNavActivity.this.viewModel.getSelectedRingtone().setValue((Ringtone) item);
-                binding.actionPanel.setVisibility(View.VISIBLE);
+                binding.linBottomRingtoneOperationMenu.setVisibility(View.VISIBLE);
                 animateBackgroundColor(position);
 
                 String path = repository.getRingtoneUri(ringtones[ringtoneIndex].id);
@@ -128,7 +128,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
             } else {
                 // Ad pages hide the action panel. INVISIBLE keeps its layout space so the pager
                 // does not jump.
-                binding.actionPanel.setVisibility(View.INVISIBLE);
+                binding.linBottomRingtoneOperationMenu.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -167,20 +167,20 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
         // Get Ringtones by Category Id
         repository = NbbRingtoneRepository.getInstance(this);
         getLifecycle().addObserver(repository.lifecycleObserver);
-        repository.getRingtonesByCategory().observe(this, this::onRingtonesLoaded);
+        repository.getGroupedRingtones().observe(this, this::onRingtonesLoaded);
 
-        binding.viewPager.setClipToPadding(false);
-        binding.viewPager.setClipChildren(false);
+        binding.viewPagerRingtones.setClipToPadding(false);
+        binding.viewPagerRingtones.setClipChildren(false);
         // Keep three pages on each side alive so the scaled neighbours visible through the padding
         // are already laid out.
-        binding.viewPager.setOffscreenPageLimit(3);
-        binding.viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        binding.viewPager.setPageTransformer((page, position) -> {
+        binding.viewPagerRingtones.setOffscreenPageLimit(3);
+        binding.viewPagerRingtones.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        binding.viewPagerRingtones.setPageTransformer((page, position) -> {
             scalePage(page, position);
         });
         pagerAdapter = new RelatedRingtonesPagerAdapter(getSupportFragmentManager(), getLifecycle());
-        binding.viewPager.setAdapter(pagerAdapter);
-        binding.viewPager.registerOnPageChangeCallback(pageChangeListener);
+        binding.viewPagerRingtones.setAdapter(pagerAdapter);
+        binding.viewPagerRingtones.registerOnPageChangeCallback(pageChangeListener);
 
         recommendedSkuTitle = getString(R.string.recommended_upgrade_premium);
         recommendedPrice = "";
@@ -201,10 +201,10 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
             }
         });
 
-        binding.backButton.setOnClickListener(this::onBackClick);
-        binding.notificationButton.setOnClickListener(this::onNotificationClick);
-        binding.setRingtoneButton.setOnClickListener(this::onSetRingtoneClick);
-        binding.contactButton.setOnClickListener(this::onContactClick);
+        binding.imgBackToPrevious.setOnClickListener(this::onBackClick);
+        binding.btnDownloadRingtone.setOnClickListener(this::onNotificationClick);
+        binding.btnSetRingtoneForAll.setOnClickListener(this::onSetRingtoneClick);
+        binding.btnSetRingtoneForChooseContacts.setOnClickListener(this::onContactClick);
 
         // Each dialog reports back through its own event id observed with this lifecycle, so
         // results are delivered only while the activity is active.
@@ -240,7 +240,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
         getLifecycle().addObserver(interstitialAd.lifecycleObserver);
 
         // Init / create banner
-        FrameLayout bannerAdContainer = binding.bannerContainer;
+        FrameLayout bannerAdContainer = binding.adContainer;
         // Premium subscribers never get a banner. An empty ad unit id also hides the container.
         boolean premiumPurchased = NbbBilling.getInstance(this).isPremiumSubsPurchased();
 
@@ -305,13 +305,13 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
         if (bannerAdView != null){
             bannerAdView.setAdListener(null);
             bannerAdView.destroy();
-            binding.bannerContainer.removeAllViews();
+            binding.adContainer.removeAllViews();
         }
 
         // Unregister the callback before teardown so page selection cannot reach the player or a
         // released binding.
         if (pageChangeListener != null){
-            binding.viewPager.unregisterOnPageChangeCallback(pageChangeListener);
+            binding.viewPagerRingtones.unregisterOnPageChangeCallback(pageChangeListener);
             pageChangeListener = null;
         }
 
@@ -330,7 +330,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
         NbbSkuDetails nsd = NbbBilling.getRecommendedSkuDetailsFromSkuDetailsCollection(data.values());
         if (nsd != null) {
             NbbLog.i("RelatedRingtonesNavActivity", "Recommended Sku Title: " + nsd.skuDetails.getTitle());
-            recommendedSkuTitle = TitleCleaner.clean(nsd.skuDetails.getTitle());
+            recommendedSkuTitle = TitleCleaner.stripTrailingParentheses(nsd.skuDetails.getTitle());
             recommendedPrice = nsd.price;
         }
     }
@@ -445,7 +445,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
 
         // The color comes from a CRC32 of the ringtone id, so each ringtone always gets the same
         // background color.
-        int endColor = RingtoneColors.colorForSeed(this, true, Core.CRC32(ringtone.id.getBytes(StandardCharsets.UTF_8)), true);
+        int endColor = RingtoneColors.getColor(this, true, Core.CRC32(ringtone.id.getBytes(StandardCharsets.UTF_8)), true);
 
         int startColor = endColor;
         // selectedIndex is a page position from an earlier build. After a rebuild it may point at
@@ -454,7 +454,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
             Object previousItem = pageItems.get(selectedIndex);
             if (previousItem instanceof Ringtone) {
                 Ringtone previousRingtone = (Ringtone) previousItem;
-                startColor = RingtoneColors.colorForSeed(this, true, Core.CRC32(previousRingtone.id.getBytes(StandardCharsets.UTF_8)), true);
+                startColor = RingtoneColors.getColor(this, true, Core.CRC32(previousRingtone.id.getBytes(StandardCharsets.UTF_8)), true);
             }
         }
 
@@ -595,7 +595,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
     private void rebuildPages() {
         // Convert the current page position into a ringtone index before the list is cleared, so
         // the view can return to the same ringtone once ads are inserted or removed.
-        int currentPosition = binding.viewPager.getCurrentItem();
+        int currentPosition = binding.viewPagerRingtones.getCurrentItem();
         int indexOfCurrentRingtone = countRingtonesBefore(currentPosition);
         int newCurrentPosition = 0;
 
@@ -623,13 +623,13 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
         }
 
         // Rebuild the adapter to apply changes
-        binding.viewPager.setAdapter(null);
+        binding.viewPagerRingtones.setAdapter(null);
         pagerAdapter = new RelatedRingtonesPagerAdapter(getSupportFragmentManager(), getLifecycle());
-        binding.viewPager.setAdapter(pagerAdapter);
+        binding.viewPagerRingtones.setAdapter(pagerAdapter);
 
         // Scroll without animation so the rebuild is invisible. This still fires onPageSelected,
         // which restarts playback and the background color for that ringtone.
-        binding.viewPager.setCurrentItem(newCurrentPosition, false);
+        binding.viewPagerRingtones.setCurrentItem(newCurrentPosition, false);
     }
 
     private void onSetRingtoneResult(Ringtone ringtone, Boolean successful) {

@@ -160,8 +160,8 @@ public class RingtoneDetailFragment extends Fragment
 		// Seeding from a CRC32 of the id makes the colours stable for a given ringtone across
 		// launches.
 		int baseColorSeed = Core.CRC32(ringtone.id.getBytes(StandardCharsets.UTF_8));
-		int baseColor = RingtoneColors.pickColor(requireContext(), true, baseColorSeed, true);
-		int blobVisualizerColor = RingtoneColors.pickColor(requireContext(), false, baseColorSeed, true);
+		int baseColor = RingtoneColors.getColor(requireContext(), true, baseColorSeed, true);
+		int blobVisualizerColor = RingtoneColors.getColor(requireContext(), false, baseColorSeed, true);
 
 		binding.blobVisualizer.setRawAudioBytes(Core.getRawAudioBytes(ringtone.source, ringtone.title));
 		binding.blobVisualizer.setColor(blobVisualizerColor);

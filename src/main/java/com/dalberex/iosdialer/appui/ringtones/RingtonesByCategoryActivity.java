@@ -48,7 +48,7 @@ import app.util2.GradientFactory;
 import app.util2.GradientUtils;
 import app.util2.RingtoneColors;
 
-import visualizer.BlobView;
+import com.gauravk.audiovisualizer.visualizer.CircleLineVisualizer;
 
 import model.Ringtone;
 
@@ -252,7 +252,7 @@ public class RingtonesByCategoryActivity extends AppCompatActivity {
    */
   private static class RingtoneViewHolder extends RecyclerView.ViewHolder {
 
-    private BlobView blobView;
+    private CircleLineVisualizer blobView;
     private ProgressBar progressBar;
     private ImageView playPauseView;
     private ImageView lockedStatusView;

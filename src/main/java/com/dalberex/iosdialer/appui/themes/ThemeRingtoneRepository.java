@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import ringtone.Ringtone;
+import model.Ringtone;
 
 /**
  * Singleton behind the theme ringtone picker. It merges the shared ringtone repository's data with
@@ -266,7 +266,7 @@ public class ThemeRingtoneRepository {
     }
 
     public String getRingtoneTitle(String ringtoneId) {
-        return ringtoneRepository.getRingtoneTitle(ringtoneId);
+        return ringtoneRepository.getCategoryTitle(ringtoneId);
     }
 
     /**
