@@ -148,7 +148,7 @@ public class NbbRingtoneRepository {
     private final MediatorLiveData<List<Ringtone>> visibleRingtonesData = new MediatorLiveData<>();
 
 
-    private final ConcurrentHashMap<String, NbbRingtone> pendingDownloads = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Ringtone> pendingDownloads = new ConcurrentHashMap<>();
 
     public LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
