@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +37,7 @@ import app.util2.TextHelper;
 import app.widgets.LoadingIndicator;
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDataSource;
+import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.MarkedContactSpecificPref;
 import com.dalberex.iosdialer.appui.ringtones.NbbRingtoneRepository;
 import com.dalberex.iosdialer.appui.themes.CallThemesRepository;
@@ -79,7 +80,7 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
         Collection<MarkedContactSpecificPref> values = selectedPrefs.values();
         // Copies the current selection so later changes to selectedPrefs do not alter the list
         // handed to the repository.
-        List<MarkedContactSpecificPref> applyingList = new LinkedList<>(values);
+        List<ContactSpecificPref> applyingList = new LinkedList<>(values);
         ringtoneRepository.applyToContacts(selectedRingtone, applyingList)
                 .observe(this, new Observer<Boolean>() {
                     @Override
@@ -153,7 +154,7 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
         if (listChanged) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.n(0, markedMergedCspList.size());
+            adapter.notifyItemRangeChanged(0, markedMergedCspList.size());
         }
     }
 
@@ -205,8 +206,8 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
         binding = SetItemToContactsFragmentBinding.inflate(getLayoutInflater());
         BottomSheetDialog sheetDialog = new BottomSheetDialog(requireContext());
         sheetDialog.setContentView(binding.getRoot());
-        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = sheetDialog.r();
-        bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = sheetDialog.getBehavior();
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         Window window = sheetDialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -337,7 +338,7 @@ public class SetRingtoneToContactsDialog extends BottomSheetDialogFragment {
      * while it is stopped.
      */
     public static void showWhenActive(
-            FragmentManager fragmentManager, n_2 lifecycleOwner,
+            FragmentManager fragmentManager, LifecycleOwner lifecycleOwner,
             String eventId, String ringtoneId) {
         NbbUtils.runWhenActive(lifecycleOwner, () -> showDialog(fragmentManager, eventId, ringtoneId));
     }
