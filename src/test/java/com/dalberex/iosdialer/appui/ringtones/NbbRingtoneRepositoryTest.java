@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,7 +86,7 @@ public class NbbRingtoneRepositoryTest {
 
     @Test
     public void setAsPhoneRingtone() throws Exception {
-        ShadowSettings.setCanWrite(true);
+        RingtoneTestSupport.allowWriteSettings(app, true);
         Ringtone ringtone = repository.getRingtone("1003");
         File file = download("1003");
         assertTrue(repository.isDownloaded(ringtone));
@@ -106,7 +105,7 @@ public class NbbRingtoneRepositoryTest {
 
     @Test
     public void withoutWriteSettingsTheRingtoneIsNotSet() throws Exception {
-        ShadowSettings.setCanWrite(false);
+        RingtoneTestSupport.allowWriteSettings(app, false);
         download("1001");
 
         assertFalse(await(repository.exportToMediaStore(repository.getRingtone("1001"), RingtoneManager.TYPE_RINGTONE)));
@@ -115,7 +114,7 @@ public class NbbRingtoneRepositoryTest {
 
     @Test
     public void savedToMusicAndSetAsSecondSound() throws Exception {
-        ShadowSettings.setCanWrite(true);
+        RingtoneTestSupport.allowWriteSettings(app, true);
         Ringtone ringtone = repository.getRingtone("1005");
         File file = download("1005");
 
@@ -172,7 +171,8 @@ public class NbbRingtoneRepositoryTest {
 
     @Test
     public void groupedByCategoryKey() throws Exception {
-        RingtoneTestSupport.waitFor(() -> repository.getGroupedRingtones().getValue() != null);
+        RingtoneTestSupport.waitFor(() -> repository.getGroupedRingtones().getValue() != null
+                && repository.getGroupedRingtones().getValue().get("q").length > 0);
 
         assertEquals(20, repository.getGroupedRingtones().getValue().size());
         assertEquals(2, repository.getGroupedRingtones().getValue().get("q").length);

@@ -67,6 +67,13 @@ final class RingtoneTestSupport {
         }
     }
 
+    /** The user's WRITE_SETTINGS grant (Settings.System.canWrite), an app-op of the host. */
+    static void allowWriteSettings(Application app, boolean allowed) {
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
+                android.app.AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
+                allowed ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
+    }
+
     /** Runs the main looper until the condition holds (the app's loads run on their own threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
