@@ -2,6 +2,7 @@ package app.context;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.annotation.NonNull;
 
 import java.util.Set;
@@ -10,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public final class ContextRegistry {
 
     private volatile Context context;
-    private final Set<ContextListener> listeners =
+    private final Set<OnContextAvailableListener> listeners =
             new CopyOnWriteArraySet<>();
 
     /**
@@ -19,7 +20,7 @@ public final class ContextRegistry {
      */
     public final void attach(@NonNull Context context) {
         this.context = context;
-        for (ContextListener listener : listeners) {
+        for (OnContextAvailableListener listener : listeners) {
             listener.onContextAvailable(context);
         }
     }
@@ -31,7 +32,7 @@ public final class ContextRegistry {
         context = null;
     }
 
-    public final void addListener(@NonNull ContextListener listener) {
+    public final void addListener(@NonNull OnContextAvailableListener listener) {
         Context current = context;
         if (current != null) {
             // Notified before being added, so a concurrent attach may call this listener twice.

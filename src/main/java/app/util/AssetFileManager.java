@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.text.TextUtils;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -39,7 +40,7 @@ public class AssetFileManager {
     private final static String logTag = "bz_AssetsFileManager";
 
     public static String getLocalPath(Context context, String assetPath) {
-        if (context == null || StringUtil.isEmpty(assetPath)) {
+        if (context == null || TextUtils.isEmpty(assetPath)) {
             return assetPath;
         }
         // Absolute paths are taken as already local and returned unchanged, as are null or empty

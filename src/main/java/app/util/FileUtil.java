@@ -1,5 +1,7 @@
 package app.util;
 
+import android.text.TextUtils;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,7 +124,7 @@ public class FileUtil {
 
     public static boolean isValidFile(String filePath) {
         boolean result = false;
-        if (!StringUtil.isNotEmpty(filePath)) {
+        if (TextUtils.isEmpty(filePath)) {
             return result;
         }
         File file = new File(filePath);
@@ -132,7 +134,7 @@ public class FileUtil {
     }
 
     public static String getFileName(String filePath) {
-        if (StringUtil.isEmpty(filePath)) return filePath;
+        if (TextUtils.isEmpty(filePath)) return filePath;
         // Splits on the platform separator; a path without one is returned whole.
         int start = filePath.lastIndexOf(File.separator);
         if (start != -1) filePath = filePath.substring(start + 1);

@@ -4,12 +4,12 @@ import android.database.sqlite.SQLiteProgram;
 
 import androidx.annotation.NonNull;
 
-import sqlite.DbProgram;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 /**
  * A wrapper around the Android framework's {@link SQLiteProgram}.
  */
-public class FrameworkSQLiteProgram implements DbProgram {
+public class FrameworkSQLiteProgram implements SupportSQLiteProgram {
     /**
      * Every bind and close call is forwarded to this framework object.
      */
@@ -50,6 +50,11 @@ public class FrameworkSQLiteProgram implements DbProgram {
     @Override
     public void bindBlob(int index, @NonNull byte[] value) {
         program.bindBlob(index, value);
+    }
+
+    @Override
+    public void clearBindings() {
+        program.clearBindings();
     }
 
     /**

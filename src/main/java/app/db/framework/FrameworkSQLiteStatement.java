@@ -4,12 +4,12 @@ import android.database.sqlite.SQLiteStatement;
 
 import androidx.annotation.NonNull;
 
-import sqlite.DbStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Delegates all calls to an implementation of {@link SQLiteStatement}.
  */
-public final class FrameworkSQLiteStatement extends FrameworkSQLiteProgram implements DbStatement {
+public final class FrameworkSQLiteStatement extends FrameworkSQLiteProgram implements SupportSQLiteStatement {
     /**
      * Same object as the superclass's program, kept with its statement type so the execute methods
      * need no cast.
@@ -26,6 +26,11 @@ public final class FrameworkSQLiteStatement extends FrameworkSQLiteProgram imple
         this.statement = delegate;
     }
 
+    @Override
+    public void execute() {
+        statement.execute();
+    }
+
     /**
      * Returns the number of rows changed.
      */
@@ -40,5 +45,15 @@ public final class FrameworkSQLiteStatement extends FrameworkSQLiteProgram imple
     @Override
     public long executeInsert() {
         return statement.executeInsert();
+    }
+
+    @Override
+    public long simpleQueryForLong() {
+        return statement.simpleQueryForLong();
+    }
+
+    @Override
+    public String simpleQueryForString() {
+        return statement.simpleQueryForString();
     }
 }
