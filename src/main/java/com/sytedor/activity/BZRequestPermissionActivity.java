@@ -6,13 +6,12 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.Logger;
 import app.permission.PermissionUtils;
 
-import broadcast.LocalBroadcaster;
-
-import res.Layouts;
+import com.dalberex.iosdialer.R;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -44,14 +43,14 @@ public class BZRequestPermissionActivity extends AppCompatActivity {
         Intent intent = new Intent("bz_permission_finish");
         intent.putExtra("request_id", requestId);
         intent.putExtra("request_result", success);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityRequestPermission);
+        setContentView(R.layout.activity_request_permission);
         Intent intent = getIntent();
         final String requestId = intent.getStringExtra("request_id");
         String[] permissions = intent.getStringArrayExtra("permission_array");
