@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.base.BaseActivity;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDataSource;
 import com.dalberex.iosdialer.appui.dialpad.DialPadActivity;
+import com.dalberex.iosdialer.appui.recording.RecordingPlayActivity;
 import com.dalberex.iosdialer.appui.themes.CallThemesRepository;
 import com.dalberex.iosdialer.calltheme.CallThemeDetail;
 import com.dalberex.iosdialer.contactlog.ContactNumberUtils;
@@ -43,6 +45,9 @@ import com.dralevo.contactlog.contacts.PhoneLookupAccount;
 import com.dralevo.log.NbbLog;
 import com.dralevo.util.NbbUtils;
 import com.dralevo.util.PhoneLookupListener;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Optional;
 
 import app.databinding.CallActivityBinding;
@@ -310,13 +315,37 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
     }
 
     private void onRecordClicked(View view) {
-        // Only queries whether recording is possible
         boolean canRecord = callManager.canRecord();
+        if (canRecord) toggleRecording();
     }
 
     private void onRecordAltClicked(View view) {
-        // Only queries whether recording is possible
         boolean canRecord = callManager.canRecord();
+        if (canRecord) toggleRecording();
+    }
+
+    /**
+     * Starts the MP3 recorder, or stops it when it runs; the saved recording opens in
+     * RecordingPlayActivity.
+     */
+    private void toggleRecording() {
+        NbbAudioRecorder nbbAudioRecorder = NbbAudioRecorder.getInstance(this);
+        if (!nbbAudioRecorder.isIdle()) {
+            nbbAudioRecorder.stopRecording();
+            return;
+        }
+        String date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.US).format(new Date());
+        String name = binding.callDetailLayout.callNameText.getText().toString();
+        LiveData<Uri> saved = nbbAudioRecorder.startRecording(getString(R.string.app_name),
+                NbbUtils.filterOutInvalidCharInFileName(date + "-" + name + "-" + (isIncomingCall ? "incoming" : "outgoing")) + ".mp3");
+        if (saved != null) saved.observe(this, uri -> {
+            if (uri == null) return;
+            Intent intent = new Intent(this, RecordingPlayActivity.class);
+            intent.putExtra("uri", uri);
+            intent.putExtra("displayName", name);
+            intent.putExtra("date", date);
+            startActivity(intent);
+        });
     }
 
     private void onEndCallAltClicked(View view) {
@@ -452,12 +481,13 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
     }
 
     /**
-     * Always returns false, so the record layouts stay hidden; when the accessibility service is
-     * enabled it also requests call permissions on every call.
+     * True when the call-recording accessibility service is enabled, which shows the record layouts;
+     * it then also requests call permissions on every call.
      */
     private boolean handleRecordingAccessibility() {
         if (CallRecordingAccessibilityService.isEnabled(CallActivity2.this)) {
             PermissionUtils.requestPermissions(CallActivity2.this, SystemUtils.callPermissions);
+            return true;
         }
         return false;
     }
