@@ -36,6 +36,14 @@ public final class Mp3Frames {
 
     /** The frames from the start of the data (after an ID3v2 tag) to its end; fails on bytes that are no frame. */
     public static List<Frame> read(byte[] mp3) {
+        return read(mp3, false);
+    }
+
+    /**
+     * The frames from the start of the data (after an ID3v2 tag) to its end. With resync, bytes that are no frame
+     * are skipped up to the next header, as a decoder does after a damaged frame; without it they fail.
+     */
+    public static List<Frame> read(byte[] mp3, boolean resync) {
         int offset = 0;
         if (mp3.length >= 10 && mp3[0] == 'I' && mp3[1] == 'D' && mp3[2] == '3') {
             offset = 10 + ((mp3[6] & 0x7f) << 21 | (mp3[7] & 0x7f) << 14 | (mp3[8] & 0x7f) << 7 | (mp3[9] & 0x7f));
@@ -47,9 +55,14 @@ public final class Mp3Frames {
                 if (mp3.length - offset == 128 && mp3[offset] == 'T' && mp3[offset + 1] == 'A' && mp3[offset + 2] == 'G') {
                     break; // ID3v1 tag at the end
                 }
+                if (resync) {
+                    offset++;
+                    continue;
+                }
                 throw new AssertionError("no MPEG-1 Layer III frame header at byte " + offset);
             }
             if (offset + frame.length > mp3.length) {
+                if (resync) break;
                 throw new AssertionError("frame at byte " + offset + " runs past the end");
             }
             frames.add(frame);
