@@ -71,7 +71,8 @@ public class CallRecordingTest {
     private Application app;
     private MediaProvider media;
     private TelecomCalls telecom;
-    private CallService service;
+    private org.robolectric.android.controller.ServiceController<CallService> service;
+    private final List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
     /** The host's media store as far as the recorder uses it: audio rows with their files. */
     public static class MediaProvider extends ContentProvider {
@@ -164,14 +165,19 @@ public class CallRecordingTest {
         media.folder.mkdirs();
         ShadowAudioRecord.setSource(new ToneMicrophone());
         TestContactsProvider.register().addContact(7, "Alice", false, List.of("5551234"), List.of());
-        service = Robolectric.buildService(CallService.class).create().get();
-        telecom = new TelecomCalls(service);
+        service = Robolectric.buildService(CallService.class).create();
+        telecom = new TelecomCalls(service.get());
     }
 
     @After
     public void hangUp() {
         NbbAudioRecorder.getInstance(app).stopRecording();
         waitFor(() -> NbbAudioRecorder.getInstance(app).isIdle());
+        // Screens left open would hear later tests' calls and night-mode changes.
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        service.destroy();
         CallManager.getInstance().release();
         ShadowAudioRecord.clearSource();
     }
@@ -202,6 +208,7 @@ public class CallRecordingTest {
             assertNotNull("CallService opened no call screen", started);
         } while (!started.getComponent().getClassName().equals(CallActivity2.class.getName()));
         ActivityController<CallActivity2> controller = Robolectric.buildActivity(CallActivity2.class, started).setup();
+        screens.add(controller);
         // The screen's one-second tick brings its controls up to date; the caller's name comes from the contacts.
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitFor(() -> binding(controller.get()).callDetailLayout.callNameText.length() > 0);
@@ -269,7 +276,9 @@ public class CallRecordingTest {
 
         // The host's player knows the file's length; RecordingPlayActivity shows it and plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(millis, 0));
-        RecordingPlayActivity playActivity = Robolectric.buildActivity(RecordingPlayActivity.class, player[0]).setup().get();
+        ActivityController<RecordingPlayActivity> playScreen = Robolectric.buildActivity(RecordingPlayActivity.class, player[0]).setup();
+        screens.add(playScreen);
+        RecordingPlayActivity playActivity = playScreen.get();
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(playActivity, "mediaPlayer");
         assertTrue(mediaPlayer.isPlaying());
         assertEquals(DateUtils.formatElapsedTime(millis / 1000),
