@@ -13,8 +13,8 @@ import com.selbetix.bzmedia.bean.DecoderInfo;
 import com.selbetix.bzmedia.bean.ViewPort;
 import com.selbetix.bzmedia.widget.BaseTextureVideoView;
 
-import gles.DrawProgram;
-import gles.FrameBuffer;
+import gl.DrawProgram;
+import gl.FrameBuffer;
 
 import app.util.Logger;
 

@@ -34,9 +34,9 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import app.util.Logger;
-import mediaformat.MediaFormatHelper;
-import resources.Styleable;
-import texture.TextureUtils;
+import androidx.media3.common.util.MediaFormatUtil;
+import com.dalberex.iosdialer.R;
+import gl.TextureUtils;
 
 /**
  * desc ：OpenGL ES渲染播放器
@@ -81,13 +81,13 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
      */
     private void updateDecoderInfo(long presentationTime, long releaseTime, Format format, MediaFormat mediaFormat) {
 
-        int codecWidthTemp = MediaFormatHelper.getInteger(mediaFormat, "width");
-        int codecHeightTemp = MediaFormatHelper.getInteger(mediaFormat, "height");
+        int codecWidthTemp = MediaFormatUtil.getInteger(mediaFormat, "width", 0);
+        int codecHeightTemp = MediaFormatUtil.getInteger(mediaFormat, "height", 0);
 
-        int cropLeftTemp = MediaFormatHelper.getInteger(mediaFormat, "crop-left");
-        int cropTopTemp = MediaFormatHelper.getInteger(mediaFormat, "crop-top");
-        int cropRightTemp = MediaFormatHelper.getInteger(mediaFormat, "crop-right");
-        int cropBottomTemp = MediaFormatHelper.getInteger(mediaFormat, "crop-bottom");
+        int cropLeftTemp = MediaFormatUtil.getInteger(mediaFormat, "crop-left", 0);
+        int cropTopTemp = MediaFormatUtil.getInteger(mediaFormat, "crop-top", 0);
+        int cropRightTemp = MediaFormatUtil.getInteger(mediaFormat, "crop-right", 0);
+        int cropBottomTemp = MediaFormatUtil.getInteger(mediaFormat, "crop-bottom", 0);
 
         decoderInfo.mCodecWidth = codecWidthTemp;
         decoderInfo.mCodecHeight = codecHeightTemp;
@@ -156,10 +156,10 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
 
     public GlTextureVideoPlayer(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attr, Styleable.textureVideoView);
+        TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.textureVideoView);
         // The custom load-control flag is read from XML before the player is built, because the
         // builder cannot be changed after build() has run.
-        boolean useCustomLoadControl = typedArray.getBoolean(Styleable.textureVideoViewCustomLoadControl, false);
+        boolean useCustomLoadControl = typedArray.getBoolean(R.styleable.textureVideoView_customLoadControl, false);
         typedArray.recycle();
         ExoPlayer.Builder builder = new ExoPlayer.Builder(context);
         if (useCustomLoadControl) {

@@ -380,7 +380,7 @@ public class CustomThemeFragment extends Fragment {
             );
             isSetting = true;
         } else if (action == ACTION_WALLPAPER) {
-            RingtoneDialog.show(getChildFragmentManager(), wallpaperEventId);
+            RingtoneDialog.showDialog(getChildFragmentManager(), wallpaperEventId);
         }
     }
 
@@ -394,7 +394,7 @@ public class CustomThemeFragment extends Fragment {
         showPreviewWhenActive();
 
         if (isSaved == null) {
-            ProgressDialog.dismiss(getChildFragmentManager(), this);
+            ProgressDialog.dismissWhenActive(getChildFragmentManager(), this);
             return;
         }
         // Each pendingAction value sends the save down a different path. Any other value takes no
@@ -419,7 +419,7 @@ public class CustomThemeFragment extends Fragment {
      */
     private void onThemeSetResult(Boolean callerSet) {
 
-        ProgressDialog.dismiss(getChildFragmentManager(), this);
+        ProgressDialog.dismissWhenActive(getChildFragmentManager(), this);
 
         if (callerSet == null) return;
 
@@ -629,7 +629,7 @@ public class CustomThemeFragment extends Fragment {
 
         showThemePlayer();
 
-        ProgressDialog.show(
+        ProgressDialog.showWhenActive(
                 getChildFragmentManager(), this, getString(R.string.processing), false, false
         );
 

@@ -92,7 +92,7 @@ public class CustomThemesFragment extends Fragment {
         if (bigChange) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.n(0, themes.size());
+            adapter.notifyItemRangeChanged(0, themes.size());
         }
     }
 
@@ -107,8 +107,8 @@ public class CustomThemesFragment extends Fragment {
 
         NbbSkuDetails sku = NbbBilling.getRecommendedSkuDetailsFromSkuDetailsCollection(data.values());
         if (sku != null) {
-            NbbLog.i("CustomThemesFragment", "Recommended Sku Title: " + sku.skuDetails.f());
-            sku.skuDetails.f();
+            NbbLog.i("CustomThemesFragment", "Recommended Sku Title: " + sku.skuDetails.getTitle());
+            sku.skuDetails.getTitle();
         }
     }
 
@@ -154,7 +154,7 @@ public class CustomThemesFragment extends Fragment {
         binding.customThemesRecyclerView.setAdapter(adapter);
         binding.floatDIY.setOnClickListener(this::onAddClick);
         billing.getNbbSkuDetailsCollection().observe(getViewLifecycleOwner(), data -> showRecommendedSku(data));
-        getViewLifecycleOwner().getLifecycle().a(themeManager.lifecycleObserver);
+        getViewLifecycleOwner().getLifecycle().addObserver(themeManager.lifecycleObserver);
 
         themeManager.getThemes().observe(
                 getViewLifecycleOwner(),
@@ -207,11 +207,11 @@ public class CustomThemesFragment extends Fragment {
             CallerInfo info = contactCache.getCallerInfo(theme.id.hashCode());
 
             if (info != null) {
-                Glide.with(CustomThemesFragment.this).load(info.photoUri)
+                Glide.with(CustomThemesFragment.this).load(info.photo)
                         .placeholder(R.drawable.person_recent)
                         .circleCrop()
                         .into(holder.profileImage);
-                holder.profileName.setText(info.displayName);
+                holder.profileName.setText(info.name);
             }
             holder.itemView.setOnClickListener((v) -> openTheme(theme, v));
             holder.editButton.setOnClickListener((v) -> onMoreClick(theme, v));
@@ -298,22 +298,22 @@ public class CustomThemesFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(getString(R.string.confirm));
         builder.setMessage(getString(R.string.action_delete_custom_theme_message));
-        builder.h(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.common_nbb_action_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.f(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 CustomThemeManager.getInstance(requireContext()).deleteTheme(id);
             }
         });
-        AlertDialog dialog = builder.j();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(requireContext(), R.color.red_foreground));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(requireContext(), R.color.main_app_color));
+        AlertDialog dialog = builder.show();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.red_foreground));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.main_app_color));
     }
 
     /**

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.base.BaseActivity;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
@@ -25,7 +27,7 @@ import com.dralevo.util.NbbFileUtils;
 import com.dralevo.util.NbbUtils;
 
 import app.databinding.ThemeEditorBinding;
-import dialogs.ProcessingDialog;
+import app.dialogs.CustomThemeSavingDialogFragment;
 import app.util2.SystemUtils;
 import prefs.AppPrefs;
 import storage.TempFiles;
@@ -80,9 +82,9 @@ public class ThemeEditorActivity extends BaseActivity {
             // stale.
             isPlaying = binding.bzVideoView.isPlaying();
             if (isPlaying) {
-                binding.startPlayer.setForeground(g.a_2.b(ThemeEditorActivity.this, R.drawable.pause_vector));
+                binding.startPlayer.setForeground(AppCompatResources.getDrawable(ThemeEditorActivity.this, R.drawable.pause_vector));
             } else {
-                binding.startPlayer.setForeground(g.a_2.b(ThemeEditorActivity.this, R.drawable.play_vector));
+                binding.startPlayer.setForeground(AppCompatResources.getDrawable(ThemeEditorActivity.this, R.drawable.play_vector));
             }
             handler.postDelayed(this, 200);
         }
@@ -129,7 +131,7 @@ public class ThemeEditorActivity extends BaseActivity {
                 if (fromUser) {
                     // asSeekBar max is in milliseconds, so progress/max gives the 0..1 fraction
                     // seekTo expects.
-                    binding.bzVideoView.seekTo(progress * 1.0f / seekBar.getMax());
+                    binding.bzVideoView.seekToProgress(progress * 1.0f / seekBar.getMax());
                 }
             }
 
@@ -151,21 +153,21 @@ public class ThemeEditorActivity extends BaseActivity {
                 NbbLog.i("progress Min value : " + leftValue + " Max value : " + rightValue);
                 if (isFromUser) {
                     binding.asSeekBar.setMax((int) ((rightValue - leftValue) * 1000));
-                    binding.bzVideoView.setPlayRange((long) (leftValue * 1000L), (long) (rightValue * 1000L));
+                    binding.bzVideoView.setClipRange((long) (leftValue * 1000L), (long) (rightValue * 1000L));
                     binding.bzVideoView.start();
                 }
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
         });
         loadSelectedMedia();
-        binding.btnSave.setOnClickListener(this::onSaveClick);
+        binding.onSaveVideo.setOnClickListener(this::onSaveClick);
     }
 
     /**
@@ -198,8 +200,8 @@ public class ThemeEditorActivity extends BaseActivity {
         // Duration is in milliseconds; the range bar works in seconds, so 3000 ms becomes 0..3.0
         // s.
         mediaDuration = BZMedia.getMediaDuration(PathUtil.toUri(this, videoPath));
-        binding.rangeSeekBar.r(0, mediaDuration / 1000f);
-        binding.rangeSeekBar.q(0, mediaDuration / 1000f);
+        binding.rangeSeekBar.setRange(0, mediaDuration / 1000f);
+        binding.rangeSeekBar.setProgress(0, mediaDuration / 1000f);
         binding.asSeekBar.setMax((int) mediaDuration);
         Glide.with(this)
                 .asBitmap()
@@ -266,8 +268,8 @@ public class ThemeEditorActivity extends BaseActivity {
         themeSaveParams.setMatrix(binding.bzVideoView.getMatrix());
         themeSaveParams.setDuration(mediaDuration);
         // Range thumbs hold seconds; converted to milliseconds for the saver.
-        long startTime = (long) (binding.rangeSeekBar.getLeftSeekBar().j() * 1000.0f);
-        long endTime = (long) (binding.rangeSeekBar.getRightSeekBar().j() * 1000.0f);
+        long startTime = (long) (binding.rangeSeekBar.getLeftSeekBar().getProgress() * 1000.0f);
+        long endTime = (long) (binding.rangeSeekBar.getRightSeekBar().getProgress() * 1000.0f);
 
         themeSaveParams.setStartTime(startTime);
         themeSaveParams.setEndTime(endTime);
@@ -275,12 +277,12 @@ public class ThemeEditorActivity extends BaseActivity {
         themeSaveParams.setWidth(binding.bzVideoView.getWidth());
         themeSaveParams.setHeight(binding.bzVideoView.getHeight());
 
-        ProcessingDialog.show(getSupportFragmentManager(), false);
+        CustomThemeSavingDialogFragment.showSavingDialog(getSupportFragmentManager(), false);
 
         themeSaver.save(themeSaveParams, new ThemeSaver.SaveCallback() {
             @Override
             public void onProgress(float progress) {
-                ProcessingDialog.updateProgress(getSupportFragmentManager(), progress);
+                CustomThemeSavingDialogFragment.updateProgress(getSupportFragmentManager(), progress);
             }
 
             @Override
@@ -288,7 +290,7 @@ public class ThemeEditorActivity extends BaseActivity {
                 // The audio track is split into custom_bgm/<themeId>.mp3 after the render
                 // succeeds.
                 NbbLog.i("Result: " + BZMedia.separateAudioStream(outPath, outputAudioPath));
-                ProcessingDialog.hide(getSupportFragmentManager());
+                CustomThemeSavingDialogFragment.dismissOnUiThread(getSupportFragmentManager());
             }
 
             @Override
@@ -298,7 +300,7 @@ public class ThemeEditorActivity extends BaseActivity {
 
         // Completion is reported through the processing dialog's event, not the callback; each
         // save call adds another observer.
-        NbbEvent2.getInstance().getEvent(ProcessingDialog.saveResultEvent)
+        NbbEvent2.getInstance().getEvent(CustomThemeSavingDialogFragment.dialogTag)
                 .observe(this, bundle -> handleSaveResult(themeSaver, bundle));
     }
 
@@ -349,10 +351,10 @@ public class ThemeEditorActivity extends BaseActivity {
     private void togglePlayback(View view) {
         if (!isPlaying) {
             binding.bzVideoView.start();
-            binding.startPlayer.setForeground(g.a_2.b(this, R.drawable.pause_vector));
+            binding.startPlayer.setForeground(AppCompatResources.getDrawable(this, R.drawable.pause_vector));
         } else {
             binding.bzVideoView.pause();
-            binding.startPlayer.setForeground(g.a_2.b(this, R.drawable.play_vector));
+            binding.startPlayer.setForeground(AppCompatResources.getDrawable(this, R.drawable.play_vector));
         }
     }
 
@@ -396,7 +398,7 @@ public class ThemeEditorActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Playback is not resumed while a save is running.
-        if (ProcessingDialog.isShowing(getSupportFragmentManager())) {
+        if (CustomThemeSavingDialogFragment.isShowing(getSupportFragmentManager())) {
             return;
         }
         binding.bzVideoView.onHostResume();

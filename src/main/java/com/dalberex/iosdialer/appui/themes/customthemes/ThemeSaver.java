@@ -82,7 +82,7 @@ public class ThemeSaver {
             videoRecordParams.setTargetHeight(height);
             videoRecordParams.setVideoFrameRate(30);
             videoRecordParams.setNeedFlipVertical(false);
-            videoRecordParams.setPixelFormat(BZMedia.a_2.TEXTURE);
+            videoRecordParams.setPixelFormat(BZMedia.PixelFormat.TEXTURE);
             videoRecordParams.setNeedAudio(false);
             videoRecordParams.setAllFrameIsKey(false);
             videoRecordParams.setSynEncode(true);
