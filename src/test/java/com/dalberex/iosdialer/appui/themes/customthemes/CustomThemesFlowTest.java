@@ -10,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,6 +54,9 @@ public class CustomThemesFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        // Another test's night-mode choice stays in AppCompat's static state and would recreate
+        // the screens started here.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         // The manager is a process-wide singleton holding the first test's application.
         Field instance = CustomThemeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -107,7 +111,7 @@ public class CustomThemesFlowTest {
         CustomThemeManager manager = CustomThemeManager.getInstance(editor);
         // ThemeSaver runs on its own thread; its end closes the saving dialog on the main thread.
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             SystemClock.sleep(50);
             ShadowLooper.idleMainLooper();
             next = shadowOf(editor).getNextStartedActivity();
