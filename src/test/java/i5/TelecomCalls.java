@@ -62,7 +62,9 @@ public class TelecomCalls extends IInCallAdapter.Default {
     /** Hands the service a call in the given Call.STATE_*, from number (null: no number), with Call.Details.CAPABILITY_* bits. */
     public Call addCall(int state, String number, int capabilities) {
         try {
-            binder.addCall(parcelableCall("call" + (nextId++), state, number, capabilities, 0, null, 0));
+            // Telecom gives every call a cause, UNKNOWN while it is alive.
+            binder.addCall(parcelableCall("call" + (nextId++), state, number, capabilities, 0,
+                    new DisconnectCause(DisconnectCause.UNKNOWN), 0));
         } catch (RemoteException e) {
             throw new AssertionError(e);
         }
