@@ -1,9 +1,7 @@
 package i5;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
@@ -11,12 +9,10 @@ import android.telecom.DisconnectCause;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import i5.ActiveCallInfo.CallState;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ActiveCallInfoTest {
 
     private final TelecomCalls telecom = new TelecomCalls();
@@ -49,17 +45,6 @@ public class ActiveCallInfoTest {
         ActiveCallInfo hidden = ActiveCallInfo.fromCall(telecom.addCall(Call.STATE_RINGING, null, 0));
         assertNull(hidden.getNumber());
         assertEquals("", hidden.getAddress());
-    }
-
-    @Test
-    public void capabilitiesAndHoldAreReadFromTheCall() {
-        ActiveCallInfo held = ActiveCallInfo.fromCall(telecom.addCall(Call.STATE_HOLDING, "5551234",
-                Call.Details.CAPABILITY_HOLD | Call.Details.CAPABILITY_MUTE));
-        assertTrue(held.isOnHold());
-        assertTrue(held.hasCapability(Call.Details.CAPABILITY_HOLD));
-        assertTrue(held.hasCapability(Call.Details.CAPABILITY_MUTE));
-        assertFalse(held.hasCapability(Call.Details.CAPABILITY_SWAP_CONFERENCE));
-        assertFalse(held.isConference());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package i5;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.telecom.Call;
+import android.telecom.CallAudioState;
 import android.telecom.DisconnectCause;
 import android.telecom.InCallService;
 import android.telecom.ParcelableCall;
@@ -158,5 +160,18 @@ public class TelecomCalls extends IInCallAdapter.Default {
     @Override
     public void swapConference(String callId) {
         requests.add("swap");
+    }
+
+    /** Telecom routes the call's audio as asked: the phone's speaker follows, and the service hears the new route. */
+    @Override
+    public void setAudioRoute(int route, String bluetoothAddress) {
+        requests.add("route " + route);
+        service.getSystemService(AudioManager.class).setSpeakerphoneOn(route == CallAudioState.ROUTE_SPEAKER);
+        try {
+            binder.onCallAudioStateChanged(new CallAudioState(false, route,
+                    CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER));
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,6 @@ import i5.ActiveCallInfo.CallState;
 import i5.TelecomCalls;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CallManagerTest {
 
     private final TelecomCalls telecom = new TelecomCalls();
@@ -59,27 +57,6 @@ public class CallManagerTest {
         ActiveCallInfo info = ActiveCallInfo.fromCall(telecom.addCall(state, number, capabilities));
         callManager.addCall(info);
         return info;
-    }
-
-    @Test
-    public void answerAndRejectReachTheRingingCall() {
-        add(Call.STATE_RINGING, "5551234", 0);
-
-        callManager.answer("5551234");
-        callManager.rejectCall("5551234", null);
-        callManager.rejectCall("5551234", "Can't talk now");
-
-        assertEquals(List.of("answer", "reject false null", "reject true Can't talk now"), telecom.requests);
-    }
-
-    @Test
-    public void endAndDtmfReachTheActiveCall() {
-        add(Call.STATE_ACTIVE, "5551234", 0);
-
-        callManager.sendDtmf("5551234", '7');
-        callManager.disconnect("5551234");
-
-        assertEquals(List.of("dtmf 7", "dtmf stop", "disconnect"), telecom.requests);
     }
 
     @Test

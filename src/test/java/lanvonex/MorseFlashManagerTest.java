@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +23,6 @@ import java.util.function.BooleanSupplier;
 
 /** The flash alert CallService starts for a ringing call blinks the camera torch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MorseFlashManagerTest {
 
     private Context context;

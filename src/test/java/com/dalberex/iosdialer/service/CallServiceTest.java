@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.pm.PackageManager;
@@ -31,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.welvolix.VideoBgmFragment;
 import lanvonex.MorseFlashManager;
 import prefs.AppPrefs;
 
@@ -49,13 +49,15 @@ public class CallServiceTest {
 
     /** E1: a ringing call opens the incoming screen and posts the incoming-call notification. */
     @Test
-    public void incomingCallShowsTheCallScreenAndTheNotification() {
+    public void incomingCallShowsTheCallScreenAndTheNotification() throws Exception {
         inCall = new InCall();
         inCall.telecom.addCall(Call.STATE_RINGING, "5551234", 0);
 
         CallActivity2 screen = inCall.open(CallActivity2.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.incomingCallAnimationContainer).getVisibility());
         assertEquals(1, ((FrameLayout) screen.findViewById(R.id.frameBottomCallAnimationContainer)).getChildCount());
+        assertTrue(within(3000, () -> screen.getSupportFragmentManager().findFragmentById(R.id.themePlayerContainer)
+                instanceof VideoBgmFragment));
 
         Notification notification = inCall.runNotificationService();
         assertEquals("call_notification_channel_01", notification.getChannelId());
@@ -90,7 +92,6 @@ public class CallServiceTest {
         List<Boolean> torch = phoneWithAFlash();
         AppPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setGlobalFlashAlertsOn(true);
         inCall = new InCall();
-        shadowOf(inCall.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         Call call = inCall.telecom.addCall(Call.STATE_RINGING, "5551234", 0);
         assertTrue(within(3000, () -> torch.contains(true)));
@@ -106,7 +107,6 @@ public class CallServiceTest {
         List<Boolean> torch = phoneWithAFlash();
         AppPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setGlobalFlashAlertsOn(false);
         inCall = new InCall();
-        shadowOf(inCall.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         inCall.telecom.addCall(Call.STATE_RINGING, "5551234", 0);
 

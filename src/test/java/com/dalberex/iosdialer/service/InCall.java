@@ -1,24 +1,31 @@
 package com.dalberex.iosdialer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.role.RoleManager;
 import android.content.Intent;
+import android.telecom.TelecomManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowRoleManager;
+import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.util2.SystemUtils;
 import i5.TelecomCalls;
 
 /**
@@ -30,6 +37,16 @@ import i5.TelecomCalls;
 public class InCall {
 
     public final Application app = RuntimeEnvironment.getApplication();
+
+    {
+        // Telecom binds the in-call UI of the default dialer only, and the app is one once the
+        // user gave it the dialer role and its call permissions (MainActivity's overlay asks).
+        ((ShadowRoleManager) Shadow.extract(app.getSystemService(RoleManager.class))).addHeldRole(RoleManager.ROLE_DIALER);
+        ((ShadowTelecomManager) Shadow.extract(app.getSystemService(TelecomManager.class)))
+                .setDefaultDialerPackage(app.getPackageName());
+        shadowOf(app).grantPermissions(SystemUtils.callPermissions);
+    }
+
     public final ServiceController<CallService> callService = Robolectric.buildService(CallService.class).create();
     public final TelecomCalls telecom = new TelecomCalls(callService.get());
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -43,6 +60,7 @@ public class InCall {
         opened.add(controller);
         // the call screen renders a call 600 ms after hearing of it
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(activityClass.getSimpleName() + " closed at once", controller.get().isFinishing());
         return controller.get();
     }
 

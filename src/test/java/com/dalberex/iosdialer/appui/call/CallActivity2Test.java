@@ -2,9 +2,12 @@ package com.dalberex.iosdialer.appui.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.telecom.Call;
 import android.view.View;
@@ -14,11 +17,13 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dalberex.iosdialer.service.InCall;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -144,5 +149,18 @@ public class CallActivity2Test {
         dialpad.getDialog().findViewById(R.id.btnDeclineCall).performClick();
 
         assertEquals(List.of("dtmf 7", "dtmf stop", "dtmf *", "dtmf stop", "disconnect"), inCall.telecom.requests);
+    }
+
+    /** E10: back in the app (MainActivity resumes from the launcher) during a live call, the call screen opens again. */
+    @Test
+    public void returningToTheAppReopensTheLiveCall() {
+        screenFor(Call.STATE_ACTIVE, "5551234", 0);
+        Application app = inCall.app;
+
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+
+        inCall.open(CallActivity2.class);
     }
 }
