@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.dialpad.DialPadActivity;
 import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dalberex.iosdialer.service.InCall;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -133,6 +135,29 @@ public class CallActivity2Test {
         click(screen, R.id.btnHangup);
 
         assertEquals(List.of("unhold", "merge", "disconnect"), inCall.telecom.requests);
+    }
+
+    /** E5: with one call there is nothing to swap with: the screen says so and Telecom is not asked. */
+    @Test
+    public void swapWithoutAHeldCallIsRefused() {
+        CallActivity2 screen = screenFor(Call.STATE_ACTIVE, "5551234", Call.Details.CAPABILITY_HOLD);
+
+        click(screen, R.id.call_action_swap);
+
+        assertEquals(screen.getString(R.string.error_cant_swap_calls), ShadowToast.getTextOfLatestToast());
+        assertTrue(inCall.telecom.requests.isEmpty());
+    }
+
+    /** E5: add call opens the dialpad from the call screen while the call is connected. */
+    @Test
+    public void addCallOpensTheDialpad() {
+        CallActivity2 screen = screenFor(Call.STATE_ACTIVE, "5551234", 0);
+
+        click(screen, R.id.call_action_add_call);
+
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DialPadActivity.class.getName(), dial.getComponent().getClassName());
+        assertTrue(dial.getBooleanExtra("start_from_callactivity", false));
     }
 
     /** E6: keys of the in-call dialpad play DTMF tones on the call; its decline key ends the call. */
