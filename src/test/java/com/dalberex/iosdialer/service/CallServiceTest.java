@@ -2,6 +2,7 @@ package com.dalberex.iosdialer.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.welvolix.VideoBgmFragment;
+import com.dralevo.util.preference.NbbBillingPref2;
+
 import lanvonex.MorseFlashManager;
 import prefs.AppPrefs;
 
@@ -126,6 +129,24 @@ public class CallServiceTest {
         assertEquals("5551234", end.getIntent().getStringExtra("number"));
         assertEquals(end.getString(R.string.call_status_missed),
                 ((TextView) end.findViewById(R.id.txtCallEndStatus)).getText().toString());
+    }
+
+    /** E9: a premium subscriber gets no after-call screen. */
+    @Test
+    public void premiumUserSeesNoAfterCallScreen() {
+        NbbBillingPref2 prefs = NbbBillingPref2.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.setPurchased("premium_1y", true);
+        try {
+            inCall = new InCall();
+            Call call = inCall.telecom.addCall(Call.STATE_ACTIVE, "5551234", 0);
+            inCall.open(CallActivity2.class);
+
+            inCall.telecom.disconnect(call, DisconnectCause.REMOTE);
+
+            assertNull(shadowOf(inCall.app).getNextStartedActivity());
+        } finally {
+            prefs.setPurchased("premium_1y", false);
+        }
     }
 
     /** E10: the call notification's content intent brings the call screen back. */
