@@ -59,6 +59,7 @@ public class CallServiceTest {
         CallActivity2 screen = inCall.open(CallActivity2.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.incomingCallAnimationContainer).getVisibility());
         assertEquals(1, ((FrameLayout) screen.findViewById(R.id.frameBottomCallAnimationContainer)).getChildCount());
+        assertEquals("555-1234", ((TextView) screen.findViewById(R.id.call_name_text)).getText().toString());
         assertTrue(within(3000, () -> screen.getSupportFragmentManager().findFragmentById(R.id.themePlayerContainer)
                 instanceof VideoBgmFragment));
 

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.role.RoleManager;
 import android.content.Intent;
 import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,8 @@ public class InCall {
         ((ShadowTelecomManager) Shadow.extract(app.getSystemService(TelecomManager.class)))
                 .setDefaultDialerPackage(app.getPackageName());
         shadowOf(app).grantPermissions(SystemUtils.callPermissions);
+        // a phone in a call is on a network, which tells the country its numbers are formatted for
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("us");
     }
 
     public final ServiceController<CallService> callService = Robolectric.buildService(CallService.class).create();
