@@ -1,9 +1,11 @@
 package i5;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.telecom.Call;
+import android.telecom.CallAudioState;
 import android.telecom.DisconnectCause;
 import android.telecom.InCallService;
 import android.telecom.ParcelableCall;
@@ -62,7 +64,9 @@ public class TelecomCalls extends IInCallAdapter.Default {
     /** Hands the service a call in the given Call.STATE_*, from number (null: no number), with Call.Details.CAPABILITY_* bits. */
     public Call addCall(int state, String number, int capabilities) {
         try {
-            binder.addCall(parcelableCall("call" + (nextId++), state, number, capabilities, 0, null, 0));
+            // Telecom gives every call a cause, UNKNOWN while it is alive.
+            binder.addCall(parcelableCall("call" + (nextId++), state, number, capabilities, 0,
+                    new DisconnectCause(DisconnectCause.UNKNOWN), 0));
         } catch (RemoteException e) {
             throw new AssertionError(e);
         }
@@ -156,5 +160,18 @@ public class TelecomCalls extends IInCallAdapter.Default {
     @Override
     public void swapConference(String callId) {
         requests.add("swap");
+    }
+
+    /** Telecom routes the call's audio as asked: the phone's speaker follows, and the service hears the new route. */
+    @Override
+    public void setAudioRoute(int route, String bluetoothAddress) {
+        requests.add("route " + route);
+        service.getSystemService(AudioManager.class).setSpeakerphoneOn(route == CallAudioState.ROUTE_SPEAKER);
+        try {
+            binder.onCallAudioStateChanged(new CallAudioState(false, route,
+                    CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER));
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 }
