@@ -101,7 +101,7 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
     private void saveSelections() {
         binding.loadingProgress.setVisibility(View.VISIBLE);
         Collection<MarkedContactSpecificPref> values = selectedPrefs.values();
-        LinkedList<MarkedContactSpecificPref> prefsList = new java.util.LinkedList<>(values);
+        LinkedList<ContactSpecificPref> prefsList = new java.util.LinkedList<>(values);
 
         // Set the chosen theme on every selected item
         for (ContactSpecificPref pref : prefsList) {
