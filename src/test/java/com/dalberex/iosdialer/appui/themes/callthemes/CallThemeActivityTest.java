@@ -1,0 +1,297 @@
+package com.dalberex.iosdialer.appui.themes.callthemes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Pair;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
+import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDataSource;
+import com.dalberex.iosdialer.appui.themes.CallThemesRepository;
+import com.dalberex.iosdialer.appui.themes.ThemeHost;
+import com.dalberex.iosdialer.appui.themes.preview.CallerBgPreviewActivity;
+import com.dalberex.iosdialer.appui.themes.preview.InCallBgPreviewActivity;
+import com.dalberex.iosdialer.calltheme.CallThemeDetail;
+import com.dalberex.iosdialer.contactlog.ContactManager;
+import com.dalberex.iosdialer.contactlog.TestContactsProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.dialogs.FlashLedDialogFragment;
+import app.dialogs.PremiumActivityLauncher;
+import app.dialogs.SetThemeToContactsDialogFragment;
+import app.dialogs.ThemeRingtonePickerDialogFragment;
+import app.welvolix.CallThemeFragment;
+import app.welvolix.VideoBgmFragment;
+import prefs.ThemePrefs;
+import themeserver.CallThemeServer;
+
+/**
+ * F2–F7 and the contact half of D5: a theme page (CallThemeActivity, as the gallery starts it with
+ * the theme id, and with arg_csp from the contact's theme picker) over the themes the stand-in
+ * server's index names. Choices made in the ringtone picker go through its own rows and button; the
+ * result is read back as the in-call screen reads it, through CspDataSource.requestTheme.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallThemeActivityTest {
+
+    private static CallThemeServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new CallThemeServer(Paths.get(CallThemeServer.DEFAULT_FOLDER), CallThemeServer.DEFAULT_PORT).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = ThemeHost.prepare();
+        // What the gallery's lifecycle observer does when the theme tab opens.
+        CallThemesRepository repository = CallThemesRepository.getInstance(app);
+        repository.getThemesLiveData().observeForever(tabs -> { });
+        repository.loadIndexAsync();
+        ThemeHost.waitFor("the server's index", () -> ThemeHost.tabIds("all").contains("blue_waves"));
+    }
+
+    private CallThemeActivity open(String themeId, ContactSpecificPref csp) throws Exception {
+        Intent intent = new Intent(app, CallThemeActivity.class).putExtra("id", themeId);
+        if (csp != null) {
+            intent.putExtra("arg_csp", csp);
+        }
+        ActivityController<CallThemeActivity> controller = Robolectric.buildActivity(CallThemeActivity.class, intent).setup();
+        ThemeHost.waitFor("the theme page", () -> page(controller.get()) != null && page(controller.get()).getView() != null);
+        return controller.get();
+    }
+
+    private static CallThemeFragment page(CallThemeActivity activity) {
+        return (CallThemeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Picks the picker's first row (the phone's default ringtone) and presses Select. */
+    private static void chooseDefaultRingtone(FragmentManager fm) throws Exception {
+        AtomicReference<ThemeRingtonePickerDialogFragment> picker = new AtomicReference<>();
+        ThemeHost.waitFor("the ringtone picker", () -> {
+            picker.set((ThemeRingtonePickerDialogFragment) fm.findFragmentByTag("ThemeRingtonePickerDialogFragment"));
+            return picker.get() != null;
+        });
+        Dialog dialog = picker.get().requireDialog();
+        RecyclerView rows = dialog.findViewById(R.id.recyclerViewRingtones);
+        ThemeHost.waitFor("the picker's rows", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        dialog.findViewById(R.id.btnSelect).performClick();
+    }
+
+    private Pair<CallThemeDetail, Boolean> inCallThemeFor(String number) throws Exception {
+        AtomicReference<Pair<CallThemeDetail, Boolean>> result = new AtomicReference<>();
+        CspDataSource.getInstance(app).requestTheme(number, result::set);
+        ThemeHost.waitFor("the in-call theme lookup", () -> result.get() != null);
+        return result.get();
+    }
+
+    /** F2: the page of a theme not yet downloaded streams its video from the server. */
+    @Test
+    public void aThemePagePreviewsTheServersVideo() throws Exception {
+        CallThemeActivity activity = open("blue_waves", null);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_common_caller_show_and_wallpaper).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnSetCallerShowCsp).getVisibility());
+        Fragment player = page(activity).getChildFragmentManager().findFragmentById(R.id.themePlayerContainer);
+        assertTrue(player instanceof VideoBgmFragment);
+        assertEquals(server.getBaseUrl() + "call_themes/videos/blue_waves.mp4", player.requireArguments().getString("video_url"));
+        assertFalse(new File(player.requireArguments().getString("video_file_path")).exists());
+    }
+
+    /** F3: "set for all callers" downloads the video first, then asks for the ringtone. */
+    @Test
+    public void settingAThemeDownloadsItFirst() throws Exception {
+        CallThemeActivity activity = open("green_leaves", null);
+
+        activity.findViewById(R.id.cardSetCallerShow).performClick();
+
+        FragmentManager fm = page(activity).getChildFragmentManager();
+        ThemeHost.waitFor("the picker after the download", () -> fm.findFragmentByTag("ThemeRingtonePickerDialogFragment") != null);
+        String local = CallThemesRepository.getInstance(app).findThemeById("green_leaves").path;
+        assertArrayEquals(Files.readAllBytes(Paths.get(CallThemeServer.DEFAULT_FOLDER, "call_themes/videos/green_leaves.mp4")),
+                Files.readAllBytes(Paths.get(local)));
+        assertTrue(ThemeHost.tabIds("downloaded").contains("green_leaves"));
+    }
+
+    /** F4: set for all callers with the default ringtone; the in-call lookup then gives it to any caller. */
+    @Test
+    public void aThemeSetForAllCallersIsWhatTheCallScreenGets() throws Exception {
+        CallThemeActivity activity = open("blue_waves", null);
+        activity.findViewById(R.id.cardSetCallerShow).performClick();
+
+        chooseDefaultRingtone(page(activity).getChildFragmentManager());
+
+        ThemeHost.waitFor("the caller preview", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CallerBgPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("blue_waves", ThemePrefs.getInstance(app).getActiveThemeId());
+        TestContactsProvider.register();
+        Pair<CallThemeDetail, Boolean> theme = inCallThemeFor("+15550001111");
+        assertEquals("blue_waves", theme.first.id);
+        assertTrue(theme.second);
+    }
+
+    /** F5: set for a contact chosen in the contacts sheet; only that contact's calls get it. */
+    @Test
+    public void aThemeSetForAChosenContactIsWhatTheirCallScreenGets() throws Exception {
+        TestContactsProvider contacts = TestContactsProvider.register();
+        contacts.addContact(7, "Ann Lee", false, List.of("+15550007777"), List.of());
+        contacts.addContact(8, "Bob Ray", false, List.of("+15550008888"), List.of());
+        // The theme pages open over MainActivity, whose resume has ContactManager load the contacts.
+        ContactManager.getInstance(app).requestReload();
+        CallThemeActivity activity = open("blue_waves", null);
+
+        activity.findViewById(R.id.btnChooseContacts).performClick();
+
+        FragmentManager fm = page(activity).getChildFragmentManager();
+        AtomicReference<SetThemeToContactsDialogFragment> sheet = new AtomicReference<>();
+        ThemeHost.waitFor("the contacts sheet", () -> {
+            sheet.set((SetThemeToContactsDialogFragment) fm.findFragmentByTag("SetThemeToContactsDialogFragment"));
+            return sheet.get() != null;
+        });
+        Dialog dialog = sheet.get().requireDialog();
+        RecyclerView rows = dialog.findViewById(R.id.recyclerSpecificContacts);
+        ThemeHost.waitFor("the contact rows", () -> rows.getChildCount() == 2);
+        View ann = rows.getChildAt(0);
+        assertEquals("Ann Lee", ((android.widget.TextView) ann.findViewById(R.id.txtContactName)).getText().toString());
+        ann.performClick();
+        ThemeHost.waitFor("the selection", () -> dialog.findViewById(R.id.btnSetItemToChooseContacts).isEnabled());
+        dialog.findViewById(R.id.btnSetItemToChooseContacts).performClick();
+        chooseDefaultRingtone(sheet.get().getChildFragmentManager());
+
+        ThemeHost.waitFor("the sheet to close", () -> fm.findFragmentByTag("SetThemeToContactsDialogFragment") == null);
+        Pair<CallThemeDetail, Boolean> annTheme = inCallThemeFor("+15550007777");
+        assertEquals("blue_waves", annTheme.first.id);
+        assertFalse(annTheme.second);
+        // Bob was not chosen: his calls keep the theme set for all callers (none yet: the default).
+        assertEquals("default_theme", inCallThemeFor("+15550008888").first.id);
+    }
+
+    /** D5: the page opened from a contact's theme picker saves the theme for that contact only. */
+    @Test
+    public void aContactsOwnThemeIsSavedAndReadBack() throws Exception {
+        TestContactsProvider contacts = TestContactsProvider.register();
+        contacts.addContact(9, "Cy Doe", false, List.of("+15550009999"), List.of());
+        CallThemeActivity activity = open("blue_waves", new ContactSpecificPref(9, ""));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSetCallerShowCsp).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rel_common_caller_show_and_wallpaper).getVisibility());
+
+        activity.findViewById(R.id.btnSetCallerShowCsp).performClick();
+        chooseDefaultRingtone(page(activity).getChildFragmentManager());
+
+        AtomicReference<Pair<CallThemeDetail, Boolean>> theme = new AtomicReference<>();
+        ThemeHost.waitFor("the contact's saved theme", () -> {
+            try {
+                theme.set(inCallThemeFor("+15550009999"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return "blue_waves".equals(theme.get().first.id);
+        });
+        assertFalse(theme.get().second);
+    }
+
+    /** F6/F7: the page's two preview frames open the incoming-call and in-call previews of the theme. */
+    @Test
+    public void thePreviewsOpen() throws Exception {
+        CallThemeActivity activity = open("red_neon", null);
+
+        activity.findViewById(R.id.frameCallerBg).performClick();
+        Intent incoming = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CallerBgPreviewActivity.class.getName(), incoming.getComponent().getClassName());
+        assertEquals("red_neon", incoming.getStringExtra("id"));
+        CallerBgPreviewActivity callerPreview = Robolectric.buildActivity(CallerBgPreviewActivity.class, incoming).setup().get();
+        assertTrue(callerPreview.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+                instanceof app.calls.ui.IncomingCallFragment);
+
+        activity.findViewById(R.id.frame_in_call_bg).performClick();
+        Intent inCall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InCallBgPreviewActivity.class.getName(), inCall.getComponent().getClassName());
+        InCallBgPreviewActivity inCallPreview = Robolectric.buildActivity(InCallBgPreviewActivity.class, inCall).setup().get();
+        assertTrue(inCallPreview.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+                instanceof app.calls.ui.CallThemeFragment);
+    }
+
+    /**
+     * F8: "set as wallpaper" downloads the video; the sheet's set button copies it to the file the
+     * live wallpaper plays. (The next step, WallpaperManager.clear and the live-wallpaper picker,
+     * cannot run here: Robolectric 4.18.1's WallpaperManager shadow fails to load on SDK 35.)
+     */
+    @Test
+    public void aThemeVideoBecomesTheWallpaperFile() throws Exception {
+        CallThemeActivity activity = open("blue_waves", null);
+        activity.findViewById(R.id.btnSetAsWallpaper).performClick();
+
+        FragmentManager fm = page(activity).getChildFragmentManager();
+        ThemeHost.waitFor("the wallpaper sheet", () -> fm.findFragmentByTag("SetAsWallpaperOrClearExistingDialogFragment") != null);
+        ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag("SetAsWallpaperOrClearExistingDialogFragment"))
+                .requireDialog().findViewById(R.id.btnSetAsWallpaper).performClick();
+
+        File wallpaper = new File(com.dralevo.util.NbbFileUtils.getAppSpecificTopDir(app), app.getString(R.string.home_wallpaper_file_name));
+        ThemeHost.waitFor("the wallpaper file", wallpaper::isFile);
+        assertArrayEquals(Files.readAllBytes(Paths.get(CallThemeServer.DEFAULT_FOLDER, "call_themes/videos/blue_waves.mp4")),
+                Files.readAllBytes(wallpaper.toPath()));
+    }
+
+    /** F9: the flash frame opens the flash sheet; its switch turns flash alerts on. */
+    @Test
+    public void theFlashSheetTurnsFlashAlertsOn() throws Exception {
+        CallThemeActivity activity = open("blue_waves", null);
+        assertFalse(prefs.AppPrefs.getInstance(app).isGlobalFlashAlertsOn());
+
+        activity.findViewById(R.id.frameFlash).performClick();
+
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                page(activity).getChildFragmentManager().findFragmentByTag(FlashLedDialogFragment.TAG);
+        sheet.requireDialog().findViewById(R.id.switchFlashAlerts).performClick();
+        assertTrue(prefs.AppPrefs.getInstance(app).isGlobalFlashAlertsOn());
+    }
+
+    /** F10: a premium theme is locked for an unpaid user; its unlock button offers premium. */
+    @Test
+    public void aPremiumThemeOffersTheUpgrade() throws Exception {
+        CallThemeActivity activity = open("red_neon", null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnUnlock).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rel_common_caller_show_and_wallpaper).getVisibility());
+
+        activity.findViewById(R.id.btnUnlock).performClick();
+
+        FragmentManager fm = page(activity).getChildFragmentManager();
+        ThemeHost.waitFor("the premium offer", () -> fm.findFragmentByTag(PremiumActivityLauncher.dialogTag) != null);
+    }
+}
