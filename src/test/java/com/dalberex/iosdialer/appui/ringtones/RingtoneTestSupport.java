@@ -1,6 +1,22 @@
 package com.dalberex.iosdialer.appui.ringtones;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.role.RoleManager;
+import android.content.Intent;
+import android.telecom.TelecomManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDataSource;
+import com.dalberex.iosdialer.appui.main.MainActivity;
+import com.dalberex.iosdialer.contactlog.ContactManager;
+import com.dalberex.iosdialer.contactlog.TestContactsProvider;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -19,6 +35,11 @@ import com.dralevo.util.NbbRemoteConfigManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowRoleManager;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,9 +47,12 @@ import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.util2.SystemUtils;
 import prefs.AppPrefs;
 import prefs.RingtonePrefs;
 import ringtoneserver.RingtoneServer;
@@ -67,6 +91,86 @@ final class RingtoneTestSupport {
         }
     }
 
+    /**
+     * The app's start: the dialer role and call permissions held (as the user grants them), then
+     * MainActivity from the launcher intent.
+     */
+    static MainActivity startApp(Application app) {
+        ((ShadowRoleManager) Shadow.extract(app.getSystemService(RoleManager.class))).addHeldRole(RoleManager.ROLE_DIALER);
+        ((ShadowTelecomManager) Shadow.extract(app.getSystemService(TelecomManager.class)))
+                .setDefaultDialerPackage(app.getPackageName());
+        Shadows.shadowOf(app).grantPermissions(SystemUtils.callPermissions);
+        // The user's theme choice "follow the system" (the settings sheet's choice, the mode App
+        // starts with): the start then changes no night mode, so AppCompat recreates no activity,
+        // neither this one nor one another test left open.
+        AppPrefs.getInstance(app).setAppThemeMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        started.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    /**
+     * The call-preference tab's ringtone page. CallPreferenceFragment (the Themes tab, which puts
+     * RingtoneCategoriesFragment.newInstance() in its container when btnRingtone is checked) does
+     * not compile yet (sydarix.CallThemeFragment is missing), so the page goes where that tab
+     * shows: the main screen's navigation host.
+     */
+    static RingtoneCategoriesFragment openRingtonePage(MainActivity activity) {
+        Fragment navHost = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        RingtoneCategoriesFragment page = RingtoneCategoriesFragment.newInstance();
+        navHost.getChildFragmentManager().beginTransaction()
+                .replace(R.id.nav_host_fragment, page)
+                .commitNow();
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    /** Builds the activity that the given one started last, from the intent it started. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        started.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /**
+     * Closes the activities a test started, last first, as the user leaving them would: their
+     * players are released and their pollers stop, so nothing of one test posts into the next.
+     */
+    static void closeActivities() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+        started.clear();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out on a tall screen so every row is bound. */
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    /** The row of the list whose title reads the given text. */
+    static View rowTitled(RecyclerView list, String title) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.txtSongTitle);
+            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row titled " + title);
+    }
+
     /** The user's WRITE_SETTINGS grant (Settings.System.canWrite), an app-op of the host. */
     static void allowWriteSettings(Application app, boolean allowed) {
         org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
@@ -74,11 +178,38 @@ final class RingtoneTestSupport {
                 allowed ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
     }
 
+    /**
+     * The contacts provider of the contact tests (com.dalberex.iosdialer.contactlog), which the
+     * app's contact list reads, keeping of an update the column the ringtone code sets
+     * (CUSTOM_RINGTONE).
+     */
+    static TestContactsProvider registerContacts() throws Exception {
+        for (Class<?> type : new Class<?>[]{ContactManager.class, CspDataSource.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        return Robolectric.buildContentProvider(ContactsWithRingtones.class).create(ContactsContract.AUTHORITY).get();
+    }
+
+    public static class ContactsWithRingtones extends TestContactsProvider {
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            ContentValues known = new ContentValues();
+            known.put(ContactsContract.Contacts.CUSTOM_RINGTONE, values.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
+            return super.update(uri, known, selection, selectionArgs);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's loads run on their own threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // The main looper's clock moves with the wait, so the app's delayed posts run too.
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
