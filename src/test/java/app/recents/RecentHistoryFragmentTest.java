@@ -23,14 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * C4: the history part of the details sheet lists the loaded calls of one number, or the empty
  * text when it has none.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecentHistoryFragmentTest {
     private CallLogTestProvider provider;
     private FragmentActivity activity;

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,6 @@ import app.dialpad.DialingHost;
 
 /** B4: the Android dial pad's suggestion list follows the typed digits (T9 initials, then numbers). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SuggestionFragmentTest {
 
     private DialPadActivity activity;

@@ -8,12 +8,10 @@ import com.dralevo.data.HeaderListBundle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CallRecordBundlerTest {
 
     private static CallRecord record(String number, long daysAgo) {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,7 +29,6 @@ import java.util.List;
  * for is a hidden (blank) string: every row reads id 0, so rows keyed by id collapse into one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecentManagerTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 

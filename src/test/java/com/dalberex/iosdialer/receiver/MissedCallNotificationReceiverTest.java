@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -35,7 +34,6 @@ import app.util2.SystemUtils;
  * posts the missed-call notification (id 421); opening Recents marks them read and cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MissedCallNotificationReceiverTest {
     private static final String ACTION = "android.telecom.action.SHOW_MISSED_CALLS_NOTIFICATION";
 

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.List;
@@ -37,7 +36,6 @@ import app.dialpad.DialingHost;
 
 /** B1, B5, B6, B7, B9 through DialPadActivity and its Android-style DialpadFragment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DialPadActivityTest {
 
     private Application app;

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.List;
@@ -40,7 +39,6 @@ import prefs.AppPrefs;
 
 /** B2, B3 and B4's inline match: the keypad tab (KeypadContainerFragment) in a BaseActivity host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KeypadContainerFragmentTest {
 
     private Application app;

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 /**
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowTelecomManager;
  * All/Missed, and a tap calls the entry back through Telecom with the SIM chooser.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecentsFragmentTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
