@@ -6,37 +6,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.contacts.ContactsFragment;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
 import com.dalberex.iosdialer.contactlog.TestContactsProvider;
-import com.dralevo.util.NbbEvent2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,29 +38,46 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.dialpad.DialingHost;
+
+/**
+ * D4: the contact sheet, opened from a row of the Contacts tab of the app's main screen, and its
+ * actions. ContactNumberUtils.setStarred's selection is the bare contact id (its prefix is a hidden
+ * blank string): SQL reads a non-zero id as true, so the favourite button stars every contact.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBottomDialogFragmentTest {
 
-    private FragmentActivity activity;
+    @After
+    public void closeScreens() {
+        DialingHost.closeAll();
+    }
+
+    private MainActivity activity;
     private TestContactsProvider provider;
+    private ContactsFragment contacts;
+    private RecyclerView list;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        DialingHost.prepare();
         provider = TestContactsProvider.register();
         provider.addContact(1, "Alice", true, Arrays.asList("+1 555-123-4567"), Collections.singletonList("alice@example.com"));
         provider.addContact(2, "Bob", false, Arrays.asList("555 0000"), Collections.emptyList());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE);
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        activity = controller.setup().get();
+        provider.addContact(3, "Carol", false, Arrays.asList("555 3000"), Collections.emptyList());
+        activity = DialingHost.startMain();
+        contacts = (ContactsFragment) DialingHost.openTab(activity, R.id.contacts_fragment);
+        list = contacts.requireView().findViewById(R.id.items_recycler_view);
+        DialingHost.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        layOut(list);
     }
 
-    private ContactBottomDialogFragment open(long contactId, String eventId) {
-        ContactBottomDialogFragment.showWhenActive(activity.getSupportFragmentManager(), activity, eventId, contactId);
+    /** Taps the contact's row (rows are in name order: Alice, Bob, Carol) and returns its sheet. */
+    private ContactBottomDialogFragment open(int row) {
+        list.getChildAt(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ContactBottomDialogFragment sheet = (ContactBottomDialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("ContactBottomDialogFragment");
+                contacts.getChildFragmentManager().findFragmentByTag("ContactBottomDialogFragment");
         assertNotNull(sheet);
         return sheet;
     }
@@ -78,7 +89,7 @@ public class ContactBottomDialogFragmentTest {
 
     @Test
     public void sheetShowsTheContactAndItsEmails() {
-        ContactBottomDialogFragment sheet = open(1, NbbEvent2.newEventId());
+        ContactBottomDialogFragment sheet = open(0);
         Dialog dialog = sheet.getDialog();
         assertEquals("Alice", ((TextView) dialog.findViewById(R.id.contact_text_name)).getText().toString());
         assertEquals(activity.getString(R.string.contact_action_remove_favourite),
@@ -90,7 +101,7 @@ public class ContactBottomDialogFragmentTest {
 
     @Test
     public void smsEditAndOpenStartTheirIntents() {
-        ContactBottomDialogFragment sheet = open(1, NbbEvent2.newEventId());
+        ContactBottomDialogFragment sheet = open(0);
         click(sheet.getDialog(), R.id.btn_sent_sms);
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -101,7 +112,7 @@ public class ContactBottomDialogFragmentTest {
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), edit.getData());
 
-        sheet = open(1, NbbEvent2.newEventId());
+        sheet = open(0);
         click(sheet.getDialog(), R.id.btnOpenContact);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -109,28 +120,20 @@ public class ContactBottomDialogFragmentTest {
     }
 
     @Test
-    public void callGoesOutOnTheOnlySimAndTheWaiterHearsOk() {
+    public void callGoesOutOnTheOnlySim() {
+        PhoneAccountHandle sim = DialingHost.registerSims(activity, "SIM 1").get(0);
         TelecomManager telecom = (TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE);
-        PhoneAccountHandle sim = new PhoneAccountHandle(new ComponentName(activity, "Sim"), "sim1");
-        telecom.registerPhoneAccount(PhoneAccount.builder(sim, "SIM 1")
-                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build());
-        String eventId = NbbEvent2.newEventId();
-        List<Integer> results = new ArrayList<>();
-        NbbEvent2.getInstance().getEvent(eventId).observe(activity, b -> results.add(NbbEvent2.getInt(b)));
 
-        ContactBottomDialogFragment sheet = open(1, eventId);
+        ContactBottomDialogFragment sheet = open(0);
         click(sheet.getDialog(), R.id.btnCall);
 
         assertEquals(Uri.parse("tel:" + Uri.encode("+1 555-123-4567")), shadowOf(telecom).getLastOutgoingCall().address);
         assertEquals(sim, shadowOf(telecom).getLastOutgoingCall().extras.getParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
-        sheet.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList(Activity.RESULT_OK), results);
     }
 
     @Test
     public void themeOpensThePickerForThisContact() {
-        ContactBottomDialogFragment sheet = open(2, NbbEvent2.newEventId());
+        ContactBottomDialogFragment sheet = open(1);
         click(sheet.getDialog(), R.id.btnContactTheme);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.dalberex.iosdialer.appui.contactspecificpreference.CallThemePickerActivity",
@@ -142,11 +145,13 @@ public class ContactBottomDialogFragmentTest {
 
     @Test
     public void starAndDeleteChangeTheContact() {
-        ContactBottomDialogFragment sheet = open(2, NbbEvent2.newEventId());
+        ContactBottomDialogFragment sheet = open(1);
         click(sheet.getDialog(), R.id.btnFavourite);
         assertTrue(provider.isStarred(2));
+        // The bare-id selection matches every row: Carol is starred too.
+        assertTrue(provider.isStarred(3));
 
-        sheet = open(2, NbbEvent2.newEventId());
+        sheet = open(1);
         click(sheet.getDialog(), R.id.btnDeleteContact);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -5,55 +5,124 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import android.app.role.RoleManager;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+
+import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.main.MainActivity;
+import com.dalberex.iosdialer.contactlog.CallLogTestProvider;
 import com.dalberex.iosdialer.contactlog.ContactManager;
+import com.dalberex.iosdialer.contactlog.TestContactsProvider;
+import com.dralevo.util.preference.NbbRatingPref2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dalberex.iosdialer.contactlog.RecentManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowRoleManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.callnotification.NotificationHelper;
+import app.util2.SystemUtils;
+import prefs.AppPrefs;
+
 /**
- * What the dialing tests set up around the app: permissions, the network country, Telecom phone
- * accounts, and the host's contacts and call log providers with the tests' rows.
+ * What the dialing, recents and contacts tests set up around the app: the user's consent (dialer
+ * role, permissions), the network country, Telecom phone accounts, and the host's contacts and call
+ * log providers with the tests' rows; then the app's start (MainActivity) and its tabs.
  */
 public final class DialingHost {
 
     private DialingHost() {
     }
 
-    /** Grants the dialing permissions, sets a network country and drops the managers' singletons. */
+    /**
+     * The user's consent as the host holds it (the dialer role, the call permissions and
+     * READ_PHONE_STATE), a network country, and no singleton left over from an earlier test's
+     * application.
+     */
     public static Application prepare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.WRITE_CALL_LOG);
+        ((ShadowRoleManager) Shadow.extract(app.getSystemService(RoleManager.class))).addHeldRole(RoleManager.ROLE_DIALER);
+        // PermissionUtils.isDefaultDialer asks TelecomManager, which reports the ROLE_DIALER holder.
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
+        shadowOf(app).grantPermissions(SystemUtils.callPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("us");
-        for (Class<?> c : new Class<?>[]{ContactManager.class, RecentManager.class}) {
+        for (Class<?> c : new Class<?>[]{ContactManager.class, RecentManager.class, AppPrefs.class,
+                NbbRatingPref2.class, NotificationHelper.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The user's appearance choice "follow system" (what App starts with): the screens then
+        // keep App's night mode instead of switching it, which would recreate every activity
+        // AppCompat still tracks (earlier tests' screens too).
+        AppPrefs.getInstance(app).setAppThemeMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         return app;
+    }
+
+    /** Starts the app as the launcher does and waits for its delayed setup (tabs, managers). */
+    public static MainActivity startMain() {
+        Context context = RuntimeEnvironment.getApplication();
+        return startMain(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts MainActivity with the intent (as the system hands it over) and waits for its setup. */
+    public static MainActivity startMain(Intent intent) {
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class, intent)).setup().get();
+        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Remembers a screen the test starts, for closeAll. */
+    public static <T extends ActivityController<?>> T track(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /**
+     * Destroys the screens the test started, as leaving the app does: NbbEvent2 hands each event to
+     * one live observer, so a screen left alive would take the next test's events.
+     */
+    public static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).close();
+        }
+        started.clear();
+    }
+
+    /** Taps the tab of the bottom navigation and returns the fragment it shows. */
+    public static Fragment openTab(MainActivity activity, int tabId) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nav_view)).setSelectedItemId(tabId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return currentTab(activity);
+    }
+
+    /** The fragment the navigation host shows. */
+    public static Fragment currentTab(MainActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     /** Registers enabled call-capable accounts labelled as given; returns their handles. */
@@ -72,30 +141,19 @@ public final class DialingHost {
         return handles;
     }
 
-    /** Contacts provider answering the Contacts and Phone tables from {id, name, number} rows. */
+    /** Registers the host's contacts provider with {id, name, number} rows (not starred). */
     public static void registerContacts(Object[]... rows) {
-        ContactsRows provider = Robolectric.buildContentProvider(ContactsRows.class).create(ContactsContract.AUTHORITY).get();
+        TestContactsProvider provider = TestContactsProvider.register();
         for (Object[] row : rows) {
-            Map<String, Object> m = new HashMap<>();
-            m.put(ContactsContract.Contacts._ID, row[0]);
-            m.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, row[0]);
-            m.put(ContactsContract.Contacts.DISPLAY_NAME_PRIMARY, row[1]);
-            m.put(ContactsContract.CommonDataKinds.Phone.NUMBER, row[2]);
-            m.put(ContactsContract.Contacts.STARRED, "0");
-            provider.rows.add(m);
+            provider.addContact((Long) row[0], (String) row[1], false, List.of((String) row[2]), List.of());
         }
     }
 
-    /** Call log provider answering with {number, type, date} rows, newest first. */
+    /** Registers the host's call log with {number, type, date} rows (30 s, read, no cached name). */
     public static void registerCallLog(Object[]... rows) {
-        CallLogRows provider = Robolectric.buildContentProvider(CallLogRows.class).create(CallLog.AUTHORITY).get();
+        CallLogTestProvider provider = CallLogTestProvider.register();
         for (Object[] row : rows) {
-            Map<String, Object> m = new HashMap<>();
-            m.put(CallLog.Calls.NUMBER, row[0]);
-            m.put(CallLog.Calls.TYPE, row[1]);
-            m.put(CallLog.Calls.DATE, row[2]);
-            m.put(CallLog.Calls.DURATION, 30L);
-            provider.rows.add(m);
+            provider.addCall((String) row[0], (Integer) row[1], (Long) row[2], 30L, "", false);
         }
     }
 
@@ -106,54 +164,5 @@ public final class DialingHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers each query with the requested columns of its rows (absent columns are null). */
-    public abstract static class Rows extends ContentProvider {
-        public final List<Map<String, Object>> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Map<String, Object> row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    public static class ContactsRows extends Rows {
-    }
-
-    public static class CallLogRows extends Rows {
     }
 }

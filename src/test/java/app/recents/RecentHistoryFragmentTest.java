@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C4: the history part of the details sheet lists the loaded calls of one number, or the empty
- * text when it has none.
+ * C4: the history part of the details sheet shows the empty text for a number without calls (the
+ * sheet opened from a Recents row, with its history, is tested in RecentsFragmentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentHistoryFragmentTest {
@@ -67,14 +67,6 @@ public class RecentHistoryFragmentTest {
         RecentHistoryFragment f = RecentHistoryFragment.newInstance(number);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         return f.requireView();
-    }
-
-    @Test
-    public void listsTheCallsOfTheNumber() {
-        View root = show("5553003");
-        RecyclerView list = root.findViewById(R.id.items_recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, root.findViewById(R.id.items_empty_text).getVisibility());
     }
 
     @Test

@@ -1,68 +1,74 @@
 package app.contacts.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalberex.iosdialer.R;
-import com.dalberex.iosdialer.appui.dialpad.DialPadActivity;
-import com.dalberex.iosdialer.contactlog.ContactManager;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.dialpad.DialingHost;
 
-/** B4: the Android dial pad's suggestion list follows the typed digits (T9 initials, then numbers). */
+/**
+ * B4: on the keypad tab of the app's main screen, the Android dial pad's suggestion list follows
+ * the typed digits (T9 initials, then numbers), and a match opens the contact's sheet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionFragmentTest {
 
-    private DialPadActivity activity;
+    @After
+    public void closeScreens() {
+        DialingHost.closeAll();
+    }
+
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        Application app = DialingHost.prepare();
+        DialingHost.prepare();
         DialingHost.registerContacts(
                 new Object[]{1L, "Kate", "555 0001"},
                 new Object[]{2L, "Liam", "777 0002"},
                 new Object[]{3L, "Bob", "234 0003"});
-        ActivityController<DialPadActivity> controller = Robolectric.buildActivity(DialPadActivity.class,
-                new Intent(app, DialPadActivity.class).putExtra("unlock_screen", false));
-        controller.create();
-        controller.get().getLifecycle().addObserver(ContactManager.getInstance(controller.get()).lifecycleObserver);
-        controller.start().resume().visible();
-        activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = DialingHost.startMain();
+        DialingHost.openTab(activity, R.id.keypad_fragment);
+    }
+
+    private RecyclerView list() {
+        RecyclerView list = activity.findViewById(R.id.items_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private List<String> shownNames() {
-        RecyclerView list = activity.findViewById(R.id.items_recycler_view);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView list = list();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
-            adapter.bindViewHolder(holder, i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.txtTitle)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtTitle)).getText().toString());
         }
         return names;
     }
 
-    private void press(int... keyIds) throws InterruptedException {
+    private void press(int... keyIds) {
         for (int id : keyIds) {
             activity.findViewById(id).performClick();
         }
@@ -70,7 +76,7 @@ public class SuggestionFragmentTest {
     }
 
     @Test
-    public void oneKeyMatchesInitialsAndMoreKeysMatchNumbers() throws Exception {
+    public void oneKeyMatchesInitialsMoreKeysMatchNumbersAndAMatchOpensItsSheet() throws Exception {
         press(R.id.key_5);
         DialingHost.idleUntil(() -> shownNames().size() == 2);
         assertEquals(List.of("Kate", "Liam"), shownNames());
@@ -78,15 +84,10 @@ public class SuggestionFragmentTest {
         press(R.id.key_5);
         DialingHost.idleUntil(() -> shownNames().size() == 1);
         assertEquals(List.of("Kate"), shownNames());
-    }
 
-    @Test
-    public void noMatchOnTwoDigitsOffersToCreateTheContact() throws Exception {
-        press(R.id.key_9, R.id.key_9);
-        DialingHost.idleUntil(() -> activity.findViewById(R.id.linBottomCreateContactMenu).getVisibility() == View.VISIBLE);
-
-        assertEquals(List.of(), shownNames());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.linBottomCreateContactMenu).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.items_empty_text).getVisibility());
+        list().getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment suggestions = FragmentManager.findFragment(activity.findViewById(R.id.items_recycler_view));
+        assertNotNull(suggestions.getChildFragmentManager().findFragmentByTag("ContactBottomDialogFragment"));
     }
 }

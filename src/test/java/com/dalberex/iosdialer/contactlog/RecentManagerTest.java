@@ -25,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * C1: RecentManager reads the registered call log once the screen resumes. The id column it asks
- * for is a hidden (blank) string: every row reads id 0, so rows keyed by id collapse into one.
+ * C1's rules in RecentManager: nothing loads without the call-log permission; the search query
+ * filters by name or number; call types map to their labels. (The listing itself, with the rows
+ * collapsing on the hidden blank id column, is tested through the Recents tab.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentManagerTest {
@@ -89,22 +90,6 @@ public class RecentManagerTest {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, manager.getFilteredRecords().getValue());
-    }
-
-    @Test
-    public void registeredRowsLoadButCollapseOnTheBlankIdColumn() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
-        RecentManager manager = RecentManager.getInstance(app);
-
-        List<CallRecord> records = loadThroughLifecycle(manager);
-
-        assertNotNull(records);
-        // Three rows were read (newest first); all carry id 0, so the map keeps one entry holding
-        // the last row read: the oldest call.
-        assertEquals(1, records.size());
-        assertEquals("5551003", records.get(0).getNumber());
-        assertEquals(Long.valueOf(0), records.get(0).getId());
-        assertEquals(CallLog.Calls.INCOMING_TYPE, records.get(0).getType());
     }
 
     @Test

@@ -10,11 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 
 import com.dalberex.iosdialer.R;
-import com.dalberex.iosdialer.contactlog.CallLogHelper;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dalberex.iosdialer.contactlog.CallLogTestProvider;
 
 import org.junit.After;
@@ -22,16 +23,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
-import app.util2.SystemUtils;
+import app.dialpad.DialingHost;
 
 /**
- * C5: the SHOW_MISSED_CALLS_NOTIFICATION broadcast counts the new missed calls in the call log and
- * posts the missed-call notification (id 421); opening Recents marks them read and cancels it.
+ * C5: Telecom's SHOW_MISSED_CALLS_NOTIFICATION broadcast reaches the manifest's
+ * MissedCallNotificationReceiver, which counts the new missed calls of the call log and posts the
+ * missed-call notification (id 421); its actions go through CallBroadcastReceiver (call back: the
+ * dial screen; message: the SMS app), its tap opens the main screen, and opening Recents marks the
+ * calls read and cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissedCallNotificationReceiverTest {
@@ -43,72 +46,81 @@ public class MissedCallNotificationReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        resetNotificationHelper();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(SystemUtils.callPermissions);
+        app = DialingHost.prepare();
         provider = CallLogTestProvider.register();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
+        DialingHost.closeAll();
         provider.shutdown();
-        resetNotificationHelper();
     }
 
-    private static void resetNotificationHelper() throws Exception {
-        java.lang.reflect.Field f = app.callnotification.NotificationHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private Notification receive(String number) throws InterruptedException {
-        Intent intent = new Intent(ACTION).putExtra("android.telecom.extra.NOTIFICATION_PHONE_NUMBER", number);
-        new MissedCallNotificationReceiver().onReceive(app, intent);
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        for (int i = 0; i < 300 && shadowOf(nm).getNotification(421) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Telecom's broadcast for the number, then the receiver's 300 ms debounce and its worker. */
+    private Notification broadcast(String number) throws InterruptedException {
+        app.sendBroadcast(new Intent(ACTION).putExtra("android.telecom.extra.NOTIFICATION_PHONE_NUMBER", number));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        DialingHost.idleUntil(() -> shadowOf(nm).getNotification(421) != null);
         return shadowOf(nm).getNotification(421);
     }
 
+    private Intent startedBy(Notification.Action action) throws Exception {
+        action.actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void twoNewMissedCallsPostOneNotification() throws Exception {
+    public void twoNewMissedCallsPostOneNotificationWhoseActionsCallBackAndText() throws Exception {
         long now = System.currentTimeMillis();
         provider.addCall("5554004", CallLog.Calls.MISSED_TYPE, now - 1000, 0, "", true);
         provider.addCall("5554004", CallLog.Calls.MISSED_TYPE, now - 5000, 0, "", true);
         provider.addCall("5554005", CallLog.Calls.MISSED_TYPE, now - 9000, 0, "", false);
 
-        Notification n = receive("5554004");
+        Notification n = broadcast("5554004");
 
         assertNotNull(n);
         assertEquals("5554004", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(String.format(app.getString(R.string.multi_missed_call_description), 2),
                 n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(2, n.actions.length);
         assertEquals("message_notification_channel", n.getChannelId());
+        assertEquals(2, n.actions.length);
+
+        Intent dial = startedBy(n.actions[0]);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:5554004"), dial.getData());
+        // The system hands ACTION_DIAL tel: to the default dialer: this app's MainActivity (B9).
+        assertEquals(MainActivity.class.getName(),
+                dial.setPackage(app.getPackageName()).resolveActivity(app.getPackageManager()).getClassName());
+
+        Intent sms = startedBy(n.actions[1]);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(Uri.parse("smsto:5554004"), sms.getData());
+
+        n.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void noNewMissedCallPostsNothing() throws Exception {
         provider.addCall("5554006", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0, "", false);
-        Intent intent = new Intent(ACTION).putExtra("android.telecom.extra.NOTIFICATION_PHONE_NUMBER", "5554006");
-        new MissedCallNotificationReceiver().onReceive(app, intent);
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        app.sendBroadcast(new Intent(ACTION).putExtra("android.telecom.extra.NOTIFICATION_PHONE_NUMBER", "5554006"));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(nm).getNotification(421));
     }
 
     @Test
-    public void markingReadClearsTheNewFlagAndCancelsTheNotification() throws Exception {
+    public void openingRecentsMarksTheCallsReadAndCancelsTheNotification() throws Exception {
         provider.addCall("5554007", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0, "", true);
-        assertNotNull(receive("5554007"));
+        assertNotNull(broadcast("5554007"));
 
-        CallLogHelper.markMissedCallsRead(app);
+        DialingHost.startMain();
+        DialingHost.idleUntil(() -> shadowOf(nm).getNotification(421) == null);
 
         assertNull(shadowOf(nm).getNotification(421));
-        assertEquals(0, CallLogHelper.getNewMissedCount(app));
+        assertEquals(0, com.dalberex.iosdialer.contactlog.CallLogHelper.getNewMissedCount(app));
     }
 }

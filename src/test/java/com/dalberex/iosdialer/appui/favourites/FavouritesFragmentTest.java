@@ -4,46 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.contacts.ContactsFragmentTest;
-import com.dalberex.iosdialer.contactlog.ContactManager;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dalberex.iosdialer.contactlog.TestContactsProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
 
+import app.dialpad.DialingHost;
+
+/** D2: the Favourites tab of the app's main screen lists the starred contacts; a row opens the sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesFragmentTest {
 
+    @After
+    public void closeScreens() {
+        DialingHost.closeAll();
+    }
+
     @Test
     public void listsOnlyStarredContactsAndOpensTheSheet() throws Exception {
+        DialingHost.prepare();
         TestContactsProvider provider = TestContactsProvider.register();
         provider.addContact(1, "Alice", true, Arrays.asList("555 1000"), Collections.emptyList());
         provider.addContact(2, "Bob", false, Arrays.asList("555 2000"), Collections.emptyList());
         provider.addContact(3, "Dora", true, Arrays.asList("555 3000"), Collections.emptyList());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        controller.get().getLifecycle().addObserver(ContactManager.getInstance(controller.get()).lifecycleObserver);
-        FragmentActivity activity = controller.setup().get();
+        MainActivity activity = DialingHost.startMain();
 
-        FavouritesFragment fragment = new FavouritesFragment();
-        RecyclerView list = ContactsFragmentTest.host(activity, fragment, R.id.items_recycler_view, 2);
+        RecyclerView list = ContactsFragmentTest.openTab(activity, R.id.favourites_fragment, 2);
+        FavouritesFragment fragment = (FavouritesFragment) DialingHost.currentTab(activity);
 
         assertEquals("Alice", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("Dora", ((TextView) list.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
