@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.view.ViewGroup;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -32,7 +30,6 @@ import java.util.List;
  * the AdMob stand-in never fills.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExitDialogFragmentTest {
 
     private ActivityController<AppCompatActivity> controller;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -33,7 +31,6 @@ import java.util.List;
  * reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CriticalBannerCloseConfirmationDialogFragmentTest {
 
     private ActivityController<AppCompatActivity> controller;

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import prefs.AppPrefs;
@@ -34,7 +33,6 @@ import prefs.AppPrefs;
  * and its own rows: light/dark mode, the flash alert switch, rate the app, the privacy row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsDialogFragmentTest {
 
     private Application app;

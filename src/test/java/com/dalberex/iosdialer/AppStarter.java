@@ -1,12 +1,15 @@
 package com.dalberex.iosdialer;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.telecom.TelecomManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,16 +20,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowRoleManager;
+import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import app.util2.SystemUtils;
 
 /**
  * The README's start command (not a test: surefire runs it only when named with -Dtest=AppStarter).
  * Robolectric creates the manifest's application, then this launches the launcher activity from the
  * launcher intent, or what -Dstart names: an activity class, or an action with an optional data URI
  * ("android.intent.action.DIAL tel:123"). It prints the views on screen and saves target/screen.png.
+ * With -Dstart.grant=true the user's consent is held first, as Robolectric's shadows hold it: the
+ * dialer role, Telecom's default dialer and the call permissions (SystemUtils.callPermissions).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +47,15 @@ public class AppStarter {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application: " + context.getClass().getName());
+        if (Boolean.getBoolean("start.grant")) {
+            Application app = RuntimeEnvironment.getApplication();
+            ((ShadowRoleManager) Shadow.extract(app.getSystemService(RoleManager.class)))
+                    .addHeldRole(RoleManager.ROLE_DIALER);
+            ((ShadowTelecomManager) Shadow.extract(app.getSystemService(TelecomManager.class)))
+                    .setDefaultDialerPackage(app.getPackageName());
+            ((ShadowApplication) Shadow.extract(app)).grantPermissions(SystemUtils.callPermissions);
+            System.out.println("held: dialer role, default dialer, call permissions");
+        }
         String start = System.getProperty("start", "").trim();
         Intent intent;
         if (start.isEmpty()) {
@@ -61,7 +81,9 @@ public class AppStarter {
             return;
         }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        // One second of the main looper: the start-up work the activity posts (MainActivity's
+        // setup runs 300 ms after its first resume) has run.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("activity: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         print(root, 0);

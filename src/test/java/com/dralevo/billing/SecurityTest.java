@@ -8,7 +8,6 @@ import com.dralevo.core.Core;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -16,7 +15,6 @@ import java.security.Signature;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SecurityTest {
 
     private static final String PURCHASE_JSON =

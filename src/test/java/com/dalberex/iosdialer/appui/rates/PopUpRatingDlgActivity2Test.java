@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,6 @@ import app.util2.SystemUtils;
  * event (MainActivity then finishes), five stars also open the Play Store page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PopUpRatingDlgActivity2Test {
 
     private Application app;

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util2.SystemUtils;
@@ -28,7 +27,6 @@ import app.util2.SystemUtils;
  * A2 and A3: the guide pages started from MainActivity (battery banner, default-dialer button).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GuideActivitiesTest {
 
     private static Application grantCallPermissions() {
