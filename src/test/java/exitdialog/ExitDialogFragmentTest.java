@@ -1,16 +1,22 @@
 package exitdialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
-import com.dralevo.util.NbbEvent2;
+import com.dalberex.iosdialer.appui.main.MainActivity;
+import com.dralevo.billing.NbbBilling;
+import com.dralevo.util.preference.NbbBillingPref2;
+import com.dralevo.util.preference.NbbRatingPref2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,66 +24,88 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * A6: back on the main screen (rating no longer offered, unpaid) shows the exit dialog; Exit posts
- * -1 on the caller's event (MainActivity finishes), Cancel posts 0. The native-ad slot stays empty:
- * the AdMob stand-in never fills.
+ * A6: back on the main screen once the rating is no longer offered: unpaid, the exit dialog shows;
+ * Exit posts -1 on MainActivity's event and it finishes, Cancel posts 0 and it stays. The native-ad
+ * slot stays empty: the AdMob stand-in never fills. Premium (the test's own purchased flag) gets
+ * no dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogFragmentTest {
 
-    private ActivityController<AppCompatActivity> controller;
-    private AppCompatActivity activity;
-    private String eventId;
-    private final List<Integer> results = new ArrayList<>();
+    private Context app;
 
     @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        activity = controller.get();
-        eventId = NbbEvent2.newEventId();
-        NbbEvent2.getInstance().getEvent(eventId).observe(activity, b -> results.add(NbbEvent2.getInt(b)));
+    public void setUp() throws Exception {
+        AppStarter.forgetSingletons(NbbBilling.class, NbbBillingPref2.class, NbbRatingPref2.class);
+        app = AppStarter.holdRoleAndPermissions();
+        NbbRatingPref2.getInstance(app).setRatingDialogNeverShowAgain();
     }
 
     @After
-    public void tearDown() {
-        controller.destroy();
+    public void tearDown() throws Exception {
+        // Later tests get fresh (unpaid, rating still offered) preferences.
+        AppStarter.forgetSingletons(NbbBilling.class, NbbBillingPref2.class, NbbRatingPref2.class);
     }
 
-    private Dialog show() {
-        ExitDialogFragment.show(activity.getSupportFragmentManager(), activity, eventId);
-        ShadowLooper.idleMainLooper();
-        ExitDialogFragment fragment = (ExitDialogFragment) activity.getSupportFragmentManager()
+    private MainActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    private static ExitDialogFragment exitDialog(MainActivity activity) {
+        return (ExitDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ExitDialogFragment.FRAGMENT_TAG);
+    }
+
+    private static Dialog back(MainActivity activity) {
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ExitDialogFragment fragment = exitDialog(activity);
         assertNotNull(fragment);
         return fragment.requireDialog();
     }
 
     @Test
-    public void exitPostsMinusOne() {
-        Dialog dialog = show();
+    public void exitFinishesTheMainScreen() {
+        MainActivity activity = launch();
+        Dialog dialog = back(activity);
 
         dialog.findViewById(R.id.btnExit).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(List.of(-1), results);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ExitDialogFragment.FRAGMENT_TAG));
+        assertNull(exitDialog(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void cancelPostsZeroAndTheAdSlotStaysEmpty() {
-        Dialog dialog = show();
+    public void cancelKeepsTheMainScreenAndTheAdSlotStaysEmpty() {
+        MainActivity activity = launch();
+        Dialog dialog = back(activity);
         assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.ad_container)).getChildCount());
 
         dialog.findViewById(R.id.btnCancel).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(List.of(0), results);
+        assertNull(exitDialog(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void premiumGetsNoExitDialog() {
+        NbbBillingPref2.getInstance(app).setPurchased("premium_1y", true);
+        MainActivity activity = launch();
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(exitDialog(activity));
+        assertFalse(activity.isFinishing());
     }
 }

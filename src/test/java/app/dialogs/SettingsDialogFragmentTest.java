@@ -6,15 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dalberex.iosdialer.appui.rates.PopUpRatingDlgActivity2;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -23,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import prefs.AppPrefs;
 
@@ -35,17 +37,21 @@ import prefs.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogFragmentTest {
 
-    private Application app;
-    private AppCompatActivity activity;
+    private Context app;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        app = AppStarter.holdRoleAndPermissions();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** The main screen's options button. */
     private Dialog show() {
-        SettingsDialogFragment.show5(activity.getSupportFragmentManager());
+        activity.findViewById(R.id.imgMenuSettings).performClick();
+        ShadowLooper.idleMainLooper();
         SettingsDialogFragment fragment = (SettingsDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("SettingsDialogFragment");
         assertNotNull(fragment);

@@ -48,12 +48,7 @@ public class AppStarter {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application: " + context.getClass().getName());
         if (Boolean.getBoolean("start.grant")) {
-            Application app = RuntimeEnvironment.getApplication();
-            ((ShadowRoleManager) Shadow.extract(app.getSystemService(RoleManager.class)))
-                    .addHeldRole(RoleManager.ROLE_DIALER);
-            ((ShadowTelecomManager) Shadow.extract(app.getSystemService(TelecomManager.class)))
-                    .setDefaultDialerPackage(app.getPackageName());
-            ((ShadowApplication) Shadow.extract(app)).grantPermissions(SystemUtils.callPermissions);
+            holdRoleAndPermissions();
             System.out.println("held: dialer role, default dialer, call permissions");
         }
         String start = System.getProperty("start", "").trim();
@@ -97,6 +92,34 @@ public class AppStarter {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved: " + png.getAbsolutePath());
+    }
+
+    /**
+     * The user's consent as Robolectric's shadows hold it: the dialer role, Telecom's default
+     * dialer (PermissionUtils.isDefaultDialer asks TelecomManager; on a device the ROLE_DIALER
+     * holder is what Telecom reports) and the call permissions.
+     */
+    public static Application holdRoleAndPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((ShadowRoleManager) Shadow.extract(app.getSystemService(RoleManager.class)))
+                .addHeldRole(RoleManager.ROLE_DIALER);
+        ((ShadowTelecomManager) Shadow.extract(app.getSystemService(TelecomManager.class)))
+                .setDefaultDialerPackage(app.getPackageName());
+        ((ShadowApplication) Shadow.extract(app)).grantPermissions(SystemUtils.callPermissions);
+        return app;
+    }
+
+    /**
+     * Tests only: drops the lazily made singletons of the given classes (their static "instance"),
+     * so the next getInstance binds to this test's application and its fresh preferences instead
+     * of an earlier test's.
+     */
+    public static void forgetSingletons(Class<?>... classes) throws ReflectiveOperationException {
+        for (Class<?> c : classes) {
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private static void print(View view, int depth) {

@@ -1,48 +1,103 @@
 package com.dralevo.billing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Context;
+import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.AppStarter;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dralevo.billing.data.BillingConstants;
+import com.dralevo.billing.data.NbbPurchase;
 import com.dralevo.util.preference.NbbBillingPref2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * I1 and the premium flag: MainActivity builds and connects the billing client; with no store on
+ * the host nothing connects and every SKU reads unpaid. A purchase the store hands over still has
+ * to pass the signature check against Core.getBillingKey(), whose stand-in has no key.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NbbBillingTest {
 
+    @Before
+    public void setUp() throws Exception {
+        // The billing client registers its purchase receiver on NbbBilling's own context.
+        AppStarter.forgetSingletons(NbbBilling.class, NbbBillingPref2.class);
+    }
+
+    private static MainActivity launchMain() {
+        Context app = AppStarter.holdRoleAndPermissions();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
     @Test
     public void reportsUnpaidWhenNoStoreAnswers() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppBillingTheme);
-        controller.create();
-        NbbBilling billing = NbbBilling.getInstance(controller.get());
-
-        // As MainActivity does: the client is built and connects while the activity is created.
-        controller.get().getLifecycle().addObserver(billing.mainActivityLifecycleObserver);
-        controller.start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = launchMain();
+        NbbBilling billing = NbbBilling.getInstance(activity);
 
         // No Play Store on the host: the connection fails, nothing is queried, nothing is owned.
         assertFalse(billing.isBillingClientReady());
         assertFalse(billing.isPremiumSubsPurchased());
-        for (String sku : BillingConstants.getInstance(RuntimeEnvironment.getApplication()).getSkus()) {
+        for (String sku : BillingConstants.getInstance(activity).getSkus()) {
             assertFalse(sku, billing.isPurchased(sku));
         }
         assertNull(billing.getNbbSkuDetailsCollection().getValue());
-        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPurchaseFromTheStoreFailsTheCheck() throws Exception {
+        MainActivity activity = launchMain();
+        NbbBilling billing = NbbBilling.getInstance(activity);
+        List<List<NbbPurchase>> reported = new ArrayList<>();
+        billing.getNewPurchaseEvent().observe(activity, reported::add);
+
+        // A purchase signed with a real RSA key, delivered the way the Play Store delivers one to
+        // the billing library (its PURCHASES_UPDATED broadcast).
+        String json = "{\"orderId\":\"GPA.0000-0000\",\"packageName\":\"" + activity.getPackageName()
+                + "\",\"productId\":\"premium_1y\",\"purchaseTime\":1,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"tok-a\",\"acknowledged\":false}";
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keyPair = generator.generateKeyPair();
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keyPair.getPrivate());
+        signer.update(json.getBytes());
+        String signature = Base64.getEncoder().encodeToString(signer.sign());
+        Intent update = new Intent("com.android.vending.billing.PURCHASES_UPDATED")
+                .setPackage(activity.getPackageName())
+                .putExtra("RESPONSE_CODE", 0)
+                .putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(List.of(json)))
+                .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(List.of(signature)));
+        activity.sendBroadcast(update);
+        ShadowLooper.idleMainLooper();
+
+        // The app has no key to check against: nothing verifies, nothing is new, still unpaid.
+        assertEquals(1, reported.size());
+        assertTrue(reported.get(0).isEmpty());
+        assertFalse(billing.isPurchased("premium_1y"));
+        assertFalse(billing.isPremiumSubsPurchased());
     }
 
     @Test

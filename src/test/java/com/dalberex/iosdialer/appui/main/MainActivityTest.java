@@ -27,16 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowRoleManager;
-import org.robolectric.shadows.ShadowTelecomManager;
-import org.robolectric.shadow.api.Shadow;
 
-import android.telecom.TelecomManager;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.fragment.FragmentNavigator;
+import androidx.navigation.fragment.NavHostFragment;
 
+import com.dalberex.iosdialer.AppStarter;
+import com.dalberex.iosdialer.appui.recents.RecentsFragment;
 
 import java.util.Map;
-
-import app.util2.SystemUtils;
 
 /**
  * A1: the launcher start. Without the dialer role and the call permissions the permission overlay
@@ -70,21 +70,16 @@ public class MainActivityTest {
         assertEquals(RoleManager.ROLE_DIALER, request.getStringExtra(Intent.EXTRA_ROLE_NAME));
     }
 
-    /** The user's consent, as Robolectric's role and permission shadows hold it. */
     private static Application holdRoleAndPermissions() {
-        Application app = RuntimeEnvironment.getApplication();
-        RoleManager roleManager = app.getSystemService(RoleManager.class);
-        ((ShadowRoleManager) Shadow.extract(roleManager)).addHeldRole(RoleManager.ROLE_DIALER);
-        // PermissionUtils.isDefaultDialer asks TelecomManager. On a device the ROLE_DIALER holder is
-        // what Telecom reports; Robolectric's TelecomManager is told the same.
-        ((ShadowTelecomManager) Shadow.extract(app.getSystemService(TelecomManager.class)))
-                .setDefaultDialerPackage(app.getPackageName());
-        shadowOf(app).grantPermissions(SystemUtils.callPermissions);
-        return app;
+        return AppStarter.holdRoleAndPermissions();
     }
 
+    /**
+     * A1 and A7: with the role and permissions held the main view shows, Recents selected; each tab
+     * of the bottom navigation is a destination of the navigation graph and opens its fragment.
+     */
     @Test
-    public void withTheRoleAndPermissionsTheMainViewShowsRecents() {
+    public void withTheRoleAndPermissionsTheMainViewShowsRecentsAndEachTabOpensItsFragment() {
         holdRoleAndPermissions();
 
         MainActivity activity = launch();
@@ -95,6 +90,29 @@ public class MainActivityTest {
         BottomNavigationView nav = activity.findViewById(R.id.bottom_nav_view);
         assertEquals(5, nav.getMenu().size());
         assertEquals(R.id.recents_fragment, nav.getSelectedItemId());
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment);
+        assertEquals(RecentsFragment.class, host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
+
+        NavGraph graph = host.getNavController().getGraph();
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            int tab = nav.getMenu().getItem(i).getItemId();
+            NavDestination destination = graph.findNode(tab);
+            assertNotNull(activity.getResources().getResourceEntryName(tab), destination);
+            String fragmentClass = ((FragmentNavigator.Destination) destination).getClassName();
+            try {
+                Class.forName(fragmentClass);
+            } catch (ClassNotFoundException e) {
+                // The call-preference tab's fragment is still outside the build (pom excludes).
+                continue;
+            }
+            nav.setSelectedItemId(tab);
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(tab, nav.getSelectedItemId());
+            assertEquals(fragmentClass,
+                    host.getChildFragmentManager().getPrimaryNavigationFragment().getClass().getName());
+        }
     }
 
     /** A5: the remote-config value version_update asks for an update (mandatory: not cancelable). */

@@ -10,30 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
-import com.dralevo.util.NbbEvent2;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dralevo.util.preference.NbbRatingPref2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.util2.SystemUtils;
 
 /**
- * A6: back on the main screen opens this rating screen with an event id; rating posts -1 on that
- * event (MainActivity then finishes), five stars also open the Play Store page.
+ * A6 and I4: back on the main screen opens this rating screen with an event id; rating posts -1 on
+ * that event (MainActivity then finishes), five stars also open the Play Store page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopUpRatingDlgActivity2Test {
@@ -46,19 +44,32 @@ public class PopUpRatingDlgActivity2Test {
         shadowOf(app).grantPermissions(SystemUtils.callPermissions);
     }
 
+    @After
+    public void tearDown() throws Exception {
+        // Five stars set "never again" in a process-wide preferences singleton.
+        AppStarter.forgetSingletons(NbbRatingPref2.class);
+    }
+
     private PopUpRatingDlgActivity2 start(String eventId) {
         Intent intent = new Intent(app, PopUpRatingDlgActivity2.class)
                 .putExtra(PopUpRatingDlgActivity2.eventIdExtraKey, eventId);
         return Robolectric.buildActivity(PopUpRatingDlgActivity2.class, intent).setup().get();
     }
 
+    /** A6 and I4: back on the main screen opens this screen; five stars answer -1 and it finishes. */
     @Test
-    public void fiveStarsOpenThePlayStorePostMinusOneAndFinish() {
-        ActivityController<AppCompatActivity> owner = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        String eventId = NbbEvent2.newEventId();
-        List<Integer> results = new ArrayList<>();
-        NbbEvent2.getInstance().getEvent(eventId).observe(owner.get(), b -> results.add(NbbEvent2.getInt(b)));
-        PopUpRatingDlgActivity2 activity = start(eventId);
+    public void fromBackOnTheMainScreenFiveStarsOpenThePlayStoreAndCloseTheApp() throws Exception {
+        AppStarter.forgetSingletons(NbbRatingPref2.class);
+        AppStarter.holdRoleAndPermissions();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        main.onBackPressed();
+        Intent rating = shadowOf(main).getNextStartedActivity();
+        assertEquals(PopUpRatingDlgActivity2.class.getName(), rating.getComponent().getClassName());
+        assertNotNull(rating.getStringExtra(PopUpRatingDlgActivity2.eventIdExtraKey));
+        PopUpRatingDlgActivity2 activity = Robolectric.buildActivity(PopUpRatingDlgActivity2.class, rating).setup().get();
 
         activity.findViewById(R.id.chkStar5).performClick();
         activity.findViewById(R.id.btnPositive).performClick();
@@ -69,10 +80,9 @@ public class PopUpRatingDlgActivity2Test {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 play.getDataString());
-        assertEquals(List.of(-1), results);
         assertTrue(activity.isFinishing());
+        assertTrue(main.isFinishing());
         assertFalse(NbbRatingPref2.getInstance(app).isStillPossibleToShowPopUpRatingDialog());
-        owner.destroy();
     }
 
     @Test

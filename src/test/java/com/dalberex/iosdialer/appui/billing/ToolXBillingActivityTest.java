@@ -1,21 +1,23 @@
-package app.billing.ui;
+package com.dalberex.iosdialer.appui.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.databinding.NbbBillingBinding;
-
 import com.android.billingclient.api.SkuDetails;
+import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dralevo.billing.NbbBilling;
 import com.dralevo.billing.data.BillingConstants;
 import com.dralevo.billing.data.NbbSku;
@@ -26,11 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.LinkedHashMap;
+import java.util.concurrent.TimeUnit;
 
+import app.dialogs.SettingsDialogFragment;
+
+/**
+ * I1: the purchase screen, opened from the settings sheet's premium row on the main screen. No
+ * store answers on this host: BillingFragment stays in its loading/unavailable state. Details as
+ * the store would publish them turn into the SKU cards.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class BillingFragmentTest {
+public class ToolXBillingActivityTest {
 
     /** Store details as Play would answer them for a configured SKU. */
     private static SkuDetails storeDetails(NbbSku sku, String price, long micros) throws Exception {
@@ -39,31 +50,40 @@ public class BillingFragmentTest {
                 + ",\"price_currency_code\":\"USD\",\"title\":\"" + sku.sku + " (iOS Dialer)\",\"description\":\"All features\"}");
     }
 
+    /** Main screen → options button → settings sheet → premium row: the intent it starts. */
+    private static Intent premiumRowIntent() {
+        Context app = AppStarter.holdRoleAndPermissions();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.imgMenuSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        SettingsDialogFragment sheet = (SettingsDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("SettingsDialogFragment");
+        sheet.requireDialog().findViewById(R.id.relPremiumZon).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
-    public void purchaseScreenShowsUnavailableStateThenTheSkuCards() throws Exception {
-        // Hosted as ToolXBillingActivity hosts it: its layout, the fragment in its container and
-        // NbbBilling's view observer; the billing client is built as MainActivity builds it.
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        AppCompatActivity activity = controller.get();
-        activity.setTheme(R.style.AppBillingTheme);
-        controller.create();
-        NbbBilling billing = NbbBilling.getInstance(activity);
-        activity.getLifecycle().addObserver(billing.mainActivityLifecycleObserver);
-        NbbBillingBinding host = NbbBillingBinding.inflate(activity.getLayoutInflater());
-        activity.setContentView(host.getRoot());
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.nbbBillingFragmentContainer, BillingFragment.newInstance()).commitNow();
-        activity.getLifecycle().addObserver(billing.billingFragmentViewLifecycleObserver);
-        controller.start().resume().visible();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void purchaseScreenShowsTheUnavailableStateThenTheSkuCards() throws Exception {
+        Intent intent = premiumRowIntent();
+        assertEquals(ToolXBillingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ToolXBillingActivity> controller = Robolectric.buildActivity(ToolXBillingActivity.class, intent).setup();
+        ToolXBillingActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
 
-        View root = host.billingFragmentContainer;
+        View root = activity.binding.billingFragmentContainer;
         RecyclerView list = root.findViewById(R.id.list);
         View loading = root.findViewById(R.id.loading);
         TextView error = loading.findViewById(R.id.error_textview);
 
-        // No store on the host: no details arrive and the screen stays in its loading/error state.
+        // No store on the host: the client never connects, no details arrive and the screen stays
+        // in its loading/error state.
+        NbbBilling billing = NbbBilling.getInstance(activity);
+        assertFalse(billing.isBillingClientReady());
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(activity.getString(R.string.loading_info), error.getText().toString());
         assertEquals(View.GONE, list.getVisibility());
@@ -80,7 +100,7 @@ public class BillingFragmentTest {
                 (MutableLiveData<LinkedHashMap<String, NbbSkuDetails>>) billing.getNbbSkuDetailsCollection();
         try {
             published.setValue(details);
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
 
             assertEquals(View.VISIBLE, list.getVisibility());
             assertEquals(View.GONE, error.getVisibility());
@@ -96,6 +116,8 @@ public class BillingFragmentTest {
         } finally {
             published.setValue(null);
         }
-        controller.pause().stop().destroy();
+
+        activity.binding.closeIcon.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
