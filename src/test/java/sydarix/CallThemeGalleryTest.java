@@ -2,6 +2,7 @@ package sydarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dalberex.iosdialer.appui.themes.CallThemesRepository;
 import com.dalberex.iosdialer.appui.themes.ThemeHost;
 import com.dalberex.iosdialer.appui.themes.callthemes.CallThemeActivity;
+import com.dalberex.iosdialer.appui.themes.customthemes.MediaPickEditActivity;
 import com.dalberex.iosdialer.contactlog.TestContactsProvider;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -39,13 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -66,7 +68,7 @@ public class CallThemeGalleryTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new CallThemeServer(Paths.get(CallThemeServer.DEFAULT_FOLDER), CallThemeServer.DEFAULT_PORT).start();
+        server = ThemeHost.startServer();
     }
 
     @AfterClass
@@ -146,6 +148,31 @@ public class CallThemeGalleryTest {
         ThemeHost.waitFor("the emptied Downloaded page", () -> ThemeHost.tabIds("downloaded").isEmpty());
         assertFalse(video.exists());
         page(activity, "downloaded", 0);
+    }
+
+    /**
+     * G1 from the gallery: with no custom theme yet, the custom tile first asks for the photo and
+     * video permissions; once the user grants them, it opens the media picker.
+     */
+    @Test
+    public void theCustomTileOpensTheMediaPickerOnceMediaMayBeRead() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, CallThemeFragment.newInstance(null)).commitNow();
+        page(activity, "all", 4).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // The permission sheet (PhotoVideoStoragePermissionDialogFragment) asks; the user agrees.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(SystemUtils.videoPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        ShadowLooper.idleMainLooper();
+
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaPickEditActivity.class.getName(), open.getComponent().getClassName());
     }
 
     /** D5: a contact's theme picker names the contact and hands the contact on with the chosen theme. */

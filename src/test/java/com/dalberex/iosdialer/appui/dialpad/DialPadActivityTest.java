@@ -26,7 +26,8 @@ import app.dialpad.DialingHost;
 
 /**
  * B9: a DIAL/CALL/VIEW tel: intent from another app reaches MainActivity (its manifest filters),
- * whose handleDialIntent opens DialPadActivity with the number; the pad dials it.
+ * whose handleDialIntent opens DialPadActivity with the number; the pad dials it. B10: the theme
+ * tab's dial button opens the pad too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialPadActivityTest {
@@ -92,5 +93,16 @@ public class DialPadActivityTest {
 
         assertEquals("+15550199", digits(dialFromThePadMainOpened(controller.get())));
         assertEquals("+15550199", placedNumber());
+    }
+
+    @Test
+    public void theThemeTabsDialButtonOpensTheDialPad() {
+        MainActivity main = DialingHost.startMain();
+
+        DialingHost.openTab(main, R.id.call_pref_fragment).requireView().findViewById(R.id.mainDialpadButton).performClick();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DialPadActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", started.getStringExtra("number"));
     }
 }

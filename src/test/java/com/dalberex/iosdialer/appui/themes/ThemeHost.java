@@ -1,14 +1,24 @@
 package com.dalberex.iosdialer.appui.themes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Process;
 import android.provider.Settings;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalberex.iosdialer.R;
 
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDataSource;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDatabase;
@@ -24,16 +34,21 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.dialogs.SetThemeToContactsDialogFragment;
+import app.dialogs.ThemeRingtonePickerDialogFragment;
 import app.util2.SystemUtils;
 import callerinfo.CallerInfoRepository;
 import defaults.CallThemeDefaults;
 import prefs.AppPrefs;
 import prefs.ThemePrefs;
 import thememanager.ThemeManager;
+import themeserver.CallThemeServer;
 
 /**
  * What the call-theme tests set up around the app: the user's grants (contacts, audio, write
@@ -95,5 +110,54 @@ public final class ThemeHost {
             }
         }
         return ids.toString();
+    }
+
+    /** The theme server stand-in on the port the app's remote-config default names. */
+    public static CallThemeServer startServer() throws Exception {
+        return new CallThemeServer(Paths.get(CallThemeServer.DEFAULT_FOLDER), CallThemeServer.DEFAULT_PORT).start();
+    }
+
+    /** Picks the ringtone picker's first row (the phone's default ringtone) and presses Select. */
+    public static void chooseDefaultRingtone(FragmentManager fm) throws Exception {
+        AtomicReference<ThemeRingtonePickerDialogFragment> picker = new AtomicReference<>();
+        waitFor("the ringtone picker", () -> {
+            picker.set((ThemeRingtonePickerDialogFragment) fm.findFragmentByTag("ThemeRingtonePickerDialogFragment"));
+            return picker.get() != null;
+        });
+        Dialog dialog = picker.get().requireDialog();
+        RecyclerView rows = dialog.findViewById(R.id.recyclerViewRingtones);
+        waitFor("the picker's rows", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        dialog.findViewById(R.id.btnSelect).performClick();
+    }
+
+    /**
+     * In the contacts sheet a theme page opened, ticks the first of the listed contacts (checked
+     * by name), sets the theme with the default ringtone and waits for the sheet to close.
+     */
+    public static void chooseFirstContact(FragmentManager fm, int listed, String name) throws Exception {
+        AtomicReference<SetThemeToContactsDialogFragment> sheet = new AtomicReference<>();
+        waitFor("the contacts sheet", () -> {
+            sheet.set((SetThemeToContactsDialogFragment) fm.findFragmentByTag("SetThemeToContactsDialogFragment"));
+            return sheet.get() != null;
+        });
+        Dialog dialog = sheet.get().requireDialog();
+        RecyclerView rows = dialog.findViewById(R.id.recyclerSpecificContacts);
+        waitFor("the contact rows", () -> rows.getChildCount() == listed);
+        View first = rows.getChildAt(0);
+        assertEquals(name, ((TextView) first.findViewById(R.id.txtContactName)).getText().toString());
+        first.performClick();
+        waitFor("the selection", () -> dialog.findViewById(R.id.btnSetItemToChooseContacts).isEnabled());
+        dialog.findViewById(R.id.btnSetItemToChooseContacts).performClick();
+        chooseDefaultRingtone(sheet.get().getChildFragmentManager());
+        waitFor("the sheet to close", () -> fm.findFragmentByTag("SetThemeToContactsDialogFragment") == null);
+    }
+
+    /** The theme the in-call screen gets for a caller's number, and whether it is the all-callers one. */
+    public static Pair<CallThemeDetail, Boolean> inCallThemeFor(String number) throws Exception {
+        AtomicReference<Pair<CallThemeDetail, Boolean>> result = new AtomicReference<>();
+        CspDataSource.getInstance(RuntimeEnvironment.getApplication()).requestTheme(number, result::set);
+        waitFor("the in-call theme lookup", () -> result.get() != null);
+        return result.get();
     }
 }

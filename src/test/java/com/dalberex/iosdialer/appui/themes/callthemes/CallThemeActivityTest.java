@@ -3,8 +3,6 @@ package com.dalberex.iosdialer.appui.themes.callthemes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +14,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
@@ -46,7 +43,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.dialogs.FlashLedDialogFragment;
 import app.dialogs.PremiumActivityLauncher;
-import app.dialogs.SetThemeToContactsDialogFragment;
 import app.dialogs.ThemeRingtonePickerDialogFragment;
 import app.welvolix.CallThemeFragment;
 import app.welvolix.VideoBgmFragment;
@@ -67,7 +63,7 @@ public class CallThemeActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new CallThemeServer(Paths.get(CallThemeServer.DEFAULT_FOLDER), CallThemeServer.DEFAULT_PORT).start();
+        server = ThemeHost.startServer();
     }
 
     @AfterClass
@@ -97,27 +93,6 @@ public class CallThemeActivityTest {
 
     private static CallThemeFragment page(CallThemeActivity activity) {
         return (CallThemeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    /** Picks the picker's first row (the phone's default ringtone) and presses Select. */
-    private static void chooseDefaultRingtone(FragmentManager fm) throws Exception {
-        AtomicReference<ThemeRingtonePickerDialogFragment> picker = new AtomicReference<>();
-        ThemeHost.waitFor("the ringtone picker", () -> {
-            picker.set((ThemeRingtonePickerDialogFragment) fm.findFragmentByTag("ThemeRingtonePickerDialogFragment"));
-            return picker.get() != null;
-        });
-        Dialog dialog = picker.get().requireDialog();
-        RecyclerView rows = dialog.findViewById(R.id.recyclerViewRingtones);
-        ThemeHost.waitFor("the picker's rows", () -> rows.getChildCount() > 0);
-        rows.getChildAt(0).performClick();
-        dialog.findViewById(R.id.btnSelect).performClick();
-    }
-
-    private Pair<CallThemeDetail, Boolean> inCallThemeFor(String number) throws Exception {
-        AtomicReference<Pair<CallThemeDetail, Boolean>> result = new AtomicReference<>();
-        CspDataSource.getInstance(app).requestTheme(number, result::set);
-        ThemeHost.waitFor("the in-call theme lookup", () -> result.get() != null);
-        return result.get();
     }
 
     /** F2: the page of a theme not yet downloaded streams its video from the server. */
@@ -154,14 +129,14 @@ public class CallThemeActivityTest {
         CallThemeActivity activity = open("blue_waves", null);
         activity.findViewById(R.id.cardSetCallerShow).performClick();
 
-        chooseDefaultRingtone(page(activity).getChildFragmentManager());
+        ThemeHost.chooseDefaultRingtone(page(activity).getChildFragmentManager());
 
         ThemeHost.waitFor("the caller preview", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(CallerBgPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("blue_waves", ThemePrefs.getInstance(app).getActiveThemeId());
         TestContactsProvider.register();
-        Pair<CallThemeDetail, Boolean> theme = inCallThemeFor("+15550001111");
+        Pair<CallThemeDetail, Boolean> theme = ThemeHost.inCallThemeFor("+15550001111");
         assertEquals("blue_waves", theme.first.id);
         assertTrue(theme.second);
     }
@@ -178,28 +153,13 @@ public class CallThemeActivityTest {
 
         activity.findViewById(R.id.btnChooseContacts).performClick();
 
-        FragmentManager fm = page(activity).getChildFragmentManager();
-        AtomicReference<SetThemeToContactsDialogFragment> sheet = new AtomicReference<>();
-        ThemeHost.waitFor("the contacts sheet", () -> {
-            sheet.set((SetThemeToContactsDialogFragment) fm.findFragmentByTag("SetThemeToContactsDialogFragment"));
-            return sheet.get() != null;
-        });
-        Dialog dialog = sheet.get().requireDialog();
-        RecyclerView rows = dialog.findViewById(R.id.recyclerSpecificContacts);
-        ThemeHost.waitFor("the contact rows", () -> rows.getChildCount() == 2);
-        View ann = rows.getChildAt(0);
-        assertEquals("Ann Lee", ((android.widget.TextView) ann.findViewById(R.id.txtContactName)).getText().toString());
-        ann.performClick();
-        ThemeHost.waitFor("the selection", () -> dialog.findViewById(R.id.btnSetItemToChooseContacts).isEnabled());
-        dialog.findViewById(R.id.btnSetItemToChooseContacts).performClick();
-        chooseDefaultRingtone(sheet.get().getChildFragmentManager());
+        ThemeHost.chooseFirstContact(page(activity).getChildFragmentManager(), 2, "Ann Lee");
 
-        ThemeHost.waitFor("the sheet to close", () -> fm.findFragmentByTag("SetThemeToContactsDialogFragment") == null);
-        Pair<CallThemeDetail, Boolean> annTheme = inCallThemeFor("+15550007777");
+        Pair<CallThemeDetail, Boolean> annTheme = ThemeHost.inCallThemeFor("+15550007777");
         assertEquals("blue_waves", annTheme.first.id);
         assertFalse(annTheme.second);
         // Bob was not chosen: his calls keep the theme set for all callers (none yet: the default).
-        assertEquals("default_theme", inCallThemeFor("+15550008888").first.id);
+        assertEquals("default_theme", ThemeHost.inCallThemeFor("+15550008888").first.id);
     }
 
     /** D5: the page opened from a contact's theme picker saves the theme for that contact only. */
@@ -212,12 +172,12 @@ public class CallThemeActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rel_common_caller_show_and_wallpaper).getVisibility());
 
         activity.findViewById(R.id.btnSetCallerShowCsp).performClick();
-        chooseDefaultRingtone(page(activity).getChildFragmentManager());
+        ThemeHost.chooseDefaultRingtone(page(activity).getChildFragmentManager());
 
         AtomicReference<Pair<CallThemeDetail, Boolean>> theme = new AtomicReference<>();
         ThemeHost.waitFor("the contact's saved theme", () -> {
             try {
-                theme.set(inCallThemeFor("+15550009999"));
+                theme.set(ThemeHost.inCallThemeFor("+15550009999"));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

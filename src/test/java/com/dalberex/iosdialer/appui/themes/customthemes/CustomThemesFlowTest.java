@@ -1,6 +1,7 @@
 package com.dalberex.iosdialer.appui.themes.customthemes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,14 +10,21 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.View;
+import android.util.Pair;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
+import com.dalberex.iosdialer.appui.themes.ThemeHost;
+import com.dalberex.iosdialer.appui.themes.preview.CallerBgPreviewActivity;
 import com.dalberex.iosdialer.appui.mediapicker.MediaPickerFragment2;
 import com.dalberex.iosdialer.calltheme.CallThemeDetail;
+import com.dalberex.iosdialer.contactlog.ContactManager;
+import com.dalberex.iosdialer.contactlog.TestContactsProvider;
 import com.dralevo.util.MediaStoreUtils;
 
 import app.util2.SystemUtils;
@@ -35,17 +43,18 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1-G3: the picker host hands the picked item to the theme editor; the editor's save renders
+ * G1-G4: the picker host hands the picked item to the theme editor; the editor's save renders
  * through ThemeSaver (the GL stand-ins draw nothing; the source's audio is cut and muxed for real
  * by the host's MediaExtractor/MediaMuxer) into a custom theme that opens CustomThemeActivity and
- * that CustomThemesFragment lists; deleting it empties the list.
+ * that CustomThemesFragment lists; deleting it empties the list. CustomThemeActivity applies a
+ * custom theme; the result is read back as the in-call screen reads it (CspDataSource.requestTheme).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomThemesFlowTest {
@@ -57,10 +66,8 @@ public class CustomThemesFlowTest {
         // Another test's night-mode choice stays in AppCompat's static state and would recreate
         // the screens started here.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        // The manager is a process-wide singleton holding the first test's application.
-        Field instance = CustomThemeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The theme singletons hold the first test's application; the user's grants for themes.
+        ThemeHost.prepare();
         // A 3-second video with a picture and a sound track, as the host's media services see it.
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -125,14 +132,21 @@ public class CustomThemesFlowTest {
         assertTrue(new File(new File(manager.newThemeFilePath()).getParentFile(), themeId + ".mp4").exists());
     }
 
-    @Test
-    public void savedThemeIsListedAndDeletingRemovesIt() throws Exception {
-        CustomThemeManager manager = CustomThemeManager.getInstance(RuntimeEnvironment.getApplication());
-        String path = manager.newThemeFilePath();
+    /** A custom theme as the editor leaves it: its 3-second video in the custom themes' folder. */
+    private static String savedTheme() throws Exception {
+        String path = CustomThemeManager.getInstance(RuntimeEnvironment.getApplication()).newThemeFilePath();
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(new byte[]{1, 2, 3, 4});
         }
-        String themeId = new File(path).getName().replace(".mp4", "");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        return new File(path).getName().replace(".mp4", "");
+    }
+
+    @Test
+    public void savedThemeIsListedAndDeletingRemovesIt() throws Exception {
+        CustomThemeManager manager = CustomThemeManager.getInstance(RuntimeEnvironment.getApplication());
+        String themeId = savedTheme();
+        String path = new File(new File(manager.newThemeFilePath()).getParentFile(), themeId + ".mp4").getPath();
 
         CustomThemesActivity list = Robolectric.buildActivity(CustomThemesActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -145,6 +159,69 @@ public class CustomThemesFlowTest {
         LinkedHashMap<String, CallThemeDetail> themes = manager.getThemes().getValue();
         assertTrue(themes.isEmpty());
         assertEquals(0, recycler.getAdapter().getItemCount());
+    }
+
+    /** The custom theme's page, as the editor and the list open it. */
+    private static CustomThemeFragment open(String themeId, ContactSpecificPref csp) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomThemeActivity.class).putExtra("id", themeId);
+        if (csp != null) {
+            intent.putExtra("arg_csp", csp);
+        }
+        CustomThemeActivity activity = Robolectric.buildActivity(CustomThemeActivity.class, intent).setup().get();
+        ThemeHost.waitFor("the theme page", () -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null);
+        return (CustomThemeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    @Test
+    public void aCustomThemeSetForAllCallersIsWhatTheCallScreenGets() throws Exception {
+        String themeId = savedTheme();
+        CustomThemeFragment page = open(themeId, null);
+
+        page.requireView().findViewById(R.id.cardSetCallerShow).performClick();
+        ThemeHost.chooseDefaultRingtone(page.getChildFragmentManager());
+
+        ThemeHost.waitFor("the caller preview", () -> shadowOf(page.requireActivity()).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(page.requireActivity()).getNextStartedActivity();
+        assertEquals(CallerBgPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        TestContactsProvider.register();
+        Pair<CallThemeDetail, Boolean> theme = ThemeHost.inCallThemeFor("+15550001111");
+        assertEquals(themeId, theme.first.id);
+        assertTrue(theme.second);
+    }
+
+    @Test
+    public void aCustomThemeSetForAChosenContactIsWhatTheirCallScreenGets() throws Exception {
+        TestContactsProvider.register().addContact(7, "Ann Lee", false, List.of("+15550007777"), List.of());
+        ContactManager.getInstance(RuntimeEnvironment.getApplication()).requestReload();
+        String themeId = savedTheme();
+        CustomThemeFragment page = open(themeId, null);
+
+        page.requireView().findViewById(R.id.btnChooseContacts).performClick();
+        ThemeHost.chooseFirstContact(page.getChildFragmentManager(), 1, "Ann Lee");
+
+        Pair<CallThemeDetail, Boolean> annTheme = ThemeHost.inCallThemeFor("+15550007777");
+        assertEquals(themeId, annTheme.first.id);
+        assertFalse(annTheme.second);
+    }
+
+    /** Opened from a contact's theme picker, the page saves the custom theme for that contact alone. */
+    @Test
+    public void aContactsOwnCustomThemeIsSaved() throws Exception {
+        TestContactsProvider.register().addContact(9, "Cy Doe", false, List.of("+15550009999"), List.of());
+        String themeId = savedTheme();
+        CustomThemeFragment page = open(themeId, new ContactSpecificPref(9, ""));
+        assertEquals(View.GONE, page.requireView().findViewById(R.id.rel_common_caller_show_and_wallpaper).getVisibility());
+
+        page.requireView().findViewById(R.id.btnSetCallerShowCsp).performClick();
+
+        ThemeHost.waitFor("the contact's saved theme", () -> {
+            try {
+                return themeId.equals(ThemeHost.inCallThemeFor("+15550009999").first.id);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("default_theme", ThemeHost.inCallThemeFor("+15550001111").first.id);
     }
 
     private static RecyclerView findRecycler(android.view.View view) {
