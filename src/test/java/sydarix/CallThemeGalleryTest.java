@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.role.RoleManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telecom.TelecomManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.contactspecificpreference.CallThemePickerActivity;
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.ContactSpecificPref;
@@ -40,12 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowRoleManager;
-import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
 import java.util.List;
@@ -53,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util2.SystemUtils;
-import themeserver.CallThemeServer;
+import cdnserver.CdnServer;
 
 /**
  * F1, F11 and the gallery half of D5: the theme gallery (sydarix.CallThemeFragment with its All /
@@ -63,7 +59,7 @@ import themeserver.CallThemeServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallThemeGalleryTest {
 
-    private static CallThemeServer server;
+    private static CdnServer server;
     private Application app;
 
     @BeforeClass
@@ -104,18 +100,20 @@ public class CallThemeGalleryTest {
         }
     }
 
-    /** F1 from the app's start: the theme tab lists the server's themes after the custom tile; a tap opens one. */
-    @Test
-    public void theThemeTabListsTheServersThemes() throws Exception {
-        ((ShadowRoleManager) Shadow.extract(app.getSystemService(RoleManager.class))).addHeldRole(RoleManager.ROLE_DIALER);
-        ((ShadowTelecomManager) Shadow.extract(app.getSystemService(TelecomManager.class)))
-                .setDefaultDialerPackage(app.getPackageName());
-        shadowOf(app).grantPermissions(SystemUtils.callPermissions);
+    /** The app as the launcher starts it, with the user's consent, on its theme tab. */
+    private MainActivity startOnTheThemeTab() {
+        AppStarter.holdRoleAndPermissions();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
         ((BottomNavigationView) activity.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.call_pref_fragment);
+        return activity;
+    }
+
+    /** F1 from the app's start: the theme tab lists the server's themes after the custom tile; a tap opens one. */
+    @Test
+    public void theThemeTabListsTheServersThemes() throws Exception {
+        MainActivity activity = startOnTheThemeTab();
 
         RecyclerView all = page(activity, "all", 4);
         assertEquals("custom_theme_0000000000000001,blue_waves,red_neon,green_leaves", ThemeHost.tabIds("all"));
@@ -156,9 +154,7 @@ public class CallThemeGalleryTest {
      */
     @Test
     public void theCustomTileOpensTheMediaPickerOnceMediaMayBeRead() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, CallThemeFragment.newInstance(null)).commitNow();
+        MainActivity activity = startOnTheThemeTab();
         page(activity, "all", 4).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
 

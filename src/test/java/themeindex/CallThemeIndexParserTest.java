@@ -34,7 +34,7 @@ public class CallThemeIndexParserTest {
     @Test
     public void theServedIndexGivesEveryThemeWithItsFlags() {
         List<CallTheme> themes = CallThemeIndexParser.parse(
-                new File("stubs/themeserver/files/call_themes/index.json"), config(0, 0));
+                new File("stubs/cdnserver/files/call_themes/index.json"), config(0, 0));
         assertEquals(3, themes.size());
         assertEquals("blue_waves", themes.get(0).id);
         assertTrue(themes.get(0).hasBgm());

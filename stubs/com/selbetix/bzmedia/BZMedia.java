@@ -66,41 +66,8 @@ public class BZMedia {
      * -1 when the video has no audio track or cannot be read.
      */
     public static int separateAudioStream(String videoPath, String audioPath) {
-        MediaExtractor extractor = new MediaExtractor();
-        MediaMuxer muxer = null;
-        try {
-            extractor.setDataSource(videoPath);
-            int track = -1;
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-                if (mime != null && mime.startsWith("audio/")) {
-                    track = i;
-                    break;
-                }
-            }
-            if (track < 0) return -1;
-            extractor.selectTrack(track);
-            muxer = new MediaMuxer(audioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            int outTrack = muxer.addTrack(extractor.getTrackFormat(track));
-            muxer.start();
-            ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            int size;
-            while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
-                info.set(0, size, extractor.getSampleTime(), extractor.getSampleFlags());
-                muxer.writeSampleData(outTrack, buffer, info);
-                extractor.advance();
-            }
-            muxer.stop();
-            return 0;
-        } catch (Exception e) {
-            return -1;
-        } finally {
-            extractor.release();
-            if (muxer != null) {
-                try { muxer.release(); } catch (Exception ignored) { }
-            }
-        }
+        return remuxTrack(videoPath, audioPath, "audio/",
+                (extractor, track, muxer, outTrack) -> copySamples(extractor, track, muxer, outTrack, 0, 0, 0));
     }
 
     /** Duration in milliseconds of a media file (host's MediaMetadataRetriever); 0 when unknown. */
@@ -188,18 +155,26 @@ public class BZMedia {
         return last;
     }
 
-    /** Cuts the audio track of a file between startMs and endMs into its own file. 0 when done, -1 otherwise. */
-    public static int clipAudio(String inputPath, String outputPath, long startMs, long endMs) {
+    /** Writes the samples of one track of the extractor to the muxer's track. */
+    private interface TrackCopy {
+        void copy(MediaExtractor extractor, int track, MediaMuxer muxer, int outTrack);
+    }
+
+    /**
+     * Muxes the first track of inputPath whose type starts with mimePrefix, as copy writes it,
+     * into outputPath (MPEG-4). 0 when done, -1 when there is no such track or the file can't be read.
+     */
+    private static int remuxTrack(String inputPath, String outputPath, String mimePrefix, TrackCopy copy) {
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer muxer = null;
         try {
             extractor.setDataSource(inputPath);
-            int track = findTrack(extractor, "audio/");
+            int track = findTrack(extractor, mimePrefix);
             if (track < 0) return -1;
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int outTrack = muxer.addTrack(extractor.getTrackFormat(track));
             muxer.start();
-            copySamples(extractor, track, muxer, outTrack, startMs * 1000, endMs * 1000, 0);
+            copy.copy(extractor, track, muxer, outTrack);
             muxer.stop();
             return 0;
         } catch (Exception e) {
@@ -210,6 +185,12 @@ public class BZMedia {
                 try { muxer.release(); } catch (Exception ignored) { }
             }
         }
+    }
+
+    /** Cuts the audio track of a file between startMs and endMs into its own file. 0 when done, -1 otherwise. */
+    public static int clipAudio(String inputPath, String outputPath, long startMs, long endMs) {
+        return remuxTrack(inputPath, outputPath, "audio/",
+                (extractor, track, muxer, outTrack) -> copySamples(extractor, track, muxer, outTrack, startMs * 1000, endMs * 1000, 0));
     }
 
     /**
@@ -265,15 +246,7 @@ public class BZMedia {
      * Returns 0 when done, -1 when the input is not a video the host can read.
      */
     public static int repeatVideoToDuration(String inputPath, String outputPath, long durationMs) {
-        MediaExtractor extractor = new MediaExtractor();
-        MediaMuxer muxer = null;
-        try {
-            extractor.setDataSource(inputPath);
-            int track = findTrack(extractor, "video/");
-            if (track < 0) return -1;
-            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            int outTrack = muxer.addTrack(extractor.getTrackFormat(track));
-            muxer.start();
+        return remuxTrack(inputPath, outputPath, "video/", (extractor, track, muxer, outTrack) -> {
             long offset = 0;
             long end = durationMs * 1000;
             while (offset < end) {
@@ -281,16 +254,7 @@ public class BZMedia {
                 if (last < offset) break;
                 offset = last + 33333;
             }
-            muxer.stop();
-            return 0;
-        } catch (Exception e) {
-            return -1;
-        } finally {
-            extractor.release();
-            if (muxer != null) {
-                try { muxer.release(); } catch (Exception ignored) { }
-            }
-        }
+        });
     }
 
     /** Makes an offscreen EGL context of that size current on this thread; its handle, 0 when EGL gives none. */

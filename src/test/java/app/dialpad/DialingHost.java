@@ -12,12 +12,12 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
-import android.app.role.RoleManager;
 import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
+import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.main.MainActivity;
 import com.dalberex.iosdialer.contactlog.CallLogTestProvider;
@@ -30,18 +30,14 @@ import com.dalberex.iosdialer.contactlog.RecentManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowRoleManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.callnotification.NotificationHelper;
-import app.util2.SystemUtils;
 import prefs.AppPrefs;
 
 /**
@@ -60,19 +56,11 @@ public final class DialingHost {
      * application.
      */
     public static Application prepare() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ((ShadowRoleManager) Shadow.extract(app.getSystemService(RoleManager.class))).addHeldRole(RoleManager.ROLE_DIALER);
-        // PermissionUtils.isDefaultDialer asks TelecomManager, which reports the ROLE_DIALER holder.
-        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
-        shadowOf(app).grantPermissions(SystemUtils.callPermissions);
+        Application app = AppStarter.holdRoleAndPermissions();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("us");
-        for (Class<?> c : new Class<?>[]{ContactManager.class, RecentManager.class, AppPrefs.class,
-                NbbRatingPref2.class, NotificationHelper.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppStarter.forgetSingletons(ContactManager.class, RecentManager.class, AppPrefs.class,
+                NbbRatingPref2.class, NotificationHelper.class);
         // The user's appearance choice "follow system" (what App starts with): the screens then
         // keep App's night mode instead of switching it, which would recreate every activity
         // AppCompat still tracks (earlier tests' screens too).

@@ -23,14 +23,14 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import model.Ringtone;
-import ringtoneserver.RingtoneServer;
+import cdnserver.CdnServer;
 
 /** The repository rules the ringtone screens rest on (write-settings grant, unlock, search, grouping). */
 @RunWith(RobolectricTestRunner.class)
 public class NbbRingtoneRepositoryTest {
 
     private Application app;
-    private RingtoneServer server;
+    private CdnServer server;
     private NbbRingtoneRepository repository;
 
     @Before

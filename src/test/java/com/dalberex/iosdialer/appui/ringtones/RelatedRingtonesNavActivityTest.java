@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.util2.SystemUtils;
-import ringtoneserver.RingtoneServer;
+import cdnserver.CdnServer;
 
 /**
  * H3-H7 from the app's start: ringtone page → Rock → a ringtone's row → the similar-ringtones
@@ -47,7 +47,7 @@ import ringtoneserver.RingtoneServer;
 public class RelatedRingtonesNavActivityTest {
 
     private Application app;
-    private RingtoneServer server;
+    private CdnServer server;
     private RingtoneTestSupport.MediaProvider media;
     private TestContactsProvider contacts;
 
@@ -100,7 +100,7 @@ public class RelatedRingtonesNavActivityTest {
     }
 
     private byte[] serverFile(String id) throws Exception {
-        return Files.readAllBytes(Paths.get(RingtoneServer.DEFAULT_FOLDER, "ringtones", id + ".mp3"));
+        return Files.readAllBytes(Paths.get(CdnServer.DEFAULT_FOLDER, "ringtones", id + ".mp3"));
     }
 
     private String customRingtoneOf(long contactId) {

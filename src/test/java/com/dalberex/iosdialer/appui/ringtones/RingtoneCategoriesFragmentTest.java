@@ -18,14 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ringtoneserver.RingtoneServer;
+import cdnserver.CdnServer;
 
 /** H1 and H2 from the app's start: the ringtone page's categories and its search. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneCategoriesFragmentTest {
 
     private Application app;
-    private RingtoneServer server;
+    private CdnServer server;
     private RingtoneCategoriesFragment page;
 
     @Before

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import app.util2.SystemUtils;
 import prefs.AppPrefs;
 import prefs.RingtonePrefs;
-import ringtoneserver.RingtoneServer;
+import cdnserver.CdnServer;
 
 /** What the ringtone tests share: the server stand-in, the config that points at it, host providers. */
 final class RingtoneTestSupport {
@@ -64,9 +64,9 @@ final class RingtoneTestSupport {
     }
 
     /** Starts the ringtone server on a free port and points the remote-config value ringtone_108 at it. */
-    static RingtoneServer startServerAndConfigure(Application app, int pInterval) throws Exception {
+    static CdnServer startServerAndConfigure(Application app, int pInterval) throws Exception {
         resetSingletons();
-        RingtoneServer server = new RingtoneServer(Paths.get(RingtoneServer.DEFAULT_FOLDER), 0).start();
+        CdnServer server = new CdnServer(Paths.get(CdnServer.DEFAULT_FOLDER), 0).start();
         NbbRemoteConfigManager manager = NbbRemoteConfigManager.getInstance(app, false);
         NbbRemoteConfigReader.getInstance(app);
         Map<String, Object> values = manager.getDefaultsWithMap(app);

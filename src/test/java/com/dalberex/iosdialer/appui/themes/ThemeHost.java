@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
 
 import com.dalberex.iosdialer.appui.contactspecificpreference.db.CspDataSource;
@@ -48,7 +49,7 @@ import defaults.CallThemeDefaults;
 import prefs.AppPrefs;
 import prefs.ThemePrefs;
 import thememanager.ThemeManager;
-import themeserver.CallThemeServer;
+import cdnserver.CdnServer;
 
 /**
  * What the call-theme tests set up around the app: the user's grants (contacts, audio, write
@@ -62,14 +63,10 @@ public final class ThemeHost {
 
     public static Application prepare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{CallThemesRepository.class, ThemeRingtoneRepository.class,
+        AppStarter.forgetSingletons(CallThemesRepository.class, ThemeRingtoneRepository.class,
                 CspDataSource.class, CspDatabase.class, CallThemeRepository.class, CustomThemeManager.class,
                 ThemePrefs.class, AppPrefs.class, NbbRingtoneRepository.class, CallThemeDefaults.class,
-                ThemeManager.class, CallerInfoRepository.class, ContactManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+                ThemeManager.class, CallerInfoRepository.class, ContactManager.class);
         Field db = CallThemeDatabase.class.getDeclaredField("INSTANCE");
         db.setAccessible(true);
         db.set(null, null);
@@ -113,8 +110,8 @@ public final class ThemeHost {
     }
 
     /** The theme server stand-in on the port the app's remote-config default names. */
-    public static CallThemeServer startServer() throws Exception {
-        return new CallThemeServer(Paths.get(CallThemeServer.DEFAULT_FOLDER), CallThemeServer.DEFAULT_PORT).start();
+    public static CdnServer startServer() throws Exception {
+        return new CdnServer(Paths.get(CdnServer.DEFAULT_FOLDER), CdnServer.DEFAULT_PORT).start();
     }
 
     /** Picks the ringtone picker's first row (the phone's default ringtone) and presses Select. */

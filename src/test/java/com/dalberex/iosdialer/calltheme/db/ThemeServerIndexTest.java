@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.dalberex.iosdialer.appui.themes.ThemeHost;
 import com.dalberex.iosdialer.calltheme.CallTheme;
 import com.dalberex.iosdialer.remoteconfig.CallThemesConfig;
 import com.dalberex.iosdialer.remoteconfig.NbbRemoteConfigReader;
@@ -29,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import themeindex.CallThemeIndexParser;
-import themeserver.CallThemeServer;
+import cdnserver.CdnServer;
 
 /**
  * The gallery's data path against the theme-server stand-in, reached only through the
@@ -40,11 +41,11 @@ import themeserver.CallThemeServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeServerIndexTest {
 
-    private static CallThemeServer server;
+    private static CdnServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new CallThemeServer(Paths.get(CallThemeServer.DEFAULT_FOLDER), CallThemeServer.DEFAULT_PORT).start();
+        server = ThemeHost.startServer();
     }
 
     @AfterClass
@@ -96,7 +97,7 @@ public class ThemeServerIndexTest {
         File got = DownloadManager.downloadFileByWorkerThread(new InputParameter.Builder(config.baseUrl,
                 config.baseUrl + relative, local.getAbsolutePath()).build(), null);
         assertNotNull(got);
-        assertArrayEquals(Files.readAllBytes(Paths.get(CallThemeServer.DEFAULT_FOLDER, relative)),
+        assertArrayEquals(Files.readAllBytes(Paths.get(CdnServer.DEFAULT_FOLDER, relative)),
                 Files.readAllBytes(local.toPath()));
 
         File missing = new File(NbbFileUtils.getAppSpecificTopDir(ctx), config.themes_dir + "nope.mp4");

@@ -47,7 +47,7 @@ import app.dialogs.ThemeRingtonePickerDialogFragment;
 import app.welvolix.CallThemeFragment;
 import app.welvolix.VideoBgmFragment;
 import prefs.ThemePrefs;
-import themeserver.CallThemeServer;
+import cdnserver.CdnServer;
 
 /**
  * F2–F7 and the contact half of D5: a theme page (CallThemeActivity, as the gallery starts it with
@@ -58,7 +58,7 @@ import themeserver.CallThemeServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallThemeActivityTest {
 
-    private static CallThemeServer server;
+    private static CdnServer server;
     private Application app;
 
     @BeforeClass
@@ -118,7 +118,7 @@ public class CallThemeActivityTest {
         FragmentManager fm = page(activity).getChildFragmentManager();
         ThemeHost.waitFor("the picker after the download", () -> fm.findFragmentByTag("ThemeRingtonePickerDialogFragment") != null);
         String local = CallThemesRepository.getInstance(app).findThemeById("green_leaves").path;
-        assertArrayEquals(Files.readAllBytes(Paths.get(CallThemeServer.DEFAULT_FOLDER, "call_themes/videos/green_leaves.mp4")),
+        assertArrayEquals(Files.readAllBytes(Paths.get(CdnServer.DEFAULT_FOLDER, "call_themes/videos/green_leaves.mp4")),
                 Files.readAllBytes(Paths.get(local)));
         assertTrue(ThemeHost.tabIds("downloaded").contains("green_leaves"));
     }
@@ -224,7 +224,7 @@ public class CallThemeActivityTest {
 
         File wallpaper = new File(com.dralevo.util.NbbFileUtils.getAppSpecificTopDir(app), app.getString(R.string.home_wallpaper_file_name));
         ThemeHost.waitFor("the wallpaper file", wallpaper::isFile);
-        assertArrayEquals(Files.readAllBytes(Paths.get(CallThemeServer.DEFAULT_FOLDER, "call_themes/videos/blue_waves.mp4")),
+        assertArrayEquals(Files.readAllBytes(Paths.get(CdnServer.DEFAULT_FOLDER, "call_themes/videos/blue_waves.mp4")),
                 Files.readAllBytes(wallpaper.toPath()));
     }
 

@@ -1,16 +1,17 @@
 /*
- * Stand-in for the ringtone server (the CDN behind the remote-config value ringtone_108, baseUrl),
- * which cannot be reached here. It serves, over HTTP on 127.0.0.1 only, the files under the path
- * prefix ringtones/ of a folder: ringtones/index.json (the index ringtonedata.RingtoneIndexParser
- * reads: [{"id", "title", "flags"}], flags as com.dalberex.iosdialer.nbbringtone.NbbRingtone
- * decodes them) and ringtones/<id>.mp3, the audio files it names. The shipped folder
- * stubs/ringtoneserver/files holds six two-second sine tones (made with ffmpeg's lavfi sine
- * source and libmp3lame). Other paths get 404, so one process could also serve the call themes
- * from its own class. Started by the tests that need it; by hand (port 8089 is the default base
- * URL in res/values/ads.xml):
- *   java stubs/ringtoneserver/RingtoneServer.java stubs/ringtoneserver/files 8089
+ * Stand-in for the app's two content servers (the CDNs behind the remote-config values
+ * call_themes_108 and ringtone_108, each a baseUrl), which cannot be reached here. It serves, over
+ * HTTP on 127.0.0.1 only, the files of a folder laid out as the app's configs name them:
+ * call_themes/index.json (the index themeindex.CallThemeIndexParser reads),
+ * call_themes/videos/<id>.mp4 and call_themes/thumbnails/<id>.jpg; ringtones/index.json (the index
+ * ringtonedata.RingtoneIndexParser reads: [{"id", "title", "flags"}], flags as
+ * com.dalberex.iosdialer.nbbringtone.NbbRingtone decodes them) and ringtones/<id>.mp3. The shipped
+ * folder stubs/cdnserver/files holds plain placeholder clips and six two-second sine tones (made
+ * with ffmpeg's lavfi sine source and libmp3lame). Started by the tests that need it; by hand (port
+ * 8089 is the default base URL of both configs):
+ *   java stubs/cdnserver/CdnServer.java stubs/cdnserver/files 8089
  */
-package ringtoneserver;
+package cdnserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,28 +24,25 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class RingtoneServer implements AutoCloseable {
+public class CdnServer implements AutoCloseable {
 
     public static final int DEFAULT_PORT = 8089;
-    public static final String DEFAULT_FOLDER = "stubs/ringtoneserver/files";
-    public static final String PREFIX = "/ringtones/";
+    public static final String DEFAULT_FOLDER = "stubs/cdnserver/files";
 
     private final Path root;
     private final HttpServer server;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
 
     /** Port 0 takes any free port (see getBaseUrl). */
-    public RingtoneServer(Path root, int port) throws IOException {
+    public CdnServer(Path root, int port) throws IOException {
         this.root = root.toAbsolutePath().normalize();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(PREFIX, this::handle);
-        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4));
     }
 
-    public RingtoneServer start() {
+    public CdnServer start() {
         server.start();
         return this;
     }
@@ -53,7 +51,7 @@ public class RingtoneServer implements AutoCloseable {
         return server.getAddress().getPort();
     }
 
-    /** The base URL for the remote config (baseUrl), with its trailing slash. */
+    /** The base URL the app's remote config gives (baseUrl), with its trailing slash. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
     }
@@ -61,7 +59,7 @@ public class RingtoneServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
-        executor.shutdownNow();
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -73,13 +71,11 @@ public class RingtoneServer implements AutoCloseable {
             }
             String path = URI.create(exchange.getRequestURI().getRawPath()).getPath();
             Path file = root.resolve(path.replaceFirst("^/+", "")).normalize();
-            if (!path.startsWith(PREFIX) || !file.startsWith(root.resolve("ringtones")) || !Files.isRegularFile(file)) {
+            if (!file.startsWith(root) || !Files.isRegularFile(file)) {
                 send(exchange, 404, null);
                 return;
             }
-            String name = file.getFileName().toString();
-            exchange.getResponseHeaders().set("Content-Type",
-                    name.endsWith(".json") ? "application/json" : name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream");
+            exchange.getResponseHeaders().set("Content-Type", contentType(file.getFileName().toString()));
             send(exchange, 200, method.equals("HEAD") ? null : file);
         } finally {
             exchange.close();
@@ -97,10 +93,18 @@ public class RingtoneServer implements AutoCloseable {
         }
     }
 
-    public static void main(String[] args) throws Exception {
+    private static String contentType(String name) {
+        if (name.endsWith(".json")) return "application/json";
+        if (name.endsWith(".mp4")) return "video/mp4";
+        if (name.endsWith(".jpg")) return "image/jpeg";
+        if (name.endsWith(".mp3")) return "audio/mpeg";
+        return "application/octet-stream";
+    }
+
+    public static void main(String[] args) throws IOException {
         Path folder = Paths.get(args.length > 0 ? args[0] : DEFAULT_FOLDER);
         int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
-        RingtoneServer server = new RingtoneServer(folder, port).start();
-        System.out.println("Serving " + folder.toAbsolutePath() + PREFIX + " at " + server.getBaseUrl());
+        CdnServer s = new CdnServer(folder, port).start();
+        System.out.println("Content server on " + s.getBaseUrl() + " serving " + s.root);
     }
 }
