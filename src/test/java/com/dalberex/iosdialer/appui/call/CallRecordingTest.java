@@ -261,11 +261,17 @@ public class CallRecordingTest {
         assertEquals(0xc0, mp3[3] & 0xc0);
         // The recorder drops the block it encodes while the stop lands (it writes only while RECORDING), so the
         // stream may break once near its end; a player resyncs there.
+        // The encoder's flush pads the last samples with silence: the final frame or two may code nothing.
         List<Mp3Frames.Frame> frames = Mp3Frames.read(mp3, true);
+        int silentTail = 0;
+        while (silentTail < 2 && frames.get(frames.size() - 1 - silentTail).codedBits == 0) {
+            silentTail++;
+        }
         int framed = 0;
-        for (Mp3Frames.Frame frame : frames) {
+        for (int i = 0; i < frames.size(); i++) {
+            Mp3Frames.Frame frame = frames.get(i);
             framed += frame.length;
-            assertTrue(frame.mono && frame.sampleRate == 44100 && frame.codedBits > 0);
+            assertTrue(frame.mono && frame.sampleRate == 44100 && (frame.codedBits > 0 || i >= frames.size() - silentTail));
         }
         assertTrue(framed > mp3.length * 0.95);
         int millis = Mp3Frames.durationMillis(frames);
