@@ -2,14 +2,12 @@ package com.dalberex.iosdialer.appui.themes.customthemes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.util.Pair;
 
@@ -115,21 +113,21 @@ public class CustomThemesFlowTest {
         ThemeEditorActivity editor = Robolectric.buildActivity(ThemeEditorActivity.class, intent).setup().visible().get();
 
         editor.findViewById(R.id.onSaveVideo).performClick();
-        CustomThemeManager manager = CustomThemeManager.getInstance(editor);
         // ThemeSaver runs on its own thread; its end closes the saving dialog on the main thread.
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            SystemClock.sleep(50);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(editor).getNextStartedActivity();
-        }
-        assertNotNull(next);
+        ThemeHost.waitFor("the saved theme's page", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(CustomThemeActivity.class.getName(), next.getComponent().getClassName());
         String themeId = next.getStringExtra("id");
         assertTrue(CustomThemeManager.isCustomThemeId(themeId));
         // The file is there; under the host's fakes it stays empty (the recorder stand-in has no GL
         // to encode from, and the fake extractor cannot read back what the muxer wrote).
-        assertTrue(new File(new File(manager.newThemeFilePath()).getParentFile(), themeId + ".mp4").exists());
+        assertTrue(themeFile(themeId).exists());
+    }
+
+    /** Where the manager keeps the video of the custom theme of that id (beside its next new one). */
+    private static File themeFile(String themeId) {
+        String next = CustomThemeManager.getInstance(RuntimeEnvironment.getApplication()).newThemeFilePath();
+        return new File(new File(next).getParentFile(), themeId + ".mp4");
     }
 
     /** A custom theme as the editor leaves it: its 3-second video in the custom themes' folder. */
@@ -146,7 +144,7 @@ public class CustomThemesFlowTest {
     public void savedThemeIsListedAndDeletingRemovesIt() throws Exception {
         CustomThemeManager manager = CustomThemeManager.getInstance(RuntimeEnvironment.getApplication());
         String themeId = savedTheme();
-        String path = new File(new File(manager.newThemeFilePath()).getParentFile(), themeId + ".mp4").getPath();
+        String path = themeFile(themeId).getPath();
 
         CustomThemesActivity list = Robolectric.buildActivity(CustomThemesActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
