@@ -66,8 +66,7 @@ public class BZMedia {
      * -1 when the video has no audio track or cannot be read.
      */
     public static int separateAudioStream(String videoPath, String audioPath) {
-        return remuxTrack(videoPath, audioPath, "audio/",
-                (extractor, track, muxer, outTrack) -> copySamples(extractor, track, muxer, outTrack, 0, 0, 0));
+        return clipAudio(videoPath, audioPath, 0, 0);
     }
 
     /** Duration in milliseconds of a media file (host's MediaMetadataRetriever); 0 when unknown. */
@@ -187,7 +186,7 @@ public class BZMedia {
         }
     }
 
-    /** Cuts the audio track of a file between startMs and endMs into its own file. 0 when done, -1 otherwise. */
+    /** Cuts the audio track of a file between startMs and endMs (endMs <= 0: to the end) into its own file. 0 when done, -1 otherwise. */
     public static int clipAudio(String inputPath, String outputPath, long startMs, long endMs) {
         return remuxTrack(inputPath, outputPath, "audio/",
                 (extractor, track, muxer, outTrack) -> copySamples(extractor, track, muxer, outTrack, startMs * 1000, endMs * 1000, 0));
