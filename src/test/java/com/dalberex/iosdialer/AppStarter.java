@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.util2.SystemUtils;
+import prefs.AppPrefs;
 
 /**
  * The README's start command (not a test: surefire runs it only when named with -Dtest=AppStarter).
@@ -38,6 +41,7 @@ import app.util2.SystemUtils;
  * ("android.intent.action.DIAL tel:123"). It prints the views on screen and saves target/screen.png.
  * With -Dstart.grant=true the user's consent is held first, as Robolectric's shadows hold it: the
  * dialer role, Telecom's default dialer and the call permissions (SystemUtils.callPermissions).
+ * -Dstart.night=false or true stores the light or dark theme first, as the settings sheet does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +54,12 @@ public class AppStarter {
         if (Boolean.getBoolean("start.grant")) {
             holdRoleAndPermissions();
             System.out.println("held: dialer role, default dialer, call permissions");
+        }
+        String night = System.getProperty("start.night", "").trim();
+        if (!night.isEmpty()) {
+            // The theme the settings sheet stores; BaseActivity applies it (no stored value: dark).
+            AppPrefs.getInstance(context).setAppThemeMode(Boolean.parseBoolean(night)
+                    ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         }
         String start = System.getProperty("start", "").trim();
         Intent intent;
