@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements StringListener {
 
     /**
      * Accepts DIAL, CALL or VIEW with a data string. "tel:" must appear, and the first 4
-     * characters are then stripped, e.g. "tel:%2B123" becomes "+123".
+     * characters are then stripped, e.g. "tel:%2B123" and "tel:+123" become "+123".
      */
     void handleDialIntent(Intent intent) {
         final String action = intent.getAction();
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity implements StringListener {
                 final String path = data.substring(4);
                 try {
                     // If decoding fails, phone stays empty, and the dial pad still opens with "".
-                    phone = URLDecoder.decode(path, "UTF-8");
+                    phone = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     NbbLog.e("UnsupportedEncodingException ! = " + e);
                 } catch (IllegalArgumentException e) {

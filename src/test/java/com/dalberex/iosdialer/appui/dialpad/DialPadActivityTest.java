@@ -76,10 +76,11 @@ public class DialPadActivityTest {
 
     @Test
     public void aTelLinkStartingTheAppOpensTheDialPadWithItsNumber() {
-        MainActivity main = DialingHost.startMain(telIntent(Intent.ACTION_DIAL, "tel:555%200123"));
+        // Percent-decoded: "%20" is a space, a plain "+" stays a plus.
+        MainActivity main = DialingHost.startMain(telIntent(Intent.ACTION_DIAL, "tel:+1555%200123"));
 
-        assertEquals("5550123", digits(dialFromThePadMainOpened(main)));
-        assertEquals("5550123", placedNumber());
+        assertEquals("+15550123", digits(dialFromThePadMainOpened(main)));
+        assertEquals("+15550123", placedNumber());
     }
 
     @Test
