@@ -44,7 +44,7 @@ public class SuggestionFragmentTest {
     public void setUp() throws Exception {
         DialingHost.prepare();
         DialingHost.registerContacts(
-                new Object[]{1L, "Kate", "555 0001"},
+                new Object[]{1L, "Kate", "551 234 5678"},
                 new Object[]{2L, "Liam", "777 0002"},
                 new Object[]{3L, "Bob", "234 0003"});
         activity = DialingHost.startMain();
@@ -84,6 +84,14 @@ public class SuggestionFragmentTest {
         press(R.id.key_5);
         DialingHost.idleUntil(() -> shownNames().size() == 1);
         assertEquals(List.of("Kate"), shownNames());
+
+        // The whole number, shown formatted ("(551) 234-5678"), still lists its contact and
+        // offers no new contact.
+        press(R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4,
+                R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8);
+        DialingHost.idleUntil(() -> shownNames().size() == 1);
+        assertEquals(List.of("Kate"), shownNames());
+        assertEquals(View.GONE, activity.findViewById(R.id.linBottomCreateContactMenu).getVisibility());
 
         list().getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();

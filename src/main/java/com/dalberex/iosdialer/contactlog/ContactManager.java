@@ -268,11 +268,11 @@ public class ContactManager {
             if (firstLetterMatch) {
                 nameResults.add(item);
             } else {
-                // Numbers are compared as digits only, so "5551234" matches a stored "(555)
-                // 123-4".
+                // Numbers are compared as digits only, so "(555) 123-4" matches a stored
+                // "5551234".
                 for (String number : normalizedNumbers) {
                     if (number == null || number.equals("")) continue;
-                    if (number.contains(lowerDialPadInput)) {
+                    if (number.contains(NbbUtils.removeNonDigit(lowerDialPadInput))) {
                         normalizedNumbersResults.add(item);
                         break;
                     }
