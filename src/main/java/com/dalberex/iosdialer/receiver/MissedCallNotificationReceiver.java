@@ -73,10 +73,10 @@ public class MissedCallNotificationReceiver extends BroadcastReceiver {
         NbbLog.i( "MissedCallNotificationReceiver", "Start to get missed call data" );
 
         int count = CallLogHelper.getNewMissedCount( context );
-        // This early return leaves notificationPending true, so every later schedule keeps
-        // retrying and never starts a worker.
-        if ( count <= 0 )
+        if ( count <= 0 ) {
+            notificationPending = false;
             return;
+        }
 
         String phoneNumber = intent.getStringExtra( "android.telecom.extra.NOTIFICATION_PHONE_NUMBER" );
 

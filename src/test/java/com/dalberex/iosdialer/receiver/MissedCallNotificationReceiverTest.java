@@ -103,13 +103,16 @@ public class MissedCallNotificationReceiverTest {
     }
 
     @Test
-    public void noNewMissedCallPostsNothing() throws Exception {
+    public void noNewMissedCallPostsNothingAndALaterOneIsNotified() throws Exception {
         provider.addCall("5554006", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0, "", false);
         app.sendBroadcast(new Intent(ACTION).putExtra("android.telecom.extra.NOTIFICATION_PHONE_NUMBER", "5554006"));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(nm).getNotification(421));
+
+        provider.addCall("5554008", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0, "", true);
+        assertNotNull(broadcast("5554008"));
     }
 
     @Test
