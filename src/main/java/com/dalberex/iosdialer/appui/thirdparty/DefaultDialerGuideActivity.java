@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.databinding.DefaultDialerSettingsActivityBinding;
-import com.dalberex.iosdialer.appui.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Static guide about the default dialer setting; its only action is closing.
+ * Static guide about the default dialer setting; its only action is closing. MainActivity opens it
+ * before the call permissions are held, so it skips BaseActivity's restart without them.
  */
-public class DefaultDialerGuideActivity extends BaseActivity {
+public class DefaultDialerGuideActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(

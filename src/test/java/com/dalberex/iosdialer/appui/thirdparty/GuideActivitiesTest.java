@@ -11,15 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.View;
 
 import com.dalberex.iosdialer.R;
+import com.dalberex.iosdialer.appui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import app.util2.SystemUtils;
 
@@ -35,28 +40,31 @@ public class GuideActivitiesTest {
         return app;
     }
 
+    /**
+     * Before the call permissions are held, a second tap on MainActivity's "Set as default" opens
+     * the guide; it shows (no restart) and closes back to the permission screen.
+     */
     @Test
-    public void defaultDialerGuideClosesOnItsButton() {
-        grantCallPermissions();
+    public void secondDefaultDialerTapShowsTheGuideWhichClosesBackToThePermissionScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.btnDefaultCallerApp).performClick();
+        main.findViewById(R.id.btnDefaultCallerApp).performClick();
+
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(DefaultDialerGuideActivity.class.getName(), guide.getComponent().getClassName());
+        shadowOf(main).clearNextStartedActivities();
         DefaultDialerGuideActivity activity =
-                Robolectric.buildActivity(DefaultDialerGuideActivity.class).setup().get();
+                Robolectric.buildActivity(DefaultDialerGuideActivity.class, guide).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.findViewById(R.id.btnClose).isShown());
 
         activity.findViewById(R.id.btnClose).performClick();
 
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void guideWithoutCallPermissionsRestartsTheLauncherActivity() {
-        Application app = RuntimeEnvironment.getApplication();
-        DefaultDialerGuideActivity activity =
-                Robolectric.buildActivity(DefaultDialerGuideActivity.class).setup().get();
-
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(restart);
-        assertEquals("com.dalberex.iosdialer.appui.main.MainActivity", restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals(app.getPackageName(), restart.getComponent().getPackageName());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.permission).getVisibility());
     }
 
     @Test
