@@ -112,7 +112,7 @@ public class RelatedRingtonesNavActivityTest {
     }
 
     /**
-     * H3: the tapped ringtone is the first page and goes to the player; the other Rock ringtone
+     * H3: the tapped ringtone is the first page and plays in the player; the other Rock ringtone
      * follows.
      */
     @Test
@@ -126,9 +126,13 @@ public class RelatedRingtonesNavActivityTest {
         }
         assertNotNull(first);
         assertEquals(0, ((ViewPager2) related.findViewById(R.id.viewPagerRingtones)).getCurrentItem());
-        // The first page's ringtone goes to the screen's player, streamed from the server.
+        // The first page's ringtone goes to the screen's player, streamed from the server, and
+        // plays: once it has played a little, it is not paused (the page is selected once).
         RingtoneTestSupport.waitFor(() -> related.getRingtonePlayer().getStateLiveData().getValue() != null
-                && "1003".equals(related.getRingtonePlayer().getStateLiveData().getValue().name));
+                && "1003".equals(related.getRingtonePlayer().getStateLiveData().getValue().name)
+                && related.getRingtonePlayer().getStateLiveData().getValue().progress > 0);
+        assertEquals(NbbRingtonePlayer.PlaybackState.STATE_PLAYING,
+                related.getRingtonePlayer().getStateLiveData().getValue().state);
         // The native-ad pages come only with loaded ads; the ad stand-in never fills.
         for (Fragment fragment : related.getSupportFragmentManager().getFragments()) {
             assertFalse(fragment instanceof NativeAdFragment);
