@@ -6,6 +6,7 @@ import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.vending.billing.InAppBillingService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import app.util2.SystemUtils;
 import prefs.AppPrefs;
@@ -42,6 +50,8 @@ import prefs.AppPrefs;
  * With -Dstart.grant=true the user's consent is held first, as Robolectric's shadows hold it: the
  * dialer role, Telecom's default dialer and the call permissions (SystemUtils.callPermissions).
  * -Dstart.night=false or true stores the light or dark theme first, as the settings sheet does.
+ * With consent held, another activity named opens over the main screen, as the user reaches it.
+ * The store's billing service is the stand-in (registerBillingStore).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +61,7 @@ public class AppStarter {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application: " + context.getClass().getName());
+        registerBillingStore();
         if (Boolean.getBoolean("start.grant")) {
             holdRoleAndPermissions();
             System.out.println("held: dialer role, default dialer, call permissions");
@@ -85,10 +96,15 @@ public class AppStarter {
             System.out.println("activity not built yet: " + intent.getComponent().getClassName());
             return;
         }
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (Boolean.getBoolean("start.grant") && !intent.getComponent().equals(launcher.getComponent())) {
+            // The main screen first (its start-up work opens the billing connection, for one).
+            Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                    .asSubclass(Activity.class), launcher).setup();
+            idleWithBackgroundWork();
+        }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        // One second of the main looper: the start-up work the activity posts (MainActivity's
-        // setup runs 300 ms after its first resume) has run.
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        idleWithBackgroundWork();
         System.out.println("activity: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         print(root, 0);
@@ -102,6 +118,50 @@ public class AppStarter {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved: " + png.getAbsolutePath());
+    }
+
+    /**
+     * One second of the main looper, in steps with real time between them: the start-up work the
+     * activity posts (MainActivity's setup runs 300 ms after its first resume) has run, and so have
+     * the replies of background work (the billing client's calls to the store).
+     */
+    private static void idleWithBackgroundWork() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The store's billing service on this host: the stand-in InAppBillingService over its catalogue,
+     * resolvable for the billing client's bind intent and handed over as the bound binder.
+     */
+    public static InAppBillingService registerBillingStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName store = new ComponentName("com.android.vending", InAppBillingService.class.getName());
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(store.getPackageName());
+        ShadowPackageManager packages = Shadow.extract(app.getPackageManager());
+        packages.addServiceIfNotPresent(store);
+        packages.addIntentFilterForService(store, new IntentFilter(bind.getAction()));
+        InAppBillingService service = new InAppBillingService(app, Paths.get(InAppBillingService.DEFAULT_CATALOGUE));
+        ((ShadowApplication) Shadow.extract(app)).setComponentNameAndServiceForBindServiceForIntent(
+                bind.setComponent(store), store, service);
+        return service;
+    }
+
+    /**
+     * The purchase flow that activity started, as the host runs it: the billing library's
+     * ProxyBillingActivity opens the store's purchase sheet (the stand-in's BUY_INTENT), and the
+     * sheet answers what the stand-in answers.
+     */
+    public static void answerPurchaseFlow(Activity activity, InAppBillingService store) throws Exception {
+        Intent flow = ((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity();
+        Activity proxy = Robolectric.buildActivity(ProxyBillingActivity.class, flow).setup().get();
+        ShadowActivity sheet = Shadow.extract(proxy);
+        Intent answer = store.purchaseSheetResult();
+        sheet.internalCallDispatchActivityResult(null, sheet.getLastIntentSenderRequest().requestCode,
+                answer.getIntExtra("RESPONSE_CODE", -1) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+        idleWithBackgroundWork();
     }
 
     /**

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.vending.billing.InAppBillingService;
 import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.appui.main.MainActivity;
+import com.dalberex.iosdialer.appui.themes.ThemeHost;
 import com.dralevo.billing.data.BillingConstants;
 import com.dralevo.billing.data.NbbPurchase;
 import com.dralevo.util.preference.NbbBillingPref2;
@@ -32,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * I1 and the premium flag: MainActivity builds and connects the billing client; with no store on
- * the host nothing connects and every SKU reads unpaid. A purchase the store hands over still has
- * to pass the signature check against Core.getBillingKey(), whose stand-in has no key.
+ * the host nothing connects and every SKU reads unpaid. A purchase the store's stand-in hands over
+ * still has to pass the signature check against Core.getBillingKey(), whose stand-in has no key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NbbBillingTest {
@@ -68,13 +70,14 @@ public class NbbBillingTest {
 
     @Test
     public void aPurchaseFromTheStoreFailsTheCheck() throws Exception {
+        InAppBillingService store = AppStarter.registerBillingStore();
         MainActivity activity = launchMain();
         NbbBilling billing = NbbBilling.getInstance(activity);
+        ThemeHost.waitFor("the store's details", () -> billing.getNbbSkuDetailsCollection().getValue() != null);
         List<List<NbbPurchase>> reported = new ArrayList<>();
         billing.getNewPurchaseEvent().observe(activity, reported::add);
 
-        // A purchase signed with a real RSA key, delivered the way the Play Store delivers one to
-        // the billing library (its PURCHASES_UPDATED broadcast).
+        // The test has the store's purchase sheet hand over a purchase signed with a real RSA key.
         String json = "{\"orderId\":\"GPA.0000-0000\",\"packageName\":\"" + activity.getPackageName()
                 + "\",\"productId\":\"premium_1y\",\"purchaseTime\":1,\"purchaseState\":0,"
                 + "\"purchaseToken\":\"tok-a\",\"acknowledged\":false}";
@@ -84,16 +87,12 @@ public class NbbBillingTest {
         Signature signer = Signature.getInstance("SHA1withRSA");
         signer.initSign(keyPair.getPrivate());
         signer.update(json.getBytes());
-        String signature = Base64.getEncoder().encodeToString(signer.sign());
-        Intent update = new Intent("com.android.vending.billing.PURCHASES_UPDATED")
-                .setPackage(activity.getPackageName())
-                .putExtra("RESPONSE_CODE", 0)
-                .putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(List.of(json)))
-                .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(List.of(signature)));
-        activity.sendBroadcast(update);
-        ShadowLooper.idleMainLooper();
+        store.handOverPurchase(json, Base64.getEncoder().encodeToString(signer.sign()));
+        billing.initiatePurchaseFlow(activity, billing.getNbbSkuDetailsCollection().getValue().get("premium_1y"));
+        AppStarter.answerPurchaseFlow(activity, store);
 
-        // The app has no key to check against: nothing verifies, nothing is new, still unpaid.
+        // The app has no key to check against: nothing verifies, nothing is new, still unpaid,
+        // though the store now lists the purchase as owned.
         assertEquals(1, reported.size());
         assertTrue(reported.get(0).isEmpty());
         assertFalse(billing.isPurchased("premium_1y"));

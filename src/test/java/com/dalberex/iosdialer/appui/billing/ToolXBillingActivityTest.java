@@ -11,44 +11,35 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.SkuDetails;
+import com.android.vending.billing.InAppBillingService;
 import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.appui.main.MainActivity;
+import com.dalberex.iosdialer.appui.themes.ThemeHost;
 import com.dralevo.billing.NbbBilling;
 import com.dralevo.billing.data.BillingConstants;
-import com.dralevo.billing.data.NbbSku;
-import com.dralevo.billing.data.NbbSkuDetails;
+import com.dralevo.log.NbbLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
 import app.dialogs.SettingsDialogFragment;
 
 /**
- * I1: the purchase screen, opened from the settings sheet's premium row on the main screen. No
- * store answers on this host: BillingFragment stays in its loading/unavailable state. Details as
- * the store would publish them turn into the SKU cards.
+ * I1: the purchase screen, opened from the settings sheet's premium row on the main screen, with
+ * the store's billing service stand-in on the host: its catalogue turns into the SKU cards, and Buy
+ * runs the purchase flow, which the store's sheet ends unpaid (the user cancelled).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolXBillingActivityTest {
-
-    /** Store details as Play would answer them for a configured SKU. */
-    private static SkuDetails storeDetails(NbbSku sku, String price, long micros) throws Exception {
-        return new SkuDetails("{\"productId\":\"" + sku.sku + "\",\"type\":\"" + (sku.isSubs() ? "subs" : "inapp")
-                + "\",\"price\":\"" + price + "\",\"price_amount_micros\":" + micros
-                + ",\"price_currency_code\":\"USD\",\"title\":\"" + sku.sku + " (iOS Dialer)\",\"description\":\"All features\"}");
-    }
 
     /** Main screen → options button → settings sheet → premium row: the intent it starts. */
     private static Intent premiumRowIntent() {
@@ -66,55 +57,41 @@ public class ToolXBillingActivityTest {
         return next;
     }
 
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
-    public void purchaseScreenShowsTheUnavailableStateThenTheSkuCards() throws Exception {
+    public void purchaseScreenShowsTheStoreCardsAndBuyEndsUnpaid() throws Exception {
+        InAppBillingService store = AppStarter.registerBillingStore();
+        NbbLog.init(true); // the app's log, where it reports the purchase flow's end
         Intent intent = premiumRowIntent();
         assertEquals(ToolXBillingActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ToolXBillingActivity> controller = Robolectric.buildActivity(ToolXBillingActivity.class, intent).setup();
-        ToolXBillingActivity activity = controller.get();
-        ShadowLooper.idleMainLooper();
+        ToolXBillingActivity activity = Robolectric.buildActivity(ToolXBillingActivity.class, intent).setup().get();
+        RecyclerView list = activity.binding.billingFragmentContainer.findViewById(R.id.list);
+        ThemeHost.waitFor("the SKU cards", () -> list.getAdapter().getItemCount() == 3);
 
-        View root = activity.binding.billingFragmentContainer;
-        RecyclerView list = root.findViewById(R.id.list);
-        View loading = root.findViewById(R.id.loading);
-        TextView error = loading.findViewById(R.id.error_textview);
+        // The store's titles (less the app name in parentheses) and prices; the yearly
+        // subscription is the recommended one.
+        View monthly = list.findViewHolderForAdapterPosition(0).itemView;
+        View yearly = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Premium, monthly ", text(monthly, R.id.title));
+        assertEquals("$2.99", text(monthly, R.id.price));
+        assertEquals(View.GONE, monthly.findViewById(R.id.label).getVisibility());
+        assertEquals("Premium, yearly ", text(yearly, R.id.title));
+        assertEquals("$19.99", text(yearly, R.id.price));
+        assertEquals(activity.getString(R.string.recommended), text(yearly, R.id.label));
+        assertEquals(activity.getString(R.string.button_buy), text(yearly, R.id.state_button));
 
-        // No store on the host: the client never connects, no details arrive and the screen stays
-        // in its loading/error state.
+        yearly.findViewById(R.id.state_button).performClick();
+        AppStarter.answerPurchaseFlow(activity, store);
+
+        assertTrue(ShadowLog.getLogsForTag("NbbBillingProvider").stream()
+                .anyMatch(log -> log.msg.equals("onPurchasesUpdated: User canceled the purchase")));
         NbbBilling billing = NbbBilling.getInstance(activity);
-        assertFalse(billing.isBillingClientReady());
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(activity.getString(R.string.loading_info), error.getText().toString());
-        assertEquals(View.GONE, list.getVisibility());
-        assertEquals(0, list.getAdapter().getItemCount());
-
-        // Details for the configured SKUs, as the store's answer would publish them.
-        LinkedHashMap<String, NbbSkuDetails> details = new LinkedHashMap<>();
-        long micros = 990000;
-        for (NbbSku sku : BillingConstants.getInstance(activity).NBB_SKU_LINKED_HASHMAP.values()) {
-            details.put(sku.sku, new NbbSkuDetails(sku, storeDetails(sku, "$" + (micros / 1000000.0), micros)));
-            micros *= 10;
-        }
-        MutableLiveData<LinkedHashMap<String, NbbSkuDetails>> published =
-                (MutableLiveData<LinkedHashMap<String, NbbSkuDetails>>) billing.getNbbSkuDetailsCollection();
-        try {
-            published.setValue(details);
-            ShadowLooper.idleMainLooper();
-
-            assertEquals(View.VISIBLE, list.getVisibility());
-            assertEquals(View.GONE, error.getVisibility());
-            assertEquals(3, list.getAdapter().getItemCount());
-
-            RecyclerView.ViewHolder yearly = list.findViewHolderForAdapterPosition(1);
-            assertNotNull(yearly);
-            View card = yearly.itemView;
-            assertEquals("premium_1y ", ((TextView) card.findViewById(R.id.title)).getText().toString());
-            assertEquals("$9.9", ((TextView) card.findViewById(R.id.price)).getText().toString());
-            assertEquals(activity.getString(R.string.recommended), ((TextView) card.findViewById(R.id.label)).getText().toString());
-            assertEquals(activity.getString(R.string.button_buy), ((TextView) card.findViewById(R.id.state_button)).getText().toString());
-        } finally {
-            published.setValue(null);
+        assertFalse(billing.isPremiumSubsPurchased());
+        for (String sku : BillingConstants.getInstance(activity).getSkus()) {
+            assertFalse(sku, billing.isPurchased(sku));
         }
 
         activity.binding.closeIcon.performClick();

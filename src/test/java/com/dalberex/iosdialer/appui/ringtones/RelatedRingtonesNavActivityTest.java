@@ -12,12 +12,14 @@ import android.provider.ContactsContract;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.dalberex.iosdialer.AppStarter;
 import com.dalberex.iosdialer.R;
 import com.dalberex.iosdialer.contactlog.TestContactsProvider;
 
@@ -192,10 +194,11 @@ public class RelatedRingtonesNavActivityTest {
     /**
      * H7: a premium ringtone stays locked for the unpaid user. "Watch an ad": the rewarded ad and
      * its backup interstitial do not fill, so the code answers "try again"; "premium" opens the
-     * premium offer.
+     * premium offer, with the recommended SKU of the store's stand-in.
      */
     @Test
     public void premiumRingtoneStaysLockedAndOffersPremium() throws Exception {
+        AppStarter.registerBillingStore();
         grantSettingsAndAudio();
         RelatedRingtonesNavActivity related = openRelated("Rock Anthem");
         NbbRingtoneRepository repository = NbbRingtoneRepository.getInstance(app);
@@ -208,6 +211,7 @@ public class RelatedRingtonesNavActivityTest {
 
         related.findViewById(R.id.btnSetRingtoneForAll).performClick();
         dialog(related, "WatchAdOrBuyPremiumDialogFragment").getDialog().findViewById(R.id.btnBuyPremium).performClick();
-        dialog(related, "RecommendedBillingDialogFragment");
+        TextView offer = dialog(related, "RecommendedBillingDialogFragment").requireDialog().findViewById(R.id.txtFreeTrial);
+        RingtoneTestSupport.waitFor(() -> offer.getText().toString().equals("Premium, yearly "));
     }
 }
