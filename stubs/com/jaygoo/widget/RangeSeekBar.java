@@ -44,8 +44,8 @@ public class RangeSeekBar extends View {
         trackPaint.setStrokeWidth(6f);
         rangePaint.setColor(Color.BLUE);
         rangePaint.setStrokeWidth(6f);
-        thumbPaint.setColor(Color.WHITE);
-        textPaint.setColor(Color.DKGRAY);
+        thumbPaint.setColor(Color.GRAY);
+        textPaint.setColor(Color.GRAY);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(28f);
         rightSeekBar.progress = maxValue;
