@@ -15,6 +15,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,8 +42,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import app.dialogs.SetThemeToContactsDialogFragment;
-import app.dialogs.ThemeRingtonePickerDialogFragment;
 import app.util2.SystemUtils;
 import callerinfo.CallerInfoRepository;
 import defaults.CallThemeDefaults;
@@ -116,12 +115,7 @@ public final class ThemeHost {
 
     /** Picks the ringtone picker's first row (the phone's default ringtone) and presses Select. */
     public static void chooseDefaultRingtone(FragmentManager fm) throws Exception {
-        AtomicReference<ThemeRingtonePickerDialogFragment> picker = new AtomicReference<>();
-        waitFor("the ringtone picker", () -> {
-            picker.set((ThemeRingtonePickerDialogFragment) fm.findFragmentByTag("ThemeRingtonePickerDialogFragment"));
-            return picker.get() != null;
-        });
-        Dialog dialog = picker.get().requireDialog();
+        Dialog dialog = shown(fm, "ThemeRingtonePickerDialogFragment").requireDialog();
         RecyclerView rows = dialog.findViewById(R.id.recyclerViewRingtones);
         waitFor("the picker's rows", () -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();
@@ -133,12 +127,8 @@ public final class ThemeHost {
      * by name), sets the theme with the default ringtone and waits for the sheet to close.
      */
     public static void chooseFirstContact(FragmentManager fm, int listed, String name) throws Exception {
-        AtomicReference<SetThemeToContactsDialogFragment> sheet = new AtomicReference<>();
-        waitFor("the contacts sheet", () -> {
-            sheet.set((SetThemeToContactsDialogFragment) fm.findFragmentByTag("SetThemeToContactsDialogFragment"));
-            return sheet.get() != null;
-        });
-        Dialog dialog = sheet.get().requireDialog();
+        DialogFragment sheet = shown(fm, "SetThemeToContactsDialogFragment");
+        Dialog dialog = sheet.requireDialog();
         RecyclerView rows = dialog.findViewById(R.id.recyclerSpecificContacts);
         waitFor("the contact rows", () -> rows.getChildCount() == listed);
         View first = rows.getChildAt(0);
@@ -146,8 +136,14 @@ public final class ThemeHost {
         first.performClick();
         waitFor("the selection", () -> dialog.findViewById(R.id.btnSetItemToChooseContacts).isEnabled());
         dialog.findViewById(R.id.btnSetItemToChooseContacts).performClick();
-        chooseDefaultRingtone(sheet.get().getChildFragmentManager());
+        chooseDefaultRingtone(sheet.getChildFragmentManager());
         waitFor("the sheet to close", () -> fm.findFragmentByTag("SetThemeToContactsDialogFragment") == null);
+    }
+
+    /** Waits until the dialog fragment with this tag is added, and returns it. */
+    private static DialogFragment shown(FragmentManager fm, String tag) throws Exception {
+        waitFor("the " + tag, () -> fm.findFragmentByTag(tag) != null);
+        return (DialogFragment) fm.findFragmentByTag(tag);
     }
 
     /** The theme the in-call screen gets for a caller's number, and whether it is the all-callers one. */
