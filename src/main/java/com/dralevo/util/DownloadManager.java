@@ -95,9 +95,10 @@ public class DownloadManager {
 
         try {
             retrofit2.Response<ResponseBody> response = service.downloadWithDynamicUrl(input.getRelativeUrl()).execute();
-            // A null body returns null without calling the listener, so a caller waiting on
-            // callbacks gets none in this case.
-            if (response.body() == null) return null;
+            if (response.body() == null) {
+                if (listener != null) listener.onFailed("HTTP " + response.code());
+                return null;
+            }
 
             // Write failures are reported only to the listener, so this still returns the File
             // even when the write failed or was cut short.

@@ -3,6 +3,8 @@ package com.dalberex.iosdialer.appui.themes.callthemes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.dialogs.FlashLedDialogFragment;
 import app.dialogs.PremiumActivityLauncher;
+import app.dialogs.ProgressDialog;
 import app.dialogs.ThemeRingtonePickerDialogFragment;
 import app.welvolix.CallThemeFragment;
 import app.welvolix.VideoBgmFragment;
@@ -121,6 +125,26 @@ public class CallThemeActivityTest {
         assertArrayEquals(Files.readAllBytes(Paths.get(CdnServer.DEFAULT_FOLDER, "call_themes/videos/green_leaves.mp4")),
                 Files.readAllBytes(Paths.get(local)));
         assertTrue(ThemeHost.tabIds("downloaded").contains("green_leaves"));
+    }
+
+    /** F3's error path: the server lacks the theme's video (404); "Downloading" closes and the theme stays not downloaded. */
+    @Test
+    public void aDownloadTheServerRefusesClosesTheDialog() throws Exception {
+        CallThemeActivity activity = open("green_leaves", null);
+        server.close();
+        try (CdnServer lacking = new CdnServer(Files.createTempDirectory("no-videos"), CdnServer.DEFAULT_PORT).start()) {
+            activity.findViewById(R.id.cardSetCallerShow).performClick();
+
+            FragmentManager fm = page(activity).getChildFragmentManager();
+            ThemeHost.waitFor("the Downloading dialog to close", () -> fm.findFragmentByTag(ProgressDialog.TAG) == null
+                    && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            // The closed dialog is the progress dialog (process_dialog's message).
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage));
+            assertNull(fm.findFragmentByTag("ThemeRingtonePickerDialogFragment"));
+            assertFalse(CallThemesRepository.getInstance(app).isThemeDownloaded("green_leaves"));
+        } finally {
+            server = ThemeHost.startServer();
+        }
     }
 
     /** F4: set for all callers with the default ringtone; the in-call lookup then gives it to any caller. */
