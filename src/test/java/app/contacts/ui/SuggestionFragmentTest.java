@@ -77,6 +77,12 @@ public class SuggestionFragmentTest {
 
     @Test
     public void oneKeyMatchesInitialsMoreKeysMatchNumbersAndAMatchOpensItsSheet() throws Exception {
+        // "+" alone (a long press on 0) has no digit, so it matches no number.
+        activity.findViewById(R.id.key_0).performLongClick();
+        DialingHost.idleUntil(() -> shownNames().isEmpty());
+        assertEquals(List.of(), shownNames());
+        press(R.id.dial_pad_button_delete);
+
         press(R.id.key_5);
         DialingHost.idleUntil(() -> shownNames().size() == 2);
         assertEquals(List.of("Kate", "Liam"), shownNames());

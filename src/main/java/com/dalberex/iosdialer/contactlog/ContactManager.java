@@ -219,6 +219,7 @@ public class ContactManager {
 
         // 不区分大小写
         String lowerDialPadInput = dialPadInput.toLowerCase();
+        String inputDigits = NbbUtils.removeNonDigit(lowerDialPadInput);
         List<ContactItem> contactItems = contactsLiveData.getValue();
         if (contactItems == null || contactItems.size() == 0) {
             return new LinkedList<>();
@@ -267,12 +268,12 @@ public class ContactManager {
 
             if (firstLetterMatch) {
                 nameResults.add(item);
-            } else {
+            } else if (!inputDigits.isEmpty()) {
                 // Numbers are compared as digits only, so "(555) 123-4" matches a stored
-                // "5551234".
+                // "5551234"; an input without digits ("+", "*") matches no number.
                 for (String number : normalizedNumbers) {
                     if (number == null || number.equals("")) continue;
-                    if (number.contains(NbbUtils.removeNonDigit(lowerDialPadInput))) {
+                    if (number.contains(inputDigits)) {
                         normalizedNumbersResults.add(item);
                         break;
                     }
