@@ -130,8 +130,16 @@ public class RangeSeekBar extends View {
         canvas.drawLine(leftX, cy, rightX, cy, rangePaint);
         canvas.drawCircle(leftX, cy, r, thumbPaint);
         canvas.drawCircle(rightX, cy, r, thumbPaint);
-        canvas.drawText(indicatorText(leftSeekBar.progress), leftX, cy - r - 4f, textPaint);
-        canvas.drawText(indicatorText(rightSeekBar.progress), rightX, cy - r - 4f, textPaint);
+        drawIndicator(canvas, leftSeekBar.progress, leftX, cy - r - 4f);
+        drawIndicator(canvas, rightSeekBar.progress, rightX, cy - r - 4f);
+    }
+
+    /** A thumb's value above it, moved in from the bar's ends so the whole text stays in the view. */
+    private void drawIndicator(Canvas canvas, float value, float x, float y) {
+        String text = indicatorText(value);
+        float half = textPaint.measureText(text) / 2f;
+        float inside = Math.max(getPaddingLeft() + half, Math.min(getWidth() - getPaddingRight() - half, x));
+        canvas.drawText(text, inside, y, textPaint);
     }
 
     @Override
