@@ -186,10 +186,9 @@ public class IncomingCallFragment extends Fragment {
             theme = CallThemeDefaults.getInstance(requireContext()).defaultTheme;
         }
 
-        // On recreation colorIndex is not restored from state and stays 0 until onResume rebuilds
-        // the player with it.
+        // colorIndex is read on every creation, and onResume rebuilds the player with it.
+        colorIndex = ThemePrefs.getInstance(requireContext()).getThemeColor(callId);
         if (savedInstanceState == null) {
-            colorIndex = ThemePrefs.getInstance(requireContext()).getThemeColor(callId);
             updateThemePlayer();
         }
 
