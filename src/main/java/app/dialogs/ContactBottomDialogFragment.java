@@ -262,12 +262,6 @@ public class ContactBottomDialogFragment extends BottomSheetDialogFragment {
         dismissAllowingStateLoss();
     }
 
-    @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        resultCode = Activity.RESULT_CANCELED;
-    }
-
     /**
      * Always reports, so whoever waits on eventId is never left hanging.
      */
