@@ -49,6 +49,7 @@ public class ProgressDialog extends DialogFragment {
         }
     }
     private static void dismissProcessDialog(FragmentManager fragmentManager) {
+        fragmentManager.executePendingTransactions();
         ProgressDialog processDialogFragment = (ProgressDialog) fragmentManager
                 .findFragmentByTag(TAG);
         if (processDialogFragment != null) {
