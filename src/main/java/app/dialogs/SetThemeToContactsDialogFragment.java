@@ -350,8 +350,12 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
                 .getMarkedPrefs()
                 .observe(this, markedPrefs -> onPrefsChanged(markedPrefs));
 
-        // Made once per dialog build; the ringtone picker reports back under this id.
-        this.requestId = NbbEvent2.newEventId();
+        // Kept across restores; the ringtone picker reports back under this id.
+        this.requestId = savedInstanceState != null
+                ? savedInstanceState.getString("request_id") : null;
+        if (this.requestId == null) {
+            this.requestId = NbbEvent2.newEventId();
+        }
 
         // SETUP ONCE
         NbbEvent2.getInstance()
@@ -442,6 +446,12 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
     public void onResume() {
         super.onResume();
         applySearch();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("request_id", requestId);
     }
 
     private void pickRingtone(View v) {
