@@ -242,12 +242,10 @@ public class DialpadFragment extends Fragment implements ContactLogListener {
         binding.dialPadEditText.setText(enteredNumber);
         String number = requireActivity().getIntent().getStringExtra("number");
         if (number != null && !number.equals("")) {
-            // Without phone-state permission the method returns here. The intent number is not
-            // shown, and the keys and contact-menu listeners below are never attached.
-            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                return;
-            }
-            if (CallLogRepository.hasMultipleSimAccounts(requireContext())) {
+            // Without phone-state permission the SIM chooser is skipped and only the number is
+            // shown.
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                    && CallLogRepository.hasMultipleSimAccounts(requireContext())) {
                 dialEventId = NbbEvent2.newEventId();
                 NbbEvent2.getInstance().getEvent(dialEventId).observe(getViewLifecycleOwner(), this::onEventResult);
                 // The chooser result arrives in onEventResult and dials whatever number is in the

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,6 +82,23 @@ public class DialPadActivityTest {
 
         assertEquals("+15550123", digits(dialFromThePadMainOpened(main)));
         assertEquals("+15550123", placedNumber());
+    }
+
+    /** Without the phone-state permission the pad skips the SIM chooser; the number shows and the keys type. */
+    @Test
+    public void withoutPhoneStatePermissionThePadStillShowsTheNumberAndTypes() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = DialingHost.startMain(telIntent(Intent.ACTION_DIAL, "tel:5550123"));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        DialPadActivity pad = DialingHost.track(Robolectric.buildActivity(DialPadActivity.class, started)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText number = pad.findViewById(R.id.dial_pad_edit_text);
+        assertEquals("5550123", digits(number.getText().toString()));
+
+        pad.findViewById(R.id.key_9).performClick();
+
+        assertEquals(8, digits(number.getText().toString()).length());
     }
 
     @Test
