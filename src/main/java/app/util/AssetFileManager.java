@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -27,6 +28,7 @@ public class AssetFileManager {
             out.flush();
         } catch (Throwable e) {
             Logger.logError(logTag, e);
+            new File(filePath).delete();
         } finally {
             try {
                 if (in != null) in.close();
