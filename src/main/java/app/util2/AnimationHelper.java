@@ -50,6 +50,7 @@ public class AnimationHelper {
         }
 
         if (toggle) {
+            view.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.FadeInUp)
                     .duration(400)
                     .playOn(view);
