@@ -137,6 +137,7 @@ public class CallThemeFragment extends Fragment {
         list.add(contactPref);
         CspDataSource.getInstance(requireContext()).savePrefsAsync(list)
                 .observe(getViewLifecycleOwner(), saved -> {
+                    ProgressDialog.dismissWhenActive(getChildFragmentManager(), this);
                     if (saved == null)
                         return;
 

@@ -208,6 +208,8 @@ public class CallThemeActivityTest {
             return "blue_waves".equals(theme.get().first.id);
         });
         assertFalse(theme.get().second);
+        FragmentManager fm = page(activity).getChildFragmentManager();
+        ThemeHost.waitFor("the Processing dialog to close", () -> fm.findFragmentByTag(ProgressDialog.TAG) == null);
     }
 
     /** F6/F7: the page's two preview frames open the incoming-call and in-call previews of the theme. */
