@@ -213,6 +213,9 @@ public class VideoBgmFragment extends Fragment {
                 ToastMaker.makeText(requireContext(), R.string.corrupted_file_found, Toast.LENGTH_LONG).show();
                 linkOrFilePath = videoUrl;
                 hasThemeFile = false;
+                if (TextUtils.isEmpty(videoUrl)) {
+                    return;
+                }
             }
         } else {
             // No local video file, fall back to the URL
