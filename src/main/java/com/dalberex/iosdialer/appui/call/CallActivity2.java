@@ -94,6 +94,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
     private CspDataSource cspDataSource;
     private CallThemeDetail selectedTheme;
     private boolean isCallFinished = false;
+    private boolean isCallPermissionRequested = false;
     private CallView callButtonView;
     private FirebaseAnalytics firebaseAnalytics;
 
@@ -482,11 +483,14 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
     /**
      * True when the call-recording accessibility service is enabled, which shows the record layouts;
-     * it then also requests call permissions on every call.
+     * it then also requests call permissions, once per screen.
      */
     private boolean handleRecordingAccessibility() {
         if (CallRecordingAccessibilityService.isEnabled(CallActivity2.this)) {
-            PermissionUtils.requestPermissions(CallActivity2.this, SystemUtils.callPermissions);
+            if (!isCallPermissionRequested) {
+                isCallPermissionRequested = true;
+                PermissionUtils.requestPermissions(CallActivity2.this, SystemUtils.callPermissions);
+            }
             return true;
         }
         return false;
