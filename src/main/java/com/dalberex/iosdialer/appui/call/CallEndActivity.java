@@ -273,7 +273,7 @@ public class CallEndActivity extends BaseActivity {
         supportRequestWindowFeature(1);
 
         // System UI flags are applied before super.onCreate and again below. The later
-        // setSystemUiVisibility call replaces these flags rather than adding to them.
+        // setSystemUiVisibility call keeps these flags and changes only the status bar icon flag.
         hideSystemUi();
         // 자동 방향 회전 비활성화 (API 26 예외 처리)
         if (Build.VERSION.SDK_INT != 26) {
@@ -287,9 +287,9 @@ public class CallEndActivity extends BaseActivity {
         // 시스템 바 아이콘 색상 설정 (다크 모드 대응)
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES) {
-            getWindow().getDecorView().setSystemUiVisibility(0); // light icon
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); // light icon
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); // dark icon
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); // dark icon
         }
 
         bindCallInfo(getIntent());
