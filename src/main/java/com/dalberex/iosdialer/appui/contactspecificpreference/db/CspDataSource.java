@@ -23,7 +23,6 @@ import com.dralevo.util.NbbUtils;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -215,8 +214,8 @@ public class CspDataSource {
 
     /**
      * Rows whose contact no longer exists are dropped, and theme ids pointing at missing themes
-     * are reset to empty; if either happened, the whole table is rewritten on the executor. The
-     * flag name covers both cases.
+     * are reset to empty; if either happened, the affected contacts' stored rows are re-checked and
+     * rewritten on the executor. The flag name covers both cases.
      */
     private void onThemesLoaded(LinkedHashMap<String, CallThemeDetail[]> themes) {
         this.themes = themes;
@@ -225,7 +224,6 @@ public class CspDataSource {
         List<ContactSpecificPref> prefs = prefsLiveData.getValue();
         if (prefs == null) return;
 
-        LinkedList<ContactSpecificPref> prunedPrefs = new LinkedList<>();
         boolean contactHasBeenDeleted = false;
         for (ContactSpecificPref pref : prefs) {
 
@@ -240,27 +238,44 @@ public class CspDataSource {
                 pref.themeId = "";
                 contactHasBeenDeleted = true;
             }
-            prunedPrefs.add(pref);
         }
-        if (contactHasBeenDeleted) replaceAllAsync(prunedPrefs);
+        if (contactHasBeenDeleted) replaceAllAsync(prefs);
 
         markedPrefsLiveData.setValue(buildMarkedPrefs());
     }
 
-    private void replaceAllAsync(List<ContactSpecificPref> prunedPrefs) {
-        executor.execute(() -> replaceAllInTransaction(prunedPrefs));
+    private void replaceAllAsync(List<ContactSpecificPref> prefs) {
+        executor.execute(() -> replaceAllInTransaction(prefs));
     }
 
-    private void replaceAllInTransaction(List<ContactSpecificPref> prunedPrefs) {
-        database.runInTransaction(() -> replaceAllPrefs(prunedPrefs));
+    private void replaceAllInTransaction(List<ContactSpecificPref> prefs) {
+        database.runInTransaction(() -> replaceAllPrefs(prefs));
     }
 
     /**
-     * Deletes then reinserts inside one transaction so observers never see a half-rewritten table.
+     * Re-reads each contact's stored rows and prunes them inside one transaction so observers never
+     * see a half-rewritten table.
      */
-    private void replaceAllPrefs(List<ContactSpecificPref> prunedPrefs) {
-        database.getPrefDao().deleteAll();
-        database.getPrefDao().insertAll(prunedPrefs);
+    private void replaceAllPrefs(List<ContactSpecificPref> prefs) {
+        for (ContactSpecificPref pref : prefs) {
+            if (!NbbContactUtils.contactExist(context, pref.contactId)) {
+                database.getPrefDao().deleteByContactId(pref.contactId);
+                continue;
+            }
+            List<ContactSpecificPref> current = database.getPrefDao().getByContactId(pref.contactId);
+            if (current == null) continue;
+            boolean changed = false;
+            for (ContactSpecificPref row : current) {
+                if (!row.themeId.equals("") && callThemesRepository.getThemeByKey(row.themeId) == null) {
+                    row.themeId = "";
+                    changed = true;
+                }
+            }
+            if (changed) {
+                database.getPrefDao().deleteByContactId(pref.contactId);
+                database.getPrefDao().insertAll(current);
+            }
+        }
     }
 
     /**
