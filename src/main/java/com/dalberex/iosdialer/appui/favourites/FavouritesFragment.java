@@ -79,9 +79,10 @@ public class FavouritesFragment extends Fragment {
             // current contact.
             contactViewHolder.itemView.setOnClickListener(view -> showContactOptions(contactItem, view));
             contactViewHolder.avatarColor = contactItem.contactHash;
+            contactViewHolder.boundItem = contactItem;
             contactViewHolder.bindAvatarText(TextHelper.firstLetter(contactItem.displayName));
-            // Each bind starts a new background lookup; a recycled holder may get a photo from an
-            // earlier bind if that task finishes last.
+            // Each bind starts a new background lookup; a result from an earlier bind is ignored
+            // once the holder shows another contact.
             new AvatarLoadTask(contactViewHolder, this.appContext, contactItem).execute(new Void[0]);
         }
 
@@ -128,7 +129,7 @@ public class FavouritesFragment extends Fragment {
         @Override
         protected void onPostExecute(Contact contact) {
             ContactViewHolder contactViewHolder = this.holderRef.get();
-            if (contactViewHolder != null && contact != null) {
+            if (contactViewHolder != null && contact != null && contactViewHolder.boundItem == this.contactItem) {
                 Context context = contactViewHolder.itemView.getContext();
                 // Unwrap context wrappers until the hosting activity is reached
                 while (true) {
@@ -149,6 +150,7 @@ public class FavouritesFragment extends Fragment {
 
     private static class ContactViewHolder extends RecyclerView.ViewHolder {
         private int avatarColor;
+        private ContactManager.ContactItem boundItem;
         private AppCompatTextView titleText;
         private AvatarImageView avatarView;
 
