@@ -65,9 +65,11 @@ public class KeypadContainerFragment extends Fragment {
         }
 
         // Add initial default fragment
-        getChildFragmentManager().beginTransaction()
-                .replace(binding.layout.getId(), fragment, tag)
-                .commitNow();
+        if (getChildFragmentManager().findFragmentById(binding.layout.getId()) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(binding.layout.getId(), fragment, tag)
+                    .commitNow();
+        }
 
 
         // Switch keypad style btn
