@@ -570,7 +570,7 @@ public class RecentsFragment extends Fragment {
                 @Override
                 public boolean onLongClick(View v) {
                     showItemMenu(v, item);
-                    return false;
+                    return true;
                 }
             });
         }

@@ -2,6 +2,7 @@ package com.dalberex.iosdialer.appui.recents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.dialogs.RecentBottomDialogFragment;
 import app.dialpad.DialingHost;
@@ -165,7 +171,13 @@ public class RecentsFragmentTest {
         RecyclerView list = showRecents();
         View row = list.findViewHolderForAdapterPosition(0).itemView;
 
-        row.performLongClick();
+        // A finger held on the row: the menu opens, and lifting it places no call.
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertNull(fragment.getChildFragmentManager().findFragmentByTag("ChooseSimDialogFragment"));
         chooseFromPopup("Call");
         chooseOnlySim();
         assertEquals("tel:5552002", shadowOf(app.getSystemService(TelecomManager.class))
