@@ -500,7 +500,7 @@ public class NbbRingtoneRepository {
 
         // The check and the set are not atomic, so this only guards repeated calls from the same
         // thread, such as lifecycle callbacks on the main thread.
-        if (downloading) return;
+        if (downloading || config == null) return;
 
         Runnable loadTask = () -> loadIndex();
 
