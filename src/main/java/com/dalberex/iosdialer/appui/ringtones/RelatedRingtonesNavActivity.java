@@ -611,7 +611,7 @@ public class RelatedRingtonesNavActivity extends BaseActivity implements NativeA
                     pageItems.add(randomIndex);
                     // Ad pages that sit before the current ringtone shift its page position.
                     // Counting them here keeps the same ringtone in view after the rebuild.
-                    if (i < indexOfCurrentRingtone) {
+                    if (i <= indexOfCurrentRingtone) {
                         newCurrentPosition += 1;
                     }
                 }
