@@ -316,7 +316,7 @@ public class RingtonesByCategoryActivity extends AppCompatActivity {
         playPauseView.setVisibility(View.VISIBLE);
 
         Glide.with(itemView.getContext())
-            .load(R.drawable.pause_vector).into(playPauseView);
+            .load(R.drawable.play_vector).into(playPauseView);
       }
     }
   }
