@@ -154,7 +154,9 @@ public class CallThemesRepository {
             for(CallTheme theme : themes) {
                 final CallThemeDetail completeTheme =
                         buildRemoteTheme(theme,appThemeDir,false);
-                remoteThemes.put(theme.id,completeTheme);
+                if(completeTheme != null) {
+                    remoteThemes.put(theme.id,completeTheme);
+                }
             }
         }
         refreshThemes();
