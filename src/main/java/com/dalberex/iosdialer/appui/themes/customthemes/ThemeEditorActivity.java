@@ -299,9 +299,14 @@ public class ThemeEditorActivity extends BaseActivity {
         });
 
         // Completion is reported through the processing dialog's event, not the callback; each
-        // save call adds another observer.
+        // save call replaces the previous observer and ignores the result already held.
+        final Bundle staleResult = NbbEvent2.getInstance().getEvent(CustomThemeSavingDialogFragment.dialogTag).getValue();
         NbbEvent2.getInstance().getEvent(CustomThemeSavingDialogFragment.dialogTag)
-                .observe(this, bundle -> handleSaveResult(themeSaver, bundle));
+                .observe(this, bundle -> {
+                    if (bundle != staleResult) {
+                        handleSaveResult(themeSaver, bundle);
+                    }
+                });
     }
 
     private void handleSaveResult(ThemeSaver themeSaver, Bundle bundle) {
