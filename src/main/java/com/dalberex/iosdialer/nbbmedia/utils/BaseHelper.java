@@ -177,7 +177,9 @@ public class BaseHelper {
                 rh.lutFilter.setBitmap(bitmap);
                 // Recycled right after upload, so setBitmap must have copied the pixels to a
                 // texture before this point.
-                bitmap.recycle();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
             if (rh.intensityFilter == null) {
                 rh.intensityFilter = new IntensityFilter(false);
