@@ -65,6 +65,11 @@ public abstract class PinyinDatabase2 extends RoomDatabase {
             }
         }
 
+        File parent = f.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+
         try (InputStream is = context.getAssets().open("nbb-pinyin-v2.db");
              OutputStream output = new FileOutputStream(databaseFilePath)) {
 
@@ -77,6 +82,7 @@ public abstract class PinyinDatabase2 extends RoomDatabase {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            f.delete();
         }
 
     }
