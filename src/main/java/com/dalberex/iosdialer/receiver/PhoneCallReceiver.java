@@ -82,9 +82,8 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
             phoneNumber = intent.getExtras().getString( "android.intent.extra.PHONE_NUMBER" );
         } else {
             String stateStr = intent.getExtras().getString( TelephonyManager.EXTRA_STATE );
-            // This overwrites phoneNumber, possibly with null for outgoing calls, before the
-            // OFFHOOK callback reads it.
-            phoneNumber = intent.getExtras().getString( TelephonyManager.EXTRA_INCOMING_NUMBER );
+            // The incoming number is kept local; updateCallState stores it only when ringing.
+            String number = intent.getExtras().getString( TelephonyManager.EXTRA_INCOMING_NUMBER );
             // Any state other than OFFHOOK or RINGING stays 0, which is CALL_STATE_IDLE.
             int state = 0;
             if ( stateStr.equals( TelephonyManager.EXTRA_STATE_OFFHOOK ) ) {
@@ -93,7 +92,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
                 state = TelephonyManager.CALL_STATE_RINGING;
             }
 
-            updateCallState( context, state, phoneNumber );
+            updateCallState( context, state, number );
         }
     }
 }
