@@ -224,10 +224,11 @@ public class CallService extends InCallService {
                         public void onReturnPhoneLookupAccount(PhoneLookupAccount[] accounts) {
                             if (accounts.length > 0) {
                                 PhoneLookupAccount phoneLookupAccount = accounts[0];
-                                contactId = phoneLookupAccount.getContactId();
+                                if (contactId == -1)
+                                    contactId = phoneLookupAccount.getContactId();
                                 // The photo is only taken for a named contact, so an unnamed match
                                 // leaves photoUri null.
-                                if (!phoneLookupAccount.getName().equals(""))
+                                if (!phoneLookupAccount.getName().equals("") && photoUri == null)
                                     photoUri = phoneLookupAccount.getPhotoUri();
                                 if (!phoneLookupAccount.getName().equals("") && contactName.equals(""))
                                     contactName = phoneLookupAccount.getName();
