@@ -48,6 +48,8 @@ public class NbbAudioRecorder {
      * volatile so that each side sees the other's changes.
      */
     private volatile RecordingState state = RecordingState.IDLE;
+    // True from startRecording until its thread has posted the result. Guarded by this.
+    private boolean busy;
 
     private final Context context;
     AudioManager audioManager;
@@ -140,7 +142,6 @@ public class NbbAudioRecorder {
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             audioRecord[0].startRecording();
             startTime = System.currentTimeMillis();
-            state = RecordingState.RECORDING;
             Date timeOfAudioState = new Date();
             boolean isSpeakerphoneOn = audioManager.isSpeakerphoneOn();
             // The loop ends when another thread sets the state to IDLE, as stopRecording does.
@@ -223,9 +224,12 @@ public class NbbAudioRecorder {
             saveFileUri.postValue(null); // 发射null失败
         }
 
-        // The state goes back to IDLE only after the result has been posted. Until then isIdle
-        // stays false, even if stopRecording was called earlier.
-        state = RecordingState.IDLE;
+        // The state goes back to IDLE only after the result has been posted. Until then a new
+        // startRecording is refused, even if stopRecording was called earlier.
+        synchronized (this) {
+            state = RecordingState.IDLE;
+            busy = false;
+        }
     }
 
     //simulate recording copies
@@ -460,6 +464,14 @@ public class NbbAudioRecorder {
         }
 
         // The returned LiveData gets exactly one value: either the saved Uri or null.
+        synchronized (this) {
+            if (busy) {
+                audioRecord[0].release();
+                return null;
+            }
+            busy = true;
+            state = RecordingState.RECORDING;
+        }
         new Thread(() -> {
             recordAndSave(audioRecord, finalPcmFilePath, mp3FileName, saveFileUri);
         }).start();
