@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -78,7 +79,7 @@ public class DownloadManager {
 
     /**
      * Blocks until the whole body is written to input's download path. The interceptor passes
-     * progress to the listener, and the file's result goes only through the listener callbacks.
+     * progress to the listener, which also gets the result; the File is returned only when written.
      */
     public static File downloadFileByWorkerThread(InputParameter input, DownloadListener listener) {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -100,10 +101,10 @@ public class DownloadManager {
                 return null;
             }
 
-            // Write failures are reported only to the listener, so this still returns the File
-            // even when the write failed or was cut short.
-            writeResponseToFile(input.getDownloadFilePath(), response.body(), listener);
-            return new File(input.getDownloadFilePath());
+            // Write failures are reported to the listener, and the File is returned only when the
+            // write completed.
+            return writeResponseToFile(input.getDownloadFilePath(), response.body(), listener)
+                    ? new File(input.getDownloadFilePath()) : null;
         } catch (Exception e) {
             if (listener != null) listener.onFailed(e.getMessage());
             e.getMessage();
@@ -210,23 +211,24 @@ public class DownloadManager {
             if (listener != null) {
                 listener.onFailed(e.getMessage());
             }
+            return null;
         } catch (InterruptedException e) {
             if (listener != null) {
                 listener.onFailed("Download was interrupted");
             }
+            return null;
         } finally {
             try {
                 if (inputStream != null) inputStream.close();
             } catch (IOException ignored) {}
         }
 
-        // Returns whatever was buffered even after a failure or interruption, so a caller can get
-        // partial or empty bytes while the listener has already been sent onFailed.
+        // Reached only after a complete read; a failure or interruption returns null above.
         byte[] bytes = bytesBuffer.toByteArray();
         return bytes;
     }
 
-    private static void writeResponseToFile(String filePath, ResponseBody body, DownloadListener listener) {
+    private static boolean writeResponseToFile(String filePath, ResponseBody body, DownloadListener listener) {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
 
@@ -261,6 +263,7 @@ public class DownloadManager {
             if (listener != null) {
                 listener.onCompleteFile(file);
             }
+            return true;
         } catch (IOException e) {
             e.getMessage();
             if (listener != null) {
@@ -276,6 +279,7 @@ public class DownloadManager {
                 if (outputStream != null) outputStream.close();
             } catch (IOException ignored) {}
         }
+        return false;
     }
 
     /**
@@ -476,7 +480,7 @@ public class DownloadManager {
                 // path as a real task failure.
                 if (returnedFile == null) throw new ExecutionException("isSuccessful is null", null);
                 finalList.add(returnedFile);
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException | ExecutionException | CancellationException e) {
                 e.getMessage();
                 if (multipleDownloadListener != null) {
                     multipleDownloadListener.onFailed(e.getMessage());
@@ -580,7 +584,7 @@ public class DownloadManager {
                 byte[] bytes = future.get();
                 if (bytes == null) throw new ExecutionException("bytes array is null", null);
                 finalList.add(bytes);
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException | ExecutionException | CancellationException e) {
                 e.getMessage();
                 if (multipleDownloadListener != null) {
                     multipleDownloadListener.onFailed(e.getMessage());
