@@ -184,10 +184,10 @@ public class BZVideoRender implements BaseTextureVideoView.ViewCallback, GLSurfa
                 cropTextureHandel = CropTextureUtil.initCropTexture(true);
             }
             // A positive crop edge is treated as inclusive, so one is added to make an exclusive
-            // bound; zero or less means no crop on that side and the full codec size is used.
-            // Example: right 1919 gives 1920.
-            int cropRight = mDecoderInfo.mCropRight > 0 ? mDecoderInfo.mCropRight + 1 : mDecoderInfo.mCodecWidth;
-            int cropBottom = mDecoderInfo.mCropBottom > 0 ? mDecoderInfo.mCropBottom + 1 : mDecoderInfo.mCodecHeight;
+            // bound; zero or less means no crop edge on that side and the video size, capped at the
+            // codec size, is used. Example: right 1919 gives 1920.
+            int cropRight = mDecoderInfo.mCropRight > 0 ? mDecoderInfo.mCropRight + 1 : Math.min(mVideoWidth, mDecoderInfo.mCodecWidth);
+            int cropBottom = mDecoderInfo.mCropBottom > 0 ? mDecoderInfo.mCropBottom + 1 : Math.min(mVideoHeight, mDecoderInfo.mCodecHeight);
             textureId = CropTextureUtil.cropTexture(cropTextureHandel, textureId, codecFrameBufferUtil.getWidth(), codecFrameBufferUtil.getHeight(), mDecoderInfo.mCropLeft, mDecoderInfo.mCropTop, cropRight, cropBottom);
         } else {
             //  取得 绘制 帧缓冲
