@@ -234,6 +234,9 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
             // Uses the same swap and overwrite order as the format-change path, with values taken
             // from the file's video info.
             private void applyVideoInfo(VideoInfo videoInfo) {
+                if (null == videoInfo) {
+                    return;
+                }
                 videoRotation = videoInfo.getRotate();
                 renderer.setVideoRotate(videoInfo.getRotate());
                 renderer.setVideoSize(videoInfo.getWidth(), videoInfo.getHeight());
@@ -604,6 +607,10 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
             return;
         }
         this.videoResource = videoResource;
+        if (null != videoInfo) {
+            videoInfo = null;
+            duration = 0;
+        }
         this.renderer.setFlipVertical(flipVertical);
         prepare();
         Logger.logInfo("bz_BZGLTextureVideoView", "setVideoResource mVideoResource=" + this.videoResource + " this=" + this);
@@ -657,14 +664,12 @@ public class GlTextureVideoPlayer extends BaseTextureVideoView implements BZVide
             // Removes any duplicate before sending the next message, so only one polling message
             // is ever queued.
             removeMessages(0);
-            PlaybackParameters playbackParameters = player.getExoPlayer().getPlaybackParameters();
-            // The position is divided by the playback speed before it is divided by the clip's
-            // duration. For example, at 2000 ms, speed 2 and a duration of 4000 ms, this gives
-            // 1000 / 4000 = 0.25.
-            float currentProgress = (long) (player.exoPlayer.getCurrentPosition() / playbackParameters.speed) * 1.0f / player.exoPlayer.getDuration();
+            // The position is divided by the clip's duration. For example, at 2000 ms and a
+            // duration of 4000 ms, this gives 2000 / 4000 = 0.5.
+            float currentProgress = player.exoPlayer.getCurrentPosition() * 1.0f / player.exoPlayer.getDuration();
             // The clip start is added and the sum is divided by the full file's duration. For
             // example, 1000 + 3000 over 10000 gives 0.4.
-            float totalProgress = ((long) (player.exoPlayer.getCurrentPosition() / playbackParameters.speed) + player.startTime) * 1.0f / player.getDuration();
+            float totalProgress = (player.exoPlayer.getCurrentPosition() + player.startTime) * 1.0f / player.getDuration();
             player.setProgress(currentProgress, totalProgress);
             player.progressListener.onProgressChanged(currentProgress, totalProgress);
             // Polls again after 16 ms, about once per frame at 60 fps, until pause or release
