@@ -168,9 +168,9 @@ public class EmailAccountFragment extends Fragment {
                 @Override
                 public boolean onLongClick(View view) {
                     copyEmail(account.getEmail());
-                    // Returning false leaves the long press unconsumed, so other handlers still
-                    // see it after the copy.
-                    return false;
+                    // Returning true consumes the long press, so the click does not also fire
+                    // after the copy.
+                    return true;
                 }
             });
         }
