@@ -66,6 +66,9 @@ public class ExitDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         NbbEvent2.getInstance().setEvent(requireArguments().getString(ARG_EVENT_ID), result);
     }
 
