@@ -329,6 +329,7 @@ public class MorseFlashManager {
 
 
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         stopRequested = true;
     }
 
