@@ -186,13 +186,12 @@ public class PopUpRatingDlgActivity2 extends BaseActivity implements View.OnClic
                 getResources().getConfiguration().uiMode &
                         Configuration.UI_MODE_NIGHT_MASK;
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
-            // setSystemUiVisibility replaces the whole flag set, so either branch discards the
-            // immersive flags set in hideSystemUi. A value of 0 gives light status-bar icons over
-            // dark mode.
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            // Either branch keeps the immersive flags set in hideSystemUi and changes only the
+            // status bar icon flag: light icons over dark mode.
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             // Night mode is not active, we're using the light theme
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         if (getIntent() != null)
