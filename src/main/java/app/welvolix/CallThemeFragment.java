@@ -619,6 +619,12 @@ public class CallThemeFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ringtone_event_id", ringtoneEventId);
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -636,7 +642,10 @@ public class CallThemeFragment extends Fragment {
         NbbEvent2.getInstance().getEvent("FlashLEDBottomDialogFragment")
                 .observe(getViewLifecycleOwner(), this::onBackPressedEvent);
 
-        ringtoneEventId = NbbEvent2.newEventId();
+        // Kept across restores; the ringtone picker reports back under this id.
+        ringtoneEventId = savedInstanceState != null
+                ? savedInstanceState.getString("ringtone_event_id", NbbEvent2.newEventId())
+                : NbbEvent2.newEventId();
         NbbEvent2.getInstance().getEvent(ringtoneEventId)
                 .observe(getViewLifecycleOwner(), this::onRingtoneEvent);
         successEventId = NbbEvent2.newEventId();

@@ -160,6 +160,12 @@ public class CustomThemeFragment extends Fragment {
         showPreviewWhenActive();
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ringtone_event_id", ringtoneEventId);
+    }
+
     private void updateFlashIcon(){
         if(AppPrefs.getInstance(requireContext()).isGlobalFlashAlertsOn()) {
             binding.imgFlashLED.setImageResource(R.drawable.flash_on_vector);
@@ -207,7 +213,10 @@ public class CustomThemeFragment extends Fragment {
                 .getEvent(wallpaperEventId)
                 .observe(getViewLifecycleOwner(), this::onWallpaperOptionSelected);
 
-        ringtoneEventId = NbbEvent2.newEventId();
+        // Kept across restores; the ringtone picker reports back under this id.
+        ringtoneEventId = savedInstanceState != null
+                ? savedInstanceState.getString("ringtone_event_id", NbbEvent2.newEventId())
+                : NbbEvent2.newEventId();
         NbbEvent2.getInstance()
                 .getEvent(ringtoneEventId)
                 .observe(getViewLifecycleOwner(), this::onRingtoneChosen);
