@@ -136,7 +136,7 @@ public final class CallEndBinding {
    * container.
    */
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

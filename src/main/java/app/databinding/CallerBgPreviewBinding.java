@@ -35,7 +35,7 @@ public final class CallerBgPreviewBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

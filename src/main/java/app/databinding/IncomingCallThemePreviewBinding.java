@@ -66,7 +66,7 @@ public final class IncomingCallThemePreviewBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

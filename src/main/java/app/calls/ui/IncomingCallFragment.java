@@ -140,7 +140,7 @@ public class IncomingCallFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = IncomingCallThemePreviewBinding.inflate(inflater);
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     /**

@@ -281,7 +281,7 @@ public class CallEndActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
         this.binding = CallEndBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         getWindow().setStatusBarColor(getColor(R.color.grey_50));
         // 시스템 바 아이콘 색상 설정 (다크 모드 대응)

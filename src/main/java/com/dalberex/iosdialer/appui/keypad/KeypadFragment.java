@@ -218,7 +218,7 @@ public class KeypadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = IosKeypadBinding.inflate(inflater, container, false);
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override

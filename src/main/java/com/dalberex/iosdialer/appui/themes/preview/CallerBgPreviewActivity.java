@@ -72,7 +72,7 @@ public class CallerBgPreviewActivity extends BaseActivity {
     binding = CallerBgPreviewBinding.inflate(
         getLayoutInflater());
     setContentView(
-        binding.getRootView());
+        binding.getRoot());
     // API 30 and up hides the status bar through the insets controller. Older versions call
     // setSystemUiVisibility, which replaces the flags set by hideSystemBars rather than adding to
     // them.
