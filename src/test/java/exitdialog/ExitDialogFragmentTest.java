@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A6: back on the main screen once the rating is no longer offered: unpaid, the exit dialog shows;
+ * Back on the main screen once the rating is no longer offered: unpaid, the exit dialog shows;
  * Exit posts -1 on MainActivity's event and it finishes, Cancel posts 0 and it stays. The native-ad
  * slot stays empty: the AdMob stand-in never fills. Premium (the test's own purchased flag) gets
  * no dialog.

@@ -52,7 +52,7 @@ import app.util2.SystemUtils;
 import cdnserver.CdnServer;
 
 /**
- * F1, F11 and the gallery half of D5: the theme gallery (sydarix.CallThemeFragment with its All /
+ * The theme gallery (sydarix.CallThemeFragment with its All /
  * Downloaded pages) over the stand-in server's index, as the theme tab, the contact's theme picker
  * and CallPreferenceFragment host it.
  */
@@ -110,7 +110,7 @@ public class CallThemeGalleryTest {
         return activity;
     }
 
-    /** F1 from the app's start: the theme tab lists the server's themes after the custom tile; a tap opens one. */
+    /** From the app's start: the theme tab lists the server's themes after the custom tile; a tap opens one. */
     @Test
     public void theThemeTabListsTheServersThemes() throws Exception {
         MainActivity activity = startOnTheThemeTab();
@@ -124,7 +124,7 @@ public class CallThemeGalleryTest {
         assertEquals("blue_waves", open.getStringExtra("id"));
     }
 
-    /** F11: a downloaded theme shows in Downloaded with a delete button; confirming removes the file. */
+    /** A downloaded theme shows in Downloaded with a delete button; confirming removes the file. */
     @Test
     public void aDownloadedThemeIsDeleted() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class CallThemeGalleryTest {
     }
 
     /**
-     * G1 from the gallery: with no custom theme yet, the custom tile first asks for the photo and
+     * From the gallery: with no custom theme yet, the custom tile first asks for the photo and
      * video permissions; once the user grants them, it opens the media picker.
      */
     @Test
@@ -171,7 +171,7 @@ public class CallThemeGalleryTest {
         assertEquals(MediaPickEditActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** D5: a contact's theme picker names the contact and hands the contact on with the chosen theme. */
+    /** A contact's theme picker names the contact and hands the contact on with the chosen theme. */
     @Test
     public void aContactsThemePickerOpensThemesForThatContact() throws Exception {
         TestContactsProvider.register().addContact(9, "Cy Doe", false, List.of("+15550009999"), List.of());

@@ -41,7 +41,7 @@ import java.util.List;
 import app.dialpad.DialingHost;
 
 /**
- * D4: the contact sheet, opened from a row of the Contacts tab of the app's main screen, and its
+ * The contact sheet, opened from a row of the Contacts tab of the app's main screen, and its
  * actions. ContactNumberUtils.setStarred's selection is the bare contact id (its prefix is a hidden
  * blank string): SQL reads a non-zero id as true, so the favourite button stars every contact.
  */

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import prefs.AppPrefs;
 
 /**
- * A2 on an Oppo phone: the main screen shows the battery banner; its close icon opens the Oppo
+ * On an Oppo phone the main screen shows the battery banner; its close icon opens the Oppo
  * guide the first time, later it asks for confirmation (CriticalBannerCloseConfirmationDialogFragment),
  * whose answer MainActivity.onMiuiTipResult reads: hide + never ask again, hide for now, or cancel.
  */

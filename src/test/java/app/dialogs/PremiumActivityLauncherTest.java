@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * F10/H7's premium offer: PremiumActivityLauncher.showWhenActive(fm, owner), as the locked theme
+ * The premium offer: PremiumActivityLauncher.showWhenActive(fm, owner), as the locked theme
  * and ringtone screens call it. It waits for the store's details (none come on this host), then
  * shows the recommended SKU; "more options" opens the purchase screen; closing posts 0 on its tag.
  */

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import prefs.AppPrefs;
 
 /**
- * A8: the settings sheet opened from the main screen's options button (SettingsDialogFragment.show5)
+ * The settings sheet opened from the main screen's options button (SettingsDialogFragment.show5)
  * and its own rows: light/dark mode, the flash alert switch, rate the app, the privacy row.
  */
 @RunWith(RobolectricTestRunner.class)

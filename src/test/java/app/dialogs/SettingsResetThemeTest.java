@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import prefs.ThemePrefs;
 
-/** F12: the settings sheet's "reset to default theme" row puts every caller back on the default theme. */
+/** The settings sheet's "reset to default theme" row puts every caller back on the default theme. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsResetThemeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C4: the history part of the details sheet shows the empty text for a number without calls (the
+ * The history part of the details sheet shows the empty text for a number without calls (the
  * sheet opened from a Recents row, with its history, is tested in RecentsFragmentTest).
  */
 @RunWith(RobolectricTestRunner.class)

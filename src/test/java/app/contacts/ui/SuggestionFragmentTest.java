@@ -27,7 +27,7 @@ import java.util.List;
 import app.dialpad.DialingHost;
 
 /**
- * B4: on the keypad tab of the app's main screen, the Android dial pad's suggestion list follows
+ * On the keypad tab of the app's main screen, the Android dial pad's suggestion list follows
  * the typed digits (T9 initials, then numbers), and a match opens the contact's sheet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * I1 and the premium flag: MainActivity builds and connects the billing client; with no store on
+ * The premium flag: MainActivity builds and connects the billing client; with no store on
  * the host nothing connects and every SKU reads unpaid. A purchase the store's stand-in hands over
  * still has to pass the signature check against Core.getBillingKey(), whose stand-in has no key.
  */

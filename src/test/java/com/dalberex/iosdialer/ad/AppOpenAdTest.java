@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import timber.log.Timber;
 
 /**
- * I6: App.onCreate makes the app-open ad; when the app comes to the foreground (a dark-mode device,
+ * App.onCreate makes the app-open ad; when the app comes to the foreground (a dark-mode device,
  * no call, unpaid) it asks AdMob for an app-open ad, and the stand-in answers no fill.
  */
 @RunWith(RobolectricTestRunner.class)

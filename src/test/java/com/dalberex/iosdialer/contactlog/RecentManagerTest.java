@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * C1's rules in RecentManager: nothing loads without the call-log permission; the search query
+ * RecentManager's rules: nothing loads without the call-log permission; the search query
  * filters by name or number; call types map to their labels. (The listing itself, with the rows
  * collapsing on the hidden blank id column, is tested through the Recents tab.)
  */

@@ -40,7 +40,7 @@ public class CallBroadcastReceiverTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** E2: answer and reject on the incoming-call notification reach the ringing call. */
+    /** Answer and reject on the incoming-call notification reach the ringing call. */
     @Test
     public void answerAndRejectFromTheNotification() {
         inCall.telecom.addCall(Call.STATE_RINGING, "5551234", 0);
@@ -52,7 +52,7 @@ public class CallBroadcastReceiverTest {
         assertEquals(List.of("answer", "disconnect"), inCall.telecom.requests);
     }
 
-    /** E7: the ongoing-call notification's speaker action asks Telecom for the speaker, and back for the earpiece. */
+    /** The ongoing-call notification's speaker action asks Telecom for the speaker, and back for the earpiece. */
     @Test
     public void speakerToggleFromTheNotification() throws Exception {
         inCall.telecom.addCall(Call.STATE_ACTIVE, "5551234", 0);

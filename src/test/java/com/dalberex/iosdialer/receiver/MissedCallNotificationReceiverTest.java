@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import app.dialpad.DialingHost;
 
 /**
- * C5: Telecom's SHOW_MISSED_CALLS_NOTIFICATION broadcast reaches the manifest's
+ * Telecom's SHOW_MISSED_CALLS_NOTIFICATION broadcast reaches the manifest's
  * MissedCallNotificationReceiver, which counts the new missed calls of the call log and posts the
  * missed-call notification (id 421); its actions go through CallBroadcastReceiver (call back: the
  * dial screen; message: the SMS app), its tap opens the main screen, and opening Recents marks the
@@ -90,7 +90,7 @@ public class MissedCallNotificationReceiverTest {
         Intent dial = startedBy(n.actions[0]);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:5554004"), dial.getData());
-        // The system hands ACTION_DIAL tel: to the default dialer: this app's MainActivity (B9).
+        // The system hands ACTION_DIAL tel: to the default dialer: this app's MainActivity.
         assertEquals(MainActivity.class.getName(),
                 dial.setPackage(app.getPackageName()).resolveActivity(app.getPackageManager()).getClassName());
 

@@ -50,7 +50,7 @@ public class CallServiceTest {
         }
     }
 
-    /** E1: a ringing call opens the incoming screen and posts the incoming-call notification. */
+    /** A ringing call opens the incoming screen and posts the incoming-call notification. */
     @Test
     public void incomingCallShowsTheCallScreenAndTheNotification() throws Exception {
         inCall = new InCall();
@@ -73,7 +73,7 @@ public class CallServiceTest {
         assertEquals(View.VISIBLE, big.findViewById(R.id.action_reject).getVisibility());
     }
 
-    /** E4: a call the user places shows the calling screen and the dialing notification with its hang-up button. */
+    /** A call the user places shows the calling screen and the dialing notification with its hang-up button. */
     @Test
     public void outgoingCallShowsTheCallingScreen() {
         inCall = new InCall();
@@ -90,7 +90,7 @@ public class CallServiceTest {
         assertEquals(screen.getString(R.string.common_nbb_action_hangup), notification.actions[0].title.toString());
     }
 
-    /** E8: with flash alerts on, a ringing call from an unknown number blinks the torch until it is answered. */
+    /** With flash alerts on, a ringing call from an unknown number blinks the torch until it is answered. */
     @Test
     public void flashAlertBlinksWhileTheCallRings() throws Exception {
         List<Boolean> torch = phoneWithAFlash();
@@ -105,7 +105,7 @@ public class CallServiceTest {
         assertTrue(within(3000, () -> !shadowOf(cameraManager).getTorchMode("0")));
     }
 
-    /** E8: with flash alerts off the torch stays dark. */
+    /** With flash alerts off the torch stays dark. */
     @Test
     public void noFlashAlertWhenItIsOff() throws Exception {
         List<Boolean> torch = phoneWithAFlash();
@@ -117,7 +117,7 @@ public class CallServiceTest {
         assertTrue(!within(1000, () -> torch.contains(true)));
     }
 
-    /** E9: once the last call ends, an unpaid user sees the after-call screen with the number and how it ended. */
+    /** Once the last call ends, an unpaid user sees the after-call screen with the number and how it ended. */
     @Test
     public void unpaidUserSeesTheAfterCallScreen() {
         inCall = new InCall();
@@ -132,7 +132,7 @@ public class CallServiceTest {
                 ((TextView) end.findViewById(R.id.txtCallEndStatus)).getText().toString());
     }
 
-    /** E9: a premium subscriber gets no after-call screen. */
+    /** A premium subscriber gets no after-call screen. */
     @Test
     public void premiumUserSeesNoAfterCallScreen() {
         NbbBillingPref2 prefs = NbbBillingPref2.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
@@ -150,7 +150,7 @@ public class CallServiceTest {
         }
     }
 
-    /** E10: the call notification's content intent brings the call screen back. */
+    /** The call notification's content intent brings the call screen back. */
     @Test
     public void notificationReopensTheCallScreen() throws Exception {
         inCall = new InCall();

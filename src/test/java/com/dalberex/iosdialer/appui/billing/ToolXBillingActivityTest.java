@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import app.dialogs.SettingsDialogFragment;
 
 /**
- * I1: the purchase screen, opened from the settings sheet's premium row on the main screen, with
+ * The purchase screen, opened from the settings sheet's premium row on the main screen, with
  * the store's billing service stand-in on the host: its catalogue turns into the SKU cards, and Buy
  * runs the purchase flow, which the store's sheet ends unpaid (the user cancelled).
  */

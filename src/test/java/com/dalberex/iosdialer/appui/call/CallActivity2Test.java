@@ -55,7 +55,7 @@ public class CallActivity2Test {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** E1: the answer button of the incoming screen answers the call. */
+    /** The answer button of the incoming screen answers the call. */
     @Test
     public void answerButtonAnswersTheRingingCall() {
         CallActivity2 screen = screenFor(Call.STATE_RINGING, "5551234", 0);
@@ -66,7 +66,7 @@ public class CallActivity2Test {
         assertEquals(View.GONE, screen.findViewById(R.id.incomingCallAnimationContainer).getVisibility());
     }
 
-    /** E3: the reply list rejects without a message (first row) or with the chosen text. */
+    /** The reply list rejects without a message (first row) or with the chosen text. */
     @Test
     public void rejectWithAndWithoutAMessage() {
         CallActivity2 screen = screenFor(Call.STATE_RINGING, "5551234", 0);
@@ -91,7 +91,7 @@ public class CallActivity2Test {
         assertTrue(!popup.isShowing());
     }
 
-    /** E5: mute and speaker switch the phone's audio and light their buttons. */
+    /** Mute and speaker switch the phone's audio and light their buttons. */
     @Test
     public void muteAndSpeakerReachTheAudio() {
         CallActivity2 screen = screenFor(Call.STATE_ACTIVE, "5551234", Call.Details.CAPABILITY_MUTE);
@@ -106,7 +106,7 @@ public class CallActivity2Test {
         assertTrue(screen.findViewById(R.id.call_action_speaker).isActivated());
     }
 
-    /** E5: hold puts the call on hold and the button follows the held state; pressed again it takes it off hold. */
+    /** Hold puts the call on hold and the button follows the held state; pressed again it takes it off hold. */
     @Test
     public void holdReachesTheCallAndFollowsItsState() {
         Call call = inCall.telecom.addCall(Call.STATE_ACTIVE, "5551234", Call.Details.CAPABILITY_HOLD);
@@ -122,7 +122,7 @@ public class CallActivity2Test {
         assertEquals(List.of("hold", "unhold"), inCall.telecom.requests);
     }
 
-    /** E5: swap takes the held call off hold; merge joins the calls; end hangs up. */
+    /** Swap takes the held call off hold; merge joins the calls; end hangs up. */
     @Test
     public void swapMergeAndEndReachTheCalls() {
         CallActivity2 screen = screenFor(Call.STATE_ACTIVE, "5551234",
@@ -137,7 +137,7 @@ public class CallActivity2Test {
         assertEquals(List.of("unhold", "merge", "disconnect"), inCall.telecom.requests);
     }
 
-    /** E5: with one call there is nothing to swap with: the screen says so and Telecom is not asked. */
+    /** With one call there is nothing to swap with: the screen says so and Telecom is not asked. */
     @Test
     public void swapWithoutAHeldCallIsRefused() {
         CallActivity2 screen = screenFor(Call.STATE_ACTIVE, "5551234", Call.Details.CAPABILITY_HOLD);
@@ -148,7 +148,7 @@ public class CallActivity2Test {
         assertTrue(inCall.telecom.requests.isEmpty());
     }
 
-    /** E5: add call opens the dialpad from the call screen while the call is connected. */
+    /** Add call opens the dialpad from the call screen while the call is connected. */
     @Test
     public void addCallOpensTheDialpad() {
         CallActivity2 screen = screenFor(Call.STATE_ACTIVE, "5551234", 0);
@@ -160,7 +160,7 @@ public class CallActivity2Test {
         assertTrue(dial.getBooleanExtra("start_from_callactivity", false));
     }
 
-    /** E6: keys of the in-call dialpad play DTMF tones on the call; its decline key ends the call. */
+    /** Keys of the in-call dialpad play DTMF tones on the call; its decline key ends the call. */
     @Test
     public void dialpadKeysSendDtmf() {
         CallActivity2 screen = screenFor(Call.STATE_ACTIVE, "5551234", 0);
@@ -176,7 +176,7 @@ public class CallActivity2Test {
         assertEquals(List.of("dtmf 7", "dtmf stop", "dtmf *", "dtmf stop", "disconnect"), inCall.telecom.requests);
     }
 
-    /** E10: back in the app (MainActivity resumes from the launcher) during a live call, the call screen opens again. */
+    /** Back in the app (MainActivity resumes from the launcher) during a live call, the call screen opens again. */
     @Test
     public void returningToTheAppReopensTheLiveCall() {
         screenFor(Call.STATE_ACTIVE, "5551234", 0);

@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import app.dialpad.DialingHost;
 
-/** D1 and D3: the Contacts tab of the app's main screen over the registered contacts. */
+/** The Contacts tab of the app's main screen over the registered contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 

@@ -26,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import app.dialpad.DialingHost;
 
 /**
- * B9: a DIAL/CALL/VIEW tel: intent from another app reaches MainActivity (its manifest filters),
- * whose handleDialIntent opens DialPadActivity with the number; the pad dials it. B10: the theme
+ * A DIAL/CALL/VIEW tel: intent from another app reaches MainActivity (its manifest filters),
+ * whose handleDialIntent opens DialPadActivity with the number; the pad dials it. The theme
  * tab's dial button opens the pad too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import app.dialpad.DialingHost;
 
-/** D2: the Favourites tab of the app's main screen lists the starred contacts; a row opens the sheet. */
+/** The Favourites tab of the app's main screen lists the starred contacts; a row opens the sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesFragmentTest {
 

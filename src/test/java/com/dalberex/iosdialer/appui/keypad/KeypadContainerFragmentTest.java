@@ -44,7 +44,7 @@ import app.dialpad.KeypadFragment;
 import prefs.AppPrefs;
 
 /**
- * B1–B3, B5–B8 and B4's inline match: the keypad tab of the app's main screen (KeypadContainerFragment
+ * The keypad tab of the app's main screen (KeypadContainerFragment
  * with the Android-style DialpadFragment by default, or the iOS-style KeypadFragment).
  */
 @RunWith(RobolectricTestRunner.class)

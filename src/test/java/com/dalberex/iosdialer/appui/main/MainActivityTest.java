@@ -39,7 +39,7 @@ import com.dalberex.iosdialer.appui.recents.RecentsFragment;
 import java.util.Map;
 
 /**
- * A1: the launcher start. Without the dialer role and the call permissions the permission overlay
+ * The launcher start. Without the dialer role and the call permissions the permission overlay
  * shows (default-dialer section first); its button asks RoleManager for ROLE_DIALER. Once the role
  * and the permissions are held, the main view with the bottom navigation shows, Recents selected.
  */
@@ -75,7 +75,7 @@ public class MainActivityTest {
     }
 
     /**
-     * A1 and A7: with the role and permissions held the main view shows, Recents selected; each tab
+     * With the role and permissions held the main view shows, Recents selected; each tab
      * of the bottom navigation is a destination of the navigation graph and opens its fragment.
      */
     @Test
@@ -115,7 +115,7 @@ public class MainActivityTest {
         }
     }
 
-    /** A5: the remote-config value version_update asks for an update (mandatory: not cancelable). */
+    /** The remote-config value version_update asks for an update (mandatory: not cancelable). */
     @Test
     public void versionUpdateValueShowsTheUpdateDialog() {
         Application app = holdRoleAndPermissions();

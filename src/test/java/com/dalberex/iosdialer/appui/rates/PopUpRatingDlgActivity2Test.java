@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import app.util2.SystemUtils;
 
 /**
- * A6 and I4: back on the main screen opens this rating screen with an event id; rating posts -1 on
+ * Back on the main screen opens this rating screen with an event id; rating posts -1 on
  * that event (MainActivity then finishes), five stars also open the Play Store page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class PopUpRatingDlgActivity2Test {
         return Robolectric.buildActivity(PopUpRatingDlgActivity2.class, intent).setup().get();
     }
 
-    /** A6 and I4: back on the main screen opens this screen; five stars answer -1 and it finishes. */
+    /** Back on the main screen opens this screen; five stars answer -1 and it finishes. */
     @Test
     public void fromBackOnTheMainScreenFiveStarsOpenThePlayStoreAndCloseTheApp() throws Exception {
         AppStarter.forgetSingletons(NbbRatingPref2.class);

@@ -52,7 +52,7 @@ import app.dialogs.RecentBottomDialogFragment;
 import app.dialpad.DialingHost;
 
 /**
- * C1–C4 and the "do you like the app" card: the Recents tab (the main screen's start tab) over the
+ * The Recents tab (the main screen's start tab), with the "do you like the app" card, over the
  * registered call log. RecentManager's id column is a hidden (blank) string: every row reads id 0,
  * so the rows collapse into one entry (the last row read), and CallLogHelper's blank delete
  * selection deletes the whole log.

@@ -42,7 +42,7 @@ import app.util2.SystemUtils;
 import cdnserver.CdnServer;
 
 /**
- * H3-H7 from the app's start: ringtone page → Rock → a ringtone's row → the similar-ringtones
+ * From the app's start: ringtone page → Rock → a ringtone's row → the similar-ringtones
  * screen, and what its three buttons do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class RelatedRingtonesNavActivityTest {
     }
 
     /**
-     * H3: the tapped ringtone is the first page and plays in the player; the other Rock ringtone
+     * The tapped ringtone is the first page and plays in the player; the other Rock ringtone
      * follows.
      */
     @Test
@@ -141,7 +141,7 @@ public class RelatedRingtonesNavActivityTest {
         }
     }
 
-    /** H4: "set ringtone" downloads the track and makes it the phone's ringtone. */
+    /** "Set ringtone" downloads the track and makes it the phone's ringtone. */
     @Test
     public void setAsThePhoneRingtone() throws Exception {
         grantSettingsAndAudio();
@@ -155,7 +155,7 @@ public class RelatedRingtonesNavActivityTest {
     }
 
     /**
-     * H5: the save-or-set sheet. "Save" copies the track to the media store; the second choice
+     * The save-or-set sheet. "Save" copies the track to the media store; the second choice
      * (code 1, RingtoneManager.TYPE_NOTIFICATION = 2, MediaStoreUtils' TYPE_SYSTEM_DEFAULT_ALARM)
      * makes it the alarm sound, as the sheet's btnSetAlarm says.
      */
@@ -175,7 +175,7 @@ public class RelatedRingtonesNavActivityTest {
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
     }
 
-    /** H6: the contacts sheet lists the phone's contacts; the chosen one gets the ringtone. */
+    /** The contacts sheet lists the phone's contacts; the chosen one gets the ringtone. */
     @Test
     public void setForAChosenContact() throws Exception {
         grantSettingsAndAudio();
@@ -196,7 +196,7 @@ public class RelatedRingtonesNavActivityTest {
     }
 
     /**
-     * H7: a premium ringtone stays locked for the unpaid user. "Watch an ad": the rewarded ad and
+     * A premium ringtone stays locked for the unpaid user. "Watch an ad": the rewarded ad and
      * its backup interstitial do not fill, so the code answers "try again"; "premium" opens the
      * premium offer, with the recommended SKU of the store's stand-in.
      */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cdnserver.CdnServer;
 
-/** H1 and H2 from the app's start: the ringtone page's categories and its search. */
+/** From the app's start: the ringtone page's categories and its search. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneCategoriesFragmentTest {
 
@@ -41,7 +41,7 @@ public class RingtoneCategoriesFragmentTest {
         server.close();
     }
 
-    /** H1: the Rock banner opens the category, which lists the server's rock ringtones; a tap plays one. */
+    /** The Rock banner opens the category, which lists the server's rock ringtones; a tap plays one. */
     @Test
     public void rockCategoryListsAndPlaysTheServersRockRingtones() throws Exception {
         RecyclerView categories = RingtoneTestSupport.layOut(page.requireView().findViewById(R.id.recycler_view_categories));
@@ -60,7 +60,7 @@ public class RingtoneCategoriesFragmentTest {
         RingtoneTestSupport.waitFor(() -> progress.getProgress() > 0);
     }
 
-    /** H2: the search card opens search; a word of a title finds that ringtone. */
+    /** The search card opens search; a word of a title finds that ringtone. */
     @Test
     public void searchFindsARingtoneByAWordOfItsTitle() throws Exception {
         page.requireView().findViewById(R.id.cardViewSearch).performClick();

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import app.util2.SystemUtils;
 
 /**
- * A2 and A3: the guide pages started from MainActivity (battery banner, default-dialer button).
+ * The guide pages started from MainActivity (battery banner, default-dialer button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivitiesTest {

@@ -61,7 +61,7 @@ public class ThemeServerIndexTest {
         return config;
     }
 
-    /** F1: the gallery's index comes from the server and lands in the theme database. */
+    /** The gallery's index comes from the server and lands in the theme database. */
     @Test
     public void galleryIndexIsDownloadedParsedAndStored() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class ThemeServerIndexTest {
         assertEquals("red_neon", stored.get(1).id);
     }
 
-    /** F3: a theme's video downloads byte for byte; an id the index does not name gets nothing. */
+    /** A theme's video downloads byte for byte; an id the index does not name gets nothing. */
     @Test
     public void aThemeDownloads() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();

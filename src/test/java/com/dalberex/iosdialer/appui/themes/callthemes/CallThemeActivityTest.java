@@ -54,7 +54,7 @@ import prefs.ThemePrefs;
 import cdnserver.CdnServer;
 
 /**
- * F2–F7 and the contact half of D5: a theme page (CallThemeActivity, as the gallery starts it with
+ * A theme page (CallThemeActivity, as the gallery starts it with
  * the theme id, and with arg_csp from the contact's theme picker) over the themes the stand-in
  * server's index names. Choices made in the ringtone picker go through its own rows and button; the
  * result is read back as the in-call screen reads it, through CspDataSource.requestTheme.
@@ -99,7 +99,7 @@ public class CallThemeActivityTest {
         return (CallThemeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    /** F2: the page of a theme not yet downloaded streams its video from the server. */
+    /** The page of a theme not yet downloaded streams its video from the server. */
     @Test
     public void aThemePagePreviewsTheServersVideo() throws Exception {
         CallThemeActivity activity = open("blue_waves", null);
@@ -112,7 +112,7 @@ public class CallThemeActivityTest {
         assertFalse(new File(player.requireArguments().getString("video_file_path")).exists());
     }
 
-    /** F3: "set for all callers" downloads the video first, then asks for the ringtone. */
+    /** "Set for all callers" downloads the video first, then asks for the ringtone. */
     @Test
     public void settingAThemeDownloadsItFirst() throws Exception {
         CallThemeActivity activity = open("green_leaves", null);
@@ -127,7 +127,7 @@ public class CallThemeActivityTest {
         assertTrue(ThemeHost.tabIds("downloaded").contains("green_leaves"));
     }
 
-    /** F3's error path: the server lacks the theme's video (404); "Downloading" closes and the theme stays not downloaded. */
+    /** The download's error path: the server lacks the theme's video (404); "Downloading" closes and the theme stays not downloaded. */
     @Test
     public void aDownloadTheServerRefusesClosesTheDialog() throws Exception {
         CallThemeActivity activity = open("green_leaves", null);
@@ -147,7 +147,7 @@ public class CallThemeActivityTest {
         }
     }
 
-    /** F4: set for all callers with the default ringtone; the in-call lookup then gives it to any caller. */
+    /** Set for all callers with the default ringtone; the in-call lookup then gives it to any caller. */
     @Test
     public void aThemeSetForAllCallersIsWhatTheCallScreenGets() throws Exception {
         CallThemeActivity activity = open("blue_waves", null);
@@ -165,7 +165,7 @@ public class CallThemeActivityTest {
         assertTrue(theme.second);
     }
 
-    /** F5: set for a contact chosen in the contacts sheet; only that contact's calls get it. */
+    /** Set for a contact chosen in the contacts sheet; only that contact's calls get it. */
     @Test
     public void aThemeSetForAChosenContactIsWhatTheirCallScreenGets() throws Exception {
         TestContactsProvider contacts = TestContactsProvider.register();
@@ -186,7 +186,7 @@ public class CallThemeActivityTest {
         assertEquals("default_theme", ThemeHost.inCallThemeFor("+15550008888").first.id);
     }
 
-    /** D5: the page opened from a contact's theme picker saves the theme for that contact only. */
+    /** The page opened from a contact's theme picker saves the theme for that contact only. */
     @Test
     public void aContactsOwnThemeIsSavedAndReadBack() throws Exception {
         TestContactsProvider contacts = TestContactsProvider.register();
@@ -212,7 +212,7 @@ public class CallThemeActivityTest {
         ThemeHost.waitFor("the Processing dialog to close", () -> fm.findFragmentByTag(ProgressDialog.TAG) == null);
     }
 
-    /** F6/F7: the page's two preview frames open the incoming-call and in-call previews of the theme. */
+    /** The page's two preview frames open the incoming-call and in-call previews of the theme. */
     @Test
     public void thePreviewsOpen() throws Exception {
         CallThemeActivity activity = open("red_neon", null);
@@ -234,7 +234,7 @@ public class CallThemeActivityTest {
     }
 
     /**
-     * F8: "set as wallpaper" downloads the video; the sheet's set button copies it to the file the
+     * "Set as wallpaper" downloads the video; the sheet's set button copies it to the file the
      * live wallpaper plays. (The next step, WallpaperManager.clear and the live-wallpaper picker,
      * cannot run here: Robolectric 4.18.1's WallpaperManager shadow fails to load on SDK 35.)
      */
@@ -254,7 +254,7 @@ public class CallThemeActivityTest {
                 Files.readAllBytes(wallpaper.toPath()));
     }
 
-    /** F9: the flash frame opens the flash sheet; its switch turns flash alerts on. */
+    /** The flash frame opens the flash sheet; its switch turns flash alerts on. */
     @Test
     public void theFlashSheetTurnsFlashAlertsOn() throws Exception {
         CallThemeActivity activity = open("blue_waves", null);
@@ -268,7 +268,7 @@ public class CallThemeActivityTest {
         assertTrue(prefs.AppPrefs.getInstance(app).isGlobalFlashAlertsOn());
     }
 
-    /** F10: a premium theme is locked for an unpaid user; its unlock button offers premium. */
+    /** A premium theme is locked for an unpaid user; its unlock button offers premium. */
     @Test
     public void aPremiumThemeOffersTheUpgrade() throws Exception {
         CallThemeActivity activity = open("red_neon", null);

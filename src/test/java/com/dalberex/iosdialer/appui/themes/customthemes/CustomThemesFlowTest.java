@@ -48,7 +48,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1-G4: the picker host hands the picked item to the theme editor; the editor's save renders
+ * The picker host hands the picked item to the theme editor; the editor's save renders
  * through ThemeSaver (the GL stand-ins draw nothing; the source's audio is cut and muxed for real
  * by the host's MediaExtractor/MediaMuxer) into a custom theme that opens CustomThemeActivity and
  * that CustomThemesFragment lists; deleting it empties the list. CustomThemeActivity applies a
