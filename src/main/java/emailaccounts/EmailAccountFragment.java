@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
@@ -60,7 +61,7 @@ public class EmailAccountFragment extends Fragment {
 
             startActivity(emailIntent);
         } catch (ActivityNotFoundException e) {
-            ToastMaker.makeText(requireContext(), R.string.error_email_chooser, 1).show();
+            ToastMaker.makeText(requireContext(), R.string.error_email_chooser, Toast.LENGTH_LONG).show();
         }
     }
 

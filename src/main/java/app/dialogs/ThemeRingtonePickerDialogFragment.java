@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -382,7 +383,7 @@ public class ThemeRingtonePickerDialogFragment extends BottomSheetDialogFragment
 	private void onSelectClicked(final View view) {
 		// An empty id means no choice has been made yet. A toast is shown instead.
 		if (selectedRingtoneId.equalsIgnoreCase("")) {
-			ToastMaker.makeText(requireContext(), getString(R.string.no_item_selected), 0).show();
+			ToastMaker.makeText(requireContext(), getString(R.string.no_item_selected), Toast.LENGTH_SHORT).show();
 
 			return;
 		}

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -412,7 +413,7 @@ public class DialpadFragment extends Fragment implements ContactLogListener {
 
     public void showToast(String message) {
         // A duration of 0 is passed to ToastMaker.
-        ToastMaker.makeText(requireContext(), message, 0).show();
+        ToastMaker.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void vibrate() {

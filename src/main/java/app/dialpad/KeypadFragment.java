@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -327,7 +328,7 @@ public class KeypadFragment extends Fragment {
         if (!number.isEmpty()) {
             NbbContactUtils.addContact(requireContext(), this.number);
         } else {
-            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
+            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -336,7 +337,7 @@ public class KeypadFragment extends Fragment {
         if (!number.isEmpty()) {
             NbbContactUtils.addToExistingContact(requireContext(), this.number);
         } else {
-            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
+            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -348,7 +349,7 @@ public class KeypadFragment extends Fragment {
             if (lastOutgoingNumber != null && !lastOutgoingNumber.isEmpty()) {
                 binding.keypadEditText.setText(lastOutgoingNumber);
             } else {
-                ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
+                ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), Toast.LENGTH_SHORT).show();
             }
         } else {
             if (CallLogRepository.hasMultipleSimAccounts(requireContext())) {

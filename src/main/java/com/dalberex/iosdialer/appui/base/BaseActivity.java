@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -127,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showToast(String msg) {
-        ToastMaker.makeToast(getApplicationContext(), msg, 1).show();
+        ToastMaker.makeToast(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -203,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             startActivityForResult(intent, 14);
             // The trip to system settings should not trigger an app-open ad on return.
             NbbAppOpenAd.setOverlookNextAd();
-            ToastMaker.makeText(this, R.string.please_grant_permission, 0).show();
+            ToastMaker.makeText(this, R.string.please_grant_permission, Toast.LENGTH_SHORT).show();
         }
         return this.writeSettingsEvent;
     }

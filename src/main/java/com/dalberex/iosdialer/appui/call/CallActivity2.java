@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
+import android.view.Window;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LiveData;
@@ -218,7 +219,7 @@ public class CallActivity2 extends BaseActivity implements CallEvents.CallEventL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Fullscreen is requested before super.onCreate so the window flags are in place before
         // the content view is attached.

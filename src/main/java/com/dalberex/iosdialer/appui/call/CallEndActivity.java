@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
+import android.view.Window;
 
 import androidx.core.content.ContextCompat;
 
@@ -270,7 +271,7 @@ public class CallEndActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // System UI flags are applied before super.onCreate and again below. The later
         // setSystemUiVisibility call keeps these flags and changes only the status bar icon flag.

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
@@ -308,7 +309,7 @@ public class KeypadFragment extends Fragment {
         if (!dialedNumber.isEmpty()) {
             NbbContactUtils.addContact(requireContext(), dialedNumber);
         } else {
-            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
+            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -316,7 +317,7 @@ public class KeypadFragment extends Fragment {
         if (!dialedNumber.isEmpty()) {
             NbbContactUtils.addToExistingContact(requireContext(), dialedNumber);
         } else {
-            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), 0).show();
+            ToastMaker.makeText(requireContext(), getString(R.string.error_enter_number), Toast.LENGTH_SHORT).show();
         }
     }
 

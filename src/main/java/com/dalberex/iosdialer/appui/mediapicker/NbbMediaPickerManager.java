@@ -2,6 +2,7 @@ package com.dalberex.iosdialer.appui.mediapicker;
 
 import android.content.Context;
 import android.util.Pair;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -415,7 +416,7 @@ public class NbbMediaPickerManager {
         if (!PermissionUtils.hasAllPermissions(appContext, SystemUtils.videoPermissions)) {
             // Posting null clears the albums and, through the chain, every later stage.
             albums.postValue(null);
-            ToastMaker.makeText(appContext, R.string.please_grant_permission, 0).show();
+            ToastMaker.makeText(appContext, R.string.please_grant_permission, Toast.LENGTH_SHORT).show();
             return;
         }
 

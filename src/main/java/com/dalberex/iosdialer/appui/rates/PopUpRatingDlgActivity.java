@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -159,7 +160,7 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
         try {
             startActivity(emailIntent);
         } catch (ActivityNotFoundException ex) {
-            ToastMaker.make(PopUpRatingDlgActivity.this, getString(R.string.cannot_launch_feedback_email_ui,supportMail), 1).show();
+            ToastMaker.make(PopUpRatingDlgActivity.this, getString(R.string.cannot_launch_feedback_email_ui,supportMail), Toast.LENGTH_LONG).show();
         }
         // The activity finishes whether or not a mail app was found.
         finish();
@@ -293,14 +294,14 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
                         new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(link)));
-                ToastMaker.make(this, getResources().getString(R.string.common_nbb_rate_most_starts_customer), 1).show();
+                ToastMaker.make(this, getResources().getString(R.string.common_nbb_rate_most_starts_customer), Toast.LENGTH_LONG).show();
                 finish();
 
             } else if (checkedStarIndex >= 0) {
                 showFeedbackDialog();
 
             } else if (checkedStarIndex < 0) {
-                ToastMaker.make(this, getResources().getString(R.string.common_nbb_rate_warn_button), 0).show();
+                ToastMaker.make(this, getResources().getString(R.string.common_nbb_rate_warn_button), Toast.LENGTH_SHORT).show();
             }
         }else if (view.getId() == R.id.chkStar1 ||
                 view.getId() == R.id.chkStar2 ||

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+import android.view.Window;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
@@ -102,7 +104,7 @@ public class PopUpRatingDlgActivity2 extends BaseActivity implements View.OnClic
             // With no star checked, the user only gets a warning, and the never-show flag is not
             // written.
             if (checkedStarIndex < 0) {
-                ToastMaker.make(this, getResources().getString(R.string.common_nbb_rate_warn_button), 0).show();
+                ToastMaker.make(this, getResources().getString(R.string.common_nbb_rate_warn_button), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -111,23 +113,23 @@ public class PopUpRatingDlgActivity2 extends BaseActivity implements View.OnClic
                 // setRatingDialogNeverShowAgain below, so keep that order.
                 if (NbbRatingPref2.getInstance(this).isStillPossibleToShowPopUpRatingDialog())
                     analytics.logEvent("rating_star_1", null);
-                ToastMaker.make(this, getResources().getString(R.string.thanks_for_feedback), 0).show();
+                ToastMaker.make(this, getResources().getString(R.string.thanks_for_feedback), Toast.LENGTH_SHORT).show();
             } else if (checkedStarIndex == 1) {
                 if (NbbRatingPref2.getInstance(this).isStillPossibleToShowPopUpRatingDialog())
                     analytics.logEvent("rating_star_2", null);
-                ToastMaker.make(this, getResources().getString(R.string.thanks_for_feedback), 0).show();
+                ToastMaker.make(this, getResources().getString(R.string.thanks_for_feedback), Toast.LENGTH_SHORT).show();
             } else if (checkedStarIndex == 2) {
                 if (NbbRatingPref2.getInstance(this).isStillPossibleToShowPopUpRatingDialog())
                     analytics.logEvent("rating_star_3", null);
-                ToastMaker.make(this, getResources().getString(R.string.thanks_for_feedback), 0).show();
+                ToastMaker.make(this, getResources().getString(R.string.thanks_for_feedback), Toast.LENGTH_SHORT).show();
             } else if (checkedStarIndex == 3) {
                 if (NbbRatingPref2.getInstance(this).isStillPossibleToShowPopUpRatingDialog())
                     analytics.logEvent("rating_star_4", null);
-                ToastMaker.make(this, getResources().getString(R.string.thanks_for_feedback), 0).show();
+                ToastMaker.make(this, getResources().getString(R.string.thanks_for_feedback), Toast.LENGTH_SHORT).show();
             } else if (checkedStarIndex == 4) {
                 if (NbbRatingPref2.getInstance(this).isStillPossibleToShowPopUpRatingDialog())
                     analytics.logEvent("rating_star_5", null);
-                ToastMaker.make(this, getResources().getString(R.string.common_nbb_rate_most_starts_customer), 1).show();
+                ToastMaker.make(this, getResources().getString(R.string.common_nbb_rate_most_starts_customer), Toast.LENGTH_LONG).show();
                 String link = "https://play.google.com/store/apps/details?id=" + getPackageName();
                 startActivity(
                         new Intent(
@@ -169,7 +171,7 @@ public class PopUpRatingDlgActivity2 extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // The window setup and the portrait lock run before super.onCreate, and the portrait lock
         // is repeated afterwards. API 26 (O) is skipped both times.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         hideSystemUi();
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
