@@ -53,8 +53,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.loadingView = findViewById(R.id.loadingSpinner);
         if (this.loadingView != null) {
             this.loadingView.setVisibility(8);
-            ImageView imgProcessing = (ImageView) findViewById(R.id.imgProcessing);
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linSpinner);
+            ImageView imgProcessing = findViewById(R.id.imgProcessing);
+            LinearLayout linearLayout = findViewById(R.id.linSpinner);
             Glide.with(this).load(R.drawable.processing).into(imgProcessing);
         }
     }
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showProcessing(String message, boolean cancelable) {
         if (this.loadingView != null) {
             this.loadingView.setVisibility(0);
-            TextView txtProcessing = (TextView) findViewById(R.id.txtProcessing);
+            TextView txtProcessing = findViewById(R.id.txtProcessing);
             txtProcessing.setText(message);
             this.processingCancelable = cancelable;
         }

@@ -156,8 +156,8 @@ public class FavouritesFragment extends Fragment {
 
         public ContactViewHolder(View view) {
             super(view);
-            this.titleText = (AppCompatTextView) view.findViewById(R.id.txtTitle);
-            this.avatarView = (AvatarImageView) view.findViewById(R.id.imgItemIcon);
+            this.titleText = view.findViewById(R.id.txtTitle);
+            this.avatarView = view.findViewById(R.id.imgItemIcon);
         }
 
         public void bindAvatarText(String text) {

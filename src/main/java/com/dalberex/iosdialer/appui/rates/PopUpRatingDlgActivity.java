@@ -223,9 +223,9 @@ public class PopUpRatingDlgActivity extends BaseActivity implements View.OnClick
         alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(false);
 
-        EditText edtComment = (EditText) dialogView.findViewById(R.id.edtFeedbackText);
+        EditText edtComment = dialogView.findViewById(R.id.edtFeedbackText);
         Button notNowButton = (Button)dialogView.findViewById(R.id.btnNotNow);
-        Button submitButton = (Button) dialogView.findViewById(R.id.btnSubmit);
+        Button submitButton = dialogView.findViewById(R.id.btnSubmit);
         AlertDialog alertDialog = alertDialogBuilder.create();
         edtComment.addTextChangedListener(new TextWatcher() {
             @Override
