@@ -107,7 +107,6 @@ public class DownloadManager {
                     ? new File(input.getDownloadFilePath()) : null;
         } catch (Exception e) {
             if (listener != null) listener.onFailed(e.getMessage());
-            e.getMessage();
             return null;
         }
     }
@@ -136,7 +135,6 @@ public class DownloadManager {
             return readResponseBytes(response.body(), listener);
         } catch (Exception e) {
             if (listener != null) listener.onFailed(e.getMessage());
-            e.getMessage();
             return null;
         }
     }
@@ -207,7 +205,6 @@ public class DownloadManager {
                 listener.onCompleteBytes(bytesBuffer.toByteArray());
             }
         } catch (IOException e) {
-            e.getMessage();
             if (listener != null) {
                 listener.onFailed(e.getMessage());
             }
@@ -265,7 +262,6 @@ public class DownloadManager {
             }
             return true;
         } catch (IOException e) {
-            e.getMessage();
             if (listener != null) {
                 listener.onFailed(e.getMessage());
             }
@@ -369,7 +365,6 @@ public class DownloadManager {
                 if (isSuccessful == null) throw new ExecutionException("isSuccessful is null", null);
                 finalList.add(isSuccessful);
             } catch (InterruptedException | ExecutionException e) {
-                e.getMessage();
                 // When a check fails, the rest of the list is padded with false so the listener
                 // still gets one entry per URL, but the method itself returns null.
                 while (finalList.size() < futures.size()) {
@@ -481,7 +476,6 @@ public class DownloadManager {
                 if (returnedFile == null) throw new ExecutionException("isSuccessful is null", null);
                 finalList.add(returnedFile);
             } catch (InterruptedException | ExecutionException | CancellationException e) {
-                e.getMessage();
                 if (multipleDownloadListener != null) {
                     multipleDownloadListener.onFailed(e.getMessage());
                 }
@@ -585,7 +579,6 @@ public class DownloadManager {
                 if (bytes == null) throw new ExecutionException("bytes array is null", null);
                 finalList.add(bytes);
             } catch (InterruptedException | ExecutionException | CancellationException e) {
-                e.getMessage();
                 if (multipleDownloadListener != null) {
                     multipleDownloadListener.onFailed(e.getMessage());
                 }

@@ -83,7 +83,7 @@ public class FavouritesFragment extends Fragment {
             contactViewHolder.bindAvatarText(TextHelper.firstLetter(contactItem.displayName));
             // Each bind starts a new background lookup; a result from an earlier bind is ignored
             // once the holder shows another contact.
-            new AvatarLoadTask(contactViewHolder, this.appContext, contactItem).execute(new Void[0]);
+            new AvatarLoadTask(contactViewHolder, this.appContext, contactItem).execute();
         }
 
         @Override
