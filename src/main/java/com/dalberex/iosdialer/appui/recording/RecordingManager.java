@@ -1,5 +1,7 @@
 package com.dalberex.iosdialer.appui.recording;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
 public class RecordingManager {
@@ -10,4 +12,16 @@ public class RecordingManager {
     static Recording[] recordings;
     static MutableLiveData<Recording[]> liveData;
 
+    static class ResumeObserver implements DefaultLifecycleObserver {
+        ResumeObserver() {
+        }
+
+        /**
+         * Republishes the current array on each resume, so observers see it again even when unchanged.
+         */
+        @Override
+        public void onResume(LifecycleOwner owner) {
+            RecordingManager.liveData.setValue(RecordingManager.recordings);
+        }
+    }
 }
