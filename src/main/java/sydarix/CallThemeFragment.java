@@ -183,7 +183,7 @@ public class CallThemeFragment extends Fragment {
         @Override
         public Fragment createFragment(int position) {
             // Every page receives the same preference, which may be null.
-            return SydaRixFragment.newInstance(CallThemesRepository.TAB_KEYS[position], CallThemeFragment.this.contactPref);
+            return CallThemeTabFragment.newInstance(CallThemesRepository.TAB_KEYS[position], CallThemeFragment.this.contactPref);
         }
 
         @Override

@@ -92,7 +92,7 @@ public class CallThemeGalleryTest {
     }
 
     private static void find(Fragment f, String key, AtomicReference<RecyclerView> grid) {
-        if (f instanceof SydaRixFragment && key.equals(f.requireArguments().getString("key")) && f.getView() != null) {
+        if (f instanceof CallThemeTabFragment && key.equals(f.requireArguments().getString("key")) && f.getView() != null) {
             grid.set(f.getView().findViewById(R.id.theme_recycler_view));
         }
         for (Fragment child : f.getChildFragmentManager().getFragments()) {

@@ -67,7 +67,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 
-public class SydaRixFragment extends Fragment {
+public class CallThemeTabFragment extends Fragment {
 
   public class SlowSmoothScroller extends LinearSmoothScroller {
     public SlowSmoothScroller(Context ctx) {
@@ -236,8 +236,8 @@ public class SydaRixFragment extends Fragment {
    * Both values travel in the arguments bundle so they survive fragment recreation; the contact
    * preference is optional.
    */
-  public static SydaRixFragment newInstance(String key, ContactSpecificPref contactPref) {
-    SydaRixFragment fragment = new SydaRixFragment();
+  public static CallThemeTabFragment newInstance(String key, ContactSpecificPref contactPref) {
+    CallThemeTabFragment fragment = new CallThemeTabFragment();
     Bundle bundle = new Bundle();
     bundle.putString("key", key);
     if (contactPref != null) {
@@ -447,7 +447,7 @@ public class SydaRixFragment extends Fragment {
           // or in onResume, because attachPlayer checks for VISIBLE.
           holder.playerView.setVisibility(View.VISIBLE);
         } else {
-          Glide.with(SydaRixFragment.this)
+          Glide.with(CallThemeTabFragment.this)
               .load(theme.path)
               .placeholder(new ColorDrawable(
                   RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
@@ -464,7 +464,7 @@ public class SydaRixFragment extends Fragment {
         } else {
           holder.lockIcon.setVisibility(View.GONE);
         }
-        Glide.with(SydaRixFragment.this)
+        Glide.with(CallThemeTabFragment.this)
             .load(theme.path)
             .placeholder(new ColorDrawable(
                 RandomPaletteColors.randomPaletteColor(theme.id.hashCode(), true)))
@@ -482,7 +482,7 @@ public class SydaRixFragment extends Fragment {
       // theme always gets the same entry.
       CallerInfo cached = contactInfoCache.getCallerInfo(theme.id.hashCode());
       if (cached != null) {
-        Glide.with(SydaRixFragment.this)
+        Glide.with(CallThemeTabFragment.this)
             .load(cached.photo)
             .placeholder(R.drawable.person_recent)
             .circleCrop()
@@ -530,7 +530,7 @@ public class SydaRixFragment extends Fragment {
     }
 
     @Override public int getItemCount() {
-      return SydaRixFragment.this.themes.length;
+      return CallThemeTabFragment.this.themes.length;
     }
   }
 }
