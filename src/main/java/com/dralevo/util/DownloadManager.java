@@ -221,8 +221,7 @@ public class DownloadManager {
         }
 
         // Reached only after a complete read; a failure or interruption returns null above.
-        byte[] bytes = bytesBuffer.toByteArray();
-        return bytes;
+        return bytesBuffer.toByteArray();
     }
 
     private static boolean writeResponseToFile(String filePath, ResponseBody body, DownloadListener listener) {
