@@ -352,10 +352,8 @@ public class SetThemeToContactsDialogFragment extends BottomSheetDialogFragment 
 
         // Kept across restores; the ringtone picker reports back under this id.
         this.requestId = savedInstanceState != null
-                ? savedInstanceState.getString("request_id") : null;
-        if (this.requestId == null) {
-            this.requestId = NbbEvent2.newEventId();
-        }
+                ? savedInstanceState.getString("request_id", NbbEvent2.newEventId())
+                : NbbEvent2.newEventId();
 
         // SETUP ONCE
         NbbEvent2.getInstance()
