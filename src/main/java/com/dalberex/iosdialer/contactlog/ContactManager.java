@@ -402,10 +402,9 @@ public class ContactManager {
         final ContactManager that = this;
         Runnable runnable = () -> that.loadContacts();
         Thread thread = new Thread(runnable);
-        thread.start();
-        // Set after the thread starts, so a very fast load could clear it before this line sets it
-        // again.
+        // Set before the thread starts, so even a very fast load clears it after this line.
         loading = true;
+        thread.start();
     }
 
     public void requestReload() {
