@@ -132,8 +132,6 @@ public class EmailAccountFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            // The count comes from the bundle's items, while binding indexes emailAccounts; both
-            // must hold the same number of entries or binding goes out of range.
             return accountBundle.getItems().length;
         }
 
@@ -160,8 +158,8 @@ public class EmailAccountFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(EmailViewHolder holder, int position) {
-            // Position indexes the raw account array, so the bundle's item order must match it.
-            EmailAccount account = emailAccounts[position];
+            // Position indexes the bundle's items, the same list getItemCount counts.
+            EmailAccount account = accountBundle.getItems()[position];
             holder.titleView.setText(account.getEmail());
             holder.setHeader(getHeaderForPosition(position));
             holder.itemView.setOnClickListener(view -> onEmailClick(account, view));

@@ -62,7 +62,8 @@ public class ContactBottomDialogFragmentTest {
     public void setUp() throws Exception {
         DialingHost.prepare();
         provider = TestContactsProvider.register();
-        provider.addContact(1, "Alice", true, Arrays.asList("+1 555-123-4567"), Collections.singletonList("alice@example.com"));
+        provider.addContact(1, "Alice", true, Arrays.asList("+1 555-123-4567"),
+                Arrays.asList("alice@example.com", "alice@example.com", "alice@work.example"));
         provider.addContact(2, "Bob", false, Arrays.asList("555 0000"), Collections.emptyList());
         provider.addContact(3, "Carol", false, Arrays.asList("555 3000"), Collections.emptyList());
         activity = DialingHost.startMain();
@@ -96,7 +97,10 @@ public class ContactBottomDialogFragmentTest {
                 ((TextView) dialog.findViewById(R.id.btnFavourite)).getText().toString());
         layOut(dialog.getWindow().getDecorView());
         assertTrue(texts(dialog.findViewById(R.id.phoneAccountsContainer)).contains("+1 555-123-4567"));
-        assertTrue(texts(dialog.findViewById(R.id.emailAccountsContainer)).contains("alice@example.com"));
+        // The repeated address shows once, and the one after it still shows.
+        List<String> emails = texts(dialog.findViewById(R.id.emailAccountsContainer));
+        assertEquals(1, Collections.frequency(emails, "alice@example.com"));
+        assertTrue(emails.contains("alice@work.example"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class EmailAccountBundler {
         }
 
         Map<String, Integer> headerCountMap = new HashMap<>();
-        for(EmailAccount account : accounts) {
+        for(EmailAccount account : accountsList) {
             Integer val = headerCountMap.get(account.getEmailType());
             if(val != null) {
                 headerCountMap.put(account.getEmailType(), val + 1);

@@ -39,7 +39,7 @@ public class PhoneAccountBundler {
         }
 
         Map<String, Integer> headerCountMap = new HashMap<>();
-        for(PhoneAccount account : accounts) {
+        for(PhoneAccount account : accountsList) {
             Integer val = headerCountMap.get(account.getType());
             if(val != null) {
                 headerCountMap.put(account.getType(), val + 1);
