@@ -108,15 +108,14 @@ public class CallThemeFragment extends Fragment {
         }
         binding.btnSetThemeVideoAsInCallBackground.setOnClickListener(this::onBackClicked);
 
-        // On recreation the default-theme hide is skipped and colorIndex stays 0 until onResume
-        // rebuilds the children.
+        // Unlike the incoming-call preview, the colour index here comes from the in-call
+        // background preference. It is read on every creation, and onResume rebuilds the children
+        // with it; on recreation the default-theme hide is skipped.
+        colorIndex = ThemePrefs.getInstance(requireActivity()).getInCallBackground(callId);
         if (savedInstanceState == null) {
             if (CallThemeDefaults.isDefaultTheme(callId)) {
                 binding.btnSetThemeVideoAsInCallBackground.setVisibility(View.GONE);
             }
-            // Unlike the incoming-call preview, the colour index here comes from the in-call
-            // background preference.
-            colorIndex = ThemePrefs.getInstance(requireActivity()).getInCallBackground(callId);
             updateThemeViews();
         }
         return binding.getRoot();

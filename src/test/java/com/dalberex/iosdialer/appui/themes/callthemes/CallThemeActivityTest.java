@@ -228,9 +228,15 @@ public class CallThemeActivityTest {
         activity.findViewById(R.id.frame_in_call_bg).performClick();
         Intent inCall = shadowOf(activity).getNextStartedActivity();
         assertEquals(InCallBgPreviewActivity.class.getName(), inCall.getComponent().getClassName());
-        InCallBgPreviewActivity inCallPreview = Robolectric.buildActivity(InCallBgPreviewActivity.class, inCall).setup().get();
-        assertTrue(inCallPreview.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+        ActivityController<InCallBgPreviewActivity> inCallPreview = Robolectric.buildActivity(InCallBgPreviewActivity.class, inCall).setup();
+        assertTrue(inCallPreview.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                 instanceof app.calls.ui.CallThemeFragment);
+        // A chosen background is still the picker's choice after the preview is recreated.
+        inCallPreview.get().onPositionChanged(3);
+        inCallPreview.recreate();
+        Fragment preview = inCallPreview.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertEquals(3, preview.getChildFragmentManager().findFragmentById(R.id.colorPickerContainer)
+                .requireArguments().getInt("color_index"));
     }
 
     /**
