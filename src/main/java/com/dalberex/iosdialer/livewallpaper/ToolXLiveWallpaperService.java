@@ -24,6 +24,8 @@ public class ToolXLiveWallpaperService extends WallpaperService {
 
     class VideoEngine extends Engine {
         private MediaPlayer player;
+        // start and pause are valid only once prepareAsync has finished.
+        private boolean prepared;
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
@@ -39,7 +41,10 @@ public class ToolXLiveWallpaperService extends WallpaperService {
                 player.setDataSource(video.getAbsolutePath());
                 player.setLooping(true);
                 player.setVolume(0f, 0f);
-                player.setOnPreparedListener(MediaPlayer::start);
+                player.setOnPreparedListener(mp -> {
+                    prepared = true;
+                    if (isVisible()) mp.start();
+                });
                 player.prepareAsync();
             } catch (IOException | IllegalStateException e) {
                 NbbLog.e("ToolXLiveWallpaperService " + e);
@@ -49,7 +54,7 @@ public class ToolXLiveWallpaperService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            if (player == null) return;
+            if (player == null || !prepared) return;
             try {
                 if (visible) player.start(); else player.pause();
             } catch (IllegalStateException e) {
@@ -67,6 +72,7 @@ public class ToolXLiveWallpaperService extends WallpaperService {
             if (player != null) {
                 player.release();
                 player = null;
+                prepared = false;
             }
         }
     }

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.util.Pair;
 import android.view.View;
 
@@ -27,6 +30,7 @@ import com.dalberex.iosdialer.appui.themes.preview.InCallBgPreviewActivity;
 import com.dalberex.iosdialer.calltheme.CallThemeDetail;
 import com.dalberex.iosdialer.contactlog.ContactManager;
 import com.dalberex.iosdialer.contactlog.TestContactsProvider;
+import com.dalberex.iosdialer.livewallpaper.ToolXLiveWallpaperService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,10 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -258,6 +266,30 @@ public class CallThemeActivityTest {
         ThemeHost.waitFor("the wallpaper file", wallpaper::isFile);
         assertArrayEquals(Files.readAllBytes(Paths.get(CdnServer.DEFAULT_FOLDER, "call_themes/videos/blue_waves.mp4")),
                 Files.readAllBytes(wallpaper.toPath()));
+
+        // The live wallpaper plays the file once it is prepared, and only while it is shown.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wallpaper.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        WallpaperService.Engine hidden = startWallpaper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(wallpaperPlayer(hidden).isPlaying());
+
+        WallpaperService.Engine shown = startWallpaper();
+        ReflectionHelpers.setField(shown, "mReportedVisible", true);
+        shown.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(wallpaperPlayer(shown).isPlaying());
+    }
+
+    /** A wallpaper engine whose surface is made; its player then prepares the video. */
+    private static WallpaperService.Engine startWallpaper() {
+        WallpaperService.Engine engine = Robolectric.setupService(ToolXLiveWallpaperService.class).onCreateEngine();
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        shadowOf(wallpaperPlayer(engine)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        return engine;
+    }
+
+    private static MediaPlayer wallpaperPlayer(WallpaperService.Engine engine) {
+        return ReflectionHelpers.getField(engine, "player");
     }
 
     /** The flash frame opens the flash sheet; its switch turns flash alerts on. */
