@@ -12,8 +12,7 @@ public final class FileUtil {
     }
 
     /**
-     * Returns null only for a null stream. After a failed write the file is still returned,
-     * possibly partial.
+     * Returns null for a null stream, and when the file cannot be opened or the copy fails.
      */
     public static File writeFile(String downloadPath, InputStream inputStream) {
         if (inputStream == null) return null;
@@ -31,8 +30,10 @@ public final class FileUtil {
             outputStream.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
