@@ -45,6 +45,7 @@ public class BaseHelper {
     protected VideoHandleInfo handleInfo;
     protected FrameBuffer bufferA = null;
     protected FrameBuffer bufferB = null;
+    protected FrameBuffer intensityBuffer = null;
     private int swapIndex = 0;
 
     public BaseHelper(VideoHandleInfo handleInfo) {
@@ -202,9 +203,11 @@ public class BaseHelper {
         }
 
         // The intensity filter takes the filtered texture as input and draws the original one.
+        // Either may already sit in bufferA or bufferB, so it draws into a buffer of its own.
         if (rh.intensityFilter != null) {
             rh.intensityFilter.setInputTexture(filteredTexture);
-            FrameBuffer fb = nextBuffer(handleInfo.width, handleInfo.height);
+            if (intensityBuffer == null) intensityBuffer = new FrameBuffer(handleInfo.width, handleInfo.height);
+            FrameBuffer fb = intensityBuffer;
             fb.bind();
             rh.intensityFilter.draw(currentTexture);
             fb.unbind();
