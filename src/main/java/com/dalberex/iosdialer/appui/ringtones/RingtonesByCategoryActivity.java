@@ -42,6 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
+import app.ads.RingtoneNativeAdGroup;
 import app.databinding.RingtonesByCategoryBinding;
 
 import app.util2.GradientFactory;
@@ -143,6 +144,11 @@ public class RingtonesByCategoryActivity extends AppCompatActivity {
 
     getLifecycle().addObserver(repository.lifecycleObserver);
     repository.getGroupedRingtones().observe(this, this::onCategoryLoaded);
+    // The ads that rebuildItems places before every tenth ringtone; the list is rebuilt with them.
+    RingtoneNativeAdGroup.getInstance(this).loadAdGroup(this, newNativeAds -> {
+      nativeAds = newNativeAds;
+      rebuildItems();
+    });
 
     // The remote config value is cast to int, so a value beyond the int range would wrap.
     int iAdsInterval = (int) NbbRemoteConfigReader.getInstance(this).getLessOftenInterstitialAdsInterval();
