@@ -284,7 +284,6 @@ public class CallThemeActivityTest {
     private static WallpaperService.Engine startWallpaper() {
         WallpaperService.Engine engine = Robolectric.setupService(ToolXLiveWallpaperService.class).onCreateEngine();
         engine.onSurfaceCreated(engine.getSurfaceHolder());
-        shadowOf(wallpaperPlayer(engine)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         return engine;
     }
 
